@@ -1,0 +1,211 @@
+package app.article.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.RefreshLayout;
+import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+
+import app.adapter.NewsListAdapter;
+
+import d.h.a.b.b.a_2;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * Tab listing all videos. It works like the other video tabs but uses the cache tag "videoAll".
+ * Each onCreateView builds a new view and new lists and reloads from scratch.
+ */
+public class AllVideoFragment extends Fragment{
+    private int page = 1;
+    private ListView videoList;
+    private NewsListAdapter adapter;
+    private List<News> newsList;
+    private List<News> dbCache;
+    private SmartRefreshLayout refreshLayout;
+    private LoadingView loadingView;
+    
+    /**
+     * Main-thread update step. It appends the latest batch, or marks no more data when the batch
+     * is empty, and ends any spinner that is still running.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+            	loadingView.hideLoading();
+                videoList.setVisibility(View.VISIBLE);
+                videoList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                if (dbCache.size() == 0) {
+                    refreshLayout.O(true); //设置此次刷新没有更多数据
+                }else {
+                    newsList.addAll(dbCache);
+                }
+                adapter.notifyDataSetChanged();
+                refreshLayout.c();
+                refreshLayout.a();
+            }
+        }
+    };
+
+    /**
+     * A pageIndex of 1 or less always maps to page 1. catname is empty here, unlike in the
+     * category tabs.
+     */
+    private void loadPage(int pageIndex){
+        String url = "https://www.videoportal.example/?m=app&c=app_video&a=app_video_list&catname=&page=1";
+        if (pageIndex > 1) {
+            url = "https://www.videoportal.example/?m=app&c=app_video&a=app_video_list&catname=&page="+pageIndex;
+        }
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(a0 request) {
+            }
+            @Override
+            public void onSuccess(c0 response) {
+                try {
+                    String html = response.f().string();
+                    // The tag depends on the field page. Only page 1 is saved under "videoAll",
+                    // and later pages get an empty tag, so the cache holds only the first page.
+                    dbCache = DataParser.parseNews(html, (page == 1) ? "videoAll" : "");
+                    handler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                }
+            }
+            @Override
+            public void onError(c0 response) {
+            }
+            @Override
+            public void onFailure(a0 request, Exception e) {
+            	// Reload always starts again from page 1.
+            	loadingView.showLoadFailed();
+            	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+					@Override
+					public void onReload() {
+						loadingView.showLoading();
+						page = 1;
+	                    loadPage(page);
+					}
+				});
+            }
+        });
+    }
+    
+  	private void initViews(View view) {
+        refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
+        refreshLayout.b(new a_2(getActivity()).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        // The list, the buffer and the "videoAll" rows are all cleared first, so the reloaded page
+        // 1 does not sit next to old rows.
+        refreshLayout.d(new OnRefreshListener() {
+            @Override
+            public void f(RefreshLayout refreshLayout) {
+            	newsList.clear();
+            	dbCache.clear();
+                LitePal.deleteAll(News.class, "t = ?", "videoAll");
+                adapter.notifyDataSetChanged();
+                
+                page = 1;
+                loadPage(page);
+            }
+        });
+        refreshLayout.h(new OnLoadMoreListener() {
+            @Override
+            public void m(RefreshLayout refreshLayout) {
+            	// page is increased before the request and stays increased whatever the outcome.
+            	page++;
+                loadPage(page);
+            }
+        });
+        
+        //视频列表
+        videoList = (ListView) view.findViewById(R.id.list_allvideo);
+        adapter = new NewsListAdapter(getActivity(), newsList);
+        videoList.setAdapter(adapter);
+        videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+		    	WebViewLauncher.openNewsDetail((int)id, newsList, getActivity());
+			}
+        });
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A new view and new lists are made on every call, so state from an earlier view is
+		// dropped.
+		loadingView = new LoadingView(getActivity(), R.layout.fragment_main_video_all);
+		newsList = new ArrayList<News>();
+
+    	dbCache = new ArrayList<News>();
+		if (NetworkUtils.isNetworkConnected(getActivity())) {
+			//在线时取数据库汇总缓存的新闻item，8条
+			dbCache = LitePal.where("t = ?", "videoAll").limit(8).offset(0).find(News.class);
+			if (dbCache.size() == 0 || dbCache.get(0).getSimpleDate() == null) {
+				// 没有缓存，重新获取新闻item
+				page = 1;
+				loadPage(page);
+			} else {
+				// 使用缓存时，判断数据库中的新闻item有没有超过3个小时
+				long h = DateUtil.getHoursSince(dbCache.get(0).getSimpleDate());
+                // An age of 3 hours or less is treated as fresh, including exactly 3.
+                if (h <= 3) {
+                    // 未超过3小时，直接使用缓存
+                    page = 1;
+                    // Handled after initViews below, so videoList and refreshLayout are set by
+                    // then.
+                    handler.sendEmptyMessage(1);
+                } else {
+                	//超过3小时，删除缓存，从网络获取新闻
+                	newsList.clear();
+                	dbCache.clear();
+                    LitePal.deleteAll(News.class, "t = ?", "videoAll");
+                    
+                    page = 1;
+                    loadPage(page);
+                }
+            }
+		} else {
+			// 断网状态下，加载数据库中缓存的新闻item，8条
+			dbCache = LitePal.where("t = ?", "videoAll").limit(8).offset(0).find(News.class);
+			// With no network and no cache, a toast is shown and the loading view stays as it is.
+			if (dbCache.size() == 0) {
+				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			} else {
+				page = 1;
+				handler.sendEmptyMessage(1);
+			}
+		}
+    	initViews(loadingView);
+		return loadingView;
+    }
+}

@@ -1,0 +1,237 @@
+package app.article.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.d.e_2;
+import com.scwang.smart.refresh.layout.d.g_2;
+
+import app.adapter.NewsListAdapter;
+
+import d.h.a.b.b.a_2;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * 全部资讯页面
+ */
+public class ArticleAllFragment extends Fragment {
+
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private NewsListAdapter adapter;
+    private List<News> articles;
+    private List<News> pageItems;
+    private LoadingView loadingView;
+    private int page = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The loading view is the fragment's root view, and setupViews later looks up the list and
+        // refresh layout inside it.
+        loadingView = new LoadingView(getActivity(), R.layout.fragment_main_article_all);
+        articles = new ArrayList<News>();
+        pageItems = new ArrayList<News>();
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            // Only the first 10 cached rows tagged "articleAll" are read, which is one page's
+            // worth for showing the cache.
+            pageItems = LitePal.where("t = ?", "articleAll").limit(10).offset(0).find(News
+                    .class);
+            // The first row's date decides if the cache is fresh. With no rows, or no date on that
+            // row, page 1 is fetched from the server.
+            if (pageItems.size() == 0 || pageItems.get(0).getSimpleDate() == null) {
+                page = 1;
+                loadPage(page);
+            } else {
+                // 本地缓存较新时直接展示，否则清空缓存后重新加载
+                if (DateUtil.elapsedSince(pageItems.get(0).getSimpleDate()) <= 3) {
+                    page = 1;
+                    // sendEmptyMessage only queues the message. handleMessage runs later on this
+                    // thread, after setupViews below has assigned listView, adapter and
+                    // refreshLayout.
+                    uiHandler.sendEmptyMessage(1);
+                } else {
+                    articles.clear();
+                    pageItems.clear();
+                    // Stale cached rows for this tab are deleted so that page 1 can store a new
+                    // set under the same tag.
+                    LitePal.deleteAll(News.class, "t = ?", "articleAll");
+                    page = 1;
+                    loadPage(page);
+                }
+            }
+        } else {
+            pageItems = LitePal.where("t = ?", "articleAll").limit(10).offset(0).find(News
+                    .class);
+            // With no network and no cache, only a toast is shown and the loading view stays as it
+            // is.
+            if (pageItems.size() == 0)
+                Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast
+                        .LENGTH_LONG).show();
+            else {
+                page = 1;
+                uiHandler.sendEmptyMessage(1);
+            }
+        }
+        setupViews(loadingView);
+        return loadingView;
+    }
+
+    /**
+     * Any page value of 1 or less is requested as page 1.
+     */
+    private void loadPage(final int page) {
+        String url;
+        if (page > 1)
+            url = "https://www.portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=&page=" + page;
+        else
+            url = "https://www.portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=&page=" + 1;
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(a0 request) {
+
+            }
+
+            @Override
+            public void onSuccess(c0 response) {
+                try {
+                    String body = response.f().string();
+                    // This reads the field page, not the parameter. Only page 1 is parsed with the
+                    // "articleAll" tag; later pages use an empty tag.
+                    if (ArticleAllFragment.this.page == 1)
+                        pageItems = DataParser.parseNews(body, "articleAll");
+                    else
+                        pageItems = DataParser.parseNews(body, "");
+                    uiHandler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                    // A read or parse error sends no message, so the list and the refresh state
+                    // are left unchanged.
+                    return;
+                }
+            }
+
+            @Override
+            public void onError(c0 response) {
+
+            }
+
+            @Override
+            public void onFailure(a0 request, Exception e) {
+                loadingView.showLoadFailed();
+                loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+
+                    @Override
+                    public void onReload() {
+                        loadingView.showLoading();
+                        // A reload always starts again from page 1.
+                        ArticleAllFragment.this.page = 1;
+                        loadPage(ArticleAllFragment.this.page);
+
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Created on the main thread, so handleMessage runs there and may touch views.
+     */
+    Handler uiHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    loadingView.hideLoading();
+                    listView.setVisibility(View.VISIBLE);
+                    listView.setTranscriptMode(0);
+                    // An empty page adds nothing; otherwise the page is appended to the list the
+                    // adapter shows.
+                    if (pageItems.size() == 0) {
+                        refreshLayout.O(true);
+                    } else {
+                        articles.addAll(pageItems);
+                    }
+
+                    // articles is the adapter's own list, so it must be notified after every
+                    // change.
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.c();
+                    refreshLayout.a();
+                    break;
+            }
+        }
+    };
+
+
+    private void setupViews(View view) {
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
+        refreshLayout.b(new a_2(getActivity()).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        refreshLayout.d(new g_2() {
+            @Override
+            public void f(f_2 refreshLayout) {
+                // The in-memory lists and this tab's cached rows are cleared first. The adapter is
+                // notified before page 1 is requested, so the list shows empty until the new data
+                // arrives.
+                articles.clear();
+                pageItems.clear();
+                LitePal.deleteAll(News.class, "t = ?", "articleAll");
+                adapter.notifyDataSetChanged();
+                page = 1;
+                loadPage(page);
+            }
+        });
+        refreshLayout.h(new e_2() {
+            @Override
+            public void m(f_2 refreshLayout) {
+                // page is raised before the request, so loadPage and onSuccess both see the new
+                // page number.
+                page++;
+                loadPage(page);
+            }
+        });
+        listView = (ListView) view.findViewById(R.id.list_all);
+        adapter = new NewsListAdapter(getActivity(), articles);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                // The row id is passed as an int together with the full list.
+                WebViewLauncher.openArticle((int) id, articles, getActivity());
+            }
+        });
+
+    }
+}

@@ -1,0 +1,211 @@
+package app.article.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.RefreshLayout;
+import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+
+import app.adapter.NewsListAdapter;
+
+import d.h.a.b.b.a_2;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * Video tab for the category in the request URL. Its cache tag is "videoNewcar", and the view and
+ * data are rebuilt on each onCreateView.
+ */
+public class NewcarFragment extends Fragment{
+    private int page = 1;
+    private ListView videoList;
+    private NewsListAdapter adapter;
+    private List<News> newsList;
+    private List<News> dbCache;
+    private SmartRefreshLayout refreshLayout;
+    private LoadingView loadingView;
+    
+    /**
+     * Main-thread update step. It appends a non-empty batch, or marks no more data when the batch
+     * is empty, then stops the refresh and load-more indicators.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+            	loadingView.hideLoading();
+                videoList.setVisibility(View.VISIBLE);
+                videoList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                if (dbCache.size() == 0) {
+                    refreshLayout.O(true); //设置此次刷新没有更多数据
+                }else {
+                    newsList.addAll(dbCache);
+                }
+                adapter.notifyDataSetChanged();
+                refreshLayout.c();
+                refreshLayout.a();
+            }
+        }
+    };
+
+    /**
+     * The category is sent as raw text in the query string. Any pageIndex of 1 or less requests
+     * page 1.
+     */
+    private void loadPage(int pageIndex){
+        String url = "https://www.videoportal.example/?m=app&c=app_video&a=app_video_list&catname=房车推荐&page=1";
+        if (pageIndex > 1) {
+            url = "https://www.videoportal.example/?m=app&c=app_video&a=app_video_list&catname=房车推荐&page="+pageIndex;
+        }
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(a0 request) {
+            }
+            @Override
+            public void onSuccess(c0 response) {
+                try {
+                    String html = response.f().string();
+                    // The tag depends on page. Only page 1 is saved under "videoNewcar", the tag
+                    // the cache lookup reads.
+                    dbCache = DataParser.parseNews(html, (page == 1) ? "videoNewcar" : "");
+                    handler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                }
+            }
+            @Override
+            public void onError(c0 response) {
+            }
+            @Override
+            public void onFailure(a0 request, Exception e) {
+            	// Reload always asks for page 1 again.
+            	loadingView.showLoadFailed();
+            	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+					@Override
+					public void onReload() {
+						loadingView.showLoading();
+						page = 1;
+	                    loadPage(page);
+					}
+				});
+            }
+        });
+    }
+    
+  	private void initViews(View view) {
+        refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
+        refreshLayout.b(new a_2(getActivity()).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        // The list, the buffer and the "videoNewcar" rows are cleared before page 1 is requested
+        // again, so stale items cannot mix in.
+        refreshLayout.d(new OnRefreshListener() {
+            @Override
+            public void f(RefreshLayout refreshLayout) {
+            	newsList.clear();
+            	dbCache.clear();
+                LitePal.deleteAll(News.class, "t = ?", "videoNewcar");
+                adapter.notifyDataSetChanged();
+                
+                page = 1;
+                loadPage(page);
+            }
+        });
+        refreshLayout.h(new OnLoadMoreListener() {
+            @Override
+            public void m(RefreshLayout refreshLayout) {
+            	// page is increased before the request and stays increased whatever the outcome.
+            	page++;
+                loadPage(page);
+            }
+        });
+        
+        //视频列表
+        videoList = (ListView) view.findViewById(R.id.list_newcar);
+        adapter = new NewsListAdapter(getActivity(), newsList);
+        videoList.setAdapter(adapter);
+        videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+		    	WebViewLauncher.openNewsDetail((int)id, newsList, getActivity());
+			}
+        });
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A new view and new lists are made each time, so nothing carries over from an earlier
+		// view.
+		loadingView = new LoadingView(getActivity(), R.layout.fragment_main_video_newcar);
+		newsList = new ArrayList<News>();
+
+    	dbCache = new ArrayList<News>();
+		if (NetworkUtils.isNetworkConnected(getActivity())) {
+			//在线时取数据库汇总缓存的新闻item，8条
+			dbCache = LitePal.where("t = ?", "videoNewcar").limit(8).offset(0).find(News.class);
+			if (dbCache.size() == 0 || dbCache.get(0).getSimpleDate() == null) {
+				// 没有缓存，重新获取新闻item
+				page = 1;
+				loadPage(page);
+			} else {
+				// 使用缓存时，判断数据库中的新闻item有没有超过3个小时
+				long h = DateUtil.getHoursSince(dbCache.get(0).getSimpleDate());
+                // An age of at most 3 hours reuses the cache. An older cache is deleted and
+                // reloaded.
+                if (h <= 3) {
+                    // 未超过3小时，直接使用缓存
+                    page = 1;
+                    // Handled after initViews below has set the views the handler uses.
+                    handler.sendEmptyMessage(1);
+                } else {
+                	//超过3小时，删除缓存，从网络获取新闻
+                	newsList.clear();
+                	dbCache.clear();
+                    LitePal.deleteAll(News.class, "t = ?", "videoNewcar");
+                    
+                    page = 1;
+                    loadPage(page);
+                }
+            }
+		} else {
+			// 断网状态下，加载数据库中缓存的新闻item，8条
+			dbCache = LitePal.where("t = ?", "videoNewcar").limit(8).offset(0).find(News.class);
+			// With no network and no cache, a toast is shown and no request is made.
+			if (dbCache.size() == 0) {
+				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			} else {
+				page = 1;
+				handler.sendEmptyMessage(1);
+			}
+		}
+    	initViews(loadingView);
+		return loadingView;
+    }
+}

@@ -1,0 +1,273 @@
+package app.article.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.activity.ArticleActivity;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.views.FlowLayout;
+import com.garnenia.views.LoadingView;
+import com.garnenia.views.TextViewFactory;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.d.e_2;
+import com.scwang.smart.refresh.layout.d.g_2;
+
+import app.adapter.NewsListAdapter;
+
+import app.widget.refresh.loading.footer.LoadMoreFooter;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+@SuppressLint({"ResourceAsColor", "InflateParams"})
+public class NewsFragment extends Fragment {
+    private SmartRefreshLayout refreshLayout;
+    private ListView articleList;
+    private NewsListAdapter newsAdapter;
+    private FlowLayout hotTopics;
+    private LinearLayout topicLayout;
+    private List<News> newsList;
+    private List<News> cachedNews;
+    private String[] categories = {"全部", "今日焦点", "文旅要闻", "厂商动态", "房车评测", "车市纵横"};
+    private int page = 1;
+    private String keyword = null;
+    private LoadingView loadingView;
+
+
+    // Any page below 2, including 0 or negative values, requests page 1.
+    private void loadNews(int page) {
+        String url;
+        if (page > 1) {
+            url = "https://www.newsportal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=&page=" + page;
+        } else {
+            url = "https://www.newsportal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=&page=" + 1;
+        }
+
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(a0 request) {
+
+            }
+
+            @Override
+            public void onSuccess(c0 response) {
+                try {
+                    // Results are parsed under the "article" tag only on page 1, which matches the
+                    // tag that cache reads and deletes use. Any exception while reading or parsing
+                    // is dropped, so the list simply stays as it was.
+                    String htmlContent = response.f().string();
+
+                    if (NewsFragment.this.page == 1) {
+                        cachedNews = DataParser.parseNews(htmlContent, "article");
+                    } else {
+                        cachedNews = DataParser.parseNews(htmlContent, "");
+                    }
+                    // Hands the parsed batch to the handler, which appends it on the main thread.
+                    handler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(a0 request, Exception e) {
+                // On failure, the loading view offers a reload that always restarts from page 1.
+                loadingView.showLoadFailed();
+                loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        loadingView.showLoading(); // 显示加载中状态
+                        // 重新加载数据
+                        NewsFragment.this.page = 1; // 重置为第一页
+                        loadNews(NewsFragment.this.page);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(c0 response) {
+
+            }
+        });
+    }
+
+    private void initViews(View view) {
+        //下拉刷新
+        refreshLayout =  view.findViewById(R.id.refreshLayout);
+        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
+        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        refreshLayout.d(new g_2() {
+            @Override
+            public void f(@NonNull f_2 refreshLayout) {
+                // Refresh clears the in-memory lists and the cached articles before fetching page
+                // 1 again, so stale rows are not appended twice.
+                newsList.clear();
+                cachedNews.clear();
+                LitePal.deleteAll(News.class, "t = ?", "article");
+                newsAdapter.notifyDataSetChanged();
+                page = 1;
+                loadNews(page);
+            }
+        });
+        refreshLayout.h(new e_2() {
+            @Override
+            public void m(@NonNull f_2 refreshLayout) {
+                // Load-more increments the page before requesting it. A failed request still
+                // leaves the page advanced.
+                page += 1;
+                loadNews(page);
+            }
+        });
+
+        articleList = view.findViewById(R.id.list_article);
+        topicLayout = view.findViewById(R.id.lay_topic);
+        hotTopics = view.findViewById(R.id.layout_hot);
+
+        newsAdapter = new NewsListAdapter(getActivity(), newsList);
+        articleList.setAdapter(newsAdapter);
+
+        articleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The row id is passed as the index into newsList.
+                WebViewLauncher.openNewsDetail((int) id,newsList,getActivity());
+            }
+        });
+
+        for (int i = 0; i < categories.length; i++) {
+
+            TextView textView = TextViewFactory.createWideTextView(getActivity(), categories[i]);
+            textView.setTextColor(getResources().getColorStateList(R.color.black));
+            textView.setBackgroundResource(R.drawable.rounded_edittext);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ArticleActivity.start(getActivity(), textView.getText().toString());
+                }
+            });
+
+            textView.setTag(i);
+            textView.setClickable(true);
+
+            hotTopics.addView(textView);
+
+        }
+
+    }
+
+
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // The view and data are built only once. Later calls reuse loadingView and only detach it
+        // from its old parent.
+        if (loadingView == null) {
+            loadingView = new LoadingView(getActivity(), R.layout.fragment_main_article);
+            newsList = new ArrayList<News>();
+            cachedNews = new ArrayList<News>();
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                // 在这里获取缓存数据，并判断时间
+                cachedNews = LitePal.where("t = ?", "article").limit(10).offset(0).find(News.class);
+
+                // 判断缓存数据的时间
+                if (cachedNews.size() != 0 && cachedNews.get(0).getSimpleDate() != null) {
+                    long hours = DateUtil.getHoursSince(cachedNews.get(0).getSimpleDate());
+                    // The age is taken from the first cached row only. Three hours or less counts
+                    // as fresh.
+                    if (hours <= 3) {
+                        // 缓存数据在有效期内，直接显示缓存数据
+                        page = 1;
+                        handler.sendEmptyMessage(1);
+                    } else {
+                        // 缓存数据已过期，重新加载
+                        newsList.clear();
+                        cachedNews.clear();
+                        // Expired cache rows are removed so that the new page 1 replaces them.
+                        LitePal.deleteAll(News.class, "t = ?", "article");
+                        page = 1;
+                        loadNews(page);
+                    }
+                } else {
+                    // 没有缓存数据，重新加载
+                    page = 1;
+                    loadNews(page);
+                }
+            } else {
+                // 无网状态，直接从数据库里取10条
+                cachedNews = LitePal.where("t = ?", "article").limit(10).offset(0).find(News.class);
+                if (cachedNews.size() == 0) {
+                    // 如果数据库也没有数据，提示网络问题
+                    Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+                } else {
+                    // 显示数据库中的数据
+                    page = 1;
+                    handler.sendEmptyMessage(1);
+                }
+            }
+            initViews(loadingView);
+        }
+        // 如果 loadingView 已经设置了父视图，先将其移除
+        ViewParent viewParent = loadingView.getParent();
+        if (viewParent != null) {
+            ((ViewGroup) viewParent).removeView(loadingView);
+        }
+        return loadingView;
+    }
+
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(@NonNull Message msg) {
+            if (msg.what ==1){
+                loadingView.hideLoading(); // 隐藏加载中状态
+                topicLayout.setVisibility(View.VISIBLE);
+                articleList.setVisibility(View.VISIBLE);
+                articleList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                // An empty batch marks the list as having no more data. Otherwise the batch is
+                // appended, so page 1 must start from a cleared newsList.
+                if (cachedNews.size() == 0) {
+                    // 如果没有更多数据可加载，显示没有更多数据的提示
+                    refreshLayout.O(true);
+                } else {
+                    newsList.addAll(cachedNews);
+                }
+                newsAdapter.notifyDataSetChanged();
+                // Both the refresh and the load-more are finished here, whichever one started the
+                // request.
+                refreshLayout.c();//结束刷新
+                refreshLayout.a();//结束加载
+            }
+        }
+    };
+}

@@ -1,0 +1,340 @@
+package com.garnenia.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.adapter.DealerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.garnenia.R;
+import com.garnenia.model.Dealer_mall;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.TabLayoutUtil;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.d.e_2;
+import com.scwang.smart.refresh.layout.d.g_2;
+
+import d.h.a.b.b.a_2;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists companies with the same brand and region filtering and paging as the dealer list, against
+ * the company endpoints.
+ */
+public class EnterpriseWindowActivity extends Activity {
+
+    private TextView noticeText;
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private DealerAdapter adapter;
+
+    /**
+     * Rows bound to the adapter; pages are appended here.
+     */
+    private List<Dealer_mall> companies;
+    /**
+     * Holds only the latest page response; it is replaced on each success.
+     */
+    private List<Dealer_mall> loadedCompanies;
+
+    private LoadingView statusLayout;
+
+    private int page = 1;
+
+    private String entryId;
+
+    private TabLayout brandTabs;
+    private TabLayout regionTabs;
+    private List<String> brands = new ArrayList<>();
+    private List<String> areas = new ArrayList<>();
+    private String selectedBrand = "";
+    private String selectedArea = "";
+    private int brandIndex = 0;
+    private int areaIndex = 0;
+    /**
+     * One flag is shared by both tab listeners, so only the very first selection event from either
+     * tab is skipped.
+     */
+    private boolean initialSelect = true;
+    Handler handler = new Handler() {
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+                case 1:
+                    statusLayout.hideLoading();
+                    // The empty notice is shown only when both the accumulated list and the latest
+                    // page are empty.
+                    if (loadedCompanies.size() == 0 && companies.size() == 0) {
+                        refreshLayout.setVisibility(View.GONE);
+                        noticeText.setVisibility(View.VISIBLE);
+                    } else {
+                        noticeText.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.VISIBLE);
+                        listView.setTranscriptMode(View.TRANSCRIPT_MODE_DISABLED);
+
+                        // The page is appended unless every item is already present. This depends
+                        // on how Dealer_mall defines equality, and load-more is never disabled
+                        // here.
+                        if (!companies.containsAll(loadedCompanies)) {
+                            companies.addAll(loadedCompanies);
+                        }
+                        adapter.notifyDataSetChanged();
+                        // Finishes whichever refresh or load-more gesture triggered the request.
+                        refreshLayout.c();
+                        refreshLayout.a();
+                    }
+                    break;
+                case 2: {
+                    // 构建品牌和地区的标签
+                    TabLayoutUtil.setupTabs(brandTabs, brands);
+                    TabLayoutUtil.setupTabs(regionTabs, areas);
+                    try {
+                        // Any failure while re-selecting the stored tab indices is ignored.
+                        brandTabs.v(brandIndex).k();
+                        regionTabs.v(areaIndex).k();
+                    } catch (Exception ignored) {
+                    }
+                    // The dp estimate is scaled by screen density to get a pixel scroll position.
+                    final int scrollX = (int) (tabOffset(brandIndex, brands) * getResources().getDisplayMetrics().density);
+                    final int regionScrollX = (int) (tabOffset(areaIndex, areas) * getResources().getDisplayMetrics().density);
+                    // The scroll is posted so it runs after the tabs are laid out.
+                    brandTabs.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            brandTabs.scrollTo(scrollX, 0);
+                        }
+                    });
+                    regionTabs.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            regionTabs.scrollTo(regionScrollX, 0);
+                        }
+                    });
+                    break;
+                }
+            }
+        }
+    };
+
+    /**
+     * An index of 0 ("不限") sends an empty brand or area value.
+     */
+    private void loadPage(int page) {
+        String url;
+        if (page > 1) {
+           url = "https://www.dealer-portal.example/?m=app&c=app_company_data&a=app_company_screen_data&brand=" + selectedBrand + "&area=" + selectedArea + "&page=" + page;
+        } else {
+            url = "https://www.dealer-portal.example/?m=app&c=app_company_data&a=app_company_screen_data&brand=" + selectedBrand + "&area=" + selectedArea + "&page=1";
+        }
+
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+
+            @Override
+            public void onStart(a0 httpRequest) {
+            }
+
+            @Override
+            public void onSuccess(c0 response) {
+                try {
+                    String jsonResult = response.f().string();
+                    loadedCompanies.clear();
+                    // The field is replaced with the parsed list, and the change is shown through
+                    // message 1 on the main thread.
+                    loadedCompanies = DataParser.parseDealers(jsonResult);
+                    handler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(a0 httpRequest, Exception exception) {
+                statusLayout.showLoadFailed();
+
+                // Retrying after a failure restarts from page 1.
+                statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
+
+                    @Override
+                    public void onReload() {
+                        statusLayout.showLoading();
+                        EnterpriseWindowActivity.this.page = 1;
+                        loadPage(EnterpriseWindowActivity.this.page);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(c0 data) {
+            }
+        });
+    }
+
+    private void initViews() {
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.e(new ClassicsHeader(this).u(50));
+        refreshLayout.b(new a_2(this).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        refreshLayout.N(false);
+        refreshLayout.d(new g_2() {
+            @Override
+            public void f(f_2 refreshLayer) {
+               // Clearing both lists makes the next message 1 rebuild the list from page 1.
+               companies.clear();
+                loadedCompanies.clear();
+                adapter.notifyDataSetChanged();
+
+                page = 1;
+                loadPage(page);
+            }
+        });
+        refreshLayout.h(new e_2() {
+            @Override
+            public void m(f_2 refreshLayer) {
+                // Page is incremented before the request, so a failed request still advances the
+                // counter.
+                page++;
+                loadPage(page);
+            }
+        });
+
+        listView = (ListView) findViewById(R.id.list_car);
+        noticeText = (TextView) findViewById(R.id.txt_notice);
+
+        adapter = new DealerAdapter(this,companies);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Opens the detail page by cs_id with the enterprise label ("企业").
+                DealerDetailMallActivity.start(EnterpriseWindowActivity.this, companies.get(position).cs_id, "企业" );
+            }
+        });
+        // Tab listeners use the adapter, so the tabs are set up after it is created.
+        initTabs();
+    }
+
+    /**
+     * Puts "不限" at index 0, followed by the server's values; every call appends again.
+     */
+    public void loadFilters() {
+        brands.add("不限");
+        areas.add("不限");
+        HttpClient.getInstance().get("https://www.dealer-portal.example/?m=app&c=app_company_data&a=app_company_screen_list", new HttpClient.HttpCallback() {
+            @Override public void onStart(a0 httpRequest) {}
+            @Override
+            public void onSuccess(c0 response) {
+                try {
+                    String jsonResult = response.f().string();
+                    org.json.JSONObject result = new org.json.JSONObject(jsonResult);
+                    org.json.JSONObject data = result.getJSONObject("data");
+                    org.json.JSONArray brandArray = data.getJSONArray("brand");
+                    for (int i = 0; i < brandArray.length(); i++) {
+                        String brand = brandArray.getString(i);
+                        brands.add(brand);
+                    }
+
+                    org.json.JSONArray areaArray = data.getJSONArray("area");
+                    for (int i = 0; i < areaArray.length(); i++) {
+                        String area = areaArray.getString(i);
+                        areas.add(area);
+                    }
+                    handler.sendEmptyMessage(2);
+                } catch (Exception e) {}
+            }
+            @Override
+            public void onFailure(a0 httpRequest, Exception exception) {}
+            @Override
+            public void onError(c0 data) {}
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Views are looked up inside this LoadingView wrapper.
+        statusLayout = new LoadingView(this, R.layout.activity_enterprisewindow);
+        setContentView(statusLayout);
+
+        Intent intent = getIntent();
+        entryId = intent.getStringExtra("id");
+        companies = new ArrayList<>();
+        loadedCompanies = new ArrayList<>();
+        initViews();
+
+    }
+
+    /**
+     * 初始化TAB栏
+     */
+    public void initTabs() {
+        brandTabs = (TabLayout) statusLayout.findViewById(R.id.tabLayout_brand);
+        regionTabs = (TabLayout) statusLayout.findViewById(R.id.tabLayout_region);
+        // 加载品牌和地区数据
+        loadFilters();
+
+        // 监听品牌和地区的切换
+        brandTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {}
+            @Override
+            public void c(TabLayout.g_2 tab) {}
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                brandIndex = tab.f();
+                selectedBrand = brandIndex == 0 ? "" : brands.get(brandIndex);
+                // The first selection event is skipped so the initial tab restore does not reload
+                // the list.
+                if (initialSelect) { initialSelect = false; return; }
+                companies.clear();
+                loadedCompanies.clear();
+                adapter.notifyDataSetChanged();
+                page = 1;
+                loadPage(page);
+            }
+        });
+        regionTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {}
+            @Override
+            public void c(TabLayout.g_2 tab) {}
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                areaIndex = tab.f();
+                selectedArea = areaIndex == 0 ? "" : areas.get(areaIndex);
+                if (initialSelect) { initialSelect = false; return; }
+                companies.clear();
+                loadedCompanies.clear();
+                adapter.notifyDataSetChanged();
+                page = 1;
+                loadPage(page);
+            }
+        });
+    }
+
+    /**
+     * Estimates the dp offset of the tab at index: 14 per character of the preceding labels plus
+     * 12 per tab. For example, index 1 after "不限" gives 2*14+12 = 40.
+     */
+    private int tabOffset(int index, List<String> labels) {
+        String prefix = "";
+        for (int i = 0; i < index; i++) prefix = prefix + labels.get(i);
+        return prefix.length() * 14 + index * 12;
+    }
+
+}

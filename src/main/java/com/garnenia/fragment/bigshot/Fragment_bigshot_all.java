@@ -1,0 +1,204 @@
+package com.garnenia.fragment.bigshot;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.adapter.BigShotAdapter;
+import com.garnenia.application.PathConfig;
+import com.garnenia.model.News;
+import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.SimpleDateUtils;
+import com.garnenia.utils.StartActionUtils;
+import com.garnenia.utils.Utility;
+import com.garnenia.utils.ValidateUtils;
+import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.litepal.LitePal;
+
+public class Fragment_bigshot_all extends Fragment {
+	private LoadingFramelayout mLoadingFramelayout;
+	private XListView listView;
+	private int pageNum = 1;
+	private List<News> list;
+	private List<News> listTemp;
+	private BigShotAdapter adapter;
+	private Intent intent;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mLoadingFramelayout=new LoadingFramelayout(getActivity(), R.layout.fragment_bigshot_all);
+		list=new ArrayList<>();
+		listTemp=new ArrayList<>();
+		//判断网络
+		if(ValidateUtils.isNetworkAvailable(getActivity())){
+			// Cached rows are tagged with t = "bigshotAll"; only page 1 results are saved under
+			// that tag.
+			listTemp=LitePal.where("t = ?","bigshotAll").limit(10).offset(0).find(News.class);//查询十条数据
+			//不为空
+			if(listTemp.size()!=0){
+				//查看第一条数据的更新时间与系统时间对比
+				if(listTemp.get(0).getSimpleDate()!=null){
+					// The first cached row decides freshness; more than 3 hours old drops the
+					// whole tag and fetches again.
+					long getday = SimpleDateUtils.getHour(listTemp.get(0).getSimpleDate());
+					//超过3个小时，重新获取数据
+					if (getday>3){
+						list.clear();
+						listTemp.clear();
+						//清除缓存数据
+						String deleteWhere[] = {"t = ?","bigshotAll"};
+						LitePal.deleteAll(News.class,deleteWhere);
+						pageNum=1;
+						getData(1);
+					}else{
+						pageNum=1;
+						handler.sendEmptyMessage(1);
+					}
+
+				}else{
+					//数据库内没有日期，重新获取数据
+					pageNum=1;
+					getData(1);
+				}
+			}else{
+				//数据库内没有数据，连接网络获取
+				pageNum=1;
+				getData(pageNum);
+			}
+		}else{
+			//无网络，数据不为空，加载数据库内保存数据,否则给出提示
+			listTemp=LitePal.where("t = ?","bigshotAll").limit(10).offset(0).find(News.class);
+			if(listTemp.size()!=0){
+				// Offline, pageNum becomes the count of full cached pages; with 10 rows, 10/10 =
+				// 1, so load more asks for page 2.
+				pageNum=listTemp.size()/10;
+				handler.sendEmptyMessage(1);
+			}else{
+				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			}
+		}
+		initView(mLoadingFramelayout);
+		return mLoadingFramelayout;
+	}
+	private void initView(View view) {
+		listView=(XListView) view.findViewById(R.id.list_all);
+		listView.setPullLoadEnable(true);
+		adapter=new BigShotAdapter(list,getActivity());
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				// id is the row id the list view reports, so any header row is not counted.
+				StartActionUtils.startNewsWebDetail((int) id, list, getActivity());
+			}
+
+		});
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				list.clear();
+				listTemp.clear();
+				// Refresh deletes the cached rows before fetching, so the cache only ever holds
+				// one fresh page 1.
+				String deleteWhere[]={"t = ?","bigshotAll"};
+				LitePal.deleteAll(News.class,deleteWhere);
+				adapter.notifyDataSetChanged();
+				pageNum=1;
+				getData(pageNum);
+			}
+
+			@Override
+			public void onLoadMore() {
+				pageNum++;
+				getData(pageNum);
+			}
+		});
+		
+	}
+
+	private void getData(final int pagenum){
+		String URL="";
+		// Any page at or below 1 is requested as page 1.
+		if(pagenum>1){
+			URL=PathConfig.HTTPURL+"?m=app&c=app_news_data&a=app_news_dakaxiu&catname=&page="+pagenum;
+		}else{
+			URL=PathConfig.HTTPURL+"?m=app&c=app_news_data&a=app_news_dakaxiu&catname=&page="+1;
+		}
+		OkHttpUtils.getInstance().Get(URL,new OkHttpUtils.MyCallBack() {
+			@Override
+			public void onSuccess(Response response) {
+				try {
+					String string = response.body().string();
+					// Checks the field pageNum rather than the pagenum argument; only a page 1
+					// reply is stored under the bigshotAll tag.
+					if(pageNum==1){
+						listTemp=Utility.handleNewsResponse(string, "bigshotAll");
+					}else{
+						listTemp=Utility.handleNewsResponse(string, "");
+					}
+					handler.sendEmptyMessage(1);
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onFailure(Request request, Exception e) {
+				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+					@Override
+					public void onReload() {
+						mLoadingFramelayout.startLoading();
+						pageNum=1;
+						getData(pageNum);
+					}
+				});
+			}
+
+			@Override
+			public void onError(Response response) {
+
+			}
+
+			@Override
+			public void onLoadingBefore(Request request) {
+
+			}
+
+		});
+	}
+	Handler handler=new Handler(){
+		@Override
+		public void handleMessage(Message msg){
+			// Appends rather than replaces; refresh has to clear list first or rows would repeat.
+			if(msg.what==1){
+				mLoadingFramelayout.completeLoading();
+				listView.setVisibility(View.VISIBLE);
+				listView.setTranscriptMode(0);
+				list.addAll(listTemp);
+				adapter.notifyDataSetChanged();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+			}
+		};
+	};
+}

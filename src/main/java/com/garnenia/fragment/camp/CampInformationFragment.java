@@ -1,0 +1,457 @@
+package com.garnenia.fragment.camp;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.garnenia.R;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.utils.TabLayoutUtil;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import app.adapter.NewsListAdapter;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.litepal.LitePal;
+
+/**
+ * Fragment listing camp information news, filtered by region (tabTop) and by category (tabTop1).
+ * Results are cached locally under the type "campInformation".
+ */
+public class CampInformationFragment extends Fragment {
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private TextView txtNotice;
+    private NewsListAdapter newsListAdapter;
+    private List<News> list;
+    private List<News> tempList;
+
+    private LoadingView layout;
+
+
+    private int page = 1;
+    private TabLayout tabTop;
+    private TabLayout tabTop1;
+
+    private List<String> list_title = new ArrayList<>();
+    private List<String> list_title1 = new ArrayList<>();
+
+    private String certain_top = "";
+    /**
+     * Category sent as catname. When the first category tab is selected it falls back to "营地资讯",
+     * not an empty value.
+     */
+    private String certain_top1 = "营地资讯";
+    private int position = 0;
+    private int position1 = 0;
+    // the first tab selection only records the filter, without reloading
+    private boolean isFirst = true;
+
+    Handler handler = new Handler() {
+        // 重写handlerMessage()方法，用于接收消息后的操作
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    layout.hideLoading();
+                    // The empty-state notice shows only when nothing was loaded and nothing is
+                    // already displayed. An empty later page keeps the current rows.
+                    if (tempList.size() == 0 && list.size() == 0) {
+                        refreshLayout.setVisibility(View.GONE);
+                        txtNotice.setVisibility(View.VISIBLE);
+                        txtNotice.setText("暂无相关信息");
+                    } else {
+                        txtNotice.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.VISIBLE);
+                        listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
+                        // An empty batch with rows already displayed marks the end of paging in
+                        // the footer.
+                        if (tempList.size() == 0) {
+                            refreshLayout.O(true);
+                        } else
+                            list.addAll(tempList);
+
+                        newsListAdapter.notifyDataSetChanged();
+                        refreshLayout.c();
+                        refreshLayout.a();
+                    }
+
+                    break;
+                case 2:
+                    // Both tab rows are rebuilt after loadFilters fills the title lists. The saved
+                    // positions are reselected, which fires onTabSelected.
+                    TabLayoutUtil.setupTabs(tabTop, list_title);
+                    TabLayoutUtil.setupTabs(tabTop1, list_title1);
+                    // If the first select throws, the second is skipped as well, because both sit
+                    // in the same try block.
+                    try{
+                        tabTop.getTabAt(position).select();
+                        tabTop1.getTabAt(position1).select();
+                    }
+                    catch (Exception e){}
+
+                    // A separate offset is computed for each row from its own titles and converted
+                    // from dp to pixels. Each scroll is posted so it runs after layout.
+                    final int offset = (int) (calcTabScrollOffset(position, list_title) * getResources().getDisplayMetrics().density);
+                    final int offset1 = (int) (calcTabScrollOffset(position1, list_title1) * getResources().getDisplayMetrics().density);
+                    tabTop.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tabTop.scrollTo(offset, 0);
+                        }
+                    });
+                    tabTop1.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tabTop1.scrollTo(offset1, 0);
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        ;
+    };
+    /**
+     * Fetches one page using the region (province) and the category (catname). The
+     * "campInformation" tag is used only when the page field is 1.
+     */
+    private void loadFromNet(int page, String certain_top, String certain_top1) {
+        String url;
+        if (page > 1)
+            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=" + certain_top1 + "&province=" + certain_top + "&page=" + page;
+        else
+            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=" + certain_top1 + "&province=" + certain_top + "&page=1";
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(Request request) {
+
+            }
+
+            @Override
+            public void onSuccess(Response response) {
+                try {
+                    String str = response.body().string();
+                    // This reads the field, not the parameter, so a refresh that resets page
+                    // during a load-more request changes the parse tag.
+                    if (CampInformationFragment.this.page == 1)
+                        tempList = DataParser.parseNews(str, "campInformation");
+                    else
+                        tempList = DataParser.parseNews(str, "");
+                    handler.sendEmptyMessage(1);
+
+
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onError(Response response) {
+
+            }
+
+            @Override
+            public void onFailure(Request request, Exception e) {
+                // The reload handler restarts from page 1 with both current filters.
+                layout.showLoadFailed();
+                layout.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        layout.showLoading();
+                        CampInformationFragment.this.page = 1;
+                        loadFromNet(CampInformationFragment.this.page, CampInformationFragment.this.certain_top, CampInformationFragment.this.certain_top1);
+                    }
+                });
+
+            }
+        });
+    }
+    // Approximate horizontal offset (in dp) of the tab at the given index, from the titles before it
+    private int calcTabScrollOffset(int mOffset, List<String> list_title) {
+        String str = "";
+        for (int i = 0; i < mOffset; i++) {
+            String s = list_title.get(i);
+            str += s;
+        }
+
+        // Each character counts as 14 dp and each tab adds 12 dp. For example, index 1 after "不限"
+        // gives 2*14 + 1*12 = 40 dp.
+        return str.length() * 14 + mOffset * 12;
+
+    }
+    private void initView(View root) {
+        refreshLayout = root.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).u(50));
+        refreshLayout.setRefreshFooter(new d.h.a.b.b.a_2(getActivity()).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        refreshLayout.N(false);
+
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                // A refresh clears memory and the "campInformation" cache before loading page 1.
+                list.clear();
+                tempList.clear();
+                LitePal.deleteAll(News.class, "t = ? ","campInformation");
+                newsListAdapter.notifyDataSetChanged();
+                page = 1;
+                loadFromNet(page, certain_top,certain_top1);
+
+            }
+        });
+
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+
+            @Override
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                page++;
+                loadFromNet(page, certain_top,certain_top1);
+            }
+        });
+        listView = root.findViewById(R.id.list_information);
+        txtNotice = root.findViewById(R.id.txt_notice);
+        newsListAdapter = new NewsListAdapter(getActivity(), list);
+        listView.setAdapter(newsListAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View itemView, int itemPosition, long id) {
+                // The row id is used as the index into list.
+                WebViewLauncher.openNewsDetail((int) id, list, getActivity());
+            }
+        });
+        setupTabs();
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+            View root = null;
+            // The view is built once and reused. A later call detaches it from its previous parent
+            // before returning it.
+            if (layout == null)
+            {
+                layout = new LoadingView(getActivity(),R.layout.fragment_camp_information);
+                list = new ArrayList<>();
+                tempList = new ArrayList<>();
+                root = layout;
+                if (!NetworkUtils.isNetworkAvailable(getActivity()))
+                {
+                    tempList = LitePal.where("t = ?", "campInformation").limit(10).offset(0).find(News.class);
+                    if (tempList.size() == 0) {
+                        Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+                    }
+                    else
+                    {
+                        // Offline, page becomes cached size/10, so a partial cache of fewer than
+                        // ten rows gives page 0.
+                        page = tempList.size()/10;
+                        handler.sendEmptyMessage(1);
+                    }
+                }
+                else
+                {
+                    tempList = LitePal.where("t = ?", "campInformation").limit(10).offset(0).find(News.class);
+                    // A missing date on the newest cached row forces a network load.
+                    if(tempList.size()==0 || tempList.get(0).getSimpleDate()==null)
+                    {
+                        page = 1;
+                        loadFromNet(page, certain_top,certain_top1);
+                    }
+                    else
+                    {
+                        long hours = DateUtil.getHoursSince(tempList.get(0).getSimpleDate());
+                        // A cache at most three hours old is shown as it is. An older cache is
+                        // deleted and page 1 is fetched with the default filters.
+                        if(hours<=3)
+                        {
+                            page = 1;
+                            handler.sendEmptyMessage(1);
+                        }
+                        else
+                        {
+                            list.clear();
+                            tempList.clear();
+                            LitePal.deleteAll(News.class, "t = ? ","campInformation");
+                            page = 1;
+                            loadFromNet(page, certain_top,certain_top1);
+                        }
+                    }
+                }
+
+                // This must follow list creation, because the adapter binds this exact list.
+                initView(root);
+            }
+
+            ViewGroup parent = (ViewGroup) layout.getParent();
+            if (parent != null) parent.removeView(layout);
+
+            return layout;
+        }
+
+
+
+    public void setupTabs() {
+        // 设置TabLayout
+        tabTop = (TabLayout) layout.findViewById(R.id.tabLayout_region);
+        tabTop1 = (TabLayout) layout.findViewById(R.id.tabLayout_type);
+
+        loadFilters();
+
+        tabTop.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                position = tab.f();
+                if (position == 0) {
+                    certain_top = "";
+
+                } else {
+                    certain_top = list_title.get(position);
+                }
+                // The first selection from either row only records the filter. Every later
+                // selection clears the cache and reloads page 1 with both filters.
+                if (isFirst)
+                    isFirst = false;
+                else {
+                    list.clear();
+                    tempList.clear();
+                    LitePal.deleteAll(News.class, "t = ? ","campInformation");
+                    newsListAdapter.notifyDataSetChanged();
+                    page = 1;
+                    loadFromNet(page, certain_top,certain_top1);
+                }
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+        tabTop1.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                position1 = tab.f();
+                // Tab 0 restores the default category instead of clearing it, because catname is
+                // always sent.
+                if (position1 == 0) {
+                    certain_top1 = "营地资讯";
+
+                } else {
+                    certain_top1 = list_title1.get(position1);
+                }
+                if (isFirst)
+                    isFirst = false;
+                else {
+                    list.clear();
+                    tempList.clear();
+                    LitePal.deleteAll(News.class, "t = ? ","campInformation");
+                    newsListAdapter.notifyDataSetChanged();
+                    page = 1;
+                    loadFromNet(page, certain_top,certain_top1);
+                }
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+
+    }
+
+    // 从网络加载所有栏目
+    public void loadFilters() {
+                // Both rows start with a local "no limit" entry at index 0, so the tab indices
+                // line up with the title lists.
+                list_title.add("不限");
+        list_title1.add("不限");
+
+        HttpClient.getInstance().get("https://www.camp-portal.example/" + "/?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地资讯", new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(Request request) {
+
+            }
+
+            @Override
+            public void onSuccess(Response response) {
+                try {
+                    String str = response.body().string();
+                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    // The region and category arrays come from one response. A missing "type"
+                    // array aborts the whole parse, so message 2 is not sent and only the local
+                    // tabs remain.
+                    JSONArray jsonArray = jsonObject1.getJSONArray("province");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        String string = jsonArray.getString(i);
+                        list_title.add(string);
+                    }
+                    JSONArray jsonArray1 = jsonObject1.getJSONArray("type");
+                    for (int i = 0; i < jsonArray1.length(); i++) {
+                        String str1 = jsonArray1.getString(i);
+                        list_title1.add(str1);
+                    }
+
+                    handler.sendEmptyMessage(2);
+
+                } catch (Exception e) {
+
+
+                }
+            }
+
+            @Override
+            public void onError(Response response) {
+
+            }
+
+            @Override
+            public void onFailure(Request request, Exception e) {
+
+            }
+        });
+
+
+    }
+}

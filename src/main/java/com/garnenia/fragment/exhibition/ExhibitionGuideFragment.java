@@ -1,0 +1,294 @@
+package com.garnenia.fragment.exhibition;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.d.e_2;
+import com.scwang.smart.refresh.layout.d.g_2;
+
+import app.adapter.NewsListAdapter;
+
+import d.h.a.b.b.a_2;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * 展会馆指南页面
+ */
+
+
+public class ExhibitionGuideFragment extends Fragment {
+    /**
+     * 列表相关
+     */
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+    private NewsListAdapter adapter;
+    private List<News> newsList;//新闻数组
+    /**
+     * Holds the last batch loaded from the database or the network; the handler adds it onto
+     * newsList.
+     */
+    private List<News> fetchedNews;
+
+    /**
+     * 界面相关
+     */
+    private LoadingView contentView;
+    private TextView emptyText;
+
+    /**
+     * 其它
+     */
+    private int page = 1;
+
+    /**
+     * 分页功能获取数据
+     */
+    private void loadPage(int page) {
+        // Like the "all" page, but filtered to the 观展指南 category.
+        String url = page > 1
+                ? "https://www.rvnews.example/?m=app&c=app_news_data&a=app_news_all&type=房车展&catname=观展指南&page=" + page
+                : "https://www.rvnews.example/?m=app&c=app_news_data&a=app_news_all&type=房车展&catname=观展指南&page=1";
+
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+            @Override
+            public void onStart(a0 httpRequest2) {
+            }
+
+            @Override
+            public void onSuccess(c0 httpResponse) {
+                try {
+                    String result = httpResponse.f().string();
+                    String t = "";
+                    // Only first-page results are tagged "exhibitionGuide", the key the cache
+                    // reads and deletes use.
+                    if (ExhibitionGuideFragment.this.page == 1) {
+                        t = "exhibitionGuide";
+                    }
+                    fetchedNews = DataParser.parseNews(result, t);
+                    // Only posts the message; the list and the views are changed on the handler's
+                    // thread.
+                    handler.sendEmptyMessage(1);
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure(a0 httpRequest2, Exception e) {
+                /**
+                 * 显示加载失败提示布局
+                 * 设置reload监听
+                 */
+                contentView.showLoadFailed();
+                contentView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        /**
+                         * 显示加载提示布局
+                         * 重新加载数据
+                         */
+                        contentView.showLoading();
+                        // A reload after a failure starts again from the first page.
+                        ExhibitionGuideFragment.this.page = 1;
+                        loadPage(ExhibitionGuideFragment.this.page);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(c0 httpResponse) {
+
+            }
+        });
+    }
+
+
+    /**
+     * 组件初始化
+     */
+    private void initView(View view) {
+        /**
+         * 刷新加载设置
+         */
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        // 设置头部
+        refreshLayout.e(new ClassicsHeader(
+                getActivity()).u(50));
+        // 设置脚部
+        refreshLayout.b(new a_2(
+                getActivity()).u(0));
+        refreshLayout.f(true);
+        refreshLayout.g(true);
+        refreshLayout.N(false);
+
+        // 刷新监听
+        refreshLayout.d(new g_2() {
+            @Override
+            public void f(f_2 refreshLayout1) {
+                /**
+                 * 下拉重新加载数据
+                 * 清空旧数据 整体刷新
+                 */
+                newsList.clear();
+                // Also clears the last batch and the stored first-page rows, so the reload starts
+                // empty.
+                fetchedNews.clear();
+                LitePal.deleteAll(News.class, "t = ?", "exhibitionGuide");
+                adapter.notifyDataSetChanged();
+                page = 1;
+                loadPage(page);
+            }
+        });
+
+        // 加载更多监听
+        refreshLayout.h(new e_2() {
+            @Override
+            public void m(f_2 refreshLayout) {
+                /**
+                 * 上拉加载更多
+                 * 数据追加
+                 */
+                page++;
+                loadPage(page);
+            }
+        });
+
+        /**
+         * 初始化新闻列表
+         */
+        listView = view.findViewById(R.id.list_guide);
+        // Shown instead of the list when there is nothing at all to show.
+        emptyText = view.findViewById(R.id.txt_notice);
+        adapter = new NewsListAdapter(getActivity(), newsList);//适配新闻列表
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The row id is used as the index into newsList.
+                WebViewLauncher.openNewsDetail((int) id, newsList, getActivity());
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Built once; the cache or network load runs only on first creation.
+        if (contentView == null) {
+            contentView = new LoadingView(getActivity(), R.layout.fragment_exhibition_guide);
+            newsList = new ArrayList<>();
+            fetchedNews = new ArrayList<>();
+
+            /**
+             * 判断网络
+             */
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                /**
+                 * 网络在线时,判断当前是否有数据
+                 * 有数据时，判断最新数据更新时间是否超过
+                 * 未超过时读取本地数据显示在页面上，超过时就请求数据
+                 */
+                fetchedNews = LitePal.where("t = ?", "exhibitionGuide").limit(10).offset(0).find(News.class);
+                if (fetchedNews.size() != 0 && fetchedNews.get(0).getSimpleDate() != null) {
+                    long dif = DateUtil.getHoursSince(fetchedNews.get(0).getSimpleDate());
+                    // Cached data up to 3 hours old is shown; older data is deleted and fetched
+                    // again.
+                    if (dif <= 3) {
+                        page = 1;
+                        handler.sendEmptyMessage(1);
+                    } else {
+                        newsList.clear();
+                        fetchedNews.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "exhibitionGuide");
+                        page = 1;
+                        loadPage(page);
+                    }
+                } else {
+                    page = 1;
+                    loadPage(page);
+                }
+            } else {
+                /**
+                 * 无网络情况下，判断本地是否有数据
+                 * 有数据时，显示数据
+                 * 无数据时，提示网路问题
+                 */
+                fetchedNews = LitePal.where("t = ?", "exhibitionGuide").limit(10).offset(0).find(News.class);
+                if (fetchedNews.size() == 0) {
+                    Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+                } else {
+                    page = 1;
+                    handler.sendEmptyMessage(1);
+                }
+            }
+            // Must run before message 1 is handled, since the handler uses the views set here.
+            initView(contentView);
+        }
+
+        //Fragment保存视图优化
+        ViewGroup parent = (ViewGroup) contentView.getParent();
+        if (parent != null) {
+            parent.removeView(contentView);
+        }
+
+        return contentView;
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            /**
+             * 页面数据显示
+             */
+            if (msg.what == 1) {
+                contentView.hideLoading();//隐藏加载布局
+                // Shows the empty notice only when both the new batch and the list are empty; an
+                // empty later page only ends paging.
+                if (fetchedNews.size() == 0 && newsList.size() == 0) {
+                    refreshLayout.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
+                    emptyText.setText("暂无相关信息");
+                } else {
+                    emptyText.setVisibility(View.GONE);
+                    refreshLayout.setVisibility(View.VISIBLE);
+                    listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+                    if (fetchedNews.size() == 0)
+                        refreshLayout.O(true);
+                    else
+                        newsList.addAll(fetchedNews);
+                    adapter.notifyDataSetChanged();
+                    // Ends both the refresh and load-more animations.
+                    refreshLayout.c();
+                    refreshLayout.a();
+                }
+            }
+        }
+    };
+}

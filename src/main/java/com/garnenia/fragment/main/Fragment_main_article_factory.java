@@ -1,0 +1,188 @@
+package com.garnenia.fragment.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.adapter.NewsAdapter;
+import com.garnenia.model.News;
+import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.SimpleDateUtils;
+import com.garnenia.utils.StartActionUtils;
+import com.garnenia.utils.Utility;
+import com.garnenia.utils.ValidateUtils;
+import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.litepal.LitePal;
+
+/**
+ * Manufacturer-news tab: the same flow as the all-news tab, with its own cache tag
+ * "articleFactory" and a category filter on the request.
+ */
+public class Fragment_main_article_factory extends Fragment {
+	private List<News> list;
+	private List<News> listTemp;
+	private XListView listView;
+	private NewsAdapter adapter;
+	private Intent intent;
+	private int pageNum=1;
+	private LoadingFramelayout mLoadingFramelayout;
+	private static final String TAG_type="articleFactory";
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mLoadingFramelayout=new LoadingFramelayout(getActivity(),R.layout.fragment_main_article_factory);
+		list= new ArrayList<News>();
+		listTemp= new ArrayList<News>();
+		if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			// Only the first ten cached rows are read; the first row's time decides whether they
+			// are still fresh.
+			listTemp = LitePal.where("t = ?", TAG_type).limit(10).offset(0).find(News.class);
+			if(listTemp.size()!=0){
+				if(listTemp.get(0).getSimpleDate()!=null){
+					// cached data older than 3 hours is dropped and fetched again
+					if(SimpleDateUtils.getHour(listTemp.get(0).getSimpleDate())>3){
+						list.clear();listTemp.clear();LitePal.deleteAll(News.class, "t = ?", TAG_type);
+						pageNum=1;	getData(pageNum);
+					}else{
+						pageNum=1;	handler.sendEmptyMessage(1);
+					}	
+				}else{pageNum=1;	getData(pageNum);}
+			}else{pageNum=1;	getData(pageNum);}
+		}else{
+			listTemp = LitePal.where("t = ?", TAG_type).limit(10).offset(0).find(News.class);
+			if(listTemp.size()!=0){
+				pageNum=1;	handler.sendEmptyMessage(1);
+			}else{
+				// Offline with no cache: a toast only, and the loading view is left as it is.
+				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			}
+		}
+		initView(mLoadingFramelayout);
+        return mLoadingFramelayout;
+	} 
+	
+	private void initView(View view){
+		listView=(XListView) view.findViewById(R.id.list_factory);
+        listView.setPullLoadEnable(true); 
+		adapter=new NewsAdapter(getActivity(),list);
+        listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+           @Override
+           public void onItemClick(AdapterView<?> parent, View view, int position,
+                 long id) {
+           	   // The row id goes to the detail screen together with the whole list.
+           	   StartActionUtils.startNewsWebDetail((int)id,list,getActivity());
+           }
+
+       });
+     
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+
+            @Override
+            public void onRefresh() {
+              // Refresh clears memory and this tag's cached rows before page one is fetched.
+              list.clear();listTemp.clear();LitePal.deleteAll(News.class, "t = ?", TAG_type);
+              adapter.notifyDataSetChanged();
+              pageNum=1;getData(pageNum);
+            }
+            @Override
+            public void onLoadMore() {
+                 // The page steps on before the request and stays advanced if it fails.
+                 pageNum+=1;
+                 getData(pageNum);
+            }
+        });
+		
+	}
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				mLoadingFramelayout.completeLoading();
+				listView.setVisibility(View.VISIBLE);
+				listView.setTranscriptMode(0);
+		        // Results are appended; a refresh must clear list first.
+		        list.addAll(listTemp);
+		        adapter.notifyDataSetChanged();
+				listView.stopRefresh();
+				listView.stopLoadMore();  
+				break;
+			}
+		};
+	};
+	
+	private void getData(final int pagenum) {
+		String address = "";
+		if(pagenum>1){
+			// Both branches request the same category; only the page number changes.
+			address = "http://www.news-portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=厂商动态&page="+pagenum;
+		}else{
+			address = "http://www.news-portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=厂商动态&page=1";
+		} 
+		OkHttpUtils.getInstance().Get(address, new OkHttpUtils.MyCallBack() {
+
+			@Override
+			public void onSuccess(Response response) {
+				try {
+					String respon = response.body().string();
+					// The field pageNum decides the tag; only page one is parsed with the cache
+					// tag.
+					if(pageNum==1){
+						listTemp = Utility.handleNewsResponse(respon,TAG_type);
+					}else{
+						listTemp = Utility.handleNewsResponse(respon, "");
+					}
+					handler.sendEmptyMessage(1);
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onLoadingBefore(Request request) {
+
+			}
+
+			@Override
+			public void onError(Response response) {
+
+			}
+
+			@Override
+			public void onFailure(Request request, Exception e) {
+				// Only a failure offers reload; onError and a parse exception leave the loading
+				// state as it is.
+				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+					
+					@Override
+					public void onReload() {
+						mLoadingFramelayout.startLoading();
+						pageNum=1;
+						getData(pageNum);
+					}
+				});
+			}
+		});
+
+	}
+	 
+
+}

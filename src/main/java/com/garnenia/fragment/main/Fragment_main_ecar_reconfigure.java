@@ -1,0 +1,190 @@
+package com.garnenia.fragment.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garnenia.R;
+import com.garnenia.activity.WebViewActivity;
+import com.garnenia.adapter.ECarReconfigureAdapter;
+import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.XListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Fragment_main_ecar_reconfigure extends Fragment {
+	private List<HashMap<String, Object>> list;
+	private ECarReconfigureAdapter adapter;
+	private Intent intent;
+	private XListView listView;
+
+	// 为下拉刷新和加载更多的当前页数
+	private int pageNum = 1; 
+
+	/**
+	 * 加载状态布局
+	 */
+	private LoadingFramelayout mLoadingFramelayout;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mLoadingFramelayout = new LoadingFramelayout(this.getActivity(), R.layout.fragment_main_ecar_reconfigure);
+		pageNum = 1;
+		// 初始化view
+		initView(mLoadingFramelayout);
+		return mLoadingFramelayout;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	        getData(pageNum);
+	}
+	private void initView(View view) {
+		listView = (XListView) view.findViewById(R.id.list_reconfigure);
+		listView.setPullLoadEnable(true);
+		list = new ArrayList<HashMap<String, Object>>();
+		adapter = new ECarReconfigureAdapter(list, getActivity());
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				// The list is indexed by the row id, not by position, so header rows of the list
+				// view do not shift which item opens.
+				String urls = list.get((int) id).get("link").toString();
+				// Thumb is stored as a path and is only turned into a full image link here when
+				// the item is opened.
+				String imageUrl = "http://www.media-site.example/"+list.get((int) id).get("thumb").toString();
+				String newsInfoId = list.get((int) id).get("id").toString();
+				WebViewActivity.actionStart(getActivity(), newsInfoId, urls, imageUrl, "");
+			}
+		});
+		
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				// Clearing before the request keeps page 1 from being appended after rows that are
+				// already shown.
+				list.clear();
+				adapter.notifyDataSetChanged();
+				pageNum = 1;
+				getData(pageNum);
+			}
+
+			@Override
+			public void onLoadMore() {
+				// The page is advanced before the request and is not rolled back on failure, so a
+				// failed load skips that page on the next try.
+				pageNum++;
+				getData(pageNum);
+			}
+
+		});
+	}
+	/**
+	 * Page values of 1 or less all request page 1; higher values are appended to the query as they
+	 * are.
+	 */
+	private void getData(int page) {
+	String listUrl;
+	if (page > 1) {
+	    listUrl = "http://api.expo-service.example/?m=app&c=app_news_data&a=app_news_zixun&page="
+		+ page;
+	} else {
+	    listUrl = "http://api.expo-service.example/?m=app&c=app_news_data&a=app_news_zixun&page=1";
+	}
+	HttpUtils httpUtils = new HttpUtils();
+	httpUtils.send(HttpRequest.HttpMethod.GET, listUrl, new RequestCallBack<String>() {
+
+	    @Override
+	    public void onFailure(HttpException error, String msg) {
+		// Any failure, including on a later page, switches the whole layout to its failed state.
+		mLoadingFramelayout.loadingFailed();
+		mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+			
+			@Override
+			public void onReload() {
+			    mLoadingFramelayout.startLoading();
+			    // A reload always restarts from page 1 but does not clear the list, so rows
+			    // already held stay and page 1 is appended after them.
+			    pageNum = 1;
+			    getData(pageNum);
+			}
+		});
+	    }
+
+	    @Override
+	    public void onSuccess(ResponseInfo<String> responseInfo) {
+		// Loading is marked complete before parsing, so a malformed body still leaves the layout
+		// in its loaded state.
+		mLoadingFramelayout.completeLoading();
+		String json = responseInfo.result;
+		try {
+		    if (json != null) {
+			JSONObject jsonObject = new JSONObject(json);
+			JSONArray data = jsonObject.getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+			    HashMap<String, Object> map = new HashMap<String, Object>();
+			    map.put("id",data.getJSONObject(i).getString("id"));
+			    map.put("title",
+				data.getJSONObject(i).getString("title"));
+			    map.put("thumb",
+				data.getJSONObject(i).getString("thumb"));
+			    map.put("link",
+				data.getJSONObject(i).getString("link"));
+			    map.put("hits",
+				data.getJSONObject(i).getString("hits"));
+			    map.put("date",
+				data.getJSONObject(i).getString("date"));
+			    // Rows are appended as they are parsed; if a later row lacks a field, the earlier
+			    // rows of that page stay in the list but no refresh message is sent.
+			    list.add(map);
+			}
+			// The adapter is notified through the handler, not directly from the callback.
+			handler.sendEmptyMessage(1);
+		    }
+		} catch (Exception e) {
+		    e.printStackTrace();
+		}
+	    }
+	});
+
+    }
+
+    // 处理数据加载完成的消息
+    Handler handler = new Handler() {
+	@Override
+	public void handleMessage(Message msg) {
+	    // Only message 1 is handled; other codes are ignored.
+	    if (msg.what == 1) {
+		listView.setVisibility(View.VISIBLE);
+		// Disabling transcript mode keeps the list from jumping to the bottom when a page is
+		// appended.
+		listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+		adapter.notifyDataSetChanged();// 刷新adpater
+		listView.stopRefresh(); // 停止下拉刷新
+		listView.stopLoadMore(); // 停止加载更多
+	    }
+	};
+    };
+}

@@ -1,0 +1,209 @@
+package com.garnenia.fragment.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.adapter.NewsAdapter;
+import com.garnenia.model.News;
+import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.SimpleDateUtils;
+import com.garnenia.utils.StartActionUtils;
+import com.garnenia.utils.Utility;
+import com.garnenia.utils.ValidateUtils;
+import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.litepal.LitePal;
+
+/**
+ * The same as the other video list fragments, but it uses the cache tag "videoNewcar" and the
+ * list_newcar view.
+ */
+public class Fragment_main_video_newcar extends Fragment {
+
+	private List<News> list;// 相应数据的list
+	private List<News> listTemp;// 相应数据的list
+	private XListView listView;// 相应的listview
+	private NewsAdapter adapter;// 相应的adapter
+	private Intent intent;
+
+	private int pageNum = 1;//记录页面值
+	private LoadingFramelayout mLoadingFramelayout;
+	// 信息加载完成
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				mLoadingFramelayout.completeLoading();
+				listView.setVisibility(View.VISIBLE);
+				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+				// Appends to what is already shown, so any restart from page 1 must empty list
+				// first to avoid duplicate rows.
+				list.addAll(listTemp);
+				adapter.notifyDataSetChanged();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mLoadingFramelayout=new LoadingFramelayout(getActivity(), R.layout.fragment_main_video_newcar);
+		list = new ArrayList<News>();
+		listTemp = new ArrayList<News>();
+		// 判断是否连接网络,如果是，若数据库没有数据或数据已过期则从服务加载数据，并存入数据库;如果数据库有未过期的数据，则将数据库的加载进adapter；
+		// 没有网络，如果数据库有数据则加载数据库的内容，如果没有数据，则提示检查网络设置
+		if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			// Only page 1 is stored under "videoNewcar"; the query reads at most 8 rows, starting
+			// with the newest stored page.
+			listTemp = LitePal.where("t = ?", "videoNewcar").limit(8).offset(0).find(News.class);
+			if (listTemp.size() != 0) {
+				if(listTemp.get(0).getSimpleDate()!=null){
+					long time=SimpleDateUtils.getHour(listTemp.get(0).getSimpleDate());
+					// If the first cached row is more than 3 hours old, the cache is cleared and
+					// page 1 is reloaded from the server.
+					if(time>3L){
+						list.clear();
+						listTemp.clear();
+						LitePal.deleteAll(News.class, "t = ?",
+								"videoNewcar");
+						pageNum=1;
+						getData(1);
+					}else{
+						pageNum=1;
+						handler.sendEmptyMessage(1);
+					}
+				}else{
+					pageNum=1;
+					getData(1);
+				}
+			} else {
+				pageNum=1;
+				getData(1);
+			}
+		} else {
+			listTemp = LitePal.where("t = ?", "videoNewcar").limit(8).offset(0).find(News.class);
+			if (listTemp.size() != 0) {
+				pageNum=1;
+				handler.sendEmptyMessage(1);
+			} else {
+				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			}
+		}
+		
+		// The views are set up here, before any handler message can run, because the message is
+		// handled later on the main thread.
+		initView(mLoadingFramelayout);
+		return mLoadingFramelayout;
+	}
+
+	private void initView(View view) {
+		listView = (XListView) view.findViewById(R.id.list_newcar);
+		listView.setPullLoadEnable(true);
+		adapter = new NewsAdapter(getActivity(), list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				StartActionUtils.startNewsWebDetail((int) id,list,getActivity());
+			}
+		});
+
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				// The view list, the pending page and the stored "videoNewcar" rows are all
+				// dropped before page 1 is fetched again.
+				list.clear();
+				listTemp.clear();
+				LitePal.deleteAll(News.class, "t = ?",
+						"videoNewcar");
+				adapter.notifyDataSetChanged();
+				pageNum=1;
+				getData(pageNum);
+			}
+
+			@Override
+			public void onLoadMore() {
+				// The page number is raised before the request and kept if it fails, so that page
+				// is not retried.
+				pageNum++;
+				getData(pageNum);
+			}
+		});
+	}
+	 /**
+	  * 
+	  *加载指定页的数据
+	  */
+	private void getData(int pagenum) {
+		String url="";
+		if(pagenum>1){
+			url= "http://www.rv-news.example/?m=app&c=app_video&a=app_video_list&catname=\u65b0\u8f66\u63a8\u8350&page="+pagenum;
+		}else{
+		url= "http://www.rv-news.example/?m=app&c=app_video&a=app_video_list&catname=\u65b0\u8f66\u63a8\u8350&page=1";
+		}
+		OkHttpUtils.getInstance().Get(url,new OkHttpUtils.MyCallBack() {
+					@Override
+					public void onError(Response response) {
+						
+					}
+					@Override
+					public void onLoadingBefore(Request request) {
+					}
+					@Override
+					public void onFailure(Request request, Exception e) {
+						mLoadingFramelayout.loadingFailed();
+						mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+							@Override
+							public void onReload() {
+								mLoadingFramelayout.startLoading();
+								pageNum=1;
+								getData(pageNum);
+							}
+						});
+					}
+					
+					@Override
+					public void onSuccess(Response response) {
+						String responseString;
+						try {
+							responseString = response.body().string();
+							// Uses the field pageNum, so a reload from page 1 writes the cache and
+							// every later page is parsed with an empty tag.
+							if(pageNum==1){
+								listTemp = Utility.handleNewsResponse(responseString,"videoNewcar");
+							}else{
+								listTemp = Utility.handleNewsResponse(responseString,"");
+							}
+							// Handing off to the main thread keeps list changes and
+							// notifyDataSetChanged on the UI thread.
+							handler.sendEmptyMessage(1);
+						} catch (Exception e) {
+						}
+					}
+					
+					
+				});
+	}
+}

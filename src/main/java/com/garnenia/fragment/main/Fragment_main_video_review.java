@@ -1,0 +1,217 @@
+package com.garnenia.fragment.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.adapter.NewsAdapter;
+import com.garnenia.model.News;
+import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.SimpleDateUtils;
+import com.garnenia.utils.StartActionUtils;
+import com.garnenia.utils.Utility;
+import com.garnenia.utils.ValidateUtils;
+import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.litepal.LitePal;
+
+/**
+ * 
+ * 
+ * 描述：评测导购页面
+ * 
+ */
+public class Fragment_main_video_review extends Fragment {
+
+	/**
+	 * The list the adapter holds; it is filled only by the handler.
+	 */
+	private List<News> list;// 相应数据的list
+	/**
+	 * Holds the latest page, from the database or the server, until the handler appends it to
+	 * list.
+	 */
+	private List<News> listTemp;// 相应数据的list
+	private XListView listView;// 相应的listview
+	private NewsAdapter adapter;// 相应的adapter
+	private Intent intent;
+
+	private int pageNum = 1;//记录页面值
+	private LoadingFramelayout mLoadingFramelayout;
+	// 信息加载完成
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				mLoadingFramelayout.completeLoading();
+				listView.setVisibility(View.VISIBLE);
+				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+				// Appends the page; list has to be cleared beforehand on refresh or an expired
+				// cache, or rows repeat.
+				list.addAll(listTemp);
+				adapter.notifyDataSetChanged();
+				listView.stopRefresh();
+				listView.stopLoadMore();
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mLoadingFramelayout=new LoadingFramelayout(getActivity(), R.layout.fragment_main_video_review);
+		list = new ArrayList<News>();
+		listTemp = new ArrayList<News>();
+		// 判断是否连接网络,如果是，若数据库没有数据或数据已过期则从服务加载数据，并存入数据库;如果数据库有未过期的数据，则将数据库的加载进adapter；
+		// 没有网络，如果数据库有数据则加载数据库的内容，如果没有数据，则提示检查网络设置
+		if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			// The "videoReview" cache holds page 1 only; at most 8 rows are read to decide between
+			// the cache and the network.
+			listTemp = LitePal.where("t = ?", "videoReview").limit(8).offset(0).find(News.class);
+			if (listTemp.size() != 0) {
+				if(listTemp.get(0).getSimpleDate()!=null){
+					long time=SimpleDateUtils.getHour(listTemp.get(0).getSimpleDate());
+					// A first row more than 3 hours old counts as stale: its rows are deleted and
+					// page 1 is fetched again.
+					if(time>3L){
+						list.clear();
+						listTemp.clear();
+						LitePal.deleteAll(News.class, "t = ?",
+								"videoReview");
+						pageNum=1;
+						getData(1);
+					}else{
+						pageNum=1;
+						handler.sendEmptyMessage(1);
+					}
+				}else{
+					pageNum=1;
+					getData(1);
+				}
+			} else {
+				pageNum=1;
+				getData(1);
+			}
+		} else {
+			listTemp = LitePal.where("t = ?", "videoReview").limit(8).offset(0).find(News.class);
+			if (listTemp.size() != 0) {
+				pageNum=1;
+				handler.sendEmptyMessage(1);
+			} else {
+				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			}
+		}
+		
+		// This must come after the data start but relies on the handler running later, because the
+		// adapter is created here.
+		initView(mLoadingFramelayout);
+		return mLoadingFramelayout;
+	}
+
+	private void initView(View view) {
+		listView = (XListView) view.findViewById(R.id.list_review);
+		listView.setPullLoadEnable(true);
+		adapter = new NewsAdapter(getActivity(), list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				StartActionUtils.startNewsWebDetail((int) id,list,getActivity());
+			}
+		});
+
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				// Clears the shown rows and the stored "videoReview" rows so the refreshed page 1
+				// does not stack on old data.
+				list.clear();
+				listTemp.clear();
+				LitePal.deleteAll(News.class, "t = ?",
+						"videoReview");
+				adapter.notifyDataSetChanged();
+				pageNum=1;
+				getData(pageNum);
+			}
+
+			@Override
+			public void onLoadMore() {
+				// Goes up before fetching and is never rolled back, so a failed load-more moves
+				// past that page.
+				pageNum++;
+				getData(pageNum);
+			}
+		});
+	}
+	 /**
+	  * 
+	  *加载指定页的数据
+	  */
+	private void getData(int pagenum) {
+		String url="";
+		if(pagenum>1){
+			url= "http://www.rv-news.example/?m=app&c=app_video&a=app_video_list&catname=\u8bc4\u6d4b\u5bfc\u8d2d&page="+pagenum;
+		}else{
+		url= "http://www.rv-news.example/?m=app&c=app_video&a=app_video_list&catname=\u8bc4\u6d4b\u5bfc\u8d2d&page=1";
+		}
+		OkHttpUtils.getInstance().Get(url,new OkHttpUtils.MyCallBack() {
+					@Override
+					public void onError(Response response) {
+						
+					}
+					@Override
+					public void onLoadingBefore(Request request) {
+					}
+					@Override
+					public void onFailure(Request request, Exception e) {
+						mLoadingFramelayout.loadingFailed();
+						mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+							@Override
+							public void onReload() {
+								// A reload after a failure always starts again from page 1,
+								// whichever page failed.
+								mLoadingFramelayout.startLoading();
+								pageNum=1;
+								getData(pageNum);
+							}
+						});
+					}
+					@Override
+					public void onSuccess(Response response) {
+						String responseString;
+						try {
+							responseString = response.body().string();
+							// Only when pageNum is 1 are the parsed rows stored under
+							// "videoReview"; later pages stay out of the cache.
+							if(pageNum==1){
+								listTemp = Utility.handleNewsResponse(responseString,"videoReview");
+							}else{
+								listTemp = Utility.handleNewsResponse(responseString,"");
+							}
+							// Goes through the handler so that list and the views are updated on
+							// the main thread.
+							handler.sendEmptyMessage(1);
+						} catch (Exception e) {
+						}
+					}
+				});
+	}
+}

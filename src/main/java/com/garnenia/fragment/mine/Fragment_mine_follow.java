@@ -1,0 +1,189 @@
+package com.garnenia.fragment.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.activity.CelebrityActivity;
+import com.garnenia.adapter.FollowAdapter;
+import com.garnenia.model.Follow;
+import com.garnenia.utils.LogUtils;
+import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.Utility;
+import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class Fragment_mine_follow extends Fragment {
+	private LoadingFramelayout mLoadingFramelayout;
+	private String type;
+	private String userId;
+	private XListView listView;
+	private List<Follow> list;
+	private List<Follow> listTemp;
+	private FollowAdapter adapter;
+
+	private TextView txt_notice;
+	private Intent intent;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+		mLoadingFramelayout = new LoadingFramelayout(getActivity(),
+				R.layout.fragment_mine_follow);
+		type = getArguments().getString("type");
+        userId = getArguments().getString("userId");
+		list = new ArrayList<Follow>();
+		listTemp = new ArrayList<Follow>();
+
+		initView(mLoadingFramelayout);
+		return mLoadingFramelayout;
+	}
+
+	private void initView(View view) {
+		txt_notice = (TextView) view.findViewById(R.id.txt_notice);
+		listView = (XListView) view.findViewById(R.id.list_follow);
+		listView.setPullLoadEnable(true);
+		adapter = new FollowAdapter(list, getActivity(), userId);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				CelebrityActivity.actionStart(getActivity(),
+						list.get(position - 1).getDk_id(),
+						list.get(position - 1).getFollowId());
+			}
+		});
+		listView.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				list.clear();
+				listTemp.clear();
+				adapter.notifyDataSetChanged();
+				pageNum = 1;
+				getData(pageNum);
+			}
+
+			@Override
+			public void onLoadMore() {
+
+				pageNum++;
+				getData(pageNum);
+			}
+		});
+
+	}
+
+	private int pageNum = 1;
+
+	private void getData(int pagenum) {
+		String Url = "";
+		if (pagenum > 1) {
+			Url = "http://www.app-server.example/?m=app&c=app_my_data&a=app_guanzhu&uid="
+					+ userId + "&type=1&page=" + pagenum;
+
+		} else {
+			Url = "http://www.app-server.example/?m=app&c=app_my_data&a=app_guanzhu&uid="
+					+ userId + "&type=1&page=1";
+		}
+		OkHttpUtils.getInstance().Get(Url, new OkHttpUtils.MyCallBack() {
+			@Override
+			public void onLoadingBefore(Request request) {
+
+			}
+
+			@Override
+			public void onSuccess(Response response) {
+
+				try {
+					String result = response.body().string();
+					LogUtils.e("1233", result);
+					listTemp = Utility.handleFollowResponse(result);
+					handler.sendEmptyMessage(1);
+
+				} catch (Exception e) {
+				}
+
+			}
+
+			@Override
+			public void onFailure(Request request, Exception e) {
+
+				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout
+						.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+
+							@Override
+							public void onReload() {
+								mLoadingFramelayout.startLoading();
+								// 加载数据
+								pageNum = 1;
+								getData(pageNum);
+							}
+						});
+			}
+
+			@Override
+			public void onError(Response response) {
+
+			}
+
+		});
+
+	}
+
+	Handler handler = new Handler() {
+
+	 @Override
+	 public void handleMessage(Message msg) {
+	 switch (msg.what) {
+	 case 1:
+		 mLoadingFramelayout.completeLoading();
+	 if (list.size() == 0 && (listTemp == null || listTemp.isEmpty())) {
+	 listView.setVisibility(View.GONE);
+	 txt_notice.setVisibility(View.VISIBLE);
+	 txt_notice.setText("暂无相关信息");
+	 } else {
+	 txt_notice.setVisibility(View.GONE);
+	 listView.setVisibility(View.VISIBLE);
+	 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+	 list.addAll(listTemp);
+	 adapter.notifyDataSetChanged();
+	 listView.stopRefresh();
+	 listView.stopLoadMore();
+	 }
+	 break;
+	 default:
+	 break;
+	 }
+
+	 }
+	 };
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		list.clear();
+		listTemp.clear();
+		adapter.notifyDataSetChanged();
+		pageNum = 1;
+		getData(1);
+	}
+}

@@ -1,0 +1,267 @@
+package com.garnenia.fragment.mine;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.activity.CarDetailMallActivity;
+import com.garnenia.activity.EquipmentDetailMallActivity;
+import com.garnenia.model.Order;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.SharedPrefsUtil;
+import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import app.adapter.OrderListAdapter;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderListFragment extends Fragment{
+
+	private ListView listView;
+	private TextView emptyText;
+	private SmartRefreshLayout refreshLayout;
+	private List<Order> orders;
+	private List<Order> newOrders;
+	private OrderListAdapter adapter;
+	private BroadcastReceiver payReceiver;
+
+	
+	private String type;
+	private int page =1;
+	private String loginState;
+	private String userId =null;
+	private LoadingView loadingView;
+
+	Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				loadingView.hideLoading();
+				if (newOrders.size() == 0 && orders.size() == 0){
+					refreshLayout.setVisibility(View.GONE);
+					emptyText.setVisibility(View.VISIBLE);
+					emptyText.setText("暂无订单");
+				}else {
+					emptyText.setVisibility(View.GONE);
+					refreshLayout.setVisibility(View.VISIBLE);
+					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+					if ( newOrders.size() == 0){
+						refreshLayout.O(true);
+					}else {
+						orders.addAll(newOrders);
+					}
+					adapter.notifyDataSetChanged();
+					refreshLayout.c();
+					refreshLayout.a();
+				}
+				break;
+			case 2:
+				orders.clear();
+				newOrders.clear();
+				adapter.notifyDataSetChanged();
+				page = 1;
+				loadOrders(page);
+			default:
+				break;
+			}
+		}
+	};
+	private void loadOrders(int page) {
+		String orderListAPI;
+		if (page > 1) {
+			orderListAPI ="https://www.garnenia.com/?m=app&c=app_mall_dingdan&a=app_dingdan_list2&uid="+userId+"&status=2&page="+page;
+		}else {
+			orderListAPI ="https://www.garnenia.com/?m=app&c=app_mall_dingdan&a=app_dingdan_list2&uid="+userId+"&status=2&page=1";
+		}
+		HttpClient.getInstance().get(orderListAPI, new HttpClient.HttpCallback() {
+			@Override
+			public void onStart(a0 request) {
+
+			}
+
+			@Override
+			public void onSuccess(c0 response) {
+				try {
+					String input = response.f().string();
+					newOrders = DataParser.parseOrders(input, "");
+					handler.sendEmptyMessage(1);
+				}catch (Exception e){}
+			}
+
+			@Override
+			public void onError(c0 response) {
+
+			}
+
+			@Override
+			public void onFailure(a0 request, Exception e) {
+				loadingView.showLoadFailed();
+				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+					@Override
+					public void onReload() {
+						loadingView.showLoading();
+						OrderListFragment.this.page = 1;
+						loadOrders(OrderListFragment.this.page);
+					}
+				});
+			}
+		});
+	}
+
+	private void initViews(View view) {
+
+		refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);//下拉刷新
+		refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
+		refreshLayout.b(new d.h.a.b.b.a_2(getActivity()).u(0));
+		refreshLayout.f(true);
+		refreshLayout.g(true);
+		refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+			@Override
+			public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+				orders.clear();
+				newOrders.clear();
+				adapter.notifyDataSetChanged();
+				page = 1;
+				loadOrders(page);
+			}
+		});
+		refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+			@Override
+			public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+				page++;
+			    loadOrders(page);
+			}
+		});
+
+		listView = (ListView) view.findViewById(R.id.list_all);
+		emptyText = (TextView) view.findViewById(R.id.txt_notice);
+		adapter = new OrderListAdapter(getActivity(),orders);
+		listView.setAdapter(adapter);
+		adapter.setDeleteListener(new OrderListAdapter.OnDeleteListener() {
+			@Override
+			public void onDelete(String id) {
+				deleteOrder(id);
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (orders.get(position).car_type.equals("ershouche")){ //二手车
+					CarDetailMallActivity.launch(getActivity(), orders.get(position).car_id,2);
+				}else if (orders.get(position).car_type.equals("huwai")){//户外装备
+					EquipmentDetailMallActivity.start(getActivity(),orders.get(position).car_id);
+				}else {
+					CarDetailMallActivity.launch(getActivity(), orders.get(position).car_id,1);
+				}
+			}
+		});
+	}
+
+	public void deleteOrder(String id){
+		String url ="https://www.garnenia.com/?m=app&c=app_mall_dingdan&a=app_dingdan_del&id="+id;
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
+			@Override
+			public void onStart(a0 request) {
+
+			}
+
+			@Override
+			public void onSuccess(c0 response) {
+				try {
+					String input = response.f().string();
+					JSONObject jsonObject = new JSONObject(input);
+					if (jsonObject.getString("code").equals("200")) {
+						handler.sendEmptyMessage(2);
+					}else {
+						Toast.makeText(getActivity(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+					}
+				}catch (Exception e){}
+			}
+
+			@Override
+			public void onError(c0 response) {
+
+			}
+
+			@Override
+			public void onFailure(a0 request, Exception e) {
+
+			}
+		});
+	}
+
+	@Override 
+	public View onCreateView(LayoutInflater inflater , ViewGroup container, Bundle savedInstanceState){
+		if (loadingView == null) {
+			loadingView = new LoadingView(getActivity(), R.layout.fragment_mine_order_all);
+			orders = new ArrayList<Order>();
+			newOrders = new ArrayList<Order>();
+
+			Bundle bundle = getArguments();
+			type = bundle.getString("type");
+
+			try {
+				loginState = (String) SharedPrefsUtil.get(getActivity(), "loginState", "");
+				JSONObject jsonObject = new JSONObject(loginState);
+				userId = jsonObject.getString("id");
+			} catch (JSONException e) {
+			}
+
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				page =1;
+				loadOrders(page);
+			}else {
+				Toast.makeText(getActivity(),"网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+			}
+			initViews(loadingView);
+		}
+		ViewGroup parent = (ViewGroup) loadingView.getParent();
+		if (parent != null) {
+			parent.removeView(loadingView);
+		}
+
+		payReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive( Context context, Intent intent) {
+				String state =intent.getStringExtra("pay_state");
+				if (state.equals("1")){
+					refreshLayout.x();
+                }
+			}
+		};
+		IntentFilter iFilter = new IntentFilter("com.garnenia.PAY_STATE_CHANGED");
+		b.n.a.a_2.b(getActivity()).c(payReceiver, iFilter);
+		return loadingView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		b.n.a.a_2.b(getActivity()).e(payReceiver);
+	}
+}

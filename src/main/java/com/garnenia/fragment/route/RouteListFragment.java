@@ -1,0 +1,232 @@
+package com.garnenia.fragment.route;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.garnenia.R;
+import com.garnenia.activity.RouteActivity;
+import com.garnenia.model.News;
+import com.garnenia.utils.DataParser;
+import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.WebViewLauncher;
+import com.garnenia.views.FlowLayout;
+import com.garnenia.views.LoadingView;
+import com.garnenia.views.TextViewFactory;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import app.adapter.NewsListAdapter;
+
+import h.a0;
+import h.c0;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+public class RouteListFragment extends Fragment {
+	private SmartRefreshLayout refreshLayout;
+	private ListView listView;
+	private LinearLayout topicLayout;
+	private FlowLayout hotTagLayout;
+	private List<News>  news;
+	private List<News> newNews;
+	private NewsListAdapter adapter;
+	private LoadingView loadingView;
+
+	private int page = 1;
+	private String[] topics = { "全部", "经典线路", "自驾攻略", "车友游记"};
+	private Intent intent;
+
+	private String userId =null;
+
+	Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				loadingView.hideLoading();
+				topicLayout.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
+				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+				if (newNews.size() == 0){
+					refreshLayout.O(true);
+				}else {
+					news.addAll(newNews);
+				}
+				adapter.notifyDataSetChanged();
+				refreshLayout.c();
+				refreshLayout.a();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private void loadNews(int page) {
+		String newsAPI;
+		if (page > 1) {
+			newsAPI ="https://www.garnenia.com/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=&page="+page;
+		 }else {
+			newsAPI ="https://www.garnenia.com/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=&page=1";
+	    	}
+		HttpClient.getInstance().get(newsAPI, new HttpClient.HttpCallback() {
+			@Override
+			public void onStart(a0 request) {
+
+			}
+
+			@Override
+			public void onSuccess(c0 response) {
+				try {
+					String input = response.f().string();
+					if (RouteListFragment.this.page == 1){
+					   newNews = DataParser.parseNews(input, "routeAll");
+					}else {
+						newNews = DataParser.parseNews(input, "");
+					}
+					handler.sendEmptyMessage(1);
+					}catch (Exception e){}
+			}
+
+			@Override
+			public void onError(c0 response) {
+
+			}
+
+			@Override
+			public void onFailure(a0 request, Exception e) {
+				loadingView.showLoadFailed();
+				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+					@Override
+					public void onReload() {
+						loadingView.showLoading();
+						RouteListFragment.this.page = 1;
+						loadNews(RouteListFragment.this.page);
+					}
+				});
+			}
+		});
+	}
+
+	private void initViews(View view) {
+		refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);//下拉刷新
+		refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
+		refreshLayout.b(new d.h.a.b.b.a_2(getActivity()).u(0));
+		refreshLayout.f(true);
+		refreshLayout.g(true);
+		refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+			@Override
+			public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+				news.clear();
+				newNews.clear();
+				String[] whereArgs = {"t = ?", "routeAll"};
+				LitePal.deleteAll(News.class, whereArgs);
+				adapter.notifyDataSetChanged();
+				page = 1;
+				loadNews(page);
+			}
+		});
+		refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+			@Override
+			public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+				page++;
+				loadNews(page);
+			}
+		});
+
+		listView = (ListView) view.findViewById(R.id.list_route);
+		topicLayout = (LinearLayout) view.findViewById(R.id.lay_topic);
+		hotTagLayout = (FlowLayout) view.findViewById(R.id.layout_hot);
+		adapter = new NewsListAdapter(getActivity(),news);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				WebViewLauncher.openNewsDetail((int) id,news,getActivity());
+			}
+		});
+
+		for (int i = 0; i < topics.length; i++) {
+			final TextView tagView = TextViewFactory.createTextView(getActivity(), topics[i]);
+			tagView.setTextColor(getResources().getColorStateList(R.color.black));
+			tagView.setBackgroundResource(R.drawable.rounded_edittext);
+			tagView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					intent = new Intent(getActivity(), RouteActivity.class);
+					intent.putExtra("type","main");
+					intent.putExtra("topic",tagView.getText().toString());
+					startActivity(intent);
+					}
+				});
+			tagView.setTag(i);
+			tagView.setClickable(true);
+			hotTagLayout.addView(tagView);	
+		}
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		if (loadingView== null) {
+			loadingView = new LoadingView(getActivity(), R.layout.fragment_main_route);
+			news = new ArrayList<News>();
+			newNews = new ArrayList<News>();
+
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
+				List<News> newFive = LitePal.where("t = ?", "routeAll").limit(10).offset(0).find(News.class);// 读取本地数据
+				if (newFive.size() == 0 || newFive.get(0).getSimpleDate() == null) {
+					page = 1;
+					loadNews(page);
+				}else{
+					Long delta =  DateUtil.getHoursSince(newFive.get(0).getSimpleDate());
+					if (delta > 3){
+						news.clear();
+						newNews.clear();
+						String[] whereArgs = {"t = ?", "routeAll"};
+						LitePal.deleteAll(News.class, whereArgs);
+						page = 1;
+						loadNews(page);
+					 }else {
+						newNews = newFive;
+						page = 1;
+						handler.sendEmptyMessage(1);
+					}
+				}
+			}else {
+				newNews = LitePal.where("t = ?", "routeAll").limit(10).offset(0).find(News.class);// 读取本地数据
+				if (newNews.size() == 0) {
+					Toast.makeText(getActivity(),"网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+				}else {
+					page = 1;
+					handler.sendEmptyMessage(1);
+				}
+			}
+
+			initViews(loadingView);
+		}
+		ViewGroup parent = (ViewGroup) loadingView.getParent();
+		if (parent != null) {
+			parent.removeView(loadingView);
+		}
+		return loadingView;
+	}
+
+
+}

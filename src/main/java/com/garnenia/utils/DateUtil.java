@@ -1,0 +1,38 @@
+package com.garnenia.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtil {
+    /**
+     * Both times are cut to minute precision by the "yyyy-MM-dd HH:mm" pattern before they are
+     * compared.
+     */
+    public static long getHoursSince(String time) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
+        String   str     =   formatter.format(curDate);
+        Date curdate = null;
+        Date time1 = null;
+        try {
+            curdate = formatter.parse(str);
+            // If the time cannot be parsed, time1 stays null and getHoursDiff throws a
+            // NullPointerException.
+            time1 = formatter.parse(time);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return getHoursDiff(curdate,time1);
+    }
+    private static long getHoursDiff(Date endTime, Date startTime) {
+        long diff = endTime.getTime() - startTime.getTime();
+        long days = diff / (1000 * 60 * 60 * 24);
+        // Returns only the hours left after whole days: 26 h past gives 2, not 26.
+        long hours = (diff / (1000 * 60 * 60) - days * 24);
+        long minutes = (diff / (60 * 1000) );
+        long seconds = (diff / 1000 );
+
+        return hours;
+    }
+}

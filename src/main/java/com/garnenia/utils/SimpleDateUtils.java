@@ -1,0 +1,34 @@
+package com.garnenia.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class SimpleDateUtils {
+
+
+    //获取距离当前时间的小时数（不含整天部分）
+    public static long getHour(String date){
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String s = format.format(new Date(System.currentTimeMillis()));
+
+        Date date1 = null;
+        Date date2 = null;
+        try {
+            date1 = format.parse(s);
+            date2 = format.parse(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // If parsing fails, date1 or date2 stays null and this throws NullPointerException.
+        long diff = date1.getTime() - date2.getTime();
+        long days = diff / (1000 * 60 * 60 * 24);
+        long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
+        // Only hours is returned.
+        long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);
+        long miao = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60)-minutes*(1000*60))/1000;
+
+        return hours;
+    }
+
+}

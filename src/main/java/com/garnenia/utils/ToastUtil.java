@@ -1,0 +1,15 @@
+package com.garnenia.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+  /**
+   * Setting enabled to false silences every show2 call.
+   */
+  public static boolean enabled = true;
+
+  public static void show2(final Context context, final CharSequence text) {
+    if (enabled) Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+  }
+}

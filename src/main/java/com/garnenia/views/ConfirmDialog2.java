@@ -1,0 +1,125 @@
+package com.garnenia.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garnenia.R;
+
+/**
+ * Confirmation dialog configured through chained setters that must be called before show(), since
+ * onCreate reads the stored texts and listeners only once.
+ */
+public class ConfirmDialog2 extends Dialog implements
+		android.view.View.OnClickListener {
+	private TextView titleView;
+	private TextView noteView;
+	private Button cancelButton;
+	private Button confirmButton;
+	private View.OnClickListener cancelListener;
+	private View.OnClickListener confirmListener;
+	private String cancelText;
+	private String confirmText;
+	private String noteText;
+	private String titleText;
+
+	public ConfirmDialog2(Context context) {
+		super(context);
+	}
+
+	public ConfirmDialog2 setCancelButton(String paramString,
+			View.OnClickListener paramOnClickListener) {
+		this.cancelText = paramString;
+		this.cancelListener = paramOnClickListener;
+		return this;
+	}
+
+	public ConfirmDialog2 setConfirmButton(String paramString,
+			View.OnClickListener paramOnClickListener) {
+		this.confirmText = paramString;
+		this.confirmListener = paramOnClickListener;
+		return this;
+	}
+
+	public ConfirmDialog2 setNoteText(String paramString) {
+		this.noteText = paramString;
+		return this;
+	}
+
+	public ConfirmDialog2 setTitleText(String paramString) {
+		this.titleText = paramString;
+		return this;
+	}
+
+	/**
+	 * Each button forwards to its own listener when one is set; clicks never dismiss the dialog
+	 * here, so a listener must call dismiss() itself.
+	 */
+	@Override
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		default:
+			return;
+		case R.id.btn_cancel:
+			if (this.cancelListener != null) { 
+				this.cancelListener.onClick(paramView);
+			}
+			return;
+		case R.id.btn_confirm:
+			if (this.confirmListener != null)
+				this.confirmListener.onClick(paramView);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		setContentView(R.layout.isnote);
+		// A fully transparent background lets the layout's own shape show instead of the default
+		// dialog frame.
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Back key and outside taps are ignored, so the dialog closes only through a button
+		// listener.
+		setCancelable(false);
+		Display localDisplay = getWindow().getWindowManager()
+				.getDefaultDisplay();
+		WindowManager.LayoutParams localLayoutParams = getWindow()
+				.getAttributes();
+		Point localPoint = new Point();
+		localDisplay.getSize(localPoint);
+		// Width is 85% of the display, e.g. 1080 px wide gives 918 px.
+		localLayoutParams.width = ((int) (0.85D * localPoint.x));
+		getWindow().setAttributes(localLayoutParams);
+		this.titleView = ((TextView) findViewById(R.id.txt_title));
+		this.noteView = ((TextView) findViewById(R.id.txt_note));
+		this.cancelButton = ((Button) findViewById(R.id.btn_cancel));
+		// Both buttons start hidden (8 is GONE); a button becomes visible (0) only when its text
+		// is non-empty, so a listener without text is never reachable.
+		this.cancelButton.setVisibility(8);
+		this.confirmButton = ((Button) findViewById(R.id.btn_confirm));
+		this.confirmButton.setVisibility(8);
+		// Null or empty title and note leave the layout's default text in place.
+		if (!TextUtils.isEmpty(this.titleText))
+			this.titleView.setText(this.titleText);
+		if (!TextUtils.isEmpty(this.noteText))
+			this.noteView.setText(this.noteText);
+		if (!TextUtils.isEmpty(this.cancelText)) {
+			this.cancelButton.setText(this.cancelText);
+			this.cancelButton.setVisibility(0);
+		}
+		if (!TextUtils.isEmpty(this.confirmText)) {
+			this.confirmButton.setText(this.confirmText);
+			this.confirmButton.setVisibility(0);
+		}
+		this.cancelButton.setOnClickListener(this);
+		this.confirmButton.setOnClickListener(this);
+	}
+}
