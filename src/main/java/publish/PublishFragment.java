@@ -15,7 +15,7 @@ import com.garnenia.R;
 import com.garnenia.activity.LoginActivity;
 import com.garnenia.activity.MainActivity;
 import com.garnenia.activity.WebViewActivity;
-import com.garnenia.utils.NetworkUtils2;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
         // An empty loginState means no stored login, so the user goes to LoginActivity instead.
         // userId can still be null here if the stored state was not valid JSON.
         if (!TextUtils.isEmpty(loginState)) {
-            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("id", "");
                 intent.putExtra("url", "https://www.rv-portal.example/percenter_fabu.php?id=" + userId);//web页面url
@@ -69,10 +69,10 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.img_title_left:
                 // 退出当前Fragment，回到之前的页面
-                FragmentTransaction transaction = getActivity().m().a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-                transaction.m(this);
-                transaction.f();
+                transaction.remove(this);
+                transaction.commit();
                 ((MainActivity) getActivity()).selectFirstTab();
                 ((MainActivity) getActivity()).showTabs();
                 break;
@@ -87,9 +87,9 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         contentView = inflater.inflate(R.layout.fragment_publish, null);
-        FragmentTransaction transaction = getActivity().m().a();
-        transaction.q(this);
-        transaction.f();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.hide(this);
+        transaction.commit();
         ((MainActivity) getActivity()).hideTabs();
 
         try {

@@ -21,13 +21,17 @@ import com.garnenia.utils.DataParser;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.views.LoadingView;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.RentListAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +100,15 @@ public class RentListFragment extends Fragment {
                         if (newRents.size() == 0) {
                             // No new rows means the last page was reached. Load more is turned off
                             // until a refresh or a filter change.
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             rents.addAll(newRents);
                         }
                         adapter.notifyDataSetChanged();
                         // Ends both the pull-down refresh and the load-more animations, whichever
                         // one triggered this request.
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     break;
@@ -116,17 +120,17 @@ public class RentListFragment extends Fragment {
                     TabLayoutUtil.setupTabs(drivingLicenseTab, paizhaoOptions);
                     TabLayoutUtil.setupTabs(transmissionTab, biansuxiangOptions);
 
-                    carLocationTab.setOnTabSelectedListener(new TabLayout.d_2() {
+                    carLocationTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
+                        public void onTabSelected(TabLayout.Tab tab) {
                             // Tab position maps directly to an index in the option list. That only
                             // holds because setupTabs is given the same lists, with "不限" at 0.
-                            selectedProvince = tab.f();
+                            selectedProvince = tab.getPosition();
 
                             province = selectedProvince == 0 ? "" : provinces.get(selectedProvince);
                             // Changing a filter discards the loaded pages and restarts at page 1,
@@ -139,20 +143,20 @@ public class RentListFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
 
-                    carChassisTab.setOnTabSelectedListener(new TabLayout.d_2() {
+                    carChassisTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            selectedDipan = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectedDipan = tab.getPosition();
                             dipan = selectedDipan == 0 ? "" : dipanOptions.get(selectedDipan);
                             rents.clear();
                             newRents.clear();
@@ -162,20 +166,20 @@ public class RentListFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
 
-                    levelModelTab.setOnTabSelectedListener(new TabLayout.d_2() {
+                    levelModelTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            selectedType = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectedType = tab.getPosition();
                             type = selectedType == 0 ? "" : typeOptions.get(selectedType);
                             rents.clear();
                             newRents.clear();
@@ -185,20 +189,20 @@ public class RentListFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
 
-                    loadNumberTab.setOnTabSelectedListener(new TabLayout.d_2() {
+                    loadNumberTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            selectedHezai = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectedHezai = tab.getPosition();
                             hezai = selectedHezai == 0 ? "" : hezaiOptions.get(selectedHezai);
                             rents.clear();
                             newRents.clear();
@@ -208,20 +212,20 @@ public class RentListFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
 
-                    drivingLicenseTab.setOnTabSelectedListener(new TabLayout.d_2() {
+                    drivingLicenseTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            selectedPaizhao = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectedPaizhao = tab.getPosition();
                             paizhao = selectedPaizhao == 0 ? "" : paizhaoOptions.get(selectedPaizhao);
                             rents.clear();
                             newRents.clear();
@@ -231,20 +235,20 @@ public class RentListFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
 
-                    transmissionTab.setOnTabSelectedListener(new TabLayout.d_2() {
+                    transmissionTab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            selectedBiansuxiang = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectedBiansuxiang = tab.getPosition();
                             biansuxiang = selectedBiansuxiang == 0 ? "" : biansuxiangOptions.get(selectedBiansuxiang);
                             rents.clear();
                             newRents.clear();
@@ -254,7 +258,7 @@ public class RentListFragment extends Fragment {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
@@ -263,23 +267,23 @@ public class RentListFragment extends Fragment {
                     // Reselects the saved positions, for example after the options are rebuilt. An
                     // index past the tab count is swallowed by this catch.
                     try {
-                        TabLayout.g_2 tab = carLocationTab.v(selectedProvince);
-                        tab.k();
+                        TabLayout.Tab tab = carLocationTab.getTabAt(selectedProvince);
+                        tab.select();
 
-                        tab = carChassisTab.v(selectedDipan);
-                        tab.k();
+                        tab = carChassisTab.getTabAt(selectedDipan);
+                        tab.select();
 
-                        tab = levelModelTab.v(selectedType);
-                        tab.k();
+                        tab = levelModelTab.getTabAt(selectedType);
+                        tab.select();
 
-                        tab = loadNumberTab.v(selectedHezai);
-                        tab.k();
+                        tab = loadNumberTab.getTabAt(selectedHezai);
+                        tab.select();
 
-                        tab = drivingLicenseTab.v(selectedPaizhao);
-                        tab.k();
+                        tab = drivingLicenseTab.getTabAt(selectedPaizhao);
+                        tab.select();
 
-                        tab = transmissionTab.v(selectedBiansuxiang);
-                        tab.k();
+                        tab = transmissionTab.getTabAt(selectedBiansuxiang);
+                        tab.select();
                     } catch (Exception e) {
 
                     }
@@ -357,14 +361,14 @@ public class RentListFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String result = response.f().string();
+                    String result = response.body().string();
                     // The parsed page is handed over through the newRents field. Message 1 then
                     // appends it to rents on the main thread.
                     newRents = DataParser.parseRents(result, "");
@@ -376,7 +380,7 @@ public class RentListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // Called off the main thread is not guarded here. A reload always restarts from
                 // page 1 with the current filters.
                 statusView.showLoadFailed();
@@ -391,7 +395,7 @@ public class RentListFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
         });
@@ -428,14 +432,14 @@ public class RentListFragment extends Fragment {
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.refreshLayout);
         // Header height 50 for pull-to-refresh. The footer height is 0, so load more is triggered
         // without a visible footer.
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new d.h.a.b.b.a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 rents.clear();
                 newRents.clear();
                 adapter.notifyDataSetChanged();
@@ -444,9 +448,9 @@ public class RentListFragment extends Fragment {
             }
         });
 
-        refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is incremented before the request and never rolled back. If a load fails,
                 // the next load-more skips that page.
                 page++;
@@ -498,14 +502,14 @@ public class RentListFragment extends Fragment {
         biansuxiangOptions.add("不限");
         HttpClient.getInstance().get("https://www.rv-portal.example/?m=app&c=app_zulin_data&a=app_zulin_screen_list", new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String result = response.f().string();
+                    String result = response.body().string();
                     JSONObject jsonObject = new JSONObject(result);
                     // If any key is missing, the JSON throws and the catch ends parsing, so
                     // message 2 is never sent and the tabs keep only the entries added so far.
@@ -554,12 +558,12 @@ public class RentListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
         });

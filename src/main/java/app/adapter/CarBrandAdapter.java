@@ -101,8 +101,8 @@ public class CarBrandAdapter extends BaseAdapter implements SectionIndexer {
 
 			holder.name.setText(brands.get(position).getBrand());
 			String logoUrl = "https://www.mobile-portal.example/" + brands.get(position).getLogo().toString();
-			Glide.with(context).load(logoUrl).diskCacheStrategy(DiskCacheStrategy.d)
-					.override(width / 6, width / 6).W(R.drawable.default_pic_1).into(holder.icon);
+			Glide.with(context).load(logoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+					.override(width / 6, width / 6).placeholder(R.drawable.default_pic_1).into(holder.icon);
 		}
 		return convertView;
 	}

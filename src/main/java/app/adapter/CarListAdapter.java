@@ -70,11 +70,11 @@ public class CarListAdapter extends BaseAdapter {
 			HashMap<String,Object> item = items.get(position);
 			Glide.with(this.context)
 					.load("https://www.sample-host.example//" + item.get("thumb").toString())
-					.h()
-					.diskCacheStrategy(DiskCacheStrategy.d)
+					.centerCrop()
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH/3,imgWH/5)
-					.W(R.drawable.default_pic)
-					.c()
+					.placeholder(R.drawable.default_pic)
+					.dontAnimate()
 					.into(holder.carImage);
 			holder.nameText.setText(item.get("model").toString());
 

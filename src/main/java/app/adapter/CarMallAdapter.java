@@ -85,10 +85,10 @@ public class CarMallAdapter extends BaseAdapter {
 			Car_mall bindCar = cars.get(position);
 			Glide.with(context)
 					.load("https://www.sample-host.example" + bindCar.m_image.toString())
-					.h()
-					.diskCacheStrategy(DiskCacheStrategy.d)
+					.dontAnimate()
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH/2 - 20, (int)((imgWH/2 - 20) / 1.72))
-					.W(R.drawable.default_pic_32)
+					.placeholder(R.drawable.default_pic_32)
 					.into(holder.carImage);
 
 			if(NetworkUtils.isEmpty(bindCar.s_title)){

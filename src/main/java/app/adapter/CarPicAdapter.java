@@ -71,10 +71,10 @@ public class CarPicAdapter extends BaseAdapter {
 			HashMap<String,Object> item = items.get(position);
 			Glide.with(this.context)
 					.load("https://www.sample-host.example//" + item.get("thumb").toString())
-					.diskCacheStrategy(DiskCacheStrategy.d)
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH/4,imgWH/6)
-					.W(R.drawable.default_pic)
-					.c()
+					.placeholder(R.drawable.default_pic)
+					.dontAnimate()
 					.into(holder.carImage);
 			// numberText is never filled here. A missing "thumb" or "series" key throws
 			// NullPointerException.

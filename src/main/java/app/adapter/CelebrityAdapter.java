@@ -76,10 +76,10 @@ public class CelebrityAdapter extends BaseAdapter {
 		if (celebrities != null && !celebrities.isEmpty()) {
 			Glide.with(context)
 					.load("https://www.sample-host.example/" + celebrities.get(position).getImage())
-					.h()
-					.diskCacheStrategy(DiskCacheStrategy.d)
+					.centerCrop()
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH / 4,imgWH / 4)
-					.W(R.drawable.default_pic_1)
+					.placeholder(R.drawable.default_pic_1)
 					.into(holder.avatar);
 
 

@@ -76,10 +76,10 @@ public class DealerAdapter extends BaseAdapter {
             Dealer_mall dealer = dealers.get(position);
             Glide.with(context)
                     .load("https://www.autolist.example" + dealer.cs_logo.toString())
-                    .h()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override((int) (width * 0.36),(int)(width*0.26))
-                    .W(R.drawable.default_pic_32)
+                    .placeholder(R.drawable.default_pic_32)
                     .into(holder.logoView);
             holder.nameView.setText(dealer.cs_name);
             holder.telView.setText("咨询电话："+dealer.xs_tel);

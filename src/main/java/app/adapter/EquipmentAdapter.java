@@ -31,12 +31,12 @@ public class EquipmentAdapter extends HeaderRecyclerAdapter<Equipment_mall> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, Equipment_mall equipment) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position, Equipment_mall equipment) {
         int width=ScreenUtils.getScreenWidth(context);
         if (holder instanceof EquipmentViewHolder){
             Glide.with(context)
                     .load("https://www.autolist.example//"+equipment.m_image)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(width/2,width/3)
                     .into(((EquipmentViewHolder) holder).imageView);
             ((EquipmentViewHolder) holder).nameView.setText(equipment.m_name);

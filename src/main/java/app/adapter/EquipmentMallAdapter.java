@@ -101,11 +101,11 @@ public class EquipmentMallAdapter extends BaseAdapter {
 			// view without rescaling.
 			Glide.with(context)
 					.load("https://www.mobile-portal.example" + equip.m_image.toString())
-					.h()
-					.diskCacheStrategy(DiskCacheStrategy.d)
+					.dontAnimate()
+					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(width / 2 - 20,
 							(int) ((width / 2 - 20) / 1.72))
-					.W(R.drawable.default_pic_32)
+					.placeholder(R.drawable.default_pic_32)
 					.into(holder.image);
 			holder.name.setText(equip.m_name);
 			// Only these two sorts set the detail line; any other sort leaves the text from

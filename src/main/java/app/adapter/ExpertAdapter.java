@@ -124,9 +124,9 @@ public class ExpertAdapter extends BaseAdapter {
                     // recycled one; a change to what a row shows has to go in both places.
                     Expert expert = experts.get(position);
                     //Glide
-                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).h()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .override(width / 2, (int) (width / 2 / 1.72)).W(R.drawable.default_pic_32).into(holder.image);
+                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .override(width / 2, (int) (width / 2 / 1.72)).placeholder(R.drawable.default_pic_32).into(holder.image);
                     holder.name.setText(expert.getC_title());
                     holder.introduce.setText(expert.getNickname());
                     holder.type.setText(expert.getC_date());
@@ -159,8 +159,8 @@ public class ExpertAdapter extends BaseAdapter {
 
                     // No override size is passed here, so Glide sizes the load from the view
                     // itself.
-                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).h()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(videoViewHolder.thumb);
                     videoViewHolder.author.setText(experts.get(position).getNickname());
                     videoViewHolder.type.setText(experts.get(position).getC_type());
@@ -175,9 +175,9 @@ public class ExpertAdapter extends BaseAdapter {
                     ExpertViewHolder holder = (ExpertViewHolder) convertView.getTag();
                     Expert expert = experts.get(position);
                     //Glide
-                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).h()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .override(width / 2, (int) (width / 2 / 1.72)).W(R.drawable.default_pic_32).into(holder.image);
+                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .override(width / 2, (int) (width / 2 / 1.72)).placeholder(R.drawable.default_pic_32).into(holder.image);
                     holder.name.setText(expert.getC_title());
                     holder.introduce.setText(expert.getNickname());
                     holder.type.setText(expert.getC_date());
@@ -192,8 +192,8 @@ public class ExpertAdapter extends BaseAdapter {
                     lp_thumb.height = (int) (lp_thumb.width / 1.72);
                     videoViewHolder.thumb.setLayoutParams(lp_thumb);
 
-                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).h()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(videoViewHolder.thumb);
                     videoViewHolder.author.setText(experts.get(position).getNickname());
                     videoViewHolder.type.setText(experts.get(position).getC_type());

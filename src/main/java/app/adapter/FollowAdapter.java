@@ -18,8 +18,8 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.ConfirmDialog;
 import com.garnenia.views.RoundImageView;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -118,8 +118,8 @@ public class FollowAdapter extends BaseAdapter {
             holder.name.setText(follows.get(position).getNickname());
             holder.followText.setText("有" + follows.get(position).getCount() + "人关注了TA");
             String avatarUrl = "https://www.mobile-portal.example/" + follows.get(position).getThumb().toString();
-            Glide.with(context).load(avatarUrl).diskCacheStrategy(DiskCacheStrategy.d)
-                    .override(width / 6, width / 6).W(R.drawable.icon).into(holder.avatar);
+            Glide.with(context).load(avatarUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(width / 6, width / 6).placeholder(R.drawable.icon).into(holder.avatar);
             // Status "1" means mutual, "2" means followed and "3" means not followed back; any
             // other value leaves the button text and state from a recycled row.
             if (follows.get(position).getStatus().equals("1")) {
@@ -207,16 +207,16 @@ public class FollowAdapter extends BaseAdapter {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
 
                 String result = null;
                 try {
-                    result = response.f().string();
+                    result = response.body().string();
                     final JSONObject jsonObject = new JSONObject(result);
 
                     JSONObject data = null;
@@ -241,12 +241,12 @@ public class FollowAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
         });

@@ -15,8 +15,8 @@ import com.garnenia.utils.ScreenUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.RoundImageView;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class FollowAdapter2 extends BaseAdapter {
 			holder.followText.setText("有" + follows.get(position).getCount() + "人关注了TA");
 
 			String photo = "https://www.host.example/"+follows.get(position).getThumb().toString();
-			com.bumptech.glide.b_2.u(context).q(photo).g(com.bumptech.glide.load.n.j.d).V(width/6, width/6).W(R.drawable.icon).w0(holder.icon);
+			com.bumptech.glide.Glide.with(context).load(photo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).override(width/6, width/6).placeholder(R.drawable.icon).into(holder.icon);
 			// A status other than "1", "2" or "3" leaves the button text and state from whatever
 			// row this recycled view showed before.
 			if(follows.get(position).getStatus().equals("1")) {
@@ -161,9 +161,9 @@ public class FollowAdapter2 extends BaseAdapter {
 		String path = "https://www.host.example//?m=app&c=app_my_data&a=app_guanzhu_cancel&id="+fids+"&flag="+flag+"&uid="+uid;
 		httpClient.get(path,new HttpClient.HttpCallback() {
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String result = response.f().string();
+					String result = response.body().string();
 					JSONObject jsonObject = new JSONObject(result);
 					try {
 						JSONObject data = jsonObject.getJSONObject("data");
@@ -183,15 +183,15 @@ public class FollowAdapter2 extends BaseAdapter {
 			}
 			
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 			}
 			
 			@Override
-			public void onFailure(a0 request, Exception ex) {
+			public void onFailure(Request request, Exception ex) {
 			}
 			
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 			}
 		});
 	}

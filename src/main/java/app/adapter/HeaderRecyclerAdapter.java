@@ -67,7 +67,7 @@ public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
                 @Override
                 public int getSpanSize(int position) {
                     return getItemViewType(position) == 0 ? gridLayoutManager
-                            .k() : 1;
+                            .getSpanCount() : 1;
                 }
             });
         }

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-public class LayoutPagerAdapter extends a_2 {
+public class LayoutPagerAdapter extends PagerAdapter {
 
 	private List<RelativeLayout> layouts;
 
@@ -17,7 +17,7 @@ public class LayoutPagerAdapter extends a_2 {
 		layouts = views;
 	}
 	@Override
-	public int d() {
+	public int getCount() {
 		return layouts.size();
 	}
 
@@ -25,14 +25,14 @@ public class LayoutPagerAdapter extends a_2 {
 	* 判断view是否就是该页的对象
 	*/  
 	@Override  
-	public boolean i(View view, Object object) {  
+	public boolean isViewFromObject(View view, Object object) {  
 		return view == object;  
 	}  
 
 	/**  	每次滑动的时候生成的组件view
 	*/  
 	@Override  
-	public Object h(ViewGroup container, int position) {  
+	public Object instantiateItem(ViewGroup container, int position) {  
 		// Wraps the position into the list range; a negative remainder is shifted up, so -1 with 3
 		// layouts gives 2.
 		position %= layouts.size();  
@@ -42,7 +42,7 @@ public class LayoutPagerAdapter extends a_2 {
 		RelativeLayout view = layouts.get(position);  
 		//如果View已经在之前添加到了一个父组件，则必须先remove,否则会抛出IllegalStateException。  
 		ViewParent vp =view.getParent();  
-		// A view may still sit in a container because a() never removes pages, so it is detached
+		// A view may still sit in a container because destroyItem() never removes pages, so it is detached
 		// before being added again.
 		if (vp!=null){  
 			ViewGroup parent = (ViewGroup)vp;  
@@ -55,7 +55,7 @@ public class LayoutPagerAdapter extends a_2 {
      * 不移除页面，再次生成时从原父组件中取下
      */  
 	@Override  
-	public void a(ViewGroup container, int position,Object object) {  
+	public void destroyItem(ViewGroup container, int position,Object object) {  
 	}  
 	
 }

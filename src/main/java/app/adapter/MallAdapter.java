@@ -95,7 +95,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (position>0&&position<dealer.model_list.size()+1){
                 Glide.with(context)
                         .load("https://www.autolist.example//"+dealer.model_list.get(position-1).m_image)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(width/3,width/3*2/3)
                         .into(((ModelViewHolder) holder).carImage);
                 SpannableString spannableString1 = new SpannableString("[新车促销]"+dealer.model_list.get(position-1).s_title);// 设置[新车促销]字体
@@ -121,7 +121,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (position>dealer.model_list.size()+1&&position<dealer.model_list.size()+1+dealer.esc_list.size()+1){
                     Glide.with(context)
                             .load("https://www.autolist.example//"+dealer.esc_list.get(position-dealer.model_list.size()-1-1).m_image)
-                            .diskCacheStrategy(DiskCacheStrategy.d)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(width/3,width/3*2/3)
                             .into(((ModelViewHolder) holder).carImage);
                     SpannableString spannableString1 = new SpannableString("[二手车]"+dealer.esc_list.get(position-dealer.model_list.size()-1-1).s_title);// 设置[二手车]字体
@@ -151,7 +151,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             position<dealer.model_list.size()+1+dealer.esc_list.size()+1+dealer.zulin_list.size()+1){
                         Glide.with(context)
                                 .load("https://www.autolist.example//"+dealer.zulin_list.get(position-dealer.model_list.size()-1-dealer.esc_list.size()-1-1).m_image)
-                                .diskCacheStrategy(DiskCacheStrategy.d)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .override(width/3,width/3*2/3)
                                 .into(((ModelViewHolder) holder).carImage);
                         SpannableString spannableString1 = new SpannableString("[租赁]"+dealer.zulin_list.get(position-dealer.model_list.size()-1-dealer.esc_list.size()-1-1).s_title);// 设置[租赁]字体

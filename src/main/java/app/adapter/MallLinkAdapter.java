@@ -36,7 +36,7 @@ public class MallLinkAdapter extends HeaderRecyclerAdapter<CarDetail_mall_link_l
         if (holder instanceof MallLinkViewHolder) {
             Glide.with(mContext)
                     .load("https://www.sample-host.example//" + item.m_image)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(imgWH/2,imgWH/3)
                     .into(((MallLinkViewHolder) holder).carImage);
 

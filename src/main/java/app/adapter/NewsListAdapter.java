@@ -113,9 +113,9 @@ public class NewsListAdapter extends BaseAdapter {
                 // The image URL is the fixed host plus the thumb1 path. A null thumb1 becomes the
                 // literal text "null" in the URL.
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_32)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImage.imgIcon);
 
                 viewHolderOneImage.txtTitle.setText(newsList.get(position).getTitle());
@@ -196,20 +196,20 @@ public class NewsListAdapter extends BaseAdapter {
                 // Each of the three images loads from its own thumb field: thumb1, thumb2 and
                 // thumb3.
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_117)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_117)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon2);
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_117)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon3);
 
                 viewHolderThreeImage.txtAuthor.setText(newsList.get(position).getAuthor());
@@ -241,8 +241,8 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderVideo.imgVideo.setLayoutParams(linearParams1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(viewHolderVideo.imgVideo);
 
                 viewHolderVideo.txtAuthor.setText(newsList.get(position).getAuthor());
@@ -271,9 +271,9 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderOneImageVideo.imgIcon.setLayoutParams(linearParams);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_32)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImageVideo.imgIcon);
 
                 viewHolderOneImageVideo.txtTitle.setText(newsList.get(position).getTitle());
@@ -306,9 +306,9 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderOneImage.imgIcon.setLayoutParams(linearParams);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_32)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImage.imgIcon);
 
                 // The title prefix comes from the first non-empty id, checked in this order: xcid,
@@ -374,20 +374,20 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderThreeImage.txtTitle.setText(newsList.get(position).getTitle());
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_117)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_117)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon2);
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_117)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon3);
 
                 viewHolderThreeImage.txtAuthor.setText(newsList.get(position).getAuthor());
@@ -408,9 +408,9 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderVideo.imgVideo.setLayoutParams(linearParams1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic_32)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderVideo.imgVideo);
 
                 viewHolderVideo.txtAuthor.setText(newsList.get(position).getAuthor());
@@ -430,10 +430,10 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderOneImageVideo.imgIcon.setLayoutParams(linearParams);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).h()
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .k()
-                        .W(R.drawable.default_pic_32)
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .centerCrop()
+                        .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImageVideo.imgIcon);
 
                 viewHolderOneImageVideo.txtTitle.setText(newsList.get(position).getTitle());

@@ -128,7 +128,7 @@ public class OrderListAdapter extends BaseAdapter {
             }
             // Uses the same size as the layout params so the decoded bitmap matches the view.
             Glide.with(context).load("https://www.rvshop.example" + order.m_image.toString())
-                    .h()
+                    .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(width/3,width*46/225)
                     .placeholder(R.drawable.default_pic_32)

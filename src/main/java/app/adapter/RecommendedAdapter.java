@@ -57,9 +57,9 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
         holder.thumbView.setLayoutParams(layoutParams);
         Glide.with(context)
                 .load("https://www.autolist.example/" + news.getThumb1())
-                .h()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .W(R.drawable.default_pic_32)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.default_pic_32)
                 .into(holder.thumbView);
         holder.titleView.setText(news.getTitle());//标题
         holder.dateView.setText(news.getHits()+"人看过");

@@ -49,7 +49,7 @@ public class SearchAutoAdapter extends BaseAdapter {
 		// the history holds a single blank entry rather than none.
 		String[] history = root.getString("search_history", "").split(",");
         this.history = new ArrayList<SearchAutoData>();
-        if(SearchActivity.autoSearchEnabled){
+        if(SearchActivity.autoSearchEnable){
         	for (int i = 0; i < history.length; i++) {
                 SearchAutoData data = new SearchAutoData().setContent(history[i]);
                 this.history.add(data);

@@ -22,16 +22,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ArticlePolicyFragment extends Fragment {
                 loadPage(page);
             } else {
                 // 本地缓存较新时直接展示，否则清空缓存后重新加载
-                if (DateUtil.elapsedSince(pageItems.get(0).getSimpleDate()) <= 3) {
+                if (DateUtil.getHoursSince(pageItems.get(0).getSimpleDate()) <= 3) {
                     page = 1;
                     // sendEmptyMessage only queues the message. handleMessage runs later on this
                     // thread, after setupViews below has assigned listView, adapter and
@@ -115,14 +115,14 @@ public class ArticlePolicyFragment extends Fragment {
             url = "https://www.portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=文旅要闻&page=" + 1;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String body = response.f().string();
+                    String body = response.body().string();
                     // This reads the field page, not the parameter. Only page 1 is parsed with the
                     // "articlePolicy" tag; later pages use an empty tag.
                     if (ArticlePolicyFragment.this.page == 1)
@@ -138,12 +138,12 @@ public class ArticlePolicyFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 
@@ -175,15 +175,15 @@ public class ArticlePolicyFragment extends Fragment {
                     // An empty page adds nothing; otherwise the page is appended to the list the
                     // adapter shows.
                     if (pageItems.size() == 0) {
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
                         articles.addAll(pageItems);
                     }
                     // articles is the adapter's own list, so it must be notified after every
                     // change.
                     adapter.notifyDataSetChanged();
-                    refreshLayout.c();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     break;
             }
         }
@@ -192,13 +192,13 @@ public class ArticlePolicyFragment extends Fragment {
 
     private void setupViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The in-memory lists and this tab's cached rows are cleared first. The adapter is
                 // notified before page 1 is requested, so the list shows empty until the new data
                 // arrives.
@@ -210,9 +210,9 @@ public class ArticlePolicyFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // page is raised before the request, so loadPage and onSuccess both see the new
                 // page number.
                 page++;
@@ -228,7 +228,7 @@ public class ArticlePolicyFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The row id is passed as an int together with the full list.
-                WebViewLauncher.openArticle((int) id, articles, getActivity());
+                WebViewLauncher.openNewsDetail((int) id, articles, getActivity());
             }
         });
 

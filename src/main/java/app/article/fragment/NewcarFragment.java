@@ -22,16 +22,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,13 +63,13 @@ public class NewcarFragment extends Fragment{
                 videoList.setVisibility(View.VISIBLE);
                 videoList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 if (dbCache.size() == 0) {
-                    refreshLayout.O(true); //设置此次刷新没有更多数据
+                    refreshLayout.setNoMoreData(true); //设置此次刷新没有更多数据
                 }else {
                     newsList.addAll(dbCache);
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -85,12 +85,12 @@ public class NewcarFragment extends Fragment{
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String html = response.f().string();
+                    String html = response.body().string();
                     // The tag depends on page. Only page 1 is saved under "videoNewcar", the tag
                     // the cache lookup reads.
                     dbCache = DataParser.parseNews(html, (page == 1) ? "videoNewcar" : "");
@@ -99,10 +99,10 @@ public class NewcarFragment extends Fragment{
                 }
             }
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             	// Reload always asks for page 1 again.
             	loadingView.showLoadFailed();
             	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -119,15 +119,15 @@ public class NewcarFragment extends Fragment{
     
   	private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         // The list, the buffer and the "videoNewcar" rows are cleared before page 1 is requested
         // again, so stale items cannot mix in.
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             	newsList.clear();
             	dbCache.clear();
                 LitePal.deleteAll(News.class, "t = ?", "videoNewcar");
@@ -137,9 +137,9 @@ public class NewcarFragment extends Fragment{
                 loadPage(page);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
             	// page is increased before the request and stays increased whatever the outcome.
             	page++;
                 loadPage(page);
@@ -167,7 +167,7 @@ public class NewcarFragment extends Fragment{
 		newsList = new ArrayList<News>();
 
     	dbCache = new ArrayList<News>();
-		if (NetworkUtils.isNetworkConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			//在线时取数据库汇总缓存的新闻item，8条
 			dbCache = LitePal.where("t = ?", "videoNewcar").limit(8).offset(0).find(News.class);
 			if (dbCache.size() == 0 || dbCache.get(0).getSimpleDate() == null) {

@@ -30,16 +30,16 @@ import com.garnenia.views.LoadingView;
 import com.garnenia.views.TextViewFactory;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import app.widget.refresh.loading.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,17 +72,17 @@ public class NewsFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // Results are parsed under the "article" tag only on page 1, which matches the
                     // tag that cache reads and deletes use. Any exception while reading or parsing
                     // is dropped, so the list simply stays as it was.
-                    String htmlContent = response.f().string();
+                    String htmlContent = response.body().string();
 
                     if (NewsFragment.this.page == 1) {
                         cachedNews = DataParser.parseNews(htmlContent, "article");
@@ -96,7 +96,7 @@ public class NewsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // On failure, the loading view offers a reload that always restarts from page 1.
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -111,7 +111,7 @@ public class NewsFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
         });
@@ -120,13 +120,13 @@ public class NewsFragment extends Fragment {
     private void initViews(View view) {
         //下拉刷新
         refreshLayout =  view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh clears the in-memory lists and the cached articles before fetching page
                 // 1 again, so stale rows are not appended twice.
                 newsList.clear();
@@ -137,9 +137,9 @@ public class NewsFragment extends Fragment {
                 loadNews(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more increments the page before requesting it. A failed request still
                 // leaves the page advanced.
                 page += 1;
@@ -258,15 +258,15 @@ public class NewsFragment extends Fragment {
                 // appended, so page 1 must start from a cleared newsList.
                 if (cachedNews.size() == 0) {
                     // 如果没有更多数据可加载，显示没有更多数据的提示
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     newsList.addAll(cachedNews);
                 }
                 newsAdapter.notifyDataSetChanged();
                 // Both the refresh and the load-more are finished here, whichever one started the
                 // request.
-                refreshLayout.c();//结束刷新
-                refreshLayout.a();//结束加载
+                refreshLayout.finishRefresh();//结束刷新
+                refreshLayout.finishLoadMore();//结束加载
             }
         }
     };

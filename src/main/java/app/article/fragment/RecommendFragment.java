@@ -36,7 +36,7 @@ import com.garnenia.model.News;
 import com.garnenia.utils.CryptoUtils;
 import com.garnenia.utils.DataParser;
 import com.garnenia.utils.DateUtil;
-import com.garnenia.utils.DensityUtils2;
+import com.garnenia.utils.DensityUtils;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.WebViewLauncher;
@@ -44,9 +44,9 @@ import com.garnenia.views.FlowLayout;
 import com.garnenia.views.HotBrandViews;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
@@ -55,10 +55,10 @@ import com.youth.banner.listener.OnBannerListener;
 import app.adapter.FocusBannerAdapter;
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class RecommendFragment extends Fragment {
     private int screenWidth;
 
     private Handler handler;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private List<FocusImage> focusImages;
     private List<News> newsItems;
@@ -138,7 +138,7 @@ public class RecommendFragment extends Fragment {
 
             page = 1;
             // 网络读取轮播信息数据
-            if (NetworkUtils.isNetworkConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 List<FocusImage> focuses = LitePal.findAll(FocusImage.class);
                 if (focuses.size() == 0) {
@@ -174,14 +174,14 @@ public class RecommendFragment extends Fragment {
         String url = "https://www.garnenia.com/?m=app&c=app_news_data&a=app_focus_images";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
 
                 try {
-                    String result = response.f().string();
+                    String result = response.body().string();
                     focusImages = DataParser.parseFocusImages(result);
                     messageHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
@@ -191,11 +191,11 @@ public class RecommendFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, final Exception e) {
+            public void onFailure(Request request, final Exception e) {
                 statusView.showLoadFailed();
                 statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -216,14 +216,14 @@ public class RecommendFragment extends Fragment {
         final int p = page;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
 
                 try {
-                    String result = response.f().string();
+                    String result = response.body().string();
                     List<News> list = new ArrayList<>();
                     // 数据解析
                     list = DataParser.parseNews(result, p == 1 ? "news" : "");
@@ -237,11 +237,11 @@ public class RecommendFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             }
         });
     }
@@ -249,24 +249,24 @@ public class RecommendFragment extends Fragment {
     // 初始化界面
     private void initViews(View rootView) {
         // 上拉下拉刷新
-        refreshLayout = (f_2) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
 
 
-        refreshLayout.g(true);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(final f_2 refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 refreshing = true;
 
                 loadFocusImages();
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 refreshing = true;
                 page++;
 
@@ -427,10 +427,10 @@ public class RecommendFragment extends Fragment {
         dotGroup = (LinearLayout) headerView.findViewById(R.id.dotGroup_function);
         dotGroup.removeAllViews();
         dotGroup.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils2.dip2px(getActivity(), 8),
-                DensityUtils2.dip2px(getActivity(), 8));
-        layoutParams.setMargins(DensityUtils2.dip2px(getActivity(), 5), DensityUtils2.dip2px(getActivity(), 5),
-                DensityUtils2.dip2px(getActivity(), 5), DensityUtils2.dip2px(getActivity(), 5));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(8),
+                DensityUtils.dp2px(8));
+        layoutParams.setMargins(DensityUtils.dp2px(5), DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5), DensityUtils.dp2px(5));
         dots = new ImageView[adapter.getCount()];
         for (int i = 0; i < adapter.getCount(); i++) {
             dotImage = new ImageView(getActivity());
@@ -498,7 +498,7 @@ public class RecommendFragment extends Fragment {
                         LitePal.deleteAll(News.class, "", tag);
                         newsAdapter.notifyDataSetChanged();
                         loadNews(page);
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
 
                     }
 
@@ -509,7 +509,7 @@ public class RecommendFragment extends Fragment {
                     setupFunctionGrid();
 
                     newsAdapter.notifyDataSetChanged();
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     refreshing = false;
                     break;
                 default:

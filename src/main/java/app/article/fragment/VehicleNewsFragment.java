@@ -22,16 +22,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import refresh.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest2;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +58,11 @@ public class VehicleNewsFragment extends Fragment {
             // Appends the batch in loadedNews to the shown list; a batch of zero items disables
             // load-more because no further pages exist.
             if (msg.what==1) {
-                stateView.showContent();
+                stateView.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 if(loadedNews.size()==0){
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 }else{
                     //加载更多时，在原有新闻列表末尾插入加载出的新闻列表。
                     newsList.addAll(loadedNews);
@@ -70,8 +70,8 @@ public class VehicleNewsFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 // Both refresh and load-more are finished after every batch, whichever gesture
                 // triggered the request.
-                refreshLayout.c();//结束下拉刷新
-                refreshLayout.a();//结束上拉加载
+                refreshLayout.finishRefresh();//结束下拉刷新
+                refreshLayout.finishLoadMore();//结束上拉加载
 
             }
         }
@@ -88,7 +88,7 @@ public class VehicleNewsFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onSuccess(Response response) {
                 try {
                     String json = response.body().string();
                     // Only page 1 is tagged "articleVehicle", which is the tag the cache lookup
@@ -106,7 +106,7 @@ public class VehicleNewsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpRequest2 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 stateView.showLoadFailed();
                 stateView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -120,12 +120,12 @@ public class VehicleNewsFragment extends Fragment {
             }
 
             @Override
-            public void onStart(HttpRequest2 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(Response response) {
 
             }
         });
@@ -134,14 +134,14 @@ public class VehicleNewsFragment extends Fragment {
     private void initViews(View view) {
         //刷新和加载效果。
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         //刷新、加载监听器。
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Refresh clears memory and the cached category before fetching page 1, so stale
                 // rows cannot remain above the new ones.
                 newsList.clear();
@@ -153,9 +153,9 @@ public class VehicleNewsFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The counter is increased before the request, and a failed load-more does not
                 // move it back.
                 page=page+1;

@@ -27,16 +27,16 @@ import com.garnenia.views.LoadingView;
 import com.garnenia.views.TextViewFactory;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class VideoFragment extends Fragment{
                 // An empty batch marks the list as having no more data. A non-empty batch is
                 // appended, so pages accumulate in newsList in load order.
                 if (dbCache.size() == 0) {
-                    refreshLayout.O(true); //设置此次刷新没有更多数据
+                    refreshLayout.setNoMoreData(true); //设置此次刷新没有更多数据
                 }else {
                     newsList.addAll(dbCache);
                 }
@@ -84,8 +84,8 @@ public class VideoFragment extends Fragment{
                 adapter.notifyDataSetChanged();
                 // Both calls run after every batch, so a pull-to-refresh or load-more spinner is
                 // ended whichever one started the load.
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -101,12 +101,12 @@ public class VideoFragment extends Fragment{
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String html = response.f().string();
+                    String html = response.body().string();
                     // The tag comes from the field page, not from pageIndex. Only page 1 is tagged
                     // "video", the tag the cache query and the delete calls use, so later pages
                     // carry an empty tag.
@@ -116,10 +116,10 @@ public class VideoFragment extends Fragment{
                 }
             }
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             	// The reload listener is installed again on each failure and always restarts from
             	// page 1, not from the page that failed.
             	loadingView.showLoadFailed();
@@ -139,15 +139,15 @@ public class VideoFragment extends Fragment{
         refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
         // The library's UI calls are made on refreshLayout in the same order in all four
         // fragments.
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         // Refresh empties the list, the buffer and the "video" rows in the database before page 1
         // is requested, so old rows are not shown next to the new ones.
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             	newsList.clear();
             	dbCache.clear();
                 LitePal.deleteAll(News.class, "t = ?", "video");
@@ -157,9 +157,9 @@ public class VideoFragment extends Fragment{
                 loadPage(page);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
             	// page is advanced before the request. The value stays advanced whatever the
             	// outcome of the load.
             	page++;
@@ -210,7 +210,7 @@ public class VideoFragment extends Fragment{
     		newsList = new ArrayList<News>();
 
         	dbCache = new ArrayList<News>();
-    		if (NetworkUtils.isNetworkConnected(getActivity())) {
+    		if (NetworkUtils.isNetworkAvailable(getActivity())) {
     			//在线时取数据库汇总缓存的新闻item，8条
     			dbCache = LitePal.where("t = ?", "video").limit(8).offset(0).find(News.class);
 				// A first row with no date counts as no cache and forces a network load.

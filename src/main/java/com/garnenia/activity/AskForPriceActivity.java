@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.garnenia.R;
 import com.garnenia.utils.ClickThrottle;
 import com.garnenia.utils.DelayedToast;
-import com.garnenia.utils.HttpUtils;
+import com.garnenia.utils.HttpByPost;
 import com.garnenia.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class AskForPriceActivity extends Activity {
             } else {
                 list.add(new BasicNameValuePair("catid", "2"));
             }
-            responseText = HttpUtils.post(list, url);
+            responseText = HttpByPost.httpPost(list, url);
             // An empty or null reply, or JSON that fails to parse, shows no message.
             if (responseText != null && !"".equals(responseText)) {
                 try {

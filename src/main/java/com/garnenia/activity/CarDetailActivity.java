@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 import com.garnenia.utils.ImageLoader;
-import com.garnenia.utils.NetworkUtils2;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.ScreenUtils;
 
 /**
@@ -81,7 +81,7 @@ public class CarDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //询问底价
-                if (NetworkUtils2.isNetworkAvailable(CarDetailActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(CarDetailActivity.this)) {
                     AskForPriceActivity.start2(CarDetailActivity.this, carId, carName, 0);
                 } else {
                     Toast.makeText(CarDetailActivity.this, "当前网络不可用,请检查网络设置",

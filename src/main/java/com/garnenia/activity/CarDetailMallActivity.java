@@ -31,7 +31,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.j.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 import com.garnenia.model.CarDetail_mall;
@@ -41,7 +44,6 @@ import com.garnenia.utils.FitXYTransformation;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.LoginPromptDialog;
 import com.garnenia.utils.NetworkUtils;
-import com.garnenia.utils.NetworkUtils2;
 import com.garnenia.utils.ScreenUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.ConfirmDialog;
@@ -54,8 +56,8 @@ import com.youth.banner.indicator.CircleIndicator;
 import app.adapter.HeaderRecyclerAdapter;
 import app.adapter.MallLinkAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,8 +151,8 @@ public class CarDetailMallActivity extends BaseActivity {
                 banner.setAdapter(new BannerImageAdapter<String>(focusPics) {
                     @Override
                     public void onBindView(BannerImageHolder holder, String data, int position, int size) {
-                        Glide.with(holder.itemView).load("https://www.rvmarket.example/" + data).diskCacheStrategy(com.bumptech.glide.load.n.j.d)
-                                .W(R.drawable.default_pic_32).override(screenWidth, screenWidth * 2 / 3)
+                        Glide.with(holder.itemView).load("https://www.rvmarket.example/" + data).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .placeholder(R.drawable.default_pic_32).override(screenWidth, screenWidth * 2 / 3)
                                 .into(holder.imageView);
                     }
                 }).addBannerLifecycleObserver(CarDetailMallActivity.this).setIndicator(new CircleIndicator(CarDetailMallActivity.this));
@@ -329,9 +331,9 @@ public class CarDetailMallActivity extends BaseActivity {
 
                     // The second diskCacheStrategy call replaces the first, so only the later
                     // strategy takes effect.
-                    Glide.with(CarDetailMallActivity.this).load("https://www.rvmarket.example/" + focusPics.get(i)).diskCacheStrategy(com.bumptech.glide.load.n.j.d)
-                            .W(R.drawable.default_pic_32).override(screenWidth, screenWidth * 2 / 3)
-                            .diskCacheStrategy(com.bumptech.glide.load.n.j.a).c().into(imgView);
+                    Glide.with(CarDetailMallActivity.this).load("https://www.rvmarket.example/" + focusPics.get(i)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .placeholder(R.drawable.default_pic_32).override(screenWidth, screenWidth * 2 / 3)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imgView);
 
                     imgView.setAdjustViewBounds(true);
                     imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -361,17 +363,17 @@ public class CarDetailMallActivity extends BaseActivity {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // The body is read and parsed on the callback thread, and only the result is
                     // passed to the main thread through the handler. Any parse or IO error is
                     // swallowed, which leaves the page empty with no message.
-                    String responString = response.f().string();
+                    String responString = response.body().string();
 
                     carDetail = DataParser.parseCarDetail(responString);
 
@@ -387,12 +389,12 @@ public class CarDetailMallActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
@@ -457,7 +459,7 @@ public class CarDetailMallActivity extends BaseActivity {
             public void onClick(View v) {
                 // Checks connectivity before opening the inquiry screen. title is empty until the
                 // detail load succeeds.
-                if (NetworkUtils2.isNetworkAvailable(CarDetailMallActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(CarDetailMallActivity.this)) {
                     AskForPriceActivity.start2(CarDetailMallActivity.this, carId, title,catId);
                 } else {
                     Toast.makeText(CarDetailMallActivity.this, "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -536,14 +538,14 @@ public class CarDetailMallActivity extends BaseActivity {
             // Glide requests are sized to the screen width and two thirds of it, e.g. 1080 wide
             // gives 720 high.
             Glide.with(mContext).asBitmap().load("https://www.rvmarket.example" + source).override(screenWidth, screenWidth * 2 / 3)
-                    .a(com.bumptech.glide.r.f_2.l0(new FitXYTransformation())).into(new h_2<Bitmap>() {
+                    .apply(RequestOptions.bitmapTransform(new FitXYTransformation())).into(new SimpleTarget<Bitmap>() {
 
                 /**
                  * @param resource 资源
                  * @param transition 动画
                  */
                 @Override
-                public void b(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // Swaps in the downloaded bitmap at level 1 and sizes the drawable to the
                     // bitmap's own pixels. The top edge is 10, so the drawn height is the bitmap
                     // height minus 10. The image only shows once the text is set again.

@@ -38,8 +38,8 @@ import com.garnenia.views.RoundImageView;
 
 import app.adapter.FragmentTabAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         final float toolbarHeight = getResources().getDimension(R.dimen.tool_bar_height);
         final float appBarHeight = getResources().getDimension(R.dimen.app_bar_height);
-        appBar.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (collapseOffset == 0) {
@@ -276,7 +276,7 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
 
         }
         tabScrollView.setSmoothScrollingEnabled(true);
-        FragmentTabAdapter adapter = new FragmentTabAdapter(m(), fragments);
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         adapter.setFragments(fragments);
         viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -294,13 +294,13 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String content = response.f().string();
+                    String content = response.body().string();
                     detail = DataParser.parseCelebrityDetail(content);
                     handler.sendEmptyMessage(1);
                 } catch (Exception ex) {
@@ -308,11 +308,11 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -336,8 +336,8 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
 
                 Glide.with(CelebrityActivity.this)
                         .load("https://www.rv-portal.example/" + detail.getThumb())
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.icon)
                         .into(avatarView);
                 if (detail.getZh_type().equals("3")) {
                     vipIcon.setVisibility(View.VISIBLE);
@@ -366,15 +366,15 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
         String url = "https://www.rv-portal.example/?m=app&c=app_my_data&a=app_guanzhu_cancel&id=" + id + "&flag=" + flag + "&uid=" + userId;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
 
                 try {
-                    String content = response.f().string();
+                    String content = response.body().string();
                     JSONObject jsonObject = new JSONObject(content);
                     try {
                         JSONObject js_1 = jsonObject.getJSONObject("data");
@@ -393,11 +393,11 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             }
         });
     }

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 import com.garnenia.fragment.bigshot.CelebrityNewsFragment;
@@ -48,8 +48,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.FragmentTabAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,7 +131,7 @@ public class CelebrityTestActivity extends BaseActivity{
             // Ends the pull-to-refresh animation first, so the spinner stops even when the fields
             // below are empty.
             if(msg.what == 1) {
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
                 usernameText.setText(detail.getNickname());
                 toolbarUsername.setText(detail.getNickname());
                 likesText.setText(SpanUtil.styleTitle(detail.getDz_num()+" 获赞"));
@@ -142,16 +142,16 @@ public class CelebrityTestActivity extends BaseActivity{
                 //头像
                 Glide.with(CelebrityTestActivity.this)
                         .load("https://www.camper-site.example/" + detail.getThumb())
-                        .g(j.d)
-                        .c()
-                        .W(R.drawable.icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontAnimate()
+                        .placeholder(R.drawable.icon)
                         .into(iconImage);
                 //头像
                 Glide.with(CelebrityTestActivity.this)
                         .load("https://www.camper-site.example/" + detail.getThumb())
-                        .g(j.d)
-                        .c()
-                        .W(R.drawable.icon)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontAnimate()
+                        .placeholder(R.drawable.icon)
                         .into(toolbarIcon);
 
                 // 检查VIP状态
@@ -227,22 +227,22 @@ public class CelebrityTestActivity extends BaseActivity{
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // Parsing failures are swallowed. The loading view and refresh spinner are
                     // then left in their current state, with no failure screen.
-                    String html = response.f().string();
+                    String html = response.body().string();
                     detail = DataParser.parseCelebrityDetail(html);
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {}
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // Only transport failures reach the retry screen. A retry reloads just the header
                 // data, not the pager.
                 statusLayout.showLoadFailed();
@@ -256,7 +256,7 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void onError(c0 response) {}
+            public void onError(Response response) {}
         });
     }
 
@@ -268,13 +268,13 @@ public class CelebrityTestActivity extends BaseActivity{
         String url = "https://www.camper-site.example/?m=app&c=app_my_data&a=app_guanzhu_cancel&id=" + css_id + "&flag=" + flag + "&uid=" + userId + "&wh_id=" + celebrityId;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String data = response.f().string();
+                    String data = response.body().string();
                     JSONObject jsonObject = new JSONObject(data);
                     try {
                         JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -294,10 +294,10 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {}
+            public void onFailure(Request request, Exception e) {}
 
             @Override
-            public void onError(c0 response) {}
+            public void onError(Response response) {}
         });
     }
 
@@ -406,7 +406,7 @@ public class CelebrityTestActivity extends BaseActivity{
         });
         refreshLayout.setOnMultiListener(new OnMultiListener() {
             @Override
-            public void b(RefreshHeader refreshLayout, int hj, int hjm) {
+            public void onHeaderReleased(RefreshHeader refreshLayout, int hj, int hjm) {
 
             }
 
@@ -432,7 +432,7 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void k(RefreshHeader refreshLayout, int hj, int hjm) {
+            public void onHeaderStartAnimator(RefreshHeader refreshLayout, int hj, int hjm) {
 
             }
 
@@ -447,12 +447,12 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void n(RefreshFooter footer, int hj, int hjm) {
+            public void onFooterReleased(RefreshFooter footer, int hj, int hjm) {
 
             }
 
             @Override
-            public void o(RefreshFooter footer, int hj, int hjm) {
+            public void onFooterStartAnimator(RefreshFooter footer, int hj, int hjm) {
 
             }
 

@@ -142,11 +142,11 @@ public class CertificationActivity extends Activity implements OnClickListener {
                         numberInput.setText(certificationData.getString("idcard"));
                         Glide.with(CertificationActivity.this)
                                 .load("https://www.app-server.example/" + certificationData.getString("idcard_pic1"))
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(frontPhotoView);
                         Glide.with(CertificationActivity.this)
                                 .load("https://www.app-server.example/" + certificationData.getString("idcard_pic2"))
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(backPhotoView);
                         // These paths are kept so that a resubmit without new photos still passes
                         // validation and sends the old images.
@@ -542,13 +542,13 @@ public class CertificationActivity extends Activity implements OnClickListener {
                     if (cropFile.toString().contains("crop_certification_photo_back")) {
                         // The decode reads photoUri, so it must still hold the output set when the
                         // crop was started.
-                        backBitmap = ImageUtils.decodeBitmap(photoUri, this);
+                        backBitmap = ImageUtils.decodeUriAsBitmap(photoUri, this);
                         // Clearing Glide first stops a pending load of the server image from
                         // replacing the new bitmap.
                         Glide.with(this).clear(backPhotoView);
                         backPhotoView.setImageBitmap(backBitmap);
                     } else {
-                        frontBitmap = ImageUtils.decodeBitmap(photoUri, this);
+                        frontBitmap = ImageUtils.decodeUriAsBitmap(photoUri, this);
                         Glide.with(this).clear(frontPhotoView);
                         frontPhotoView.setImageBitmap(frontBitmap);
                     }
@@ -560,7 +560,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
                         photoUri = Uri.fromFile(cropFile);
                         // The gallery Uri is first resolved to a file path. On N and above, that
                         // path is wrapped again in a content Uri through the app's FileProvider.
-                        uri = Uri.parse(ImageUtils.getRealPath(this, data.getData()));
+                        uri = Uri.parse(ImageUtils.getImagePath(this, data.getData()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(this, "com.garnenia.fileprovider", new File(uri.getPath()));
                         }

@@ -18,14 +18,13 @@ import android.widget.Toast;
 
 import com.garnenia.R;
 import com.garnenia.utils.CryptoUtils;
-import com.garnenia.utils.StringUtils;
 import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.TitleLayout;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.lang.reflect.InvocationTargetException;
 import java.security.MessageDigest;
@@ -76,7 +75,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				if(StringUtils.isEmpty(inputEdit.getText().toString())&&StringUtils.isEmpty(introduceEdit.getText().toString())){
+				if(NetworkUtils.isEmpty(inputEdit.getText().toString())&&NetworkUtils.isEmpty(introduceEdit.getText().toString())){
 					Toast.makeText(ChangeInfoActivity.this, changeItemLabel.getText().toString()+"不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
@@ -177,7 +176,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				   if (infoType.equals("详细地址"))
 					   setResult(1007, resultIntent);
 				   if (infoType.equals("手机绑定")){
-					   if (StringUtils.isPhoneNumber(serverData)) {
+					   if (NetworkUtils.isPhoneNumber(serverData)) {
 						   try {
 							   SharedPrefsUtil.remove(ChangeInfoActivity.this,"phone");
 							   SharedPrefsUtil.put(ChangeInfoActivity.this,"phone",serverData);
@@ -229,10 +228,10 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				String signValue = "";
 
 				if (sign == 1) {
-					signValue = CryptoUtils.hash("tel=" + telephone + "&timestamp=" + timestamp + "&tel=" + telephone + "&signType=" + 1);
+					signValue = CryptoUtils.md5("tel=" + telephone + "&timestamp=" + timestamp + "&tel=" + telephone + "&signType=" + 1);
 				}
 				if (sign == 2) {
-					signValue = CryptoUtils.hash("timestamp=" + timestamp + "&tel=" + telephone + "&timestamp=" + timestamp + "&signType=" + sign);
+					signValue = CryptoUtils.md5("timestamp=" + timestamp + "&tel=" + telephone + "&timestamp=" + timestamp + "&signType=" + sign);
 				}
 
 				jsonObject.put("sign", signValue);
@@ -240,13 +239,13 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 
 				HttpClient.getInstance().post("https://www.app-server.example/?m=app&c=app_my_data&a=app_unbind_chkcode", jsonObject.toString(), new HttpClient.HttpCallback() {
 					@Override
-					public void onStart(a0 pRequest) {
+					public void onStart(Request pRequest) {
 					}
 
 					@Override
-					public void onSuccess(c0 pResponse) {
+					public void onSuccess(Response pResponse) {
 						try {
-							String result = pResponse.f().string();
+							String result = pResponse.body().string();
 							if (!TextUtils.isEmpty(result)) {
 								//1、发送成功，2、获取接收到的短信验证码
 								Toast toast = Toast.makeText(ChangeInfoActivity.this, "请输入接收到的短信验证码", Toast.LENGTH_SHORT);
@@ -258,11 +257,11 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(a0 pRequest, Exception pException) {
+					public void onFailure(Request pRequest, Exception pException) {
 					}
 
 					@Override
-					public void onError(c0 pResponse) {
+					public void onError(Response pResponse) {
 					}
 				});
 			} catch (Exception e) {
@@ -281,13 +280,13 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				jsonObject.put("CustomAccount1", savedPhone);
 				HttpClient.getInstance().post("https://www.app-server.example/?m=app&c=app_my_data&a=app_login_code", jsonObject.toString(), new HttpClient.HttpCallback() {
 					@Override
-					public void onStart(a0 pRequest) {
+					public void onStart(Request pRequest) {
 					}
 
 					@Override
-					public void onSuccess(c0 pResponse) {
+					public void onSuccess(Response pResponse) {
 						try {
-							String result = pResponse.f().string();
+							String result = pResponse.body().string();
 							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.getString("code").equals("200")) {
 								loginToken = jsonObject.getString("data");
@@ -304,11 +303,11 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(a0 pRequest, Exception pException) {
+					public void onFailure(Request pRequest, Exception pException) {
 					}
 
 					@Override
-					public void onError(c0 pResponse) {
+					public void onError(Response pResponse) {
 					}
 				});
 			} catch (Exception e) {
@@ -327,7 +326,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				JSONObject newPersonalInfo = new JSONObject();
 				JSONObject oldPersonalInfo = new JSONObject();
 				   //旧信息参数
-				if (StringUtils.isPhoneNumber(savedPhone.trim()))
+				if (NetworkUtils.isPhoneNumber(savedPhone.trim()))
 					oldPersonalInfo.put("CustomAccount",savedPhone);
 				String hashedPassword = md5(savedPassword);
 				hashedPassword = md5(hashedPassword+loginToken);
@@ -351,7 +350,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 						newPersonalInfo.put("mail_address",inputEdit.getText().toString());
 					if (infoType.equals("手机绑定")) {
 						//验证手机号和验证码
-						if (StringUtils.isPhoneNumber(inputEdit.getText().toString())) {
+						if (NetworkUtils.isPhoneNumber(inputEdit.getText().toString())) {
 								//验证码为空
 								if (TextUtils.isEmpty(chkcodeEdit.getText().toString())) {
 									String supportInfo = "验证码不能为空";
@@ -394,13 +393,13 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 
 					HttpClient.getInstance().post("https://www.app-server.example/?m=app&c=app_my_data&a=app_update_per_data", jsonObject.toString(), new HttpClient.HttpCallback() {
 						@Override
-						public void onStart(a0 pRequest) {
+						public void onStart(Request pRequest) {
 						}
 
 						@Override
-						public void onSuccess(c0 pResponse) {
+						public void onSuccess(Response pResponse) {
 							try {
-								String result = pResponse.f().string();
+								String result = pResponse.body().string();
 								JSONObject jsonObject = new JSONObject(result);
 								serverCode = jsonObject.getString("code");
 								serverMessage = jsonObject.getString("message");
@@ -413,11 +412,11 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 						}
 
 						@Override
-						public void onFailure(a0 pRequest, Exception pException) {
+						public void onFailure(Request pRequest, Exception pException) {
 						}
 
 						@Override
-						public void onError(c0 pResponse) {
+						public void onError(Response pResponse) {
 						}
 					});
 				}
@@ -470,7 +469,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				if ("重新获取".equals(title) || "获取验证码".equals(title)) {
 					String supportInfo = "请输入正确的手机号";
 					if (!TextUtils.isEmpty(inputEdit.getText().toString())){
-						if (StringUtils.isPhoneNumber(inputEdit.getText().toString())){
+						if (NetworkUtils.isPhoneNumber(inputEdit.getText().toString())){
 							if (NetworkUtils.isNetworkAvailable(ChangeInfoActivity.this)){
 								countDownTimer.start();
 								requestSmsCode(inputEdit.getText().toString());

@@ -14,7 +14,7 @@ public class CollectionLikeActivity extends BaseActivity {
         setContentView(R.layout.activity_collectionlike);
         String type = getIntent().getStringExtra("type");
         String topic = getIntent().getStringExtra("topic");
-        ((Fragment_mine_collectionlike) m().d(R.id.fragment_mine_collectionlike)).setTitleAndTab(type, topic);
+        ((Fragment_mine_collectionlike) getSupportFragmentManager().findFragmentById(R.id.fragment_mine_collectionlike)).setTitleAndTab(type, topic);
     }
 
 }

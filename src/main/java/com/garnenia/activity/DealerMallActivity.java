@@ -21,14 +21,14 @@ import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,15 +88,15 @@ public class DealerMallActivity extends Activity {
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 
             @Override
-            public void onStart(a0 httpRequest) {
+            public void onStart(Request httpRequest) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // Parsing and the UI update run off this callback; the list is handed to the
                     // main thread through message 1.
-                    String jsonResult = response.f().string();
+                    String jsonResult = response.body().string();
                     loadedDealers.clear();
                     // The field is reassigned to the parsed list, so the earlier clear only
                     // affects the old instance.
@@ -107,7 +107,7 @@ public class DealerMallActivity extends Activity {
             }
 
             @Override
-            public void onFailure(a0 httpRequest, Exception exception) {
+            public void onFailure(Request httpRequest, Exception exception) {
                 statusLayout.showLoadFailed();
 
                 // A reload after failure always restarts from page 1, not from the page that
@@ -124,7 +124,7 @@ public class DealerMallActivity extends Activity {
             }
 
             @Override
-            public void onError(c0 data) {
+            public void onError(Response data) {
             }
         });
     }
@@ -133,14 +133,14 @@ public class DealerMallActivity extends Activity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         // Refresh header and footer configuration; the settings are applied before the listeners
         // are attached.
-        refreshLayout.e(new ClassicsHeader(this).u(50));
-        refreshLayout.b(new a_2(this).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayer) {
+            public void onRefresh(RefreshLayout refreshLayer) {
                 // A refresh empties both lists first so message 1 rebuilds from scratch instead of
                 // appending onto stale rows.
                 dealers.clear();
@@ -151,9 +151,9 @@ public class DealerMallActivity extends Activity {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayer) {
+            public void onLoadMore(RefreshLayout refreshLayer) {
                 // Page is incremented before the request, so after a failed load-more the next
                 // attempt skips ahead by one.
                 page++;
@@ -195,19 +195,19 @@ public class DealerMallActivity extends Activity {
                     } else {
                         noticeText.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
-                        listView.setTranscriptMode(View.TRANSCRIPT_MODE_DISABLED);
+                        listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
                         // An empty page means no more data, so load-more is switched off;
                         // otherwise the page is appended.
                         if (loadedDealers.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else
                             dealers.addAll(loadedDealers);
                         adapter.notifyDataSetChanged();
                         // Both the refresh and the load-more animations are finished, whichever
                         // one started the request.
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     break;
                 case 2: {
@@ -217,8 +217,8 @@ public class DealerMallActivity extends Activity {
                     try {
                         // Re-selects the remembered tabs; any failure such as an out-of-range
                         // index is ignored and the tabs stay as built.
-                        brandTabs.v(brandIndex).k();
-                        regionTabs.v(areaIndex).k();
+                        brandTabs.getTabAt(brandIndex).select();
+                        regionTabs.getTabAt(areaIndex).select();
                     } catch (Exception ignored) {
                     }
                     // The estimated dp offset is converted to pixels. For example, with a density
@@ -261,14 +261,14 @@ public class DealerMallActivity extends Activity {
         loadFilters();
 
         // 监听品牌和地区的切换
-        brandTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        brandTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.g_2 tab) {
-                brandIndex = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                brandIndex = tab.getPosition();
                 selectedBrand = brandIndex == 0 ? "" : brands.get(brandIndex);
                 if (initialSelect) { initialSelect = false; return; }
                 dealers.clear();
@@ -278,14 +278,14 @@ public class DealerMallActivity extends Activity {
                 loadPage(page);
             }
         });
-        regionTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        regionTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.g_2 tab) {
-                areaIndex = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                areaIndex = tab.getPosition();
                 selectedArea = areaIndex == 0 ? "" : areas.get(areaIndex);
                 if (initialSelect) { initialSelect = false; return; }
                 dealers.clear();
@@ -306,11 +306,11 @@ public class DealerMallActivity extends Activity {
         areas.add("不限");
         HttpClient.getInstance().get("https://www.dealer-portal.example/?m=app&c=app_mall_data&a=app_shop_screen_list", new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 httpRequest) {}
+            public void onStart(Request httpRequest) {}
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String jsonResult = response.f().string();
+                    String jsonResult = response.body().string();
                     org.json.JSONObject result = new org.json.JSONObject(jsonResult);
                     org.json.JSONObject data = result.getJSONObject("data");
 
@@ -331,9 +331,9 @@ public class DealerMallActivity extends Activity {
                 }
             }
             @Override
-            public void onFailure(a0 httpRequest, Exception exception) {}
+            public void onFailure(Request httpRequest, Exception exception) {}
             @Override
-            public void onError(c0 data) {}
+            public void onError(Response data) {}
         });
     }
 

@@ -20,14 +20,14 @@ import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class EnterpriseWindowActivity extends Activity {
                     } else {
                         noticeText.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
-                        listView.setTranscriptMode(View.TRANSCRIPT_MODE_DISABLED);
+                        listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 
                         // The page is appended unless every item is already present. This depends
                         // on how Dealer_mall defines equality, and load-more is never disabled
@@ -94,8 +94,8 @@ public class EnterpriseWindowActivity extends Activity {
                         }
                         adapter.notifyDataSetChanged();
                         // Finishes whichever refresh or load-more gesture triggered the request.
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     break;
                 case 2: {
@@ -104,8 +104,8 @@ public class EnterpriseWindowActivity extends Activity {
                     TabLayoutUtil.setupTabs(regionTabs, areas);
                     try {
                         // Any failure while re-selecting the stored tab indices is ignored.
-                        brandTabs.v(brandIndex).k();
-                        regionTabs.v(areaIndex).k();
+                        brandTabs.getTabAt(brandIndex).select();
+                        regionTabs.getTabAt(areaIndex).select();
                     } catch (Exception ignored) {
                     }
                     // The dp estimate is scaled by screen density to get a pixel scroll position.
@@ -144,13 +144,13 @@ public class EnterpriseWindowActivity extends Activity {
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 
             @Override
-            public void onStart(a0 httpRequest) {
+            public void onStart(Request httpRequest) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String jsonResult = response.f().string();
+                    String jsonResult = response.body().string();
                     loadedCompanies.clear();
                     // The field is replaced with the parsed list, and the change is shown through
                     // message 1 on the main thread.
@@ -161,7 +161,7 @@ public class EnterpriseWindowActivity extends Activity {
             }
 
             @Override
-            public void onFailure(a0 httpRequest, Exception exception) {
+            public void onFailure(Request httpRequest, Exception exception) {
                 statusLayout.showLoadFailed();
 
                 // Retrying after a failure restarts from page 1.
@@ -177,21 +177,21 @@ public class EnterpriseWindowActivity extends Activity {
             }
 
             @Override
-            public void onError(c0 data) {
+            public void onError(Response data) {
             }
         });
     }
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(this).u(50));
-        refreshLayout.b(new a_2(this).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayer) {
+            public void onRefresh(RefreshLayout refreshLayer) {
                // Clearing both lists makes the next message 1 rebuild the list from page 1.
                companies.clear();
                 loadedCompanies.clear();
@@ -201,9 +201,9 @@ public class EnterpriseWindowActivity extends Activity {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayer) {
+            public void onLoadMore(RefreshLayout refreshLayer) {
                 // Page is incremented before the request, so a failed request still advances the
                 // counter.
                 page++;
@@ -235,11 +235,11 @@ public class EnterpriseWindowActivity extends Activity {
         brands.add("不限");
         areas.add("不限");
         HttpClient.getInstance().get("https://www.dealer-portal.example/?m=app&c=app_company_data&a=app_company_screen_list", new HttpClient.HttpCallback() {
-            @Override public void onStart(a0 httpRequest) {}
+            @Override public void onStart(Request httpRequest) {}
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String jsonResult = response.f().string();
+                    String jsonResult = response.body().string();
                     org.json.JSONObject result = new org.json.JSONObject(jsonResult);
                     org.json.JSONObject data = result.getJSONObject("data");
                     org.json.JSONArray brandArray = data.getJSONArray("brand");
@@ -257,9 +257,9 @@ public class EnterpriseWindowActivity extends Activity {
                 } catch (Exception e) {}
             }
             @Override
-            public void onFailure(a0 httpRequest, Exception exception) {}
+            public void onFailure(Request httpRequest, Exception exception) {}
             @Override
-            public void onError(c0 data) {}
+            public void onError(Response data) {}
         });
     }
 
@@ -289,14 +289,14 @@ public class EnterpriseWindowActivity extends Activity {
         loadFilters();
 
         // 监听品牌和地区的切换
-        brandTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        brandTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.g_2 tab) {
-                brandIndex = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                brandIndex = tab.getPosition();
                 selectedBrand = brandIndex == 0 ? "" : brands.get(brandIndex);
                 // The first selection event is skipped so the initial tab restore does not reload
                 // the list.
@@ -308,14 +308,14 @@ public class EnterpriseWindowActivity extends Activity {
                 loadPage(page);
             }
         });
-        regionTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        regionTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.g_2 tab) {
-                areaIndex = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                areaIndex = tab.getPosition();
                 selectedArea = areaIndex == 0 ? "" : areas.get(areaIndex);
                 if (initialSelect) { initialSelect = false; return; }
                 companies.clear();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 import com.garnenia.model.EquipmentDetail_mall;
@@ -39,8 +39,8 @@ import com.youth.banner.indicator.CircleIndicator;
 import app.adapter.EquipmentAdapter;
 import app.adapter.HeaderRecyclerAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,14 +122,14 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 						// Each focus entry is a path relative to the site root; the image is
 						// requested at screen width by two thirds of it, e.g. 1080 wide gives
 						// 1080x720.
-						Glide.with(holder.itemView).q("https://www.rv-mall.example/" + data)
-								.g(j.d)
-								.W(R.drawable.default_pic_32)
-								.V(screenWidth, screenWidth * 2 / 3).w0(holder.imageView);
+						Glide.with(holder.itemView).load("https://www.rv-mall.example/" + data)
+								.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+								.placeholder(R.drawable.default_pic_32)
+								.override(screenWidth, screenWidth * 2 / 3).into(holder.imageView);
 					}
 				}).addBannerLifecycleObserver(EquipmentDetailMallActivity.this).setIndicator(new CircleIndicator(EquipmentDetailMallActivity.this));
 				banner.setIndicatorNormalColor(Color.WHITE);
-				banner.setIndicatorSelectedColor(ContextCompat.b(EquipmentDetailMallActivity.this, R.color.theme_color));
+				banner.setIndicatorSelectedColor(ContextCompat.getColor(EquipmentDetailMallActivity.this, R.color.theme_color));
 				banner.setIndicatorWidth(20, 20);
 
 				nameText.setText(detail.m_name);
@@ -226,10 +226,10 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 				// feeds both the banner and this column.
 				for(int i=0;i<focusPics.size();i++){
 					ImageView image=new ImageView(EquipmentDetailMallActivity.this);
-					Glide.with(EquipmentDetailMallActivity.this).q("https://www.rv-mall.example/" + focusPics.get(i))
-							.g(j.d)
-							.W(R.drawable.default_pic_32)
-							.V(screenWidth, screenWidth * 2 / 3).g(j.a).c().w0(image);
+					Glide.with(EquipmentDetailMallActivity.this).load("https://www.rv-mall.example/" + focusPics.get(i))
+							.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+							.placeholder(R.drawable.default_pic_32)
+							.override(screenWidth, screenWidth * 2 / 3).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(image);
 					image.setAdjustViewBounds(true); //设置True可以等比例缩放
 					image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -288,14 +288,14 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 
 		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 			}
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try{
 					// Any parse or read error is caught silently, and message 1 is then never
 					// sent, so the screen stays without a header.
-					String result=response.f().string();
+					String result=response.body().string();
 					detail= DataParser.parseEquipmentDetail(result);
 					likeList=detail.like_list;
 					// Assigned before the message is sent, so the handler reads these fields only
@@ -307,11 +307,11 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 			}
 
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 			}
 		});
 	}

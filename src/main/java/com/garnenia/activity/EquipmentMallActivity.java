@@ -20,16 +20,16 @@ import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.EquipmentMallAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,15 +77,15 @@ public class EquipmentMallActivity extends Activity{
     private void initViews() {
         // 刷新加载的布局
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(this).u(50));
-        refreshLayout.b(new a_2(this).u(0));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this).setFinishDuration(0));
         //刷新和加载的初始化，监听
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Both lists are emptied before reloading so page 1 replaces the list instead of
                 // appending to stale rows.
                 equipments.clear();
@@ -95,9 +95,9 @@ public class EquipmentMallActivity extends Activity{
                 loadEquipments(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // 请求其他页面的内容
                 page++;
                 loadEquipments(page);
@@ -137,7 +137,7 @@ public class EquipmentMallActivity extends Activity{
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onFailure(a0 req, Exception ex) {
+            public void onFailure(Request req, Exception ex) {
                 // Only transport failures show the reload view. A parse error in onSuccess is
                 // swallowed, so the loading view stays up and no message is sent.
                 statusLayout.showLoadFailed();
@@ -153,15 +153,15 @@ public class EquipmentMallActivity extends Activity{
                 });
             }
             @Override
-            public void onStart(a0 req) {
+            public void onStart(Request req) {
 
             }
 
             @Override
-            public void onSuccess(c0 rsp) {
+            public void onSuccess(Response rsp) {
                 try {
                     String data = null;
-                    data = rsp.f().string();
+                    data = rsp.body().string();
                     // This replaces the pending list from the callback thread. The handler reads
                     // it later, so a clear() on the old list no longer affects it.
                     pendingEquipments = DataParser.parseEquipments(data, "");
@@ -171,7 +171,7 @@ public class EquipmentMallActivity extends Activity{
             }
 
             @Override
-            public void onError(c0 rsp) {
+            public void onError(Response rsp) {
 
             }
         });
@@ -184,19 +184,19 @@ public class EquipmentMallActivity extends Activity{
         areaList.add("不限");
         HttpClient.getInstance().get("https://www.rvportal.example/?m=app&c=app_mall_data&a=app_huwai_screen_list", new HttpClient.HttpCallback() {
             @Override
-            public void onFailure(a0 req, Exception ex) {
+            public void onFailure(Request req, Exception ex) {
 
             }
             @Override
-            public void onStart(a0 req) {
+            public void onStart(Request req) {
 
             }
 
             @Override
-            public void onSuccess(c0 rsp) {
+            public void onSuccess(Response rsp) {
                 try {
                     String data = null;
-                    data = rsp.f().string();
+                    data = rsp.body().string();
                     JSONObject j = new JSONObject(data);
                     JSONObject dataArray = j.getJSONObject("data");
                     JSONArray comment_replyArray = dataArray.getJSONArray("brand");  //品牌
@@ -217,7 +217,7 @@ public class EquipmentMallActivity extends Activity{
             }
 
             @Override
-            public void onError(c0 rsp) {
+            public void onError(Response rsp) {
 
             }
         });
@@ -239,29 +239,29 @@ public class EquipmentMallActivity extends Activity{
                         refreshLayout.setVisibility(View.VISIBLE);
                         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                         if (pendingEquipments.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             equipments.addAll(pendingEquipments);
                         }
                         adapter.notifyDataSetChanged();
                         // This ends both the refresh and the load-more animations, whichever one
                         // triggered this load.
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     break;
                 case 2:
                     TabLayoutUtil.setupTabs(brandTabLayout,brandList);
                     TabLayoutUtil.setupTabs(areaTabLayout,areaList);
 
-                    brandTabLayout.c(new TabLayout.d_2() {
+                    brandTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.Tab tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
                         }
 
                         @Override
-                        public void b(TabLayout.Tab tab) {
-                            brandIndex = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            brandIndex = tab.getPosition();
                             // Selecting a tab resets paging and reloads with the new filter. The
                             // other dimension keeps its current value.
                             brand = brandIndex == 0?"":brandList.get(brandIndex);
@@ -273,19 +273,19 @@ public class EquipmentMallActivity extends Activity{
                         }
 
                         @Override
-                        public void c(TabLayout.Tab tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
-                    areaTabLayout.c(new TabLayout.d_2(){
+                    areaTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
                         @Override
-                        public void a(TabLayout.Tab tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.Tab tab) {
-                            areaIndex = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            areaIndex = tab.getPosition();
                             area = areaIndex == 0?"":areaList.get(areaIndex);
                             equipments.clear();
                             pendingEquipments.clear();
@@ -294,15 +294,15 @@ public class EquipmentMallActivity extends Activity{
                             loadEquipments(page);
                         }
                         @Override
-                        public void c(TabLayout.Tab tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
                     try {
                         // This reselects the remembered tabs. An out-of-range index is ignored by
                         // the empty catch.
-                        brandTabLayout.v(brandIndex).k();
-                        areaTabLayout.v(areaIndex).k();
+                        brandTabLayout.getTabAt(brandIndex).select();
+                        areaTabLayout.getTabAt(areaIndex).select();
                     }catch (Exception e){}
                     // The dp estimate is converted to pixels. The scroll is posted so it runs
                     // after the tabs have been laid out.

@@ -19,7 +19,7 @@ public class ExhibitionActivity extends BaseActivity {
         String topic = getIntent().getStringExtra("topic");
         // The fragment is looked up after setContentView, because it only exists once the layout
         // has been inflated.
-        Fragment_exhibition exhibitionFragment = (Fragment_exhibition)m().d(R.id.fragment_exhibition);
+        Fragment_exhibition exhibitionFragment = (Fragment_exhibition)getSupportFragmentManager().findFragmentById(R.id.fragment_exhibition);
         exhibitionFragment.showTitle(type,topic);
     }
 }

@@ -172,7 +172,7 @@ public class FansActivity extends FragmentActivity implements View.OnClickListen
             fragments.add(fragment);
         }
         tabScrollView.setSmoothScrollingEnabled(true);
-        FragmentTabAdapter adapter = new FragmentTabAdapter(m(), fragments);
+        FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         adapter.setFragments(fragments);
         viewPager.setOnPageChangeListener(new FansActivity.PageChangeListener());

@@ -11,14 +11,16 @@ import android.widget.Toast;
 import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 import com.garnenia.utils.ClickThrottle;
-import com.garnenia.utils.NetworkUtils2;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.views.FlowRadioGroup;
 import com.garnenia.views.LoadingView;
 import com.garnenia.views.RadioButtonFactory;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-
-import d.g.a.d.e.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,16 +54,16 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         gearboxList = new ArrayList<String>();
         chassisList = new ArrayList<String>();
         String url = "https://www.garnenia.com/?m=app&c=app_car_data&a=app_screen_list";
-        d.g.a.a_2 http = new d.g.a.a_2();
-        http.d(2000);
-        http.a(10L);
-        http.c(2000);
-        http.b(10);
-        http.f(HttpRequest.HttpMethod.GET,url,new d_2<String>() {
+        HttpUtils http = new HttpUtils();
+        http.configTimeout(2000);
+        http.configCurrentHttpCacheExpiry(10L);
+        http.configSoTimeout(2000);
+        http.configRequestThreadPoolSize(10);
+        http.send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<String>() {
             @Override
-            public void b(d.g.a.c.b_2 error,
+            public void onFailure(HttpException error,
                            String msg) {
-                loadingLayout.showError();
+                loadingLayout.showLoadFailed();
                 loadingLayout
                         .setOnReloadListener(new LoadingView.OnReloadListener() {
 
@@ -74,10 +76,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void e(d.g.a.d.d_2<String> responseInfo) {
-                loadingLayout.showContent();
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                loadingLayout.hideLoading();
                 try {
-                    String json = responseInfo.b;
+                    String json = responseInfo.result;
                     if (json != null) {
                         JSONObject jo = new JSONObject(json);
                         JSONObject data = jo.getJSONObject("data");
@@ -178,7 +180,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         String errMsg = null;
         if (v.getId() == R.id.btn_submit) {
             if (!ClickThrottle.isRapidClick()) {
-                if (NetworkUtils2.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     ProgressDialogUtil.showProgressWithCancelable(this, " 提交中……",Boolean.TRUE);
                     CarListActivity.start(FilterActivity.this, "", "", "", priceList.get(priceGroup.getCheckedRadioButtonId()), levelList.get(levelGroup.getCheckedRadioButtonId()), displacementList.get(displacementGroup.getCheckedRadioButtonId()), gearboxList.get(gearboxGroup.getCheckedRadioButtonId()), chassisList.get(chassisGroup.getCheckedRadioButtonId()));
                 } else {

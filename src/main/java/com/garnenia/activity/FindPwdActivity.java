@@ -21,11 +21,10 @@ import com.garnenia.utils.CryptoUtils;
 import com.garnenia.utils.DelayedToast;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.NetworkUtils;
-import com.garnenia.utils.NetworkUtils2;
 import com.garnenia.utils.ProgressDialogUtil;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -71,7 +70,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
             errorText.setText("手机号不能为空");
         }
         // 手机号格式不正确
-        else if (!NetworkUtils.isValidPhone(phone)) {
+        else if (!NetworkUtils.isPhoneNumber(phone)) {
             errorText.setText("手机号格式不正确");
         }
         // 输入手机号与获取验证码手机号不一致
@@ -181,14 +180,14 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 jo.put("CustomAccount1", phoneEdit.getText().toString()); // 请求参数
                 HttpClient.getInstance().post("https://www.garnenia.com/?m=app&c=app_my_data&a=app_login_code", jo.toString(), new HttpClient.HttpCallback() {
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         try {
-                            String json = response.f().string();
+                            String json = response.body().string();
                             JSONObject jo = new JSONObject(json);
                             // 盐值请求成功
                             if (jo.getString("code").equals("200")) {
@@ -206,12 +205,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onBefore(a0 request) {
+                    public void onStart(Request request) {
 
                     }
 
                     @Override
-                    public void onFailure(a0 request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
 
                     }
                 });
@@ -235,15 +234,15 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 jo.put("chkcode", codeEdit.getText().toString());
                 HttpClient.getInstance().post("https://www.garnenia.com/?m=app&c=app_my_data&a=app_forget", jo.toString(), new HttpClient.HttpCallback() {
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         ProgressDialogUtil.dismissProgress();
                         try {
-                            String json = response.f().string();
+                            String json = response.body().string();
                             JSONObject jo = new JSONObject(json);
                             resultCode = jo.getString("code");
                             message = jo.getString("message");
@@ -257,12 +256,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onBefore(a0 request) {
+                    public void onStart(Request request) {
 
                     }
 
                     @Override
-                    public void onFailure(a0 request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
 
                     }
                 });
@@ -279,10 +278,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
         if (id == R.id.btn_getcode) {
             String str = getCodeButton.getText().toString();
             if ("重新获取".equals(str) || "获取验证码".equals(str)) {
-                if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !NetworkUtils.isValidPhone(phoneEdit.getText().toString())) {
+                if (TextUtils.isEmpty(phoneEdit.getText().toString()) || !NetworkUtils.isPhoneNumber(phoneEdit.getText().toString())) {
                     errMsg = "请输入正确的手机号";
                     Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
-                } else if (NetworkUtils2.isNetworkAvailable(this)) {
+                } else if (NetworkUtils.isNetworkAvailable(this)) {
                     codeTimer.start();
                     // 发送获取验证码请求
                     startCodeRequest(phoneEdit.getText().toString());
@@ -300,7 +299,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 return;
             }
             if (validateInput()) {
-                if (NetworkUtils2.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     ProgressDialogUtil.showProgressWithCancelable(FindPwdActivity.this, "请求加载中……", Boolean.TRUE);
                     try {
                         new Thread(requestCodeTask).start();
@@ -350,14 +349,14 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                     jo.put("from", "3");
                     HttpClient.getInstance().post("https://www.garnenia.com/?m=app&c=app_my_data&a=app_forget_chkcode", jo.toString(), new HttpClient.HttpCallback() {
                         @Override
-                        public void onError(c0 response) {
+                        public void onError(Response response) {
 
                         }
 
                         @Override
-                        public void onSuccess(c0 response) {
+                        public void onSuccess(Response response) {
                             try {
-                                String json = response.f().string();
+                                String json = response.body().string();
 
                                 if (!TextUtils.isEmpty(json)) {
                                     Toast toast = Toast.makeText(FindPwdActivity.this, "请输入接收到的短信验证码", Toast.LENGTH_SHORT);
@@ -370,12 +369,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onBefore(a0 request) {
+                        public void onStart(Request request) {
 
                         }
 
                         @Override
-                        public void onFailure(a0 request, Exception e) {
+                        public void onFailure(Request request, Exception e) {
 
                         }
                     });

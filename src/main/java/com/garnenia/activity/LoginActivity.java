@@ -30,7 +30,6 @@ import com.garnenia.R;
 import com.garnenia.utils.ClickThrottle;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.NetworkUtils;
-import com.garnenia.utils.NetworkUtils2;
 import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.utils.SharedPrefsUtil;
 
@@ -286,7 +285,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onSuccess(Response response) {
 								try {
-									String stresponse = response.f().string();
+									String stresponse = response.body().string();
 									JSONObject jo = new JSONObject(stresponse);
 									if (jo.getString("code").equals("200")) {
 										token = jo.getString("data");
@@ -343,27 +342,27 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 								cookieStore.put(url, cookies);
-								HttpUrl httpUrl = HttpUrl.m("http://app-server.example/news.php?id=132");
+								HttpUrl httpUrl = HttpUrl.parse("http://app-server.example/news.php?id=132");
 								cookieStore.put(httpUrl, cookies);
 							}
 
 							@Override
 							public List<Cookie> loadForRequest(HttpUrl url) {
-								HttpUrl httpUrl = HttpUrl.m("http://app-server.example/news.php?id=132");
+								HttpUrl httpUrl = HttpUrl.parse("http://app-server.example/news.php?id=132");
 								List<Cookie> cookies = cookieStore.get(httpUrl);
 								return cookies != null ? cookies : new ArrayList<>();
 							}
 						})
-						.c();
+						.build();
 				// 二、RequestBody封装JSON请求参数
 				RequestBody body =
-						RequestBody.create(MediaType.f("application/json; charset=utf-8"),
+						RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
 								jsonObject.toString());
 				// 三、创建Request
 				Request request =
 						new Request.Builder()
-								.l("https://www.app-server.example/?m=app&c=app_my_data&a=app_login")
-								.h(body).b();
+								.url(HttpClient.route("https://www.app-server.example/?m=app&c=app_my_data&a=app_login"))
+								.post(body).build();
 				// 四、请求并处理响应数据
 				Call call = okHttpClient.newCall(request);
 				call.enqueue(new Callback() {
@@ -374,9 +373,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onResponse(Call call, Response response) {
-						response.J();
+						response.headers();
 						try {
-							String stresponse = response.f().string();
+							String stresponse = response.body().string();
 							JSONObject jo = new JSONObject(stresponse);
 							code = jo.getString("code");
 							message = jo.getString("message");
@@ -429,7 +428,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case R.id.btn_login:// 登录
 				if (!ClickThrottle.isRapidClick()) {
 					if (checkInput()) {
-						if (NetworkUtils2.isNetworkAvailable(this)) {
+						if (NetworkUtils.isNetworkAvailable(this)) {
 							ProgressDialogUtil.showProgressWithCancelable(this, " 登录中……", Boolean.TRUE);
 							try {
 								new Thread(loginRunnable).start();

@@ -21,7 +21,7 @@ import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 import com.garnenia.fragment.mall.Fragment_main_mall;
 import com.garnenia.fragment.mine.MineFragment;
-import com.garnenia.utils.NetworkUtils2;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 import publish.PublishFragment;
 import rent.RentListFragment;
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
         inflater = LayoutInflater.from(this);
 
         tabHost = (FragmentTabHost) findViewById(R.id.tabhost);
-        tabHost.setup(this, m(), R.id.main_content_framelayout);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.main_content_framelayout);
 
         TabWidget tabWidget = tabHost.getTabWidget();
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
 				} catch (JSONException e1) {
 				}
 				// 1:设置传递的值
-				if (NetworkUtils2.isNetworkAvailable(MainActivity.this)) {
+				if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
 					Intent intent = new Intent(MainActivity.this, WebViewActivity.class); //准备跳转
 					intent.putExtra("id", "");
 					intent.putExtra("url", "https://www.app-server.example/percenter_fabu.php?id=" + userId);//链接跳转
@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity {
 				}
 			} else if (resultCode == 101) {
 				// 跳转并修改弹框状态
-				FragmentTransaction ft = m().a();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				PublishFragment mFgg2 = PublishFragment.newInstance();
-				ft.m(mFgg2);
-				ft.f();
+				ft.remove(mFgg2);
+				ft.commit();
 				selectFirstTab();
 				showTabs();
 			}
@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity {
 		if (requestCode == 101) {
 			if (resultCode == 101) {
 				// 跳转并修改弹框状态
-				FragmentTransaction ft = m().a();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				PublishFragment mFgg2 = PublishFragment.newInstance();
-				ft.m(mFgg2);
-				ft.f();
+				ft.remove(mFgg2);
+				ft.commit();
 				selectFirstTab();
 				showTabs();
 			}
@@ -177,6 +177,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		initTabs();
+		if (!"0".equals(SharedPrefsUtil.get(this, "isPrivate", ""))) startActivity(new Intent(this, PrivateDialogActivity.class));
 	}
 
     @Override

@@ -15,7 +15,7 @@ public class MallActivity extends BaseActivity {
         setContentView(R.layout.activity_mall);
 
         String type = getIntent().getStringExtra("type");
-        Fragment_main_mall fragment = (Fragment_main_mall) m().d(R.id.fragment_mall);
+        Fragment_main_mall fragment = (Fragment_main_mall) getSupportFragmentManager().findFragmentById(R.id.fragment_mall);
         fragment.initTitle(type);
     }
 

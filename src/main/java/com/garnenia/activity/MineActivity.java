@@ -52,8 +52,8 @@ import com.garnenia.utils.ToastUtil;
 import com.garnenia.views.RoundImageView;
 import com.garnenia.views.ConfirmDialog2;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -732,7 +732,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
             JSONObject extraParams = new JSONObject(), newPersonMessage = new JSONObject(), oldPersonMessage = new JSONObject();
             try {
 
-                if(NetworkUtils.isValid(phone.trim())){
+                if(NetworkUtils.isPhoneNumber(phone.trim())){
                     oldPersonMessage.put("CustomAccount",phone);
                 }
                 oldPersonMessage.put("CustomPwd",password);
@@ -772,10 +772,10 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post("https://www.cloudtrip.example/?m=app&c=app_my_data&a=app_update_per_data", extraParams.toString(),
                     new HttpClient.HttpCallback() {
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         try {
 
-                            String result = response.f().string();
+                            String result = response.body().string();
                             JSONObject jsonObject = new JSONObject(result);
                             resultCode = jsonObject.getString("code");
                             resultMessage = jsonObject.getString("message");
@@ -794,17 +794,17 @@ public class MineActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(a0 request, Exception exception) {
+                    public void onFailure(Request request, Exception exception) {
 
                     }
 
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onStart(a0 request) {
+                    public void onStart(Request request) {
 
                     }
                 });
@@ -826,10 +826,10 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post("https://www.cloudtrip.example/?m=app&c=app_my_data&a=app_login_code", extraParams.toString(),
                     new HttpClient.HttpCallback() {
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         try {
 
-                            String result = response.f().string();
+                            String result = response.body().string();
 
                             JSONObject jsonObject = new JSONObject(result);
                             if(jsonObject.getString("code").equals("200")){
@@ -857,17 +857,17 @@ public class MineActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(a0 request, Exception exception) {
+                    public void onFailure(Request request, Exception exception) {
 
                     }
 
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onStart(a0 request) {
+                    public void onStart(Request request) {
 
                     }
                 });
@@ -885,7 +885,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 
             JSONObject extraParams2 = new JSONObject();
             try {
-                if(NetworkUtils.isValid(phone.trim())){
+                if(NetworkUtils.isPhoneNumber(phone.trim())){
                     extraParams2.put("CustomAccount", phone);
                 }
                 //密码先md5，再拼接登录码后md5
@@ -897,10 +897,10 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post("https://www.cloudtrip.example/?m=app&c=app_my_data&a=app_per_data", extraParams2.toString(),
                     new HttpClient.HttpCallback() {
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         try {
 
-                            String result2 = response.f().string();
+                            String result2 = response.body().string();
                             JSONObject jsonObject2 = new JSONObject(result2);
                             resultCode = jsonObject2.getString("code");
                             resultMessage = jsonObject2.getString("message");
@@ -912,7 +912,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                                         Message message = new Message();
                                         if (!userInfo.getString("hd_image").toString().equals("")) {
                                             String iconUrl = "https://www.cloudtrip.example" + userInfo.getString("hd_image");
-                                            URL url = new URL(iconUrl);
+                                            URL url = new URL(HttpClient.route(iconUrl));
                                             HttpURLConnection con = (HttpURLConnection) url.openConnection();
                                             con.setConnectTimeout(0);
                                             con.setDoInput(true);
@@ -940,17 +940,17 @@ public class MineActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(a0 request, Exception exception) {
+                    public void onFailure(Request request, Exception exception) {
 
                     }
 
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onStart(a0 request) {
+                    public void onStart(Request request) {
 
                     }
                 });
@@ -971,10 +971,10 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post("https://www.cloudtrip.example/?m=app&c=app_my_data&a=app_cancel", extraParams.toString(),
                     new HttpClient.HttpCallback() {
                         @Override
-                        public void onSuccess(c0 response) {
+                        public void onSuccess(Response response) {
                             try {
 
-                                String result = response.f().string();
+                                String result = response.body().string();
                                 JSONObject jsonObject = new JSONObject(result);
                                 resultCode = jsonObject.getString("code");
                                 resultMessage = jsonObject.getString("message");
@@ -1009,17 +1009,17 @@ public class MineActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFailure(a0 request, Exception exception) {
+                        public void onFailure(Request request, Exception exception) {
 
                         }
 
                         @Override
-                        public void onError(c0 response) {
+                        public void onError(Response response) {
 
                         }
 
                         @Override
-                        public void onStart(a0 request) {
+                        public void onStart(Request request) {
 
                         }
                     });

@@ -21,12 +21,15 @@ import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.CarMallAdapter;
-import app.widget.refresh.layout.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +96,14 @@ public class NewCarMallActivity extends Activity {
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(this).u(50));
-        refreshLayout.b(new LoadMoreFooter(this).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new com.scwang.smart.refresh.layout.d.OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayer) {
+            public void onRefresh(RefreshLayout refreshLayer) {
                 // Both lists are emptied before the reload so the page-1 result replaces the old
                 // rows instead of being appended to them.
                 cars.clear();
@@ -113,9 +116,9 @@ public class NewCarMallActivity extends Activity {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new com.scwang.smart.refresh.layout.d.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayer) {
+            public void onLoadMore(RefreshLayout refreshLayer) {
                 // The counter advances before the request, so after a failed load-more the next
                 // attempt asks for the following page.
                 page = page + 1;
@@ -166,11 +169,11 @@ public class NewCarMallActivity extends Activity {
                         + "&page=1";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // The network callback may run off the main thread. The parsed page is stored
                     // in a field and the UI update is handed to the handler through message 1.
-                    String responseBody = response.f().string();
+                    String responseBody = response.body().string();
                     // Only page-1 results get the "newcarmall" tag. Refresh and filter changes
                     // delete by that tag, and later pages pass an empty tag.
                     String type = NewCarMallActivity.this.page == 1 ? "newcarmall" : "";
@@ -181,11 +184,11 @@ public class NewCarMallActivity extends Activity {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // Only a transport failure shows the retry screen. Reload always restarts from
                 // page 1 with the current filters.
                 statusLayout.showLoadFailed();
@@ -200,7 +203,7 @@ public class NewCarMallActivity extends Activity {
             }
 
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
         });
     }
@@ -219,17 +222,17 @@ public class NewCarMallActivity extends Activity {
                         noticeText.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
                         carList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-                        // An empty later page marks the end of the data. Through O(true) the
+                        // An empty later page marks the end of the data. Through setNoMoreData(true) the
                         // footer stops offering load-more, and nothing is appended.
                         if (newCars.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             cars.addAll((newCars));
                         }
                         adapter.notifyDataSetChanged();
                         // Finishes any refresh or load-more animation that triggered this page.
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     break;
                 // Message 2 arrives after loadFilters has filled all four option lists. The tabs
@@ -239,15 +242,15 @@ public class NewCarMallActivity extends Activity {
                     TabLayoutUtil.setupTabs(priceTab, prices);
                     TabLayoutUtil.setupTabs(typeTab, types);
                     TabLayoutUtil.setupTabs(suspensionTab, suspensions);
-                    brandTab.c(new TabLayout.d_2() {
+                    brandTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            brandIndex = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            brandIndex = tab.getPosition();
                             // Index 0 is "不限" and maps to an empty filter. Other indexes send the
                             // option text exactly as the server listed it.
                             selectedBrand = brandIndex == 0 ? "" : brands.get(brandIndex);
@@ -267,19 +270,19 @@ public class NewCarMallActivity extends Activity {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
-                    priceTab.c(new TabLayout.d_2() {
+                    priceTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            priceIndex = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            priceIndex = tab.getPosition();
                             selectedPrice = priceIndex == 0 ? "" : prices.get(priceIndex);
 
                             // 清空旧数据
@@ -297,19 +300,19 @@ public class NewCarMallActivity extends Activity {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
-                    typeTab.c(new TabLayout.d_2() {
+                    typeTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            typeIndex = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            typeIndex = tab.getPosition();
                             selectedType = typeIndex == 0 ? "" : types.get(typeIndex);
 
                             // 清空旧数据
@@ -327,19 +330,19 @@ public class NewCarMallActivity extends Activity {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
-                    suspensionTab.c(new TabLayout.d_2() {
+                    suspensionTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.g_2 tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
 
                         }
 
                         @Override
-                        public void b(TabLayout.g_2 tab) {
-                            suspensionIndex = tab.f();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            suspensionIndex = tab.getPosition();
                             selectedSuspension = suspensionIndex == 0 ? "" : suspensions.get(suspensionIndex);
 
                             // 清空旧数据
@@ -357,7 +360,7 @@ public class NewCarMallActivity extends Activity {
                         }
 
                         @Override
-                        public void c(TabLayout.g_2 tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
 
                         }
                     });
@@ -369,13 +372,13 @@ public class NewCarMallActivity extends Activity {
                             brandIndex = i;
                         }
                     }
-                    // Selecting tabs with k() after the listeners are attached may fire b() and
+                    // Selecting tabs with select() after the listeners are attached may fire onTabSelected and
                     // reload page 1. Exceptions from a missing tab index are ignored.
                     try {
-                        brandTab.v(brandIndex).k();
-                        priceTab.v(priceIndex).k();
-                        typeTab.v(typeIndex).k();
-                        suspensionTab.v(suspensionIndex).k();
+                        brandTab.getTabAt(brandIndex).select();
+                        priceTab.getTabAt(priceIndex).select();
+                        typeTab.getTabAt(typeIndex).select();
+                        suspensionTab.getTabAt(suspensionIndex).select();
                     } catch (Exception ignored) {}
                     // Estimated dp width before the selected tab, converted to px. For example,
                     // index 2 after two 2-character labels gives 4*14+12*2=80 dp, which is 160 px
@@ -434,9 +437,9 @@ public class NewCarMallActivity extends Activity {
                         + "&catid=1",
                 new HttpClient.HttpCallback() {
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         try {
-                            String body = response.f().string();
+                            String body = response.body().string();
                             org.json.JSONObject json = new org.json.JSONObject(body);
                             org.json.JSONObject data = json.getJSONObject("data");
 
@@ -454,13 +457,13 @@ public class NewCarMallActivity extends Activity {
                         }
                     }
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
                     }
                     @Override
-                    public void onFailure(a0 request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                     }
                     @Override
-                    public void onStart(a0 request) {
+                    public void onStart(Request request) {
                     }
                 });
     }

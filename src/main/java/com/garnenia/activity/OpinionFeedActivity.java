@@ -19,10 +19,9 @@ import com.garnenia.R;
 import com.garnenia.utils.ClickThrottle;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.NetworkUtils;
-import com.garnenia.utils.NetworkUtils2;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,7 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
             toastMessage = "您已超出" + (question.length() - 200) + "个字";
         } else if (TextUtils.isEmpty(contact)) {
             toastMessage = "请填写您的联系方式！";
-        } else if (!(NetworkUtils.d(contact) || NetworkUtils.a(contact))) {
+        } else if (!(NetworkUtils.isPhoneNumber(contact) || NetworkUtils.isEmail(contact))) {
             toastMessage = "联系方式不正确,请重新填写！";
         }
 
@@ -91,7 +90,7 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
                             .show();
                 } else {
                     if (validateInput()) {
-                        if (NetworkUtils2.a(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
                             // The button is disabled until message 2 re-enables it. On success it
                             // stays disabled while the activity finishes.
                             submitButton.setClickable(false);
@@ -160,9 +159,9 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
                 HttpClient.getInstance().post("https://www.carmall.example/?m=app&c=app_my_data&a=app_feedback", json.toString(),
                         new HttpClient.HttpCallback() {
                             @Override
-                            public void onSuccess(c0 response) {
+                            public void onSuccess(Response response) {
                                 try {
-                                    String responseBody = response.f().string();
+                                    String responseBody = response.body().string();
                                     JSONObject responseJson = new JSONObject(responseBody);
                                     responseCode = responseJson.getString("code");
                                     responseMessage = responseJson.getString("message");
@@ -176,11 +175,11 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
                                 } catch (Exception e) {e.printStackTrace();}
                             }
                             @Override
-                            public void onError(c0 response) {}
+                            public void onError(Response response) {}
                             @Override
-                            public void onFailure(a0 request, Exception e) {}
+                            public void onFailure(Request request, Exception e) {}
                             @Override
-                            public void onStart(a0 request) {}
+                            public void onStart(Request request) {}
                         });
             } catch (Exception e) {
                 errorMessage = "";

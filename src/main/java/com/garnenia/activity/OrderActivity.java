@@ -20,7 +20,7 @@ public class OrderActivity extends BaseActivity {
         String topic_id = getIntent().getStringExtra("topic");
         // The fragment is declared in activity_order, so it exists after setContentView. It
         // receives the "type" and "topic" extras, either of which may be null.
-        Fragment_mine_order fragment =(Fragment_mine_order) m().d(R.id.fragment_mine_order);
+        Fragment_mine_order fragment =(Fragment_mine_order) getSupportFragmentManager().findFragmentById(R.id.fragment_mine_order);
         fragment.setTitleAndTab(type, topic_id);
     }
 }

@@ -17,8 +17,8 @@ import com.garnenia.model.OrderDetail;
 import com.garnenia.utils.DataParser;
 import com.garnenia.utils.HttpClient;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shows one order's detail. The order id arrives as the "order_id" extra, and the detail is
@@ -59,15 +59,15 @@ public class OrderDetailActivity extends BaseActivity {
         String url = "https://www.app-portal.example/?m=app&c=app_mall_dingdan&a=app_dingdan_detail&id=" + orderId;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // The body string can be read only once.
-                    String responseData = response.f().string();
+                    String responseData = response.body().string();
                     orderDetail = DataParser.parseOrderDetail(responseData);
 
                     // This is sent only after parsing succeeds. On any exception nothing is posted
@@ -79,12 +79,12 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
         });

@@ -34,7 +34,7 @@ public class PrivateDialogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_privatedialog);
+        addContentLayout(R.layout.activity_privatedialog);
         setFinishOnTouchOutside(false);  // 点击 Dialog 外部时不关闭
 
         valueText = (TextView) findViewById(R.id.tv_value);

@@ -31,11 +31,10 @@ import com.garnenia.utils.CryptoUtils;
 import com.garnenia.utils.DelayedToast;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.NetworkUtils;
-import com.garnenia.utils.NetworkUtils2;
 import com.garnenia.utils.ProgressDialogUtil;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -254,14 +253,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post(url, para.toString(), new HttpClient.HttpCallback() {
 
                     @Override
-                    public void onStart(a0 httpRequest) {
+                    public void onStart(Request httpRequest) {
 
                     }
 
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         try {
-                            String content = response.f().string();
+                            String content = response.body().string();
                             if (!TextUtils.isEmpty(content)) {
                                 Toast toast = Toast.makeText(RegisterActivity.this, "请输入接收到的短信验证码", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -274,12 +273,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onFailure(a0 httpRequest, Exception exp) {
+                    public void onFailure(Request httpRequest, Exception exp) {
 
                     }
                 });
@@ -319,15 +318,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post(url, para.toString(), new HttpClient.HttpCallback() {
 
                     @Override
-                    public void onStart(a0 httpRequest) {
+                    public void onStart(Request httpRequest) {
 
                     }
 
                     @Override
-                    public void onSuccess(c0 response) {
+                    public void onSuccess(Response response) {
                         ProgressDialogUtil.dismissProgress();
                         try {
-                            String content = response.f().string();
+                            String content = response.body().string();
                             JSONObject json = new JSONObject(content);
                             resultCode = json.getString("code");
                             responseMessage = json.getString("message");
@@ -342,12 +341,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(c0 response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onFailure(a0 httpRequest, Exception exp) {
+                    public void onFailure(Request httpRequest, Exception exp) {
 
                     }
                 });
@@ -376,7 +375,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 String btnText = getCodeButton.getText().toString();
                 if ("重新获取".equals(btnText) || "获取验证码".equals(btnText)) { // 当显示为重新获取时，可以再次获取验证码
                     if (!TextUtils.isEmpty(phoneEdit.getText().toString()) && NetworkUtils.isPhoneNumber(phoneEdit.getText().toString())) {
-                        if (NetworkUtils2.isNetworkAvailable(RegisterActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
                             timer.start();
                             requestSmsCode(phoneEdit.getText().toString());
                         } else {
@@ -398,7 +397,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 } else {
                     // 注册校验
                     if (validateInput()) {
-                        if (NetworkUtils2.isNetworkAvailable(RegisterActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
                             ProgressDialogUtil.showProgressWithCancelable(RegisterActivity.this, "请求加载中……", true);
                             try {
                                 // 采用多线程方式请求

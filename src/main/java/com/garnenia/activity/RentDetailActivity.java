@@ -204,7 +204,7 @@ public class RentDetailActivity extends BaseActivity {
 
         introView = (JustifyTextView) headerView.findViewById(R.id.txt_car_intro);
 
-        adapter.addHeaderView(headerView);
+        adapter.setHeaderView(headerView);
 
     }
 
@@ -268,8 +268,8 @@ public class RentDetailActivity extends BaseActivity {
                             // 1080 wide gives 1080x720.
                             Glide.with(holder.itemView)
                                     .load("https://www.caravan-hub.example/" + data)
-                                    .diskCacheStrategy(DiskCacheStrategy.d)
-                                    .W(R.drawable.default_pic_32)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .placeholder(R.drawable.default_pic_32)
                                     .override(screenWidth, screenWidth * 2 / 3)
                                     .into(holder.imageView);
                         }

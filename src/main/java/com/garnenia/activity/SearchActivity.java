@@ -37,19 +37,20 @@ import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.FlowLayout;
 import com.garnenia.views.TextViewFactory;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 import app.adapter.SearchAutoAdapter;
 
-import d.g.a.a_2;
+import com.lidroid.xutils.HttpUtils;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				// An empty page here marks the footer as having no more data; otherwise the page
 				// is appended, so newsList grows across load-more calls until a reset clears it.
 				if(pendingNewsList.size() == 0){
-					refreshAndLoadLayout.O(true);
+					refreshAndLoadLayout.setNoMoreData(true);
 				}else{
 					newsList.addAll(pendingNewsList);
 				}
@@ -106,8 +107,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 				// Both the refresh and load-more indicators are finished whichever gesture started
 				// the request, since one handler case serves both.
-				refreshAndLoadLayout.c();
-				refreshAndLoadLayout.a();
+				refreshAndLoadLayout.finishRefresh();
+				refreshAndLoadLayout.finishLoadMore();
 				break;
 			case 3:
 				// Runs once per successful brand response; each brand becomes a tappable tag.
@@ -146,8 +147,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 				// With items already shown, an empty page only means the end of paging; with none,
 				// the keyword matched nothing and the list is hidden behind a dialog.
 				if(newsList.size() != 0){
-					refreshAndLoadLayout.c();
-					refreshAndLoadLayout.a();
+					refreshAndLoadLayout.finishRefresh();
+					refreshAndLoadLayout.finishLoadMore();
 					Toast.makeText(SearchActivity.this, "已无更多数据", Toast.LENGTH_SHORT).show();
 				}else{
 					newsListView.setVisibility(View.GONE);
@@ -165,13 +166,13 @@ public class SearchActivity extends Activity implements OnClickListener {
 		HttpClient.getInstance().get("https://www.news-portal.example/?m=app&c=app_news_data&a=app_news_push", new HttpClient.HttpCallback() {
 			
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 			}
 			
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String body = response.f().string();
+					String body = response.body().string();
 					if(body != null){
 						// Expects an object whose "data" array holds items with a "brand" string;
 						// any missing key throws and is swallowed, leaving no tags.
@@ -189,19 +190,19 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 			
 			@Override
-			public void onError(c0 e) {
+			public void onError(Response e) {
 				
 			}
 			
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 			}
 		});
 	}
 
 	// 根据携带的关键字搜索
 	private void searchNews(String kw, int page) {
-		a_2 util = new a_2();
+		HttpUtils util = new HttpUtils();
 		String urlStr = "";
 		// Page 1 sends no page parameter, so the first request and pull-to-refresh both hit the
 		// base search URL. The keyword is concatenated unencoded.
@@ -214,14 +215,14 @@ public class SearchActivity extends Activity implements OnClickListener {
 		HttpClient.getInstance().get(urlStr, new HttpClient.HttpCallback() {
 			
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 			}
 			
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
 					// 读取返回内容并解析为新闻列表
-					String content = response.f().string();
+					String content = response.body().string();
 					// pendingNewsList is replaced, not appended to, on every response, so message
 					// 1 always merges exactly the latest page; a second response arriving before
 					// message 1 is handled overwrites the first.
@@ -242,11 +243,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 			
 			@Override
-			public void onError(c0 e) {
+			public void onError(Response e) {
 			}
 			
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 			}
 		});
 	}
@@ -288,19 +289,19 @@ public class SearchActivity extends Activity implements OnClickListener {
 		});
 		refreshAndLoadLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
 		ClassicsHeader classicsHeader = new ClassicsHeader(this);
-		classicsHeader.u(50);
-		refreshAndLoadLayout.e(classicsHeader);
-		d.h.a.b.b.a_2 footer = new d.h.a.b.b.a_2(this);
-		footer.u(0);
-		refreshAndLoadLayout.b(footer);
+		classicsHeader.setFinishDuration(50);
+		refreshAndLoadLayout.setRefreshHeader(classicsHeader);
+		ClassicsFooter footer = new ClassicsFooter(this);
+		footer.setFinishDuration(0);
+		refreshAndLoadLayout.setRefreshFooter(footer);
 		//开启刷新和加载更多功能
-		refreshAndLoadLayout.f(true);
-		refreshAndLoadLayout.g(true);
-		refreshAndLoadLayout.N(false);
+		refreshAndLoadLayout.setEnableRefresh(true);
+		refreshAndLoadLayout.setEnableLoadMore(true);
+		refreshAndLoadLayout.setEnableAutoLoadMore(false);
 		//下拉事件
-		refreshAndLoadLayout.d(new g_2() {
+		refreshAndLoadLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void f(f_2 refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				//重置页码为1
 				pageNumber = 1;
 				newsList.clear();
@@ -311,9 +312,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 			}
 		});
 		//加载更多
-		refreshAndLoadLayout.h(new e_2() {
+		refreshAndLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void m(f_2 refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				// The page counter advances before the request and is not rolled back, so a failed
 				// request skips that page on the next pull.
 				pageNumber++;
@@ -402,7 +403,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 						searchNews(keyword, pageNumber);
 						// Suggestions are cleared only after a "news" search; on other page types
 						// the button just checks for empty input and hides the keyboard.
-						autoAdapter.clearSuggestions();
+						autoAdapter.filter(null);
 					}
 				}
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

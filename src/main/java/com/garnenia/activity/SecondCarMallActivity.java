@@ -20,13 +20,15 @@ import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.adapter.CarMallAdapter;
-import app.view.refresh.layout.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,13 +95,13 @@ public class SecondCarMallActivity extends Activity {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 httpRequest) {
+            public void onStart(Request httpRequest) {
             }
 
             @Override
-            public void onSuccess(c0 httpResponse) {
+            public void onSuccess(Response httpResponse) {
                 try {
-                    String json = httpResponse.f().string();
+                    String json = httpResponse.body().string();
                     // Only first-page results are parsed with the tag "secondcarmall". Every reset
                     // path deletes the LitePal rows carrying that tag before asking for page 1
                     // again, so the tag string must match those deleteAll calls exactly.
@@ -110,7 +112,7 @@ public class SecondCarMallActivity extends Activity {
             }
 
             @Override
-            public void onFailure(a0 httpRequest, Exception e) {
+            public void onFailure(Request httpRequest, Exception e) {
                 stateLayout.showLoadFailed();
                 // The reload action resets to page 1. It does not clear cars, so any pages already
                 // shown remain.
@@ -125,7 +127,7 @@ public class SecondCarMallActivity extends Activity {
             }
 
             @Override
-            public void onError(c0 httpResponse) {
+            public void onError(Response httpResponse) {
             }
         });
     }
@@ -155,15 +157,15 @@ public class SecondCarMallActivity extends Activity {
                 listCar.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 // An empty batch appends nothing, so the cars already loaded stay as they are.
                 if (loadedCars.size() == 0) {
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     // Pages accumulate into cars, the same list the adapter was built on. That is
                     // why notifyDataSetChanged below is enough to show them.
                     cars.addAll(loadedCars);
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             } else if (msg.what == 2) {
                 TabLayoutUtil.setupTabs(brandTabs, brandOptions);
                 TabLayoutUtil.setupTabs(priceTabs, priceOptions);
@@ -171,14 +173,14 @@ public class SecondCarMallActivity extends Activity {
                 TabLayoutUtil.setupTabs(dipanTabs, dipanOptions);
                 TabLayoutUtil.setupTabs(ageTabs, ageOptions);
                 TabLayoutUtil.setupTabs(tagTabs, tagOptions);
-                brandTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+                brandTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        brandIndex = tab.f();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        brandIndex = tab.getPosition();
                         // Index 0 is always the "不限" entry added first in loadFilterOptions. It
                         // maps to an empty string, which leaves this parameter blank in the query.
                         // Any other index sends the option text itself.
@@ -195,17 +197,17 @@ public class SecondCarMallActivity extends Activity {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
-                priceTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+                priceTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        priceIndex = tab.f();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        priceIndex = tab.getPosition();
                         selectedPrice = priceIndex == 0 ? "" : priceOptions.get(priceIndex);
                         cars.clear();
                         loadedCars.clear();
@@ -216,17 +218,17 @@ public class SecondCarMallActivity extends Activity {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
-                typeTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+                typeTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        typeIndex = tab.f();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        typeIndex = tab.getPosition();
                         selectedType = typeIndex == 0 ? "" : typeOptions.get(typeIndex);
                         cars.clear();
                         loadedCars.clear();
@@ -237,17 +239,17 @@ public class SecondCarMallActivity extends Activity {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
-                dipanTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+                dipanTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        dipanIndex = tab.f();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        dipanIndex = tab.getPosition();
                         selectedDipan = dipanIndex == 0 ? "" : dipanOptions.get(dipanIndex);
                         cars.clear();
                         loadedCars.clear();
@@ -258,17 +260,17 @@ public class SecondCarMallActivity extends Activity {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
-                ageTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+                ageTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        ageIndex = tab.f();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        ageIndex = tab.getPosition();
                         selectedAge = ageIndex == 0 ? "" : ageOptions.get(ageIndex);
                         cars.clear();
                         loadedCars.clear();
@@ -279,17 +281,17 @@ public class SecondCarMallActivity extends Activity {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
-                tagTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+                tagTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        tagIndex = tab.f();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        tagIndex = tab.getPosition();
                         selectedTag = tagIndex == 0 ? "" : tagOptions.get(tagIndex);
                         cars.clear();
                         loadedCars.clear();
@@ -300,7 +302,7 @@ public class SecondCarMallActivity extends Activity {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
                 });
                 // The brand passed in through start() is matched to its tab position here. If no
@@ -313,12 +315,12 @@ public class SecondCarMallActivity extends Activity {
                 }
                 // Selecting the stored indices makes each tab match the current filter state.
                 try {
-                    brandTabs.v(brandIndex).k();
-                    priceTabs.v(priceIndex).k();
-                    typeTabs.v(typeIndex).k();
-                    dipanTabs.v(dipanIndex).k();
-                    ageTabs.v(ageIndex).k();
-                    tagTabs.v(tagIndex).k();
+                    brandTabs.getTabAt(brandIndex).select();
+                    priceTabs.getTabAt(priceIndex).select();
+                    typeTabs.getTabAt(typeIndex).select();
+                    dipanTabs.getTabAt(dipanIndex).select();
+                    ageTabs.getTabAt(ageIndex).select();
+                    tagTabs.getTabAt(tagIndex).select();
                 } catch (Exception ignored) {
                 }
                 // The offset is estimated in dp and then converted to pixels. For example, with
@@ -386,15 +388,15 @@ public class SecondCarMallActivity extends Activity {
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(this).u(50));
-        refreshLayout.b(new LoadMoreFooter(this).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
 
-        refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayer) {
+            public void onRefresh(RefreshLayout refreshLayer) {
                 // Pull to refresh follows the same reset as a filter change: clear both lists,
                 // drop the cached first-page rows, and reload page 1.
                 cars.clear();
@@ -405,9 +407,9 @@ public class SecondCarMallActivity extends Activity {
                 loadCars(page);
             }
         });
-        refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayer) {
+            public void onLoadMore(RefreshLayout refreshLayer) {
                 // Loading more advances the page counter before the request, and the result is
                 // appended in the handler.
                 page++;
@@ -454,13 +456,13 @@ public class SecondCarMallActivity extends Activity {
         tagOptions.add("不限");
         HttpClient.getInstance().get("https://www.carmall-api.example/?m=app&c=app_mall_data&a=app_model_screen_list&catid=2", new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 httpRequest) {
+            public void onStart(Request httpRequest) {
             }
 
             @Override
-            public void onSuccess(c0 httpResponse) {
+            public void onSuccess(Response httpResponse) {
                 try {
-                    String json = httpResponse.f().string();
+                    String json = httpResponse.body().string();
                     JSONObject root = new JSONObject(json);
                     JSONObject data = root.getJSONObject("data");
                     JSONArray brandArray = data.getJSONArray("brand");
@@ -514,11 +516,11 @@ public class SecondCarMallActivity extends Activity {
             }
 
             @Override
-            public void onFailure(a0 httpRequest, Exception e) {
+            public void onFailure(Request httpRequest, Exception e) {
             }
 
             @Override
-            public void onError(c0 httpResponse) {
+            public void onError(Response httpResponse) {
             }
         });
     }

@@ -78,15 +78,15 @@ public class ShowImage extends Activity implements Serializable {
         int storageReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (storagePermission != PackageManager.PERMISSION_GRANTED || storageReadPermission != PackageManager.PERMISSION_GRANTED) {
             final ConfirmDialog2 dialog2 = new ConfirmDialog2(this);
-            dialog2.setTitleText("权限使用说明").setMessageText("存储：星野旅行申请向您获取\"存储\"权限，" +
+            dialog2.setTitleText("权限使用说明").setNoteText("存储：星野旅行申请向您获取\"存储\"权限，" +
                     "以保证存取相册照片、下载文件、上传视频等功能正常使用。")
-                    .setNegativeButton("取消", new View.OnClickListener() {
+                    .setCancelButton("取消", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
                             dialog2.dismiss();
                         }
-                    }).setPositiveButton("确定", new View.OnClickListener() {
+                    }).setConfirmButton("确定", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -165,12 +165,11 @@ public class ShowImage extends Activity implements Serializable {
                     finish();
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                 }
             });
             Glide.with(this).load(getIntent().getStringExtra("iconurl"))
-                    .g(com.bumptech.glide.load.n.j.d).W(R.drawable.icon).into(photoView);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).placeholder(R.drawable.icon).into(photoView);
         } else {
             // The storage permission is only needed for the gallery, because only the gallery
             // offers the download button.
@@ -213,7 +212,7 @@ public class ShowImage extends Activity implements Serializable {
                     PhotoView slidephotoview = relay.findViewById(R.id.bigicon);
                     try {
                         Glide.with(this).load("https://www.xingye-travel.example//" + picJsonArray.getString(i))
-                                .W(R.drawable.default_pic).into(slidephotoview);
+                                .placeholder(R.drawable.default_pic).into(slidephotoview);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -287,7 +286,7 @@ public class ShowImage extends Activity implements Serializable {
                     currentUrl = picList.get(i);
                     ScreenUtils.getScreenWidth(ShowImage.this);
                     Glide.with(ShowImage.this).load(currentUrl)
-                            .W(R.drawable.default_pic).h()
+                            .placeholder(R.drawable.default_pic).centerCrop()
                             .into(bigIconView);
                     viewlist[i] = relay;
 

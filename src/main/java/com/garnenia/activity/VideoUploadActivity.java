@@ -55,7 +55,7 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.DelayedToast;
 import com.garnenia.utils.ToastUtil;
 import com.garnenia.views.ConfirmDialog;
-import com.garnenia.views.TitledConfirmDialog;
+import com.garnenia.views.ConfirmDialog2;
 
 import app.adapter.CitySpinnerAdapter;
 import app.resources.upload.VideoUploader;
@@ -337,7 +337,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
 
         if (!hasPermission) {
             // 权限被拒绝时，提示用户启用
-            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
+            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
             dialog.setTitleText("权限使用说明")
                     .setNoteText("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像、上传视频封面等功能正常使用。\n" +
                             "存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
@@ -376,9 +376,9 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                 cameraUri = FileProvider.getUriForFile(this, "com.garnenia.fileprovider",coverPhotoFile);
             }
-            ImageUtils.startCamera(this, cameraUri, REQUEST_PHOTO);
+            ImageUtils.openCamera(this, cameraUri, REQUEST_PHOTO);
         } else {
-            ToastUtil.showToast(this,"设备没有SD卡！");
+            ToastUtil.show2(this,"设备没有SD卡！");
         }
     }
     /**
@@ -390,7 +390,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
 
         if (!hasPermission) {
             // 权限被拒绝时，提示用户启用
-            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
+            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
             dialog.setTitleText("权限使用说明")
                     .setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                     .setCancelButton("取消",
@@ -419,7 +419,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
             return;
         }
 
-        ImageUtils.startAlbum(this, REQUEST_PIC );
+        ImageUtils.openAlbum(this, REQUEST_PIC );
     }
     /**
      * 打开系统视频选择器
@@ -662,7 +662,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
                 if(permission == PackageManager.PERMISSION_DENIED) {
-                    final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
+                    final ConfirmDialog2 dialog = new ConfirmDialog2(this);
                     dialog.setTitleText("权限使用说明")
                             .setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                             .setCancelButton("取消",
@@ -726,7 +726,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                         // ".jpg".
                         coverUri = Uri.fromFile(croppedCoverFile);
                         //从选取照片中返回文件地址
-                        Uri imageUri = Uri.parse(ImageUtils.resolvePath(this,data.getData()));
+                        Uri imageUri = Uri.parse(ImageUtils.getImagePath(this,data.getData()));
                         //Android 7.0以上转换为本地Content provider路径
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                             // From Android N on, the picked file is passed to the cropper through
@@ -746,7 +746,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                         // REQUEST_CROP. Case 162 then loads the result from coverUri.
                         ImageUtils.cropImage(this, imageUri, coverUri, 1, 1, 600,368, REQUEST_CROP);
                     } else {
-                        ToastUtil.showToast(this,"设备没有SD卡！");
+                        ToastUtil.show2(this,"设备没有SD卡！");
                     }
                     break;
                 case 161:
@@ -766,7 +766,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                     ImageUtils.cropImage(this, cameraUri, coverUri, 1, 1, 600, 368, REQUEST_CROP);
                     break;
                 case 162:
-                    Bitmap bmp = ImageUtils.loadBitmap(coverUri, this);
+                    Bitmap bmp = ImageUtils.decodeUriAsBitmap(coverUri, this);
                     // Clears any pending Glide load of the server thumbnail so it cannot overwrite
                     // the newly cropped bitmap.
                     Glide.with(this).clear(coverImage);

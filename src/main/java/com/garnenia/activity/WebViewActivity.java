@@ -136,14 +136,14 @@ public class WebViewActivity extends Activity{
                 ToastUtil.show2(this,"您已经拒绝过一次");
             }
             final ConfirmDialog2 dialog = new ConfirmDialog2(this);
-            dialog.setTitleText("权限使用说明").setMessage("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像等功能正常使用。\n存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
-                    .setNegativeButton("取消", new View.OnClickListener() {
+            dialog.setTitleText("权限使用说明").setNoteText("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像等功能正常使用。\n存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
+                    .setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                             cancelFileChooser();
                         }
-                    }).setPositiveButton("确定", new View.OnClickListener() {
+                    }).setConfirmButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -162,14 +162,14 @@ public class WebViewActivity extends Activity{
             downloadFile(uri,"","");
         } else {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this);
-            dialog.setTitleText("权限使用说明").setMessage("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
-                    .setNegativeButton("取消", new View.OnClickListener() {
+            dialog.setTitleText("权限使用说明").setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
+                    .setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                             cancelFileChooser();
                         }
-                    }).setPositiveButton("确定", new View.OnClickListener() {
+                    }).setConfirmButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -187,14 +187,14 @@ public class WebViewActivity extends Activity{
             ImageUtils.openAlbum(this,160);
         } else {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this);
-            dialog.setTitleText("权限使用说明").setMessage("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
-                    .setNegativeButton("取消", new View.OnClickListener() {
+            dialog.setTitleText("权限使用说明").setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
+                    .setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                             cancelFileChooser();
                         }
-                    }).setPositiveButton("确定", new View.OnClickListener() {
+                    }).setConfirmButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -664,12 +664,12 @@ public class WebViewActivity extends Activity{
 
                 if(url.contains("/index.php?exit=ok")){
                     final ConfirmDialog dialog = new ConfirmDialog(WebViewActivity.this);
-                    dialog.setMessage("确定退出?").setNegativeButton("取消", new View.OnClickListener() {
+                    dialog.setTitleText("确定退出?").setCancelButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton("确定", new View.OnClickListener() {
+                    }).setConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -779,7 +779,7 @@ public class WebViewActivity extends Activity{
                     return true;
                 }else if(url.contains("/percenter_fabu.php?id="+userId)){ //实名认证发布视频
                     if(url.contains("http://www.sampleapp.example/percenter_fabu.php?id="+userId+"&g=shiming")){
-                        VideoUploadActivity.start4(WebViewActivity.this,"");
+                        VideoUploadActivity.start(WebViewActivity.this,"");
                         return true;
                     }
 
@@ -880,13 +880,13 @@ public class WebViewActivity extends Activity{
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 final ConfirmDialog dialog = new ConfirmDialog(WebViewActivity.this);
-                dialog.setMessage(message).setNegativeButton("取消", new View.OnClickListener() {
+                dialog.setTitleText(message).setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                         result.cancel();
                     }
-                }).setPositiveButton("确定", new View.OnClickListener() {
+                }).setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -966,7 +966,7 @@ public class WebViewActivity extends Activity{
                 return true;
             }
         });
-        if(NetworkUtils.isNetworkConnected(this)){  //WebView加载web资源
+        if(NetworkUtils.isNetworkAvailable(this)){  //WebView加载web资源
             if(url.startsWith("http://uri.amap.com/marker?position=")){
                 ViewGroup.LayoutParams p = webView.getLayoutParams();
                 p.width = ViewGroup.LayoutParams.MATCH_PARENT;

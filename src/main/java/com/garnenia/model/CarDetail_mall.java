@@ -1,6 +1,6 @@
 package com.garnenia.model;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class CarDetail_mall {
      * The annotation value "id" differs from the field name mId; keep the annotation when renaming
      * this field.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String mId;
     public String m_name;
     public String m_price;

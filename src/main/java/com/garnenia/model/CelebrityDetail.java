@@ -1,6 +1,6 @@
 package com.garnenia.model;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts such as hits, fs_num, dz_num and gz_num are strings; parse before doing arithmetic and
@@ -25,7 +25,7 @@ public class CelebrityDetail {
      * The annotation value "id" differs from the field name celebrityId; keep it when renaming
      * this field.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String celebrityId;
 
     public String getCelebrityId() {

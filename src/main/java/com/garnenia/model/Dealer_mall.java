@@ -1,6 +1,6 @@
 package com.garnenia.model;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.litepal.crud.LitePalSupport;
 
@@ -14,7 +14,7 @@ public class Dealer_mall extends LitePalSupport {
      * The annotation value "id" differs from the field name cs_id; keep it when renaming this
      * field.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String cs_id;
     public String cs_logo;
     public String cs_name;

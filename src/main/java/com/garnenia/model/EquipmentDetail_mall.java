@@ -1,6 +1,6 @@
 package com.garnenia.model;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class EquipmentDetail_mall {
     /**
      * The annotation value "id" differs from the field name eId; keep it when renaming this field.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String eId;
     public String m_name;
     public String m_pname;

@@ -1,6 +1,6 @@
 package com.garnenia.model;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Summary record; its fields overlap those in EquipmentDetail_mall, and the two classes must be
@@ -11,7 +11,7 @@ public class Equipment_mall {
     /**
      * The annotation value "id" differs from the field name eId; keep it when renaming this field.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String eId;
     public String m_cname;
     public String m_name;

@@ -1,6 +1,6 @@
 package com.garnenia.model;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.litepal.crud.LitePalSupport;
 
@@ -28,7 +28,7 @@ public class Expert extends LitePalSupport {
      * d_id 大爆炸 id
      */
 
-    @c_2("id")
+    @SerializedName("id")
     public String expertId;
     public String c_type;
     public String mbr_id;

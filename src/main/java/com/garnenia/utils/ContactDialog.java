@@ -66,10 +66,10 @@ public class ContactDialog {
 
         ImageView imageView = (ImageView) additionalLayout.findViewById(R.id.img_car);
         Glide.with(activity).load("https://www.rvportal.example/" + rentDetail.focus.get(0))
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .W(R.drawable.default_pic)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.default_pic)
                 .override(screenWidth/4+50, (screenWidth + 200)/6)
-                .c()
+                .dontAnimate()
                 .into(imageView);
 
         TextView tv_car_name=additionalLayout.findViewById(R.id.txt_car_name);

@@ -20,8 +20,8 @@ import com.garnenia.R;
 import com.garnenia.activity.ProvinceSelectActivity;
 import com.garnenia.model.AddressMail;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -108,9 +108,9 @@ public class EditAddressMail extends Activity {
 				httpClient.post("https://www.shop.example/?m=app&c=app_my_data&a=app_mail_edit", jsonObject.toString(), new HttpClient.HttpCallback() {
 	
 					@Override
-					public void onSuccess(c0 httpResponse) {
+					public void onSuccess(Response httpResponse) {
 						try {
-							String responseStr = httpResponse.f().string();
+							String responseStr = httpResponse.body().string();
 							JSONObject object = new JSONObject(responseStr);
 							String code = object.getString("code");
 							resultMessage = object.getString("message");
@@ -127,17 +127,17 @@ public class EditAddressMail extends Activity {
 					}
 	
 					@Override
-					public void onStart(a0 httpRequest) {
+					public void onStart(Request httpRequest) {
 						
 					}
 	
 					@Override
-					public void onFailure(a0 httpRequest, Exception e) {
+					public void onFailure(Request httpRequest, Exception e) {
 						
 					}
 	
 					@Override
-					public void onError(c0 httpResponse) {
+					public void onError(Response httpResponse) {
 						
 					}
 				});
@@ -161,7 +161,7 @@ public class EditAddressMail extends Activity {
 			hint = "收件人不可为空";
 		}else if (NetworkUtils.isEmpty(tel)) {
 			hint = "手机号码不可为空";
-		}else if (!NetworkUtils.isPhoneValid(tel)) {
+		}else if (!NetworkUtils.isPhoneNumber(tel)) {
 			hint = "手机号码格式不正确";
 		}else if (NetworkUtils.isEmpty(addressMail.lx_pname) 
 				&&NetworkUtils.isEmpty(addressMail.lx_cname)

@@ -18,7 +18,7 @@ public class HttpByPost {
      */
     public static String httpPost(List<NameValuePair> json, String uriAPI) {
         String result = "";
-        HttpPost request = new HttpPost(uriAPI);
+        HttpPost request = new HttpPost(HttpClient.route(uriAPI));
         try {
             request.setEntity(new UrlEncodedFormEntity(json, HTTP.UTF_8));
             // A new client is created on each call, and the call blocks, so it must run off the

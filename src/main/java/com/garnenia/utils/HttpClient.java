@@ -3,13 +3,13 @@ package com.garnenia.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import h.Call;
-import h.Callback;
-import h.MediaType;
-import h.OkHttpClient;
-import h.Request;
-import h.RequestBody;
-import h.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -30,18 +30,18 @@ public class HttpClient {
 
     // Media Type
     public static final MediaType JSON_TYPE = MediaType
-            .f("application/json; charset=utf-8");
+            .parse("application/json; charset=utf-8");
 
     /**
      * Construct a new HttpClient.
      */
     private HttpClient() {
         // Initialize a new OkHttpClient.
-        client = new OkHttpClient().y() // builder
-                .d(10, TimeUnit.SECONDS) // connect timeout
-                .P(10, TimeUnit.SECONDS) // read timeout
-                .Q(30, TimeUnit.SECONDS) // write timeout
-                .c();
+        client = new OkHttpClient().newBuilder() // builder
+                .connectTimeout(10, TimeUnit.SECONDS) // connect timeout
+                .readTimeout(10, TimeUnit.SECONDS) // read timeout
+                .writeTimeout(30, TimeUnit.SECONDS) // write timeout
+                .build();
 
         // Obtain mainHandler
         mainHandler = new Handler(Looper.getMainLooper());
@@ -57,11 +57,11 @@ public class HttpClient {
         // Create Request Builder
         Request.Builder requestBuilder = new Request.Builder();
         // Request builder with a url
-        requestBuilder.l(uri);
+        requestBuilder.url(route(uri));
         // Update get
-        requestBuilder.d();
+        requestBuilder.get();
         // Request build
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
     /**
@@ -77,11 +77,29 @@ public class HttpClient {
         // Create Request Builder
         Request.Builder requestBuilder = new Request.Builder();
         // Request builder with a url
-        requestBuilder.l(uri);
+        requestBuilder.url(route(uri));
         // Update Post
-        requestBuilder.h(body);
+        requestBuilder.post(body);
         // Request build
-        return requestBuilder.b();
+        return requestBuilder.build();
+    }
+
+    /**
+     * The setting {@code garnenia.server} (a base URL such as http://127.0.0.1:8080): when set, an http(s) url
+     * goes to it with its path and query kept; unset, the url is unchanged.
+     */
+    public static String route(String url) {
+        String server = System.getProperty("garnenia.server");
+        if (server == null || server.isEmpty() || url == null
+                || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return url;
+        }
+        int slash = url.indexOf('/', url.indexOf("//") + 2);
+        int query = url.indexOf('?', url.indexOf("//") + 2);
+        int start = slash < 0 ? query : (query < 0 ? slash : Math.min(slash, query));
+        String rest = start < 0 ? "" : url.substring(start);
+        if (rest.startsWith("?")) rest = "/" + rest;
+        return (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + rest;
     }
 
     /**
@@ -112,11 +130,11 @@ public class HttpClient {
         // onStart
         callback.onStart(request);
         // enqueue
-        client.z(request).f(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Check Successful
-                if (response.K()) {
+                if (response.isSuccessful()) {
                     callback.onSuccess(response);
                 } else {
                     callback.onError(response);
@@ -140,7 +158,7 @@ public class HttpClient {
     private void enqueuePostedRequest(final Request request, final HttpCallback callback) {
         callback.onStart(request);
         // enqueue
-        client.z(request).f(new CallbackAdapter(callback, request));
+        client.newCall(request).enqueue(new CallbackAdapter(callback, request));
     }
 
     /**
@@ -157,7 +175,7 @@ public class HttpClient {
 
         @Override
         public void onResponse(Call call, Response response) {
-            if (response.K()) {
+            if (response.isSuccessful()) {
                 // The Response is passed across threads unread; the callback reads its body on the
                 // main thread.
                 mainHandler.post(new SuccessRunnable(response));

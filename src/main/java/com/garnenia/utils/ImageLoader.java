@@ -15,7 +15,7 @@ public class ImageLoader {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void loadImage(Activity activity, String url , ImageView imageView, int error){
         if(!activity.isDestroyed()){
-            Glide.with(activity).load(url).c().W(error).j(error).into(imageView);
+            Glide.with(activity).load(url).centerCrop().placeholder(error).error(error).into(imageView);
         }else{
             Log.i(TAG,"Picture loading failed,activity is Destroyed");
         }

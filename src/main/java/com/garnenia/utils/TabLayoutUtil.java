@@ -13,13 +13,13 @@ public class TabLayoutUtil {
         // One tab is added per title, and each tab uses the custom tab_layout view with the title
         // in tv_txt.
         for (int i = 0; i < tabTitles.size(); i++) {
-            tabLayout.d(tabLayout.w());
-            TabLayout.Tab tab = tabLayout.v(i);
+            tabLayout.addTab(tabLayout.newTab());
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // The null check covers an index with no tab; the view lookup assumes tab_layout
             // contains tv_txt.
             if (tab != null) {
-                tab.m(R.layout.tab_layout);
-                View view = tab.d();
+                tab.setCustomView(R.layout.tab_layout);
+                View view = tab.getCustomView();
                 TextView textView = view.findViewById(R.id.tv_txt);
                 textView.setText(tabTitles.get(i));
             }

@@ -74,7 +74,7 @@ public class WebViewLauncher {
         String id = data.get(position).getN_id();
         String typename = data.get(position).getUrl();
         // typeid is read but does not affect the title or the page that opens.
-        int typeid = data.get(position).getC_type();
+        String typeid = data.get(position).getC_type();
         String title="";
             if (typename.contains("/news.php")){
                 title="资讯详情";

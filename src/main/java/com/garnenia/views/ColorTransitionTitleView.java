@@ -2,12 +2,12 @@ package com.garnenia.views;
 
 import android.content.Context;
 
-import net.lucode.hackware.magicindicator.g.c.e.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * The text color changes in one step at changePercent instead of blending between the two colors.
  */
-public class ColorTransitionTitleView extends a_2 {
+public class ColorTransitionTitleView extends SimplePagerTitleView {
     private float changePercent = 0.5f;
 
     public ColorTransitionTitleView(Context context) {
@@ -15,22 +15,22 @@ public class ColorTransitionTitleView extends a_2 {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
     }
 
     @Override
-    public void b(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
         // With the default 0.5, a tab switches color once the swipe is halfway.
-        setTextColor(percent >= changePercent ? a : b);
+        setTextColor(percent >= changePercent ? mSelectedColor : mNormalColor);
     }
 
     @Override
-    public void c(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
     }
 
     @Override
-    public void d(int index, int totalCount, float percent, boolean leftToRight) {
-        setTextColor(percent >= changePercent ? b : a);
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
+        setTextColor(percent >= changePercent ? mNormalColor : mSelectedColor);
     }
 
     public float getChangePercent() {

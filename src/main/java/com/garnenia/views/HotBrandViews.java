@@ -41,7 +41,7 @@ public class HotBrandViews {
 		localLayoutParams2.width = k;
 		localLayoutParams2.height = k;
 		localImageView.setLayoutParams(localLayoutParams2);
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(paramContext).load(paramString1).g(com.bumptech.glide.load.n.j.d)).V(k, k)).W(R.drawable.default_pic_1)).c()).into(localImageView);
+		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(paramContext).load(paramString1).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).override(k, k)).placeholder(R.drawable.default_pic_1)).centerCrop()).into(localImageView);
 		return localView;
 	}
 

@@ -13,14 +13,14 @@ import android.text.style.CharacterStyle;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.resources.StyleableAttrs;
 
 /**
  * Draws each line character by character with even spacing, so lines fill the width.
  */
-public class JustifyTextView extends z {
+public class JustifyTextView extends AppCompatTextView {
     private final String tag = JustifyTextView.class.getSimpleName();
     private boolean justifyLastLine;
 

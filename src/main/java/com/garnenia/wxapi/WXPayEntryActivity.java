@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenia.R;
 import com.garnenia.activity.MainActivity;
 import com.garnenia.application.MyApplication;
@@ -26,8 +27,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.LinkedHashMap;
 
@@ -69,7 +70,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
           carImageView.setLayoutParams(layoutParams);
           ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(WXPayEntryActivity.this)
               .load("https://www.carmall.example/" + orderInfo.get("m_image").toString())
-              .g(com.bumptech.glide.load.n.j.d)).W(R.drawable.default_pic)).V(width, height))
+              .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).placeholder(R.drawable.default_pic)).override(width, height))
               .into(carImageView);
           carNameView.setText(orderInfo.get("m_name").toString());
           priceView.setText("\u552e\u4ef7:"+orderInfo.get("m_value").toString() + "\u4e07\u5143");
@@ -128,9 +129,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         params.put("out_trade_no", orderCode);
         HttpClient.getInstance().post("https://www.carmall.example/?m=app&c=app_mall_dingdan&a=app_pay_weixin_status", params.toString(), new HttpClient.HttpCallback() {
           @Override
-          public void onSuccess(c0 response) {
+          public void onSuccess(Response response) {
             try {
-              String res = response.f().string();
+              String res = response.body().string();
               JSONObject resObj = new JSONObject(res);
               String code = resObj.getString("code");
               // Only code "200" fills orderInfo; any other code triggers the failure toast, while
@@ -162,15 +163,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
           }
 
           @Override
-          public void onError(c0 response) {
+          public void onError(Response response) {
           }
 
           @Override
-          public void onStart(a0 request) {
+          public void onStart(Request request) {
           }
 
           @Override
-          public void onFailure(a0 request, Exception e) {
+          public void onFailure(Request request, Exception e) {
           }
         });
       }

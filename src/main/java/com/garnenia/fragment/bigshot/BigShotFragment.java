@@ -27,16 +27,16 @@ import com.garnenia.views.LoadingView;
 import com.garnenia.views.TextViewFactory;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.ExpertAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,15 +86,15 @@ public class BigShotFragment extends Fragment {
                 // An empty page means no more data: the footer is switched to its no-more state
                 // and nothing is appended.
                 if (pageExperts.size() == 0) {
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     experts.addAll(pageExperts);
                 }
                 expertAdapter.notifyDataSetChanged();
                 // Both calls run after every delivered page, so the refresh and the load-more
                 // indicators stop whichever one started the request.
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -112,14 +112,14 @@ public class BigShotFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 res) {
+            public void onSuccess(Response res) {
                 try {
-                    String dataStr = res.f().string();
+                    String dataStr = res.body().string();
                     // This replaces pageExperts before the Handler reads it; a parse exception is
                     // swallowed, no message is sent and the indicators are left running.
                     pageExperts = DataParser.parseExperts(dataStr,"");
@@ -129,7 +129,7 @@ public class BigShotFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -142,7 +142,7 @@ public class BigShotFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
         });
@@ -150,14 +150,14 @@ public class BigShotFragment extends Fragment {
 
     private void initView(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Both lists are cleared before the reload so the adapter never shows stale rows
                 // and the Handler appends onto an empty list.
                 experts.clear();
@@ -167,9 +167,9 @@ public class BigShotFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number is raised before the request, so a failed load leaves it one
                 // ahead of what was actually loaded.
                 page = page + 1;

@@ -23,21 +23,20 @@ import com.garnenia.utils.DataParser;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.LoginPromptDialog;
 import com.garnenia.utils.NetworkUtils;
-import com.garnenia.utils.NetworkUtils2;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.CelebrityAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +72,7 @@ public class CelebrityListFragment extends Fragment {
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                 if (fetchedCelebrities.size() == 0) {
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     // Appends rather than replaces, so each loaded page extends the list. A
                     // pull-down refresh clears celebrities first to start over.
@@ -82,8 +81,8 @@ public class CelebrityListFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 // Both the refresh and load-more indicators are finished here, whichever gesture
                 // started the request.
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -104,7 +103,7 @@ public class CelebrityListFragment extends Fragment {
         }
         celebrities = new ArrayList<Celebrity>();
         fetchedCelebrities = new ArrayList<Celebrity>();
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Only the first 10 cached rows are read. When the cache is not empty, no request is
             // made and page stays 1, so the next pull-up asks for page 2.
             fetchedCelebrities = LitePal.limit(10).offset(0).find(Celebrity.class);
@@ -144,17 +143,17 @@ public class CelebrityListFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             // A failed request replaces the list with the failure view. Reload always starts again
             // from page 1, even if a later page was the one that failed.
             @Override
-            public void onFailure(a0 request, Exception exception) {
+            public void onFailure(Request request, Exception exception) {
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -167,11 +166,11 @@ public class CelebrityListFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
                     // Parse errors are swallowed, so a bad response posts no message and leaves
                     // the refresh indicators running.
-                    String responseData = response.f().string();
+                    String responseData = response.body().string();
                     fetchedCelebrities = DataParser.parseCelebrities(responseData);
                     // The callback thread only posts message 1, and the Handler then updates the
                     // views.
@@ -193,7 +192,7 @@ public class CelebrityListFragment extends Fragment {
                 // Only logged-in users, meaning those with a parsed id, reach the verification
                 // page. Everyone else gets the login dialog.
                 if (userId != null) {
-                    if (NetworkUtils2.isAvailable(getActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         WebViewActivity.start(getActivity(), "", "https://www.portal.example/percenter.php?go=renzheng&id=" + userId, "我要认证", "我要认证");
                     } else {
                         Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -204,14 +203,14 @@ public class CelebrityListFragment extends Fragment {
             }
         });
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Refreshing also deletes every cached Celebrity row, so the next launch with the
                 // network off finds an empty cache.
                 celebrities.clear();
@@ -222,9 +221,9 @@ public class CelebrityListFragment extends Fragment {
                 loadCelebrities(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 page++;
                 loadCelebrities(page);
             }

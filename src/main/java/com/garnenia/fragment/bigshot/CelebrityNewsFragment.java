@@ -20,8 +20,8 @@ import com.garnenia.views.LoadingView;
 
 import app.adapter.RecommendedAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,15 +92,15 @@ public class CelebrityNewsFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception exception) {
+            public void onFailure(Request request, Exception exception) {
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -115,10 +115,10 @@ public class CelebrityNewsFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 // Parse errors are swallowed, so nothing changes on screen.
                 try {
-                    String responseData = response.f().string();
+                    String responseData = response.body().string();
                     fetchedNews = DataParser.parseNews(responseData,"");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {

@@ -22,16 +22,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.ExpertAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,15 +61,15 @@ public class ExpertCategoryTwoFragment extends Fragment {
                 // An empty batch disables further load-more on the refresh layout, which means the
                 // last page was reached. Otherwise the batch is appended.
                 if (fetchedExperts.size() == 0) {
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     experts.addAll(fetchedExperts);
                 }
                 adapter.notifyDataSetChanged();
                 // Both refresh and load-more indicators are finished, whichever gesture triggered
                 // the load.
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -83,7 +83,7 @@ public class ExpertCategoryTwoFragment extends Fragment {
         experts = new ArrayList<Expert>();
         fetchedExperts = new ArrayList<Expert>();
         // Offline, only a toast is shown and the loading view stays up.
-        if (NetworkUtils.isConnected(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             page = 1;
             // The result arrives through the Handler, after initViews has created the views it
             // uses.
@@ -107,15 +107,15 @@ public class ExpertCategoryTwoFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception exception) {
+            public void onFailure(Request request, Exception exception) {
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -129,11 +129,11 @@ public class ExpertCategoryTwoFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 // Parse errors are swallowed, so no message is posted and the indicators keep
                 // running.
                 try {
-                    String responseData = response.f().string();
+                    String responseData = response.body().string();
                     fetchedExperts = DataParser.parseExperts(responseData,"");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -146,14 +146,14 @@ public class ExpertCategoryTwoFragment extends Fragment {
     //初始化组件
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Both lists are cleared before requesting page 1, so the new first page replaces
                 // the old content.
                 experts.clear();
@@ -163,9 +163,9 @@ public class ExpertCategoryTwoFragment extends Fragment {
                 loadExperts(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Increments before the request, so the first load-more asks for page 2. A failed
                 // page is not rolled back.
                 page++;

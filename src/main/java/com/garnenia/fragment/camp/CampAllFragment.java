@@ -22,16 +22,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,13 +65,13 @@ public class CampAllFragment extends Fragment {
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 // An empty page ends paging by putting the footer into its no-more-data state.
                 if (pageNews.size() == 0) {
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     newsList.addAll(pageNews);
                 }
                 newsAdapter.notifyDataSetChanged();
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -85,14 +85,14 @@ public class CampAllFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 res) {
+            public void onSuccess(Response res) {
                 try {
-                    String dataStr = res.f().string();
+                    String dataStr = res.body().string();
                     // only the first page is tagged for the local cache
                     pageNews = DataParser.parseNews(dataStr,CampAllFragment.this.page == 1?"campAll":"");
                     handler.sendEmptyMessage(1);
@@ -101,7 +101,7 @@ public class CampAllFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -114,7 +114,7 @@ public class CampAllFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
         });
@@ -122,14 +122,14 @@ public class CampAllFragment extends Fragment {
 
     private void initView(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 newsList.clear();
                 pageNews.clear();
                 // Deleting the cached rows before reloading keeps page 1 from being stored twice
@@ -140,9 +140,9 @@ public class CampAllFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page = page + 1;
                 loadPage(page);
             }

@@ -31,8 +31,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.adapter.NewsListAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class CampFragment extends Fragment {
                 // An empty batch is treated as the end of data and passed to the refresh layout
                 // instead of appending.
                 if (loadedNews.size() == 0) {
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     // loadedNews is a separate batch; newsList is the adapter's backing list, so
                     // batches must be appended rather than assigned or the adapter keeps showing
@@ -83,8 +83,8 @@ public class CampFragment extends Fragment {
                 adapter.notifyDataSetChanged();
                 // Both refresh and load-more indicators are finished here whichever gesture
                 // started the request.
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };
@@ -157,14 +157,14 @@ public class CampFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String json = response.f().string();
+                    String json = response.body().string();
                     // Only page 1 is parsed with the "camp" tag, which ties the cached set to the
                     // first page the startup path reads back.
                     loadedNews = DataParser.parseNews(json, page == 1 ? "camp" : "");
@@ -175,12 +175,12 @@ public class CampFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // The reload retry always restarts from page 1, even if a later page was the one
                 // that failed.
                 loadingView.showLoadFailed();
@@ -198,14 +198,14 @@ public class CampFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new d.h.a.b.b.a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
-        refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Pull-to-refresh drops both lists and the cached "camp" rows before reloading, so
                 // the next startup sees only freshly fetched data.
                 newsList.clear();
@@ -218,9 +218,9 @@ public class CampFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // page is advanced before the request and is not rolled back if it fails.
                 page = page + 1;
                 loadPage(page);

@@ -99,13 +99,13 @@ public class CampGuideFragment extends Fragment {
                         // An empty batch with rows already showing means the last page was
                         // reached, so the footer is switched to its no-more-data state.
                         if (tempList.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else
                             list.addAll(tempList);
 
                         newsListAdapter.notifyDataSetChanged();
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     break;
@@ -211,13 +211,13 @@ public class CampGuideFragment extends Fragment {
 
     private void initView(View root) {
         refreshLayout = root.findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.setRefreshFooter(new d.h.a.b.b.a_2(getActivity()).u(0));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(getActivity()).setFinishDuration(0));
         // Refresh is enabled, load-more is enabled, and the flag set by N is off. The listeners
         // below depend on the first two.
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -334,7 +334,7 @@ public class CampGuideFragment extends Fragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 is the "no limit" tab and maps to an empty region. Any other index is
                 // looked up in list_title, which shares the same order as the tabs.
-                position = tab.f();
+                position = tab.getPosition();
                 if (position == 0) {
                     certain_top = "";
 

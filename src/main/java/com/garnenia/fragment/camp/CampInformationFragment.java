@@ -95,13 +95,13 @@ public class CampInformationFragment extends Fragment {
                         // An empty batch with rows already displayed marks the end of paging in
                         // the footer.
                         if (tempList.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else
                             list.addAll(tempList);
 
                         newsListAdapter.notifyDataSetChanged();
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     break;
@@ -212,11 +212,11 @@ public class CampInformationFragment extends Fragment {
     }
     private void initView(View root) {
         refreshLayout = root.findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.setRefreshFooter(new d.h.a.b.b.a_2(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -336,7 +336,7 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                position = tab.f();
+                position = tab.getPosition();
                 if (position == 0) {
                     certain_top = "";
 
@@ -370,7 +370,7 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                position1 = tab.f();
+                position1 = tab.getPosition();
                 // Tab 0 restores the default category instead of clearing it, because catname is
                 // always sent.
                 if (position1 == 0) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.adapter.CarListAdapter;
-import app.refresh.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import com.garnenia.R;
 import com.garnenia.activity.CarDetailActivity;
@@ -169,12 +169,12 @@ public class CarListFragment extends Fragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
                     listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-                    refreshLayout.c();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     // The no-more-data state and its toast only happen when the list is non-empty;
                     // a 400 on the first page ends up in the empty branch.
                     if(resultCode == 400){
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                         Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -188,14 +188,14 @@ public class CarListFragment extends Fragment {
      * */
     private void initView(View view){
         refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
         // Refresh clears the list and redraws before reloading so rows from the old pages are not
         // left showing under page 1.
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 carList.clear();
@@ -204,7 +204,7 @@ public class CarListFragment extends Fragment {
                 loadCars(page);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page counter goes up before the request and is not rolled back on failure or

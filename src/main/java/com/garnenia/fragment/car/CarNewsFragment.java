@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapter.EmptyListAdapter;
-import app.refresh.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import com.garnenia.R;
 import com.garnenia.views.LoadingView;
@@ -89,20 +89,20 @@ public class CarNewsFragment extends Fragment {
         loadingView.hideLoading();
         noticeText = (TextView)view.findViewById(R.id.txt_notice);
         refreshLayout = (SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
         // Both listeners are empty, so a pull or load-more gesture starts an indicator that
         // nothing finishes.
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
 
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
 

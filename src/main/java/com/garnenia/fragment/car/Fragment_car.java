@@ -36,8 +36,8 @@ import com.garnenia.views.TitleLayout;
 
 import app.adapter.CarBrandAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,14 +109,14 @@ public class Fragment_car extends Fragment implements View.OnClickListener {
         String url = "https://www.garnenia.com/?m=app&c=app_car_data&a=app_car_brand";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String json = response.f().string();
+                    String json = response.body().string();
                     // The stored JSON is what the cached path in initViews parses when brand rows
                     // already exist locally.
                     SharedPrefsUtil.remove(getActivity(), "brandData");
@@ -129,12 +129,12 @@ public class Fragment_car extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

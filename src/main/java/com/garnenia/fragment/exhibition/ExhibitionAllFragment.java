@@ -22,16 +22,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,13 +78,13 @@ public class ExhibitionAllFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 httpRequest2) {
+            public void onStart(Request httpRequest2) {
             }
 
             @Override
-            public void onSuccess(c0 httpResponse) {
+            public void onSuccess(Response httpResponse) {
                 try {
-                    String result = httpResponse.f().string();
+                    String result = httpResponse.body().string();
                     String t = "";
                     // Only first-page results are tagged "exhibitionAll", and that tag is what the
                     // local cache queries and deletes filter on.
@@ -100,7 +100,7 @@ public class ExhibitionAllFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 httpRequest2, Exception e) {
+            public void onFailure(Request httpRequest2, Exception e) {
                 /**
                  * 显示加载失败提示布局
                  * 设置reload监听
@@ -122,7 +122,7 @@ public class ExhibitionAllFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 httpResponse) {
+            public void onError(Response httpResponse) {
 
             }
         });
@@ -137,20 +137,20 @@ public class ExhibitionAllFragment extends Fragment {
          */
         refreshLayout = view.findViewById(R.id.refreshLayout);
         // 设置头部
-        refreshLayout.e(new ClassicsHeader(
-                getActivity()).u(50));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(
+                getActivity()).setFinishDuration(50));
         // 设置脚部
-        refreshLayout.b(new a_2(
-                getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(
+                getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         // Passing false to N at setup, while O(true) in the handler marks no more data.
-        refreshLayout.N(false);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         // 刷新监听
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout1) {
+            public void onRefresh(RefreshLayout refreshLayout1) {
                 /**
                  * 下拉重新加载数据
                  * 清空旧数据 整体刷新
@@ -166,9 +166,9 @@ public class ExhibitionAllFragment extends Fragment {
             }
         });
         // 加载更多监听
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 /**
                  * 上拉加载更多
                  * 数据追加
@@ -271,13 +271,13 @@ public class ExhibitionAllFragment extends Fragment {
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 // An empty batch means there is nothing more to load.
                 if (cachedNews.size() == 0)
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 else
                     newsList.addAll(cachedNews);
                 adapter.notifyDataSetChanged();
                 // Ends both the pull-to-refresh and the load-more spinners, whichever was active.
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
     };

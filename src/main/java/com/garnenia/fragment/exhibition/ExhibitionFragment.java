@@ -36,10 +36,10 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
-import app.refresh.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ExhibitionFragment extends Fragment {
 			loadingView = new LoadingView(getActivity(), R.layout.fragment_main_exhibition);
 			topicNews = new ArrayList<>();
 			fetchedNews = new ArrayList<>();
-			if (NetworkUtils.isNetworkConnected(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// The first ten cached "exhibition" rows are reused when the first row is at most
 				// 3 hours old. Older cache is deleted and page 1 is reloaded, and a missing date
 				// also forces a reload.
@@ -130,13 +130,13 @@ public class ExhibitionFragment extends Fragment {
 
 		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 			}
 
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String data = response.f().string();
+					String data = response.body().string();
 					// The field page, not the parameter, selects the tag. Only the first page is
 					// stored with "exhibition"; later pages are parsed with an empty tag.
 					if (ExhibitionFragment.this.page == 1) {
@@ -154,11 +154,11 @@ public class ExhibitionFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 			}
 
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 				// The reload listener resets paging to page 1. It does not retry the page that
 				// failed.
 				loadingView.showLoadFailed();
@@ -188,13 +188,13 @@ public class ExhibitionFragment extends Fragment {
 				// An empty batch calls O(true) on the refresh layout and adds nothing. Otherwise
 				// rows are appended, so load-more pages accumulate.
 				if (fetchedNews.size() == 0) {
-					refreshLayout.O(true);
+					refreshLayout.setNoMoreData(true);
 				} else {
 					topicNews.addAll(fetchedNews);
 				}
 				adapter.notifyDataSetChanged();
-				refreshLayout.c();
-				refreshLayout.a();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 			}
 		}
 	};
@@ -202,11 +202,11 @@ public class ExhibitionFragment extends Fragment {
 	private void initView(View v) {
 		//刷新布局
 		refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.refreshLayout);
-		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).u(50));
-		refreshLayout.setRefreshFooter(new LoadMoreFooter(getActivity()).u(0));
-		refreshLayout.f(true);
-		refreshLayout.g(true);
-		refreshLayout.N(false);
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setEnableAutoLoadMore(false);
 		//刷新方法
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

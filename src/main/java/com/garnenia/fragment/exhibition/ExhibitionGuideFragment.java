@@ -23,16 +23,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +80,13 @@ public class ExhibitionGuideFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 httpRequest2) {
+            public void onStart(Request httpRequest2) {
             }
 
             @Override
-            public void onSuccess(c0 httpResponse) {
+            public void onSuccess(Response httpResponse) {
                 try {
-                    String result = httpResponse.f().string();
+                    String result = httpResponse.body().string();
                     String t = "";
                     // Only first-page results are tagged "exhibitionGuide", the key the cache
                     // reads and deletes use.
@@ -102,7 +102,7 @@ public class ExhibitionGuideFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(a0 httpRequest2, Exception e) {
+            public void onFailure(Request httpRequest2, Exception e) {
                 /**
                  * 显示加载失败提示布局
                  * 设置reload监听
@@ -124,7 +124,7 @@ public class ExhibitionGuideFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 httpResponse) {
+            public void onError(Response httpResponse) {
 
             }
         });
@@ -140,19 +140,19 @@ public class ExhibitionGuideFragment extends Fragment {
          */
         refreshLayout = view.findViewById(R.id.refreshLayout);
         // 设置头部
-        refreshLayout.e(new ClassicsHeader(
-                getActivity()).u(50));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(
+                getActivity()).setFinishDuration(50));
         // 设置脚部
-        refreshLayout.b(new a_2(
-                getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.N(false);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(
+                getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(false);
 
         // 刷新监听
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout1) {
+            public void onRefresh(RefreshLayout refreshLayout1) {
                 /**
                  * 下拉重新加载数据
                  * 清空旧数据 整体刷新
@@ -169,9 +169,9 @@ public class ExhibitionGuideFragment extends Fragment {
         });
 
         // 加载更多监听
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 /**
                  * 上拉加载更多
                  * 数据追加
@@ -280,13 +280,13 @@ public class ExhibitionGuideFragment extends Fragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                     if (fetchedNews.size() == 0)
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                     else
                         newsList.addAll(fetchedNews);
                     adapter.notifyDataSetChanged();
                     // Ends both the refresh and load-more animations.
-                    refreshLayout.c();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         }

@@ -28,10 +28,10 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
-import app.refresh.footer.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ExhibitionTrendsFragment extends Fragment {
 			loadingView = new LoadingView(getActivity(), R.layout.fragment_exhibition_trends);
 			newsList = new ArrayList<>();
 			fetchedNews = new ArrayList<>();
-			if (NetworkUtils.isNetworkConnected(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// With a network connection, the first ten cached rows are reused only if the
 				// first row is at most 3 hours old. Otherwise the cache is dropped and page 1 is
 				// fetched.
@@ -115,13 +115,13 @@ public class ExhibitionTrendsFragment extends Fragment {
 
 		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 			}
 
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String data = response.f().string();
+					String data = response.body().string();
 					// This reads the field, not the parameter. Only the first page is parsed with
 					// the cache tag, so later pages are parsed without it.
 					if (ExhibitionTrendsFragment.this.page == 1) {
@@ -137,11 +137,11 @@ public class ExhibitionTrendsFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 			}
 
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 				// After a failure the reload always restarts from page 1, whatever page was being
 				// loaded.
 				loadingView.showLoadFailed();
@@ -171,15 +171,15 @@ public class ExhibitionTrendsFragment extends Fragment {
 				// An empty batch calls O(true) on the refresh layout. A non-empty batch is
 				// appended to the list the adapter shows.
 				if (fetchedNews.size() == 0) {
-					refreshLayout.O(true);
+					refreshLayout.setNoMoreData(true);
 				} else {
 					newsList.addAll(fetchedNews);
 				}
 				adapter.notifyDataSetChanged();
 				// Both c() and a() run on every batch, whether it came from a refresh or a
 				// load-more.
-				refreshLayout.c();
-				refreshLayout.a();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 			}
 		}
 	};
@@ -187,11 +187,11 @@ public class ExhibitionTrendsFragment extends Fragment {
 	private void initView(View v) {
 		//刷新布局
 		refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.refreshLayout);
-		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).u(50));
-		refreshLayout.setRefreshFooter(new LoadMoreFooter(getActivity()).u(0));
-		refreshLayout.f(true);
-		refreshLayout.g(true);
-		refreshLayout.N(false);
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setEnableAutoLoadMore(false);
 		//刷新方法
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

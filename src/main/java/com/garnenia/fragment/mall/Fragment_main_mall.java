@@ -40,7 +40,7 @@ import com.garnenia.utils.ClickThrottle;
 import com.garnenia.utils.DataParser;
 import com.garnenia.utils.DelayedToast;
 import com.garnenia.utils.HttpClient;
-import com.garnenia.utils.HttpUtils;
+import com.garnenia.utils.HttpByPost;
 import com.garnenia.utils.NetworkUtils;
 import com.garnenia.views.FlowLayout;
 import com.garnenia.views.HotBrandViews;
@@ -58,10 +58,10 @@ import com.youth.banner.listener.OnBannerListener;
 
 import app.adapter.CarMallAdapter;
 
-import lib.refresh.ui.footer.view.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest2;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class Fragment_main_mall extends Fragment {
                             LitePal.deleteAll(Car_mall.class, "t = ?", "secondcar");
                         }
                         loadCarList(page);
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
                     }
                     break;
                 // Code 1 rebuilds the whole header (banner, function menu, brands) on every list
@@ -186,10 +186,10 @@ public class Fragment_main_mall extends Fragment {
                     } else {
                         noticeText.setVisibility(View.VISIBLE);
                         carListView.addFooterView(footView);
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                         refreshLayout.setVisibility(View.VISIBLE);
                     }
-                    refreshLayout.a();
+                    refreshLayout.finishLoadMore();
                     // Clearing the flag here ends a refresh or load-more cycle; the next code 0
                     // then takes the cache path again.
                     refreshing = false;
@@ -225,7 +225,7 @@ public class Fragment_main_mall extends Fragment {
             params.add(new BasicNameValuePair("tel", phoneNumber));
             params.add(new BasicNameValuePair("from", "3"));
             String reserveUrl = "https://www.shop-portal.example/?m=app&c=app_mall_data&a=app_reserve";
-            String result = HttpUtils.postForm(params, reserveUrl);
+            String result = HttpByPost.httpPost(params, reserveUrl);
             // A null or empty response posts nothing, so the user gets no feedback in that case.
             // Unparseable JSON is also dropped silently.
             if (result != null && !"".equals(result)) {
@@ -250,11 +250,11 @@ public class Fragment_main_mall extends Fragment {
         String url = "https://www.shop-portal.example//?m=app&c=app_mall_data&a=app_index_data";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(HttpRequest2 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onFailure(HttpRequest2 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // On failure, the loading view offers a reload that shows the spinner and calls
                 // this method again, once per tap.
                 loadingLayout.showLoadFailed();
@@ -268,7 +268,7 @@ public class Fragment_main_mall extends Fragment {
             }
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onSuccess(Response response) {
                 try {
                     String result = response.body().string();
                     focusList = DataParser.parseFocusList(result);
@@ -282,7 +282,7 @@ public class Fragment_main_mall extends Fragment {
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(Response response) {
 
             }
         });
@@ -307,15 +307,15 @@ public class Fragment_main_mall extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(HttpRequest2 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onFailure(HttpRequest2 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             }
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onSuccess(Response response) {
                 try {
                     String result = response.body().string();
                     List<Car_mall> cars = new ArrayList<>();
@@ -338,7 +338,7 @@ public class Fragment_main_mall extends Fragment {
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(Response response) {
 
             }
         });
@@ -349,12 +349,12 @@ public class Fragment_main_mall extends Fragment {
         refreshLayout = view.findViewById(R.id.refreshLayout);
 
         ClassicsHeader classicsHeader = new ClassicsHeader(getActivity());
-        refreshLayout.setRefreshHeader(classicsHeader.u(50));
-        LoadMoreFooter classicsFooter = new LoadMoreFooter(getActivity());
-        refreshLayout.setRefreshFooter(classicsFooter.setSize(0));
+        refreshLayout.setRefreshHeader(classicsHeader.setFinishDuration(50));
+        ClassicsFooter classicsFooter = new ClassicsFooter(getActivity());
+        refreshLayout.setRefreshFooter(classicsFooter.setFinishDuration(0));
 
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         // 下拉刷新
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -492,8 +492,8 @@ public class Fragment_main_mall extends Fragment {
                 // Images are sized to the screen width at a 41:25 ratio. For example, a width of
                 // 1080 gives 1080 * 25 / 41 = 658 in integer division.
                 Glide.with(holder.itemView).load("https://www.shop-portal.example/" + data.getThumb())
-                        .diskCacheStrategy(DiskCacheStrategy.d)
-                        .W(R.drawable.default_pic)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.default_pic)
                         .override(screenWidth, screenWidth * 25 / 41)
                         .into(holder.imageView);
             }
@@ -525,7 +525,7 @@ public class Fragment_main_mall extends Fragment {
             final String brandLink = brandList.get(i).link;
             String brandIcon = "https://www.shop-portal.example/" + brandList.get(i).logo;
 
-            View view = HotBrandViews.createBrandView(getActivity(), brandIcon, brandName);
+            View view = HotBrandViews.createImageBrandItem(getActivity(), brandIcon, brandName);
             view.setTag(i);
             view.setClickable(true);
             brandLayout.addView(view);
@@ -558,7 +558,7 @@ public class Fragment_main_mall extends Fragment {
         for (int i = 0; i < menuNames.length; i++) {
             final String menuName = menuNames[i];
 
-            View view = HotBrandViews.createFunctionView(getActivity(), menuIcons[i], menuNames[i]);
+            View view = HotBrandViews.createWideBrandItem(getActivity(), menuIcons[i], menuNames[i]);
             view.setTag(i);
             view.setClickable(true);
             functionLayout.addView(view);

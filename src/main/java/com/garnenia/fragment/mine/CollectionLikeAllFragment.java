@@ -24,16 +24,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,13 +132,13 @@ public class CollectionLikeAllFragment extends Fragment {
 
     private void setupViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);//启用下拉刷新
-        refreshLayout.g(true);//启用上拉加载
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);//启用下拉刷新
+        refreshLayout.setEnableLoadMore(true);//启用上拉加载
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Refresh drops both the in-memory list and the cached rows for this type, so the
                 // fresh page 1 replaces the cache rather than adding to it.
                 newsList.clear();//清空newsList里面的内容
@@ -153,9 +153,9 @@ public class CollectionLikeAllFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number advances before the request, and a failed request does not roll
                 // it back.
                 page++;
@@ -199,24 +199,24 @@ public class CollectionLikeAllFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String responseData = response.f().string();
+                    String responseData = response.body().string();
                     // This tests the field, not pageNum. Only page 1 is parsed with the cache tag,
                     // so only page 1 gets stored locally. Later pages are parsed with an empty
                     // tag.
                     if (page == 1) {
                         if (type.equals("我的获赞")) {
-                            pendingNews = DataParser.parseNewsList(responseData, "likeAll");
+                            pendingNews = DataParser.parseNews(responseData, "likeAll");
                         } else {
-                            pendingNews = DataParser.parseNewsList(responseData, "collectionAll");
+                            pendingNews = DataParser.parseNews(responseData, "collectionAll");
                         }
                     } else {
-                        pendingNews = DataParser.parseNewsList(responseData, "");
+                        pendingNews = DataParser.parseNews(responseData, "");
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -224,11 +224,11 @@ public class CollectionLikeAllFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // Retry always restarts from page 1. Items already in the list are not cleared, so
                 // page 1 is appended again.
                 statusLayout.showLoadFailed();
@@ -266,7 +266,7 @@ public class CollectionLikeAllFragment extends Fragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                     listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                     if (pendingNews.size() == 0) {
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
                         // Each batch is appended to the adapter's own list instance. Reassigning
                         // newsList would detach it from the adapter.
@@ -275,8 +275,8 @@ public class CollectionLikeAllFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     // Ends both the refresh and the load-more animation, whichever one started
                     // this load.
-                    refreshLayout.c();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         }

@@ -24,16 +24,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,13 +127,13 @@ public class CollectionLikeArticleFragment extends Fragment {
 
     private void setupViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);//启用下拉刷新
-        refreshLayout.g(true);//启用上拉加载
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);//启用下拉刷新
+        refreshLayout.setEnableLoadMore(true);//启用上拉加载
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Clears the memory lists and the cached article rows, so the reloaded page 1
                 // becomes the new cache.
                 newsList.clear();//清空newsList里面的内容
@@ -148,9 +148,9 @@ public class CollectionLikeArticleFragment extends Fragment {
                 loadPage(page);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented before loading. If the request fails, that page number is skipped on
                 // the next load-more.
                 page++;
@@ -194,23 +194,23 @@ public class CollectionLikeArticleFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String responseData = response.f().string();
+                    String responseData = response.body().string();
                     // Only responses received while page is 1 carry a cache tag and so get
                     // persisted. Later pages are parsed with an empty tag.
                     if (page == 1) {
                         if (type.equals("我的获赞")) {
-                            pendingNews = DataParser.parseNewsList(responseData, "likeArticle");
+                            pendingNews = DataParser.parseNews(responseData, "likeArticle");
                         } else {
-                            pendingNews = DataParser.parseNewsList(responseData, "collectionArticle");
+                            pendingNews = DataParser.parseNews(responseData, "collectionArticle");
                         }
                     } else {
-                        pendingNews = DataParser.parseNewsList(responseData, "");
+                        pendingNews = DataParser.parseNews(responseData, "");
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -218,11 +218,11 @@ public class CollectionLikeArticleFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // Reload resets to page 1 without clearing newsList, so already shown items can
                 // appear twice.
                 statusLayout.showLoadFailed();
@@ -259,7 +259,7 @@ public class CollectionLikeArticleFragment extends Fragment {
                     refreshLayout.setVisibility(View.VISIBLE);
                     listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                     if (pendingNews.size() == 0) {
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
                         // newsList is the adapter's backing list, so batches must be appended to
                         // it in place.
@@ -267,8 +267,8 @@ public class CollectionLikeArticleFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                     // Finishes whichever refresh or load-more gesture triggered the request.
-                    refreshLayout.c();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         }

@@ -22,16 +22,16 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.FollowAdapter;
 
-import app.widget.refresh.footer.loading.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,15 +81,15 @@ public class FanListFragment extends Fragment {
                         refreshLayout.setVisibility(View.VISIBLE);
                         listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                         if (fetchedList.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             followList.addAll(fetchedList);
                         }
 
                         adapter.notifyDataSetChanged();
 
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     break;
@@ -121,12 +121,12 @@ public class FanListFragment extends Fragment {
                 .getInstance()
                 .get(url, new HttpClient.HttpCallback() {
                     @Override
-                    public void onStart(HttpRequest request) {
+                    public void onStart(Request request) {
 
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse response) {
+                    public void onSuccess(Response response) {
                         try {
                             String res = response.body().string();
                             fetchedList = DataParser.parseFollows(res);
@@ -137,12 +137,12 @@ public class FanListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(HttpResponse response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                         loadingView.showLoadFailed();
                         loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
@@ -158,11 +158,11 @@ public class FanListFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u((int) 50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration((int) 50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 followList.clear();
@@ -173,7 +173,7 @@ public class FanListFragment extends Fragment {
                 loadPage(pageIndex);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 pageIndex++;
@@ -214,11 +214,11 @@ public class FanListFragment extends Fragment {
                 .getInstance()
                 .get(url, new HttpClient.HttpCallback() {
                     @Override
-                    public void onStart(HttpRequest request) {
+                    public void onStart(Request request) {
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse response) {
+                    public void onSuccess(Response response) {
                         try {
                             String res = response.body().string();
                             JSONObject jsonObject = new JSONObject(res);
@@ -251,12 +251,12 @@ public class FanListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(HttpResponse response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
 
                     }
                 });

@@ -21,16 +21,16 @@ import com.garnenia.utils.HttpClient;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.ui.adapter.FollowingAdapter;
+import app.adapter.FollowAdapter2;
 
-import app.widget.refresh.footer.loading.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class FollowingListFragment extends Fragment {
 
     private ListView listView;
     private SmartRefreshLayout refreshLayout;
-    private FollowingAdapter adapter;
+    private FollowAdapter2 adapter;
 
     /**
      * The adapter holds this list object, so it is changed in place and never replaced.
@@ -76,15 +76,15 @@ public class FollowingListFragment extends Fragment {
                         refreshLayout.setVisibility(View.VISIBLE);
                         listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                         if (fetchedList.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             followList.addAll(fetchedList);
                         }
 
                         adapter.notifyDataSetChanged();
 
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     break;
@@ -108,12 +108,12 @@ public class FollowingListFragment extends Fragment {
                 .getInstance()
                 .get(url, new HttpClient.HttpCallback() {
                     @Override
-                    public void onStart(HttpRequest request) {
+                    public void onStart(Request request) {
 
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse response) {
+                    public void onSuccess(Response response) {
                         try {
                             // A failed read or parse sends no message, so a pending refresh or
                             // load-more animation is not finished.
@@ -126,12 +126,12 @@ public class FollowingListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(HttpResponse response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                         loadingView.showLoadFailed();
                         loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
@@ -147,11 +147,11 @@ public class FollowingListFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u((int) 50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration((int) 50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 followList.clear();
@@ -162,7 +162,7 @@ public class FollowingListFragment extends Fragment {
                 loadPage(pageIndex);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number rises before the request and stays raised if it fails.
@@ -173,7 +173,7 @@ public class FollowingListFragment extends Fragment {
 
         noticeText = (TextView) view.findViewById(R.id.txt_notice);
         listView = (ListView) view.findViewById(R.id.list_follow);
-        adapter = new FollowingAdapter(followList, getActivity(), userId);
+        adapter = new FollowAdapter2(followList, getActivity(), userId);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -42,15 +42,15 @@ import com.garnenia.activity.WebViewActivity;
 import com.garnenia.utils.CacheUtils;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.LoginPromptDialog;
-import com.garnenia.utils.NetworkUtils2;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.ConfirmDialog;
 import com.garnenia.views.FlowLayout;
 import com.garnenia.views.HotBrandViews;
 import com.garnenia.views.RoundImageView;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // Logged-in state is judged by the name label's text, not by stored data. Any code
             // that shows "立即登录" elsewhere must keep it in step with the real login state.
             if (!usernameText.getText().equals("立即登录")) {
-                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     WebViewActivity.start(getActivity(), "", "https://www.appsite.example/percenter.php?go=renzheng&id=" + userId, "我要认证", "我要认证");
                 } else {
                     Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             // The click handler dispatches on the title text, so renaming an entry in
             // functionTitles without changing the matching branch makes that tile do nothing.
             final String title = functionTitles[index];
-            View view = HotBrandViews.createItemView(getActivity(), functionIcons[index],
+            View view = HotBrandViews.createCompactBrandItem(getActivity(), functionIcons[index],
                     functionTitles[index]);
             // The tag holds the tile's index in the arrays. Clicks are routed by title, not by
             // this tag.
@@ -372,7 +372,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         if (title.equals("我的租赁")) {
 
                             if (!usernameText.getText().equals("立即登录")) {
-                                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                     WebViewActivity.start(getActivity(), "", "https://www.appsite.example/percenter_fabu.php?id=" + userId + "&go=zulin", "我的租赁", "我的租赁");
                                 } else {
                                     Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -385,7 +385,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         } else if (title.equals("我的作品")) {
 
                             if (!usernameText.getText().equals("立即登录")) {
-                                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                     WebViewActivity.start(getActivity(), "", "https://www.appsite.example/percenter_fabu.php?id=" + userId, "我的作品", "我的作品");
                                 } else {
                                     Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -399,7 +399,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         } else if (title.equals("我的订单")) {
 
                             if (!usernameText.getText().equals("立即登录")) {
-                                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                     intent = new Intent(getActivity(), OrderActivity.class);
                                     intent.putExtra("type", "我的订单");
                                     intent.putExtra("topic", "全部");
@@ -415,7 +415,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         } else if (title.equals("我的收藏")) {
 
                             if (!usernameText.getText().equals("立即登录")) {
-                                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                     intent = new Intent(getActivity(), CollectionLikeActivity.class);
                                     intent.putExtra("type", "我的收藏");
                                     intent.putExtra("topic", "全部");
@@ -432,7 +432,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         }
                     } else {
                         if (!usernameText.getText().equals("立即登录")) {
-                            if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                 intent = new Intent(getActivity(), MineActivity.class);
                                 startActivity(intent);
                             } else {
@@ -518,7 +518,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             String url = "https://www.appsite.example/?m=app&c=app_my_data&a=app_user_data&uid=" + userId;
             HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
                 @Override
-                public void onSuccess(HttpResponse response) {
+                public void onSuccess(Response response) {
                     try {
                         // The callback may run after the fragment has detached. In that case
                         // getActivity() returns null for the preference writes that follow.
@@ -554,17 +554,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(HttpRequest request, Exception e) {
+                public void onFailure(Request request, Exception e) {
 
                 }
 
                 @Override
-                public void onStart(HttpRequest request) {
+                public void onStart(Request request) {
 
                 }
 
                 @Override
-                public void onError(HttpResponse response) {
+                public void onError(Response response) {
 
                 }
             });
@@ -577,7 +577,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.img_icon:
                 if (!usernameText.getText().equals("立即登录")) {
-                    if (NetworkUtils2.isNetworkAvailable(getActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
                         String iconData = (String) SharedPrefsUtil.get(getActivity(), "iconData", "");
                         intent = new Intent(getActivity(), ShowImage.class);
                         // ShowImage receives either the locally stored avatar or the server path
@@ -636,12 +636,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.relayout_clean:
                 final ConfirmDialog cleanDialog = new ConfirmDialog(getActivity());
-                cleanDialog.setMessage("确定要清除缓存吗?").setNegativeButton("取消", new View.OnClickListener() {
+                cleanDialog.setTitleText("确定要清除缓存吗?").setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cleanDialog.dismiss();
                     }
-                }).setPositiveButton("确定", new View.OnClickListener() {
+                }).setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cleanDialog.dismiss();
@@ -663,12 +663,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.relayout_customerservice:
                 final ConfirmDialog serviceDialog = new ConfirmDialog(getActivity());
-                serviceDialog.setMessage("确定拨打客服热线?").setNegativeButton("取消", new View.OnClickListener() {
+                serviceDialog.setTitleText("确定拨打客服热线?").setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         serviceDialog.dismiss();
                     }
-                }).setPositiveButton("确定", new View.OnClickListener() {
+                }).setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         serviceDialog.dismiss();
@@ -696,12 +696,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.relayout_exit:
                 final ConfirmDialog exitDialog = new ConfirmDialog(getActivity());
-                exitDialog.setMessage("确定退出?").setNegativeButton("取消", new View.OnClickListener() {
+                exitDialog.setTitleText("确定退出?").setCancelButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitDialog.dismiss();
                     }
-                }).setPositiveButton("确定", new View.OnClickListener() {
+                }).setConfirmButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitDialog.dismiss();
@@ -751,6 +751,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        userId = null;
         try {
             // The session is reloaded on every resume, so a login or logout done in another
             // activity is picked up here.
@@ -769,8 +770,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if (!TextUtils.isEmpty(loginState)) {
             bindViews(rootView);
         }
-        // userId can still hold a value from an earlier successful parse even after loginState was
-        // cleared. In that case a profile fetch still runs for that id.
+        // userId is set only when the stored loginState parses, so after a logout no profile fetch
+        // runs (it would store the user again).
         if (userId != null) {
             fetchUserInfo();
         }

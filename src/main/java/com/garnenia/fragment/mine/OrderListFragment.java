@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garnenia.R;
 import com.garnenia.activity.CarDetailMallActivity;
@@ -27,12 +28,16 @@ import com.garnenia.utils.NetworkUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.OrderListAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +76,13 @@ public class OrderListFragment extends Fragment{
 					refreshLayout.setVisibility(View.VISIBLE);
 					listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 					if ( newOrders.size() == 0){
-						refreshLayout.O(true);
+						refreshLayout.setNoMoreData(true);
 					}else {
 						orders.addAll(newOrders);
 					}
 					adapter.notifyDataSetChanged();
-					refreshLayout.c();
-					refreshLayout.a();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
 				}
 				break;
 			case 2:
@@ -100,26 +105,26 @@ public class OrderListFragment extends Fragment{
 		}
 		HttpClient.getInstance().get(orderListAPI, new HttpClient.HttpCallback() {
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 
 			}
 
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String input = response.f().string();
+					String input = response.body().string();
 					newOrders = DataParser.parseOrders(input, "");
 					handler.sendEmptyMessage(1);
 				}catch (Exception e){}
 			}
 
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 
 			}
 
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 				loadingView.showLoadFailed();
 				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
@@ -136,13 +141,13 @@ public class OrderListFragment extends Fragment{
 	private void initViews(View view) {
 
 		refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);//下拉刷新
-		refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-		refreshLayout.b(new d.h.a.b.b.a_2(getActivity()).u(0));
-		refreshLayout.f(true);
-		refreshLayout.g(true);
-		refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				orders.clear();
 				newOrders.clear();
 				adapter.notifyDataSetChanged();
@@ -150,9 +155,9 @@ public class OrderListFragment extends Fragment{
 				loadOrders(page);
 			}
 		});
-		refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				page++;
 			    loadOrders(page);
 			}
@@ -186,14 +191,14 @@ public class OrderListFragment extends Fragment{
 		String url ="https://www.garnenia.com/?m=app&c=app_mall_dingdan&a=app_dingdan_del&id="+id;
 		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 
 			}
 
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String input = response.f().string();
+					String input = response.body().string();
 					JSONObject jsonObject = new JSONObject(input);
 					if (jsonObject.getString("code").equals("200")) {
 						handler.sendEmptyMessage(2);
@@ -204,12 +209,12 @@ public class OrderListFragment extends Fragment{
 			}
 
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 
 			}
 
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 
 			}
 		});
@@ -250,18 +255,18 @@ public class OrderListFragment extends Fragment{
 			public void onReceive( Context context, Intent intent) {
 				String state =intent.getStringExtra("pay_state");
 				if (state.equals("1")){
-					refreshLayout.x();
+					refreshLayout.autoRefresh();
                 }
 			}
 		};
 		IntentFilter iFilter = new IntentFilter("com.garnenia.PAY_STATE_CHANGED");
-		b.n.a.a_2.b(getActivity()).c(payReceiver, iFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(payReceiver, iFilter);
 		return loadingView;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		b.n.a.a_2.b(getActivity()).e(payReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payReceiver);
 	}
 }

@@ -29,16 +29,16 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.OrderListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,13 +89,13 @@ public class PaidOrderFragment extends Fragment {
                         orderList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                         // An empty page marks the end of the data. page is not moved back.
                         if (newOrders.size() == 0) {
-                            refreshLayout.O(true);// 标记「已全部加载」状态，上拉加载更多
+                            refreshLayout.setNoMoreData(true);// 标记「已全部加载」状态，上拉加载更多
                         } else {
                             orders.addAll(newOrders);
                         }
                         adapter.notifyDataSetChanged();
-                        refreshLayout.c();// 结束刷新状态
-                        refreshLayout.a();// 结束加载更多状态
+                        refreshLayout.finishRefresh();// 结束刷新状态
+                        refreshLayout.finishLoadMore();// 结束加载更多状态
                     }
                     break;
                 // Deleting reloads from page 1, so the shown rows always match the server's state.
@@ -124,14 +124,14 @@ public class PaidOrderFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 resp) {
+            public void onSuccess(Response resp) {
                 try {
-                    String jsonString = resp.f().string();
+                    String jsonString = resp.body().string();
                     newOrders = DataParser.parseOrders(jsonString, "");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -140,12 +140,12 @@ public class PaidOrderFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 resp) {
+            public void onError(Response resp) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 statusView.showLoadFailed();
                 statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -161,16 +161,16 @@ public class PaidOrderFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);// 是否启用下拉刷新功能
-        refreshLayout.g(true);// 是否启用上拉加载功能
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);// 是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);// 是否启用上拉加载功能
 
         // Both lists are cleared first so that page 1 replaces the rows instead of being added
         // after them.
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 orders.clear();
                 newOrders.clear();
                 adapter.notifyDataSetChanged();
@@ -180,9 +180,9 @@ public class PaidOrderFragment extends Fragment {
         });
 
         // The increment is not undone if the load fails or returns no rows.
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 loadOrders(page);
             }
@@ -219,14 +219,14 @@ public class PaidOrderFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 resp) {
+            public void onSuccess(Response resp) {
                 try {
-                    String jsonString = resp.f().string();
+                    String jsonString = resp.body().string();
                     JSONObject object = new JSONObject(jsonString);
                     // Only the string code "200" counts as success. Malformed JSON is dropped
                     // without any notice.
@@ -241,12 +241,12 @@ public class PaidOrderFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 resp) {
+            public void onError(Response resp) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             }
         });
     }
@@ -271,7 +271,7 @@ public class PaidOrderFragment extends Fragment {
             } catch (JSONException e) {
 
             }
-            if (NetworkUtils.isNetworkConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 page = 1;
                 loadOrders(page);
             } else {
@@ -295,7 +295,7 @@ public class PaidOrderFragment extends Fragment {
                 String payState = intent.getStringExtra("pay_state");
                 // A missing pay_state extra throws. "1" starts a refresh from page 1.
                 if (payState.equals("1")) {
-                    refreshLayout.x();
+                    refreshLayout.autoRefresh();
                 }
             }
         };

@@ -29,16 +29,16 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.OrderListAdapter;
 
-import d.h.a.b.b.a_2;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,13 +90,13 @@ public class UnpaidOrderFragment extends Fragment {
                         // An empty page means the end of the data. page has already been advanced
                         // past the last page, so a further pull-up requests the next number again.
                         if (newOrders.size() == 0) {
-                            refreshLayout.O(true);// 标记「已全部加载」状态，上拉加载更多
+                            refreshLayout.setNoMoreData(true);// 标记「已全部加载」状态，上拉加载更多
                         } else {
                             orders.addAll(newOrders);
                         }
                         adapter.notifyDataSetChanged();
-                        refreshLayout.c();// 结束刷新状态
-                        refreshLayout.a();// 结束加载更多状态
+                        refreshLayout.finishRefresh();// 结束刷新状态
+                        refreshLayout.finishLoadMore();// 结束加载更多状态
                     }
                     break;
                 // The list is reloaded from page 1 rather than the deleted row being removed
@@ -127,14 +127,14 @@ public class UnpaidOrderFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 resp) {
+            public void onSuccess(Response resp) {
                 try {
-                    String jsonString = resp.f().string();
+                    String jsonString = resp.body().string();
                     // Replaces newOrders rather than filling it, so the list cleared by a refresh
                     // is no longer the one referenced.
                     newOrders = DataParser.parseOrders(jsonString, "");
@@ -145,12 +145,12 @@ public class UnpaidOrderFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 resp) {
+            public void onError(Response resp) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 statusView.showLoadFailed();
                 statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -166,16 +166,16 @@ public class UnpaidOrderFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new a_2(getActivity()).u(0));
-        refreshLayout.f(true);// 是否启用下拉刷新功能
-        refreshLayout.g(true);// 是否启用上拉加载功能
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);// 是否启用下拉刷新功能
+        refreshLayout.setEnableLoadMore(true);// 是否启用上拉加载功能
 
         // A pull-down clears both lists before the request, so page 1 is never appended to stale
         // rows.
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 orders.clear();
                 newOrders.clear();
                 adapter.notifyDataSetChanged();
@@ -185,9 +185,9 @@ public class UnpaidOrderFragment extends Fragment {
         });
 
         // page is raised before the request and is not rolled back if the request fails.
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 loadOrders(page);
             }
@@ -232,14 +232,14 @@ public class UnpaidOrderFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
-            public void onSuccess(c0 resp) {
+            public void onSuccess(Response resp) {
                 try {
-                    String jsonString = resp.f().string();
+                    String jsonString = resp.body().string();
                     JSONObject object = new JSONObject(jsonString);
                     if (object.getString("code").equals("200")) {
                         handler.sendEmptyMessage(2);
@@ -252,12 +252,12 @@ public class UnpaidOrderFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 resp) {
+            public void onError(Response resp) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
             }
         });
     }
@@ -285,7 +285,7 @@ public class UnpaidOrderFragment extends Fragment {
             } catch (JSONException e) {
 
             }
-            if (NetworkUtils.isNetworkConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 page = 1;
                 loadOrders(page);
             } else {
@@ -309,10 +309,10 @@ public class UnpaidOrderFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String payState = intent.getStringExtra("pay_state");
-                // A missing pay_state extra throws here. When the value is "1", x() starts the
+                // A missing pay_state extra throws here. When the value is "1", autoRefresh() starts the
                 // refresh, which reloads from page 1.
                 if (payState.equals("1")) {
-                    refreshLayout.x();
+                    refreshLayout.autoRefresh();
                 }
             }
         };

@@ -24,16 +24,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.d.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.d.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import app.widget.refresh.footer.loading.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class VideoCollectionFragment extends Fragment {
                         // An empty page means the end of the list, so further loading is stopped
                         // instead of appending nothing.
                         if (fetchedList.size() == 0) {
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             videoList.addAll(fetchedList);
                         }
@@ -106,8 +106,8 @@ public class VideoCollectionFragment extends Fragment {
 
                         // Both the refresh and the load-more animations are finished here,
                         // whichever one started the request.
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     break;
@@ -139,12 +139,12 @@ public class VideoCollectionFragment extends Fragment {
         HttpClient.getInstance()
                 .get(url, new HttpClient.HttpCallback() {
                     @Override
-                    public void onStart(HttpRequest request) {
+                    public void onStart(Request request) {
 
                     }
 
                     @Override
-                    public void onSuccess(HttpResponse response) {
+                    public void onSuccess(Response response) {
                         try {
                             String res = response.body().string();
 
@@ -170,12 +170,12 @@ public class VideoCollectionFragment extends Fragment {
                     }
 
                     @Override
-                    public void onError(HttpResponse response) {
+                    public void onError(Response response) {
 
                     }
 
                     @Override
-                    public void onFailure(HttpRequest request, Exception e) {
+                    public void onFailure(Request request, Exception e) {
                         loadingView.showLoadFailed();
                         loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
@@ -192,11 +192,11 @@ public class VideoCollectionFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u((int) 50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration((int) 50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Both lists are cleared first, so a late message 1 cannot re-append old rows.
@@ -216,7 +216,7 @@ public class VideoCollectionFragment extends Fragment {
                 loadPage(pageIndex);
             }
         });
-        refreshLayout.h(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number rises before the request and is not rolled back on failure.

@@ -23,16 +23,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import app.refresh.widget.footer.classic.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest2;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +86,12 @@ public class RouteAllFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(HttpRequest2 call) {
+            public void onStart(Request call) {
 
             }
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onSuccess(Response response) {
                 try {
                     String responseData = response.body().string();
                     // Checks the field, not the parameter, so the tag chosen depends on the page
@@ -113,14 +113,14 @@ public class RouteAllFragment extends Fragment {
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(Response response) {
 
             }
 
             // The reload listener restarts from page 1 even when the failed request was a later
             // page.
             @Override
-            public void onFailure(HttpRequest2 call, Exception e) {
+            public void onFailure(Request call, Exception e) {
                 loadingLayout.showLoadFailed();
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -153,7 +153,7 @@ public class RouteAllFragment extends Fragment {
                 // data instead of appending.
                 if (cachedNews.size() == 0){
                     //已加载到最后页面
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 }else {
                     newsList.addAll(cachedNews);
                 }
@@ -162,8 +162,8 @@ public class RouteAllFragment extends Fragment {
                 /**
                  * 请求完成后，刷新状态
                  */
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
         }
@@ -171,19 +171,19 @@ public class RouteAllFragment extends Fragment {
 
     private void initViews(View view){
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
         /**
          * 下拉刷新的回调
          */
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             // Clearing the list, the in-memory batch and the stored "routeAll" rows before
             // reloading keeps stale items from being shown next to fresh page 1 results.
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 //刷新时，清空原列表数据
                 newsList.clear();
                 cachedNews.clear();
@@ -201,9 +201,9 @@ public class RouteAllFragment extends Fragment {
         /**
          * 加载更多的回调
          */
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page counter moves forward before the request starts, so a failed load-more
                 // still leaves it advanced until a refresh or reload sets it back to 1.
                 RouteAllFragment.this.page = RouteAllFragment.this.page + 1;

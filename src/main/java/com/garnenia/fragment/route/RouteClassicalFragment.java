@@ -25,16 +25,16 @@ import com.garnenia.utils.WebViewLauncher;
 import com.garnenia.views.LoadingView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
-import com.scwang.smart.refresh.layout.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.adapter.NewsListAdapter;
 
-import app.refresh.widget.footer.classic.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import http.HttpRequest2;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,12 +115,12 @@ public class RouteClassicalFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(HttpRequest2 call) {
+            public void onStart(Request call) {
 
             }
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onSuccess(Response response) {
                 try {
                     String responseData = response.body().string();
                     // Checks the field rather than the argument, so only rows from page 1 get the
@@ -139,12 +139,12 @@ public class RouteClassicalFragment extends Fragment {
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(HttpRequest2 call, Exception e) {
+            public void onFailure(Request call, Exception e) {
                 loadingLayout.showLoadFailed();
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -175,7 +175,7 @@ public class RouteClassicalFragment extends Fragment {
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 if (cachedNews.size() == 0){
                     //已加载到最后页面
-                    refreshLayout.O(true);
+                    refreshLayout.setNoMoreData(true);
                 }else {
                     newsList.addAll(cachedNews);
                 }
@@ -184,8 +184,8 @@ public class RouteClassicalFragment extends Fragment {
                 /**
                  * 请求完成后，刷新状态
                  */
-                refreshLayout.c();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             } else if (msg.what == 2) {
                 // 设置标签
@@ -196,8 +196,8 @@ public class RouteClassicalFragment extends Fragment {
                 try {
                     // Selecting the remembered tabs fires the selection listeners, which is why
                     // ignoreFirstSelection is needed; a missing tab is ignored by the empty catch.
-                    regionTabs.v(regionIndex).k();
-                    typeTabs.v(typeIndex).k();
+                    regionTabs.getTabAt(regionIndex).select();
+                    typeTabs.getTabAt(typeIndex).select();
                 } catch (Exception e) {}
 
                 // 滚动标签到指定位置
@@ -235,17 +235,17 @@ public class RouteClassicalFragment extends Fragment {
 
     private void initViews(View view){
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
 
         /**
          * 下拉刷新的回调
          */
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 //刷新时，清空原列表数据
                 newsList.clear();
                 cachedNews.clear();
@@ -263,9 +263,9 @@ public class RouteClassicalFragment extends Fragment {
         /**
          * 加载更多的回调
          */
-        refreshLayout.h(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void m(f_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 RouteClassicalFragment.this.page = RouteClassicalFragment.this.page + 1;
                 loadPage(RouteClassicalFragment.this.page,RouteClassicalFragment.this.type,RouteClassicalFragment.this.region);
             }
@@ -301,17 +301,17 @@ public class RouteClassicalFragment extends Fragment {
         // 从网络动态加载标签数据
         loadFilters();
 
-        regionTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        regionTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 is the "不限" entry added locally; other positions index the fetched
                 // province list.
-                int newRegion = tab.f();
+                int newRegion = tab.getPosition();
                 regionIndex = newRegion;
                 if (regionIndex == 0) {
                     region = "";
@@ -342,20 +342,20 @@ public class RouteClassicalFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        typeTabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        typeTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                int newType = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int newType = tab.getPosition();
                 typeIndex = newType;
                 if (typeIndex == 0) {
                     type = "经典线路";
@@ -382,7 +382,7 @@ public class RouteClassicalFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -398,12 +398,12 @@ public class RouteClassicalFragment extends Fragment {
         String url = "https://www.garnenia.com//?m=app&c=app_news_data&a=app_screen_list&type=自驾线路&catname=经典线路";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(HttpRequest2 call) {
+            public void onStart(Request call) {
 
             }
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onSuccess(Response response) {
                 try {
                     String responseData = response.body().string();
                     JSONObject jObject = new JSONObject(responseData);
@@ -429,12 +429,12 @@ public class RouteClassicalFragment extends Fragment {
             }
 
             @Override
-            public void onError(HttpResponse response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(HttpRequest2 call, Exception e) {
+            public void onFailure(Request call, Exception e) {
 
             }
         });

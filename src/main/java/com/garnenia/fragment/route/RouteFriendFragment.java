@@ -29,10 +29,10 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.adapter.NewsListAdapter;
-import app.refresh.view.footer.classic.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class RouteFriendFragment extends Fragment {
                 if (cacheList.size() == 0 || cacheList.get(0).getSimpleDate() == null) {
                     page = 1;
                     loadNews(page, p_name);
-                } else if (DateUtil.daysSince(cacheList.get(0).getSimpleDate()) <= 3) {
+                } else if (DateUtil.getHoursSince(cacheList.get(0).getSimpleDate()) <= 3) {
                     page = 1;
                     handler.sendEmptyMessage(1);
                 } else {
@@ -120,13 +120,13 @@ public class RouteFriendFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String json = response.f().string();
+                    String json = response.body().string();
                     // This tests the field page, not the parameter p_id. Only page-1 results are
                     // parsed with the "routeFriend" tag, so only they count as cache.
                     if (page == 1) {
@@ -142,15 +142,15 @@ public class RouteFriendFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 // Reload always restarts from page 1 with the current province, whatever page
                 // failed.
-                loadingView.showError();
+                loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
@@ -172,7 +172,7 @@ public class RouteFriendFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingView.showContent();
+                    loadingView.hideLoading();
                     // The empty notice is shown only when both the new batch and the list so far
                     // are empty. A non-empty list stays on screen when a later page comes back
                     // empty.
@@ -187,13 +187,13 @@ public class RouteFriendFragment extends Fragment {
                         if (cacheList.size() == 0) {
                             // An empty batch with a non-empty list means the last page was
                             // reached, so load-more is marked as finished.
-                            refreshLayout.O(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             newsList.addAll(cacheList);
                         }
                         adapter.notifyDataSetChanged();
-                        refreshLayout.c();
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                     break;
                 case 2:
@@ -201,7 +201,7 @@ public class RouteFriendFragment extends Fragment {
                     try {
                         // Reselects the saved tab. Any failure is ignored, for example when the
                         // index is past the tab count.
-                        tabLayout_region.v(currentIndex).k();
+                        tabLayout_region.getTabAt(currentIndex).select();
                     } catch (Exception e) {
                     }
                     // The estimated offset is in dp and is converted to pixels here.
@@ -221,13 +221,13 @@ public class RouteFriendFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void f(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Pull-to-refresh drops both lists and the stored page before refetching page 1,
                 // so old rows cannot mix with new ones.
                 newsList.clear();
@@ -238,9 +238,9 @@ public class RouteFriendFragment extends Fragment {
                 loadNews(page, p_name);
             }
         });
-        refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void m(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // page is advanced before the request. A failed load-more leaves it advanced, and
                 // the retry restarts at page 1.
                 page++;
@@ -264,28 +264,26 @@ public class RouteFriendFragment extends Fragment {
     public void initTabs() {
         tabLayout_region = loadingView.findViewById(R.id.tabLayout_region);
         loadProvinces();
-        tabLayout_region.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout_region.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 g_2) {
+            public void onTabUnselected(TabLayout.Tab g_2) {
             }
 
             @Override
-            public void b(TabLayout.g_2 g_2) {
+            public void onTabSelected(TabLayout.Tab g_2) {
                 // Tab 0 is "不限" and maps to an empty province, which means no filter.
-                currentIndex = g_2.f();
+                currentIndex = g_2.getPosition();
                 p_name = currentIndex == 0 ? "" : provinces.get(currentIndex);
                 newsList.clear();
                 cacheList.clear();
-                // This deletes rows tagged "routeClassical", not "routeFriend". The stored first
-                // page of this list is therefore left in place on a tab change.
-                LitePal.deleteAll(News.class, "t = ?", "routeClassical");
+                LitePal.deleteAll(News.class, "t = ?", "routeFriend");
                 adapter.notifyDataSetChanged();
                 page = 1;
                 loadNews(page, p_name);
             }
 
             @Override
-            public void c(TabLayout.g_2 g_2) {
+            public void onTabReselected(TabLayout.Tab g_2) {
 
             }
         });
@@ -297,13 +295,13 @@ public class RouteFriendFragment extends Fragment {
         provinces.add("不限");
         HttpClient.getInstance().get("https://www.travelportal.example//?m=app&c=app_news_data&a=app_screen_list&type=自驾线路&catname=车友游记", new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String json = response.f().string();
+                    String json = response.body().string();
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray provinceArray = jsonObject.getJSONObject("data").getJSONArray("province");
                     for (int i = 0; i < provinceArray.length(); i++) {
@@ -316,12 +314,12 @@ public class RouteFriendFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
+            public void onFailure(Request request, Exception e) {
 
             }
         });

@@ -31,8 +31,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.adapter.NewsListAdapter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +64,13 @@ public class RouteListFragment extends Fragment {
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 				if (newNews.size() == 0){
-					refreshLayout.O(true);
+					refreshLayout.setNoMoreData(true);
 				}else {
 					news.addAll(newNews);
 				}
 				adapter.notifyDataSetChanged();
-				refreshLayout.c();
-				refreshLayout.a();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 				break;
 			default:
 				break;
@@ -87,14 +87,14 @@ public class RouteListFragment extends Fragment {
 	    	}
 		HttpClient.getInstance().get(newsAPI, new HttpClient.HttpCallback() {
 			@Override
-			public void onStart(a0 request) {
+			public void onStart(Request request) {
 
 			}
 
 			@Override
-			public void onSuccess(c0 response) {
+			public void onSuccess(Response response) {
 				try {
-					String input = response.f().string();
+					String input = response.body().string();
 					if (RouteListFragment.this.page == 1){
 					   newNews = DataParser.parseNews(input, "routeAll");
 					}else {
@@ -105,12 +105,12 @@ public class RouteListFragment extends Fragment {
 			}
 
 			@Override
-			public void onError(c0 response) {
+			public void onError(Response response) {
 
 			}
 
 			@Override
-			public void onFailure(a0 request, Exception e) {
+			public void onFailure(Request request, Exception e) {
 				loadingView.showLoadFailed();
 				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
@@ -126,13 +126,13 @@ public class RouteListFragment extends Fragment {
 
 	private void initViews(View view) {
 		refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);//下拉刷新
-		refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-		refreshLayout.b(new d.h.a.b.b.a_2(getActivity()).u(0));
-		refreshLayout.f(true);
-		refreshLayout.g(true);
-		refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+		refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+		refreshLayout.setRefreshFooter(new com.scwang.smart.refresh.footer.ClassicsFooter(getActivity()).setFinishDuration(0));
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setEnableLoadMore(true);
+		refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void f(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+			public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 				news.clear();
 				newNews.clear();
 				String[] whereArgs = {"t = ?", "routeAll"};
@@ -142,9 +142,9 @@ public class RouteListFragment extends Fragment {
 				loadNews(page);
 			}
 		});
-		refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void m(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+			public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 				page++;
 				loadNews(page);
 			}

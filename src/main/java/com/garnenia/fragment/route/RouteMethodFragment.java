@@ -26,10 +26,10 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.adapter.NewsListAdapter;
-import app.refresh.view.footer.classic.LoadMoreFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import h.a0;
-import h.c0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class RouteMethodFragment extends Fragment {
                 if (cacheList.size() == 0 || cacheList.get(0).getSimpleDate() == null) {
                     page = 1;
                     loadNews(page);
-                } else if (DateUtil.daysSince(cacheList.get(0).getSimpleDate()) <= 3) {
+                } else if (DateUtil.getHoursSince(cacheList.get(0).getSimpleDate()) <= 3) {
                     page = 1;
                     handler.sendEmptyMessage(1);
                 } else {
@@ -105,13 +105,13 @@ public class RouteMethodFragment extends Fragment {
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(a0 request) {
+            public void onStart(Request request) {
             }
 
             @Override
-            public void onSuccess(c0 response) {
+            public void onSuccess(Response response) {
                 try {
-                    String json = response.f().string();
+                    String json = response.body().string();
                     // Only page-1 results, decided by the page field, are tagged "routeMethod" and
                     // so act as cache.
                     if (page == 1) {
@@ -127,13 +127,13 @@ public class RouteMethodFragment extends Fragment {
             }
 
             @Override
-            public void onError(c0 response) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(a0 request, Exception e) {
-                loadingView.showError();
+            public void onFailure(Request request, Exception e) {
+                loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
@@ -152,19 +152,19 @@ public class RouteMethodFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    loadingView.showContent();
+                    loadingView.hideLoading();
                     listView.setVisibility(View.VISIBLE);
                     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                     // An empty batch marks load-more as finished. Unlike the friend list, no
                     // empty-state notice exists, so an empty first page shows an empty list.
                     if (cacheList.size() == 0) {
-                        refreshLayout.O(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
                         newsList.addAll(cacheList);
                     }
                     adapter.notifyDataSetChanged();
-                    refreshLayout.c();
-                    refreshLayout.a();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     break;
             }
         }
@@ -172,13 +172,13 @@ public class RouteMethodFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.e(new ClassicsHeader(getActivity()).u(50));
-        refreshLayout.b(new LoadMoreFooter(getActivity()).u(0));
-        refreshLayout.f(true);
-        refreshLayout.g(true);
-        refreshLayout.d(new com.scwang.smart.refresh.layout.d.g_2() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void f(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Refresh clears both lists and the stored first page before refetching page 1.
                 newsList.clear();
                 cacheList.clear();
@@ -188,9 +188,9 @@ public class RouteMethodFragment extends Fragment {
                 loadNews(page);
             }
         });
-        refreshLayout.h(new com.scwang.smart.refresh.layout.d.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void m(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // page is incremented before the request, and a failure does not roll it back.
                 page++;
                 loadNews(page);

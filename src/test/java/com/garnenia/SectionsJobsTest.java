@@ -1,0 +1,237 @@
+package com.garnenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.garnenia.activity.AskForPriceActivity;
+import com.garnenia.activity.BigShotActivity;
+import com.garnenia.activity.CampActivity;
+import com.garnenia.activity.CarDetailActivity;
+import com.garnenia.activity.CarListActivity;
+import com.garnenia.activity.CelebrityTestActivity;
+import com.garnenia.activity.ExhibitionActivity;
+import com.garnenia.activity.FilterActivity;
+import com.garnenia.activity.MainActivity;
+import com.garnenia.activity.RouteActivity;
+import com.garnenia.activity.WebViewActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * The home sections' jobs (JOBS.md J4, J6-J9) from their home page, against the replacement server
+ * (seed stubs/data/main.json).
+ */
+public class SectionsJobsTest extends SectionsServerTest {
+
+    // J4: brands by initial with the side bar -> a brand's models -> a model's sheet -> a price enquiry.
+    @Test
+    public void findsACarModelAndAsksForItsPrice() {
+        Activity main = homePage(2);
+        ListView brands = main.findViewById(R.id.list_brand);
+        await(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 6);
+        // the header, then the brands with an initial, sorted by it; the side bar finds a letter's first row
+        assertEquals("B", text(row(brands, 1), R.id.catalog));
+        assertEquals("奔驰", text(row(brands, 1), R.id.txt_brand_name));
+        assertEquals("大通", text(row(brands, 2), R.id.txt_brand_name));
+        assertEquals(View.GONE, row(brands, 5).findViewById(R.id.catalog).getVisibility());
+        assertEquals(4, ((android.widget.SectionIndexer) ((android.widget.HeaderViewListAdapter) brands.getAdapter())
+                .getWrappedAdapter()).getPositionForSection('Y'));
+
+        clickRow(brands, 2);
+        CarListActivity models = next(main, CarListActivity.class);
+        assertEquals("大通", text(models, R.id.txt_car));
+        ListView list = models.findViewById(R.id.list_car);
+        await(() -> list.getAdapter().getCount() == 10);
+        assertEquals("大通 EG10 2023款 拖挂", text(row(list, 0), R.id.txt_car_name));
+
+        clickRow(list, 0);
+        CarDetailActivity sheet = next(models, CarDetailActivity.class);
+        assertEquals("大通 EG10 2023款 拖挂", text(sheet, R.id.txt_car_name));
+        assertEquals("品牌: 大通", text(sheet, R.id.txt_car_brand));
+        assertEquals("级别: 拖挂", text(sheet, R.id.txt_car_jibie));
+
+        sheet.findViewById(R.id.btn_AskForPrice).performClick();
+        AskForPriceActivity ask = next(sheet, AskForPriceActivity.class);
+        ((TextView) ask.findViewById(R.id.edit_username)).setText("张三");
+        ((TextView) ask.findViewById(R.id.edit_userphone)).setText("13912345678");
+        later();
+        ask.findViewById(R.id.submit).performClick();
+        await(() -> !server.rows("leads").isEmpty());
+        Map<String, Object> lead = server.rows("leads").get(0);
+        assertEquals("car_baoming", lead.get("kind"));
+        assertEquals("12", lead.get("modelid"));
+        assertEquals("13912345678", lead.get("tel"));
+        assertEquals("张三", lead.get("name"));
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // J4: the filter screen's options come from the server; a chosen level narrows the model list.
+    @Test
+    public void filterNarrowsTheModelList() {
+        Activity main = homePage(2);
+        main.findViewById(R.id.relay_select_car).performClick();
+        FilterActivity filter = next(main, FilterActivity.class);
+        RadioGroup levels = filter.findViewById(R.id.layout_jibie);
+        await(() -> levels.getChildCount() == 4);
+        assertEquals("不限", ((RadioButton) levels.getChildAt(0)).getText().toString());
+        assertTrue(((RadioButton) levels.getChildAt(0)).isChecked());
+        RadioButton cType = null;
+        for (int i = 0; i < levels.getChildCount(); i++) {
+            if (((RadioButton) levels.getChildAt(i)).getText().toString().equals("C型")) cType = (RadioButton) levels.getChildAt(i);
+        }
+        cType.performClick();
+        later();
+        filter.findViewById(R.id.btn_submit).performClick();
+        CarListActivity models = next(filter, CarListActivity.class);
+        assertEquals(View.GONE, models.findViewById(R.id.layout_car).getVisibility());
+        ListView list = models.findViewById(R.id.list_car);
+        await(() -> list.getAdapter().getCount() == 6);
+        for (int i = 0; i < 6; i++) {
+            assertTrue(text(row(list, i), R.id.txt_car_name).endsWith("C型"));
+        }
+    }
+
+    // J6: the 车展 page lists the show news; a topic opens the show screen on that tab, a row its page.
+    @Test
+    public void browsesShowNewsByTopic() {
+        Activity main = homePage(4);
+        ListView list = main.findViewById(R.id.list_exhibition);
+        await(() -> list.getAdapter().getCount() == 3);
+        clickTag(list, "观展指南");
+        ExhibitionActivity shows = next(main, ExhibitionActivity.class);
+        ListView guide = shows.findViewById(R.id.list_guide);
+        await(() -> guide != null && guide.getAdapter() != null && guide.getAdapter().getCount() == 1);
+        assertEquals(2, ((ViewPager) shows.findViewById(R.id.viewpager)).getCurrentItem());
+        clickRow(guide, 0);
+        Intent page = shadowOf(shows).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("展会详情", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").endsWith("zhanhui.php?id=14"));
+    }
+
+    // J7: the 营地 page lists camp news; 营地导航 lists the camp guide, which a region narrows.
+    @Test
+    public void browsesCampsByRegion() {
+        Activity main = homePage(5);
+        ListView list = main.findViewById(R.id.list_camp);
+        await(() -> list.getAdapter().getCount() == 4);
+        clickTag(list, "营地导航");
+        CampActivity camps = next(main, CampActivity.class);
+        TabLayout regions = camps.findViewById(R.id.tabLayout_region);
+        ListView guide = camps.findViewById(R.id.list_guide);
+        await(() -> regions.getTabCount() == 3 && guide.getAdapter().getCount() == 2);
+        settle();
+        selectTab(regions, "浙江");
+        await(() -> guide.getAdapter().getCount() == 1);
+        settle();
+        assertEquals(1, guide.getAdapter().getCount());
+        assertEquals("千岛湖房车营地:湖边的星空露营", ((com.garnenia.model.News) guide.getAdapter().getItem(0)).getTitle());
+    }
+
+    // J8: the 达人 page lists expert posts; 达人秀 lists celebrities; following one is stored and shown.
+    @Test
+    public void followsACelebrity() {
+        prefs().edit().putString("loginState", "{\"id\":\"4\",\"zh_type\":\"2\"}").commit();
+        Activity main = homePage(6);
+        ListView experts = main.findViewById(R.id.list_bigshot);
+        await(() -> experts.getAdapter().getCount() == 2);
+        clickTag(experts, "达人秀");
+        BigShotActivity bigShot = next(main, BigShotActivity.class);
+        ListView celebrities = bigShot.findViewById(R.id.list_celebrity);
+        await(() -> celebrities != null && celebrities.getAdapter().getCount() == 2);
+        assertEquals("露营家小美", text(row(celebrities, 0), R.id.txt_celebrity_name));
+
+        clickRow(celebrities, 0);
+        CelebrityTestActivity profile = next(bigShot, CelebrityTestActivity.class);
+        Button follow = profile.findViewById(R.id.btn_guanzhu);
+        await(() -> "露营家小美".equals(text(profile, R.id.txt_username)));
+        assertEquals("+ 关注", follow.getText().toString());
+        follow.performClick();
+        assertEquals("已关注", follow.getText().toString());
+        assertEquals("已关注", ((Button) profile.findViewById(R.id.btn_guanzhu_toolbar)).getText().toString());
+        await(() -> server.rows("follows").stream()
+                .anyMatch(f -> "4".equals(f.get("follower_uid")) && "3".equals(f.get("target_uid"))));
+        await(() -> "2".equals(prefs().getString("gz_num", "")));
+    }
+
+    // J9: the 自驾 page lists routes; 经典线路 lists the classic routes, which a region narrows.
+    @Test
+    public void browsesClassicRoutesByRegion() {
+        Activity main = homePage(7);
+        ListView list = main.findViewById(R.id.list_route);
+        await(() -> list.getAdapter().getCount() == 4);
+        clickTag(list, "经典线路");
+        RouteActivity routes = next(main, RouteActivity.class);
+        TabLayout regions = routes.findViewById(R.id.tabLayout_region);
+        ListView classical = routes.findViewById(R.id.list_classical);
+        await(() -> regions.getTabCount() == 3 && classical.getAdapter().getCount() == 2);
+        settle();
+        selectTab(regions, "青海");
+        await(() -> classical.getAdapter().getCount() == 1);
+        settle();
+        assertEquals(1, classical.getAdapter().getCount());
+        assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
+    }
+
+    // ---- helpers
+
+    /** The app started and the home strip turned to the given page (2 车型, 4 车展, 5 营地, 6 达人, 7 自驾). */
+    static Activity homePage(int page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.hsv_content)).getChildAt(page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Clicks the topic of that text on the home page that holds the list. */
+    static void clickTag(View list, String topic) {
+        View page = list;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        ViewGroup tags = page.findViewById(R.id.layout_hot);
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals(topic)) {
+                tags.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no topic " + topic);
+    }
+
+    static void selectTab(TabLayout tabs, String title) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView text = tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_txt);
+            if (text.getText().toString().equals(title)) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+}

@@ -1,0 +1,48 @@
+package com.garnenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Base of the tests that run against the replacement server (started on a free port of 127.0.0.1). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("garnenia.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("garnenia.server");
+        if (server != null) server.stop();
+    }
+
+    /** Idles the main looper until cond holds; fails after 10 s. */
+    protected static void await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
