@@ -404,7 +404,7 @@ final class MallActions {
         return ok(out);
     }
 
-    /** A dealer's listings by kind and the posts tagged with its id (posts.dealer_id). */
+    /** A dealer's listings by kind, and the posts about them (posts.xcid, escid or zlid names one of them). */
     private static Object dealerPage(StubServer s, StubServer.Req r, String kind) {
         Map<String, Object> d = s.find("dealers", "id", r.p("id"));
         if (d == null || !str(d.get("kind")).equals(kind)) return fail("商家不存在");
@@ -415,7 +415,10 @@ final class MallActions {
         page.put("model_list", cars(s, sorted(s.table("listings"), kind("xinche").and(own))));
         page.put("esc_list", cars(s, sorted(s.table("listings"), kind("ershouche").and(own))));
         page.put("zulin_list", rentals);
-        page.put("news_list", NewsActions.news(sorted(s.table("posts"), own), s));
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (Map<String, Object> l : sorted(s.table("listings"), own)) ids.add(str(l.get("id")));
+        page.put("news_list", NewsActions.news(sorted(s.table("posts"), p -> ids.contains(str(p.get("xcid")))
+                || ids.contains(str(p.get("escid"))) || ids.contains(str(p.get("zlid")))), s));
         return ok(page);
     }
 

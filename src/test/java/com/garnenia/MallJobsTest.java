@@ -111,6 +111,9 @@ public class MallJobsTest extends ServerTest {
         assertEquals("在售新车", ((TextView) page.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
         assertEquals("[新车促销]大通RV80 B型房车 新车促销",
                 ((TextView) page.getChildAt(2).findViewById(R.id.txt_name)).getText().toString());
+        // the news about its cars (posts 2 and 15 name its RV 1)
+        assertEquals("商家资讯", ((TextView) page.getChildAt(9).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(2, ((ListView) page.getChildAt(10).findViewById(R.id.list_news)).getAdapter().getCount());
     }
 
     // J15: the gear list opens a gear page, which shows the item's specs and opens its dealer.

@@ -47,12 +47,13 @@ public class RentCertificationTest extends ServerTest {
         assertEquals("138****0004", ((TextView) form.findViewById(R.id.txt_nick_detail)).getText().toString());
         ((EditText) form.findViewById(R.id.edit_name)).setText("李四");
         ((EditText) form.findViewById(R.id.edit_number)).setText("11010519491231002X");
+        Thread.sleep(1000); // the submit button ignores a tap within a second of the last one
         form.findViewById(R.id.btn_confirm).performClick();
         assertEquals("认证照（正面）不能为空", ShadowToast.getTextOfLatestToast());
 
         RentDevice.takePhoto(form, R.id.img_photo_front);
         RentDevice.takePhoto(form, R.id.img_photo_back);
-        Thread.sleep(1000); // the submit button ignores a second tap within a second
+        Thread.sleep(1000);
         form.findViewById(R.id.btn_confirm).performClick();
         await(form::isFinishing);
         Map<String, Object> stored = identity("4");

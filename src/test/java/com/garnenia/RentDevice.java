@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +45,14 @@ public class RentDevice extends ContentProvider {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FILES.clear();
         Robolectric.setupContentProvider(RentDevice.class, "media");
+        // FileProvider keeps its roots from the first test in a static cache; each test has new directories.
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A file already in the media store (a video in the gallery), with the given content. */

@@ -44,7 +44,7 @@ public class RentListJobsTest extends ServerTest {
     @Test
     public void filtersNarrowTheRentalsAndTheDetailsContactDialogDials() {
         prefs().edit().putString("loginState", "{\"id\":\"1\"}").commit();
-        Activity main = rentTab();
+        MainActivity main = rentTab();
         ListView list = tab.findViewById(R.id.list_rent);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
@@ -88,6 +88,8 @@ public class RentListJobsTest extends ServerTest {
         TabLayout province = tab.findViewById(R.id.tabLayout_car_location);
         await(() -> province.getTabCount() == 3);
         province.getTabAt(2).select(); // 上海
+        ListView list = tab.findViewById(R.id.list_rent);
+        await(() -> list.getAdapter().getCount() == 1);
         ((TabLayout) tab.findViewById(R.id.tabLayout_driving_license)).getTabAt(2).select(); // 黄牌
         TextView notice = tab.findViewById(R.id.txt_notice);
         await(() -> notice.getVisibility() == View.VISIBLE);
@@ -103,11 +105,9 @@ public class RentListJobsTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    private androidx.fragment.app.FragmentActivity rentTab() {
-        androidx.fragment.app.FragmentActivity main = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        main.setTheme(R.style.AppTheme);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new rent.RentListFragment(), "租赁").commitNow();
-        if (true) { shadowOf(Looper.getMainLooper()).idle(); tab = main.getSupportFragmentManager().findFragmentByTag("租赁").getView(); return main; }
+    /** The app started and its 租赁 tab chosen. */
+    private MainActivity rentTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
         shadowOf(Looper.getMainLooper()).idle();
         tab = main.getSupportFragmentManager().findFragmentByTag("租赁").getView();
