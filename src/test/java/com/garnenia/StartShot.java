@@ -2,7 +2,6 @@ package com.garnenia;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import com.garnenia.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -26,10 +24,6 @@ public class StartShot extends ServerTest {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("consented")) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE)
-                    .edit().putString("isPrivate", "0").commit();
-        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -41,7 +35,7 @@ public class StartShot extends ServerTest {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen written to target/start.png; started activities: " + shadowOf(main).getNextStartedActivity());
+        System.out.println("Screen written to target/start.png; next started: " + shadowOf(main).getNextStartedActivity());
         printTexts(root);
     }
 
