@@ -46,10 +46,6 @@ public class LitePal {
         return new FluentQuery().limit(value);
     }
 
-    public static FluentQuery offset(int value) {
-        return new FluentQuery().offset(value);
-    }
-
     public static <T> List<T> findAll(Class<T> modelClass) {
         return new FluentQuery().find(modelClass);
     }
@@ -106,9 +102,6 @@ public class LitePal {
                     if (index >= 0) {
                         field.set(model, cursor.getString(index));
                     }
-                }
-                if (model instanceof LitePalSupport) {
-                    ((LitePalSupport) model).assignBaseObjId(cursor.getLong(cursor.getColumnIndex("id")));
                 }
                 result.add(model);
             }

@@ -70,11 +70,11 @@ public class CarListAdapter extends BaseAdapter {
 			HashMap<String,Object> item = items.get(position);
 			Glide.with(this.context)
 					.load("https://www.sample-host.example//" + item.get("thumb").toString())
-					.centerCrop()
+					.dontAnimate()
 					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH/3,imgWH/5)
 					.placeholder(R.drawable.default_pic)
-					.dontAnimate()
+					.centerCrop()
 					.into(holder.carImage);
 			holder.nameText.setText(item.get("model").toString());
 

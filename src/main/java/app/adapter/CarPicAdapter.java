@@ -74,7 +74,7 @@ public class CarPicAdapter extends BaseAdapter {
 					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH/4,imgWH/6)
 					.placeholder(R.drawable.default_pic)
-					.dontAnimate()
+					.centerCrop()
 					.into(holder.carImage);
 			// numberText is never filled here. A missing "thumb" or "series" key throws
 			// NullPointerException.

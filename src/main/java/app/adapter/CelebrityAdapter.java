@@ -76,7 +76,7 @@ public class CelebrityAdapter extends BaseAdapter {
 		if (celebrities != null && !celebrities.isEmpty()) {
 			Glide.with(context)
 					.load("https://www.sample-host.example/" + celebrities.get(position).getImage())
-					.centerCrop()
+					.dontAnimate()
 					.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 					.override(imgWH / 4,imgWH / 4)
 					.placeholder(R.drawable.default_pic_1)

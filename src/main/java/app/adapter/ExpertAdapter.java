@@ -124,7 +124,7 @@ public class ExpertAdapter extends BaseAdapter {
                     // recycled one; a change to what a row shows has to go in both places.
                     Expert expert = experts.get(position);
                     //Glide
-                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).centerCrop()
+                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(width / 2, (int) (width / 2 / 1.72)).placeholder(R.drawable.default_pic_32).into(holder.image);
                     holder.name.setText(expert.getC_title());
@@ -159,7 +159,7 @@ public class ExpertAdapter extends BaseAdapter {
 
                     // No override size is passed here, so Glide sizes the load from the view
                     // itself.
-                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).centerCrop()
+                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(videoViewHolder.thumb);
                     videoViewHolder.author.setText(experts.get(position).getNickname());
@@ -175,7 +175,7 @@ public class ExpertAdapter extends BaseAdapter {
                     ExpertViewHolder holder = (ExpertViewHolder) convertView.getTag();
                     Expert expert = experts.get(position);
                     //Glide
-                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).centerCrop()
+                    Glide.with(context).load("https://www.mobile-portal.example/" + expert.getThumb()).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(width / 2, (int) (width / 2 / 1.72)).placeholder(R.drawable.default_pic_32).into(holder.image);
                     holder.name.setText(expert.getC_title());
@@ -192,7 +192,7 @@ public class ExpertAdapter extends BaseAdapter {
                     lp_thumb.height = (int) (lp_thumb.width / 1.72);
                     videoViewHolder.thumb.setLayoutParams(lp_thumb);
 
-                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).centerCrop()
+                    Glide.with(context).load("https://www.mobile-portal.example/" + experts.get(position).getThumb()).dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .into(videoViewHolder.thumb);
                     videoViewHolder.author.setText(experts.get(position).getNickname());

@@ -113,7 +113,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // The image URL is the fixed host plus the thumb1 path. A null thumb1 becomes the
                 // literal text "null" in the URL.
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImage.imgIcon);
@@ -196,18 +196,18 @@ public class NewsListAdapter extends BaseAdapter {
                 // Each of the three images loads from its own thumb field: thumb1, thumb2 and
                 // thumb3.
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon2);
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon3);
@@ -241,7 +241,7 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderVideo.imgVideo.setLayoutParams(linearParams1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(viewHolderVideo.imgVideo);
 
@@ -271,7 +271,7 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderOneImageVideo.imgIcon.setLayoutParams(linearParams);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImageVideo.imgIcon);
@@ -306,7 +306,7 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderOneImage.imgIcon.setLayoutParams(linearParams);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImage.imgIcon);
@@ -374,18 +374,18 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderThreeImage.txtTitle.setText(newsList.get(position).getTitle());
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb2()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon2);
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb3()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_117)
                         .into(viewHolderThreeImage.imgIcon3);
@@ -408,7 +408,7 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderVideo.imgVideo.setLayoutParams(linearParams1);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderVideo.imgVideo);
@@ -430,7 +430,7 @@ public class NewsListAdapter extends BaseAdapter {
                 viewHolderOneImageVideo.imgIcon.setLayoutParams(linearParams);
 
                 Glide.with(context)
-                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).centerCrop()
+                        .load("https://www.rvnews.example/" + newsList.get(position).getThumb1()).dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .centerCrop()
                         .placeholder(R.drawable.default_pic_32)

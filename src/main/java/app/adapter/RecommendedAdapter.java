@@ -57,7 +57,7 @@ public class RecommendedAdapter extends RecyclerView.Adapter<RecommendedAdapter.
         holder.thumbView.setLayoutParams(layoutParams);
         Glide.with(context)
                 .load("https://www.autolist.example/" + news.getThumb1())
-                .centerCrop()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(R.drawable.default_pic_32)
                 .into(holder.thumbView);

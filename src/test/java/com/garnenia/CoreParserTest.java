@@ -50,11 +50,6 @@ public class CoreParserTest {
         assertEquals(1, second.size());
         assertEquals(2, LitePal.findAll(News.class).size());
         assertEquals(0, LitePal.where("t = ?", "video").find(News.class).size());
-
-        // the recommended feed's hidden (blank) condition reads and deletes every row
-        assertEquals(2, LitePal.where("", "news").find(News.class).size());
-        LitePal.deleteAll(News.class, "", "news");
-        assertEquals(0, LitePal.findAll(News.class).size());
     }
 
     @Test

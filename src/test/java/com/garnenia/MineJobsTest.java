@@ -86,7 +86,7 @@ public class MineJobsTest extends ServerTest {
     public void profileHeaderShowsTheServersCounters() {
         loggedIn();
         ActivityController<MainActivity> main = mine();
-        await(() -> "1".equals(prefs().getString("gz_num", "")));
+        await(() -> "2".equals(prefs().getString("fs_num", "")));
         main.pause().resume();
         assertEquals("房车旅人", text(main.get(), R.id.txt_username));
         assertEquals("中级会员", text(main.get(), R.id.txt_member));
@@ -392,7 +392,7 @@ public class MineJobsTest extends ServerTest {
     private static ActivityController<MainActivity> mineLoggedIn() {
         loggedIn();
         ActivityController<MainActivity> main = mine();
-        await(() -> "1".equals(prefs().getString("gz_num", "")));
+        await(() -> "2".equals(prefs().getString("fs_num", "")));
         return main;
     }
 

@@ -87,7 +87,7 @@ public class HttpUtils {
                     final int code = response.code();
                     final String body = response.body().string();
                     if (!response.isSuccessful()) {
-                        mainHandler.post(() -> callBack.onFailure(new HttpException(code, response.message()), response.message()));
+                        mainHandler.post(() -> callBack.onFailure(new HttpException(code + " " + response.message()), response.message()));
                         return;
                     }
                     synchronized (CACHE) {

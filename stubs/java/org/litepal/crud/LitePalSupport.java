@@ -8,14 +8,7 @@ import org.litepal.LitePal;
  */
 public class LitePalSupport {
 
-    private transient long baseObjId;
-
     public boolean save() {
-        baseObjId = LitePal.insert(this);
-        return baseObjId != -1;
-    }
-
-    public void assignBaseObjId(long id) {
-        baseObjId = id;
+        return LitePal.insert(this) != -1;
     }
 }

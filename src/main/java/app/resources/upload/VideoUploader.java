@@ -54,7 +54,7 @@ public class VideoUploader {
      * 开始上传；返回0表示已开始（结果经onUploadResult返回），否则没有上传
      */
     public int startUpload(final UploadRequest request) {
-        if (request == null || TextUtils.isEmpty(request.videoId)) return 1;
+        if (TextUtils.isEmpty(request.videoId)) return 1;
         if (request.videoPath == null || !new File(request.videoPath).isFile()) return 2;
         if (request.coverPath == null || !new File(request.coverPath).isFile()) return 3;
         new Thread(new Runnable() {

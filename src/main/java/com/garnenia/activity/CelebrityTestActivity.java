@@ -143,14 +143,14 @@ public class CelebrityTestActivity extends BaseActivity{
                 Glide.with(CelebrityTestActivity.this)
                         .load("https://www.camper-site.example/" + detail.getThumb())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .dontAnimate()
+                        .centerCrop()
                         .placeholder(R.drawable.icon)
                         .into(iconImage);
                 //头像
                 Glide.with(CelebrityTestActivity.this)
                         .load("https://www.camper-site.example/" + detail.getThumb())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .dontAnimate()
+                        .centerCrop()
                         .placeholder(R.drawable.icon)
                         .into(toolbarIcon);
 

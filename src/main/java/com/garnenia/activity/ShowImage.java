@@ -286,7 +286,7 @@ public class ShowImage extends Activity implements Serializable {
                     currentUrl = picList.get(i);
                     ScreenUtils.getScreenWidth(ShowImage.this);
                     Glide.with(ShowImage.this).load(currentUrl)
-                            .placeholder(R.drawable.default_pic).centerCrop()
+                            .placeholder(R.drawable.default_pic).dontAnimate()
                             .into(bigIconView);
                     viewlist[i] = relay;
 

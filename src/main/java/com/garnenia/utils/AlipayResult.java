@@ -12,9 +12,6 @@ public class AlipayResult {
     private String memo;
 
     public AlipayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
         memo = rawResult.get("memo");

@@ -69,7 +69,7 @@ public class ContactDialog {
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(R.drawable.default_pic)
                 .override(screenWidth/4+50, (screenWidth + 200)/6)
-                .dontAnimate()
+                .centerCrop()
                 .into(imageView);
 
         TextView tv_car_name=additionalLayout.findViewById(R.id.txt_car_name);

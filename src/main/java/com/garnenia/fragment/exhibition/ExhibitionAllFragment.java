@@ -144,7 +144,7 @@ public class ExhibitionAllFragment extends Fragment {
                 getActivity()).setFinishDuration(0));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
-        // Passing false to N at setup, while O(true) in the handler marks no more data.
+        // Passing false to setEnableAutoLoadMore at setup, while setNoMoreData(true) in the handler marks no more data.
         refreshLayout.setEnableAutoLoadMore(false);
 
         // 刷新监听

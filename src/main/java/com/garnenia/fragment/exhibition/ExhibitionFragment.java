@@ -185,7 +185,7 @@ public class ExhibitionFragment extends Fragment {
 				topicLayout.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-				// An empty batch calls O(true) on the refresh layout and adds nothing. Otherwise
+				// An empty batch calls setNoMoreData(true) on the refresh layout and adds nothing. Otherwise
 				// rows are appended, so load-more pages accumulate.
 				if (fetchedNews.size() == 0) {
 					refreshLayout.setNoMoreData(true);

@@ -168,7 +168,7 @@ public class ExhibitionTrendsFragment extends Fragment {
 				loadingView.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-				// An empty batch calls O(true) on the refresh layout. A non-empty batch is
+				// An empty batch calls setNoMoreData(true) on the refresh layout. A non-empty batch is
 				// appended to the list the adapter shows.
 				if (fetchedNews.size() == 0) {
 					refreshLayout.setNoMoreData(true);
@@ -176,7 +176,7 @@ public class ExhibitionTrendsFragment extends Fragment {
 					newsList.addAll(fetchedNews);
 				}
 				adapter.notifyDataSetChanged();
-				// Both c() and a() run on every batch, whether it came from a refresh or a
+				// Both finishRefresh() and finishLoadMore() run on every batch, whether it came from a refresh or a
 				// load-more.
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
