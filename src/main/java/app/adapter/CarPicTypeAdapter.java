@@ -62,8 +62,8 @@ public class CarPicTypeAdapter extends BaseAdapter {
             String imgurl = typeNames.get(i);
             Glide.with(this.context)
                     .load("https://www.sample-host.example//" + imgurl)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .W(R.drawable.default_pic)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.default_pic)
                     .into(holder.iconView);
         }
 

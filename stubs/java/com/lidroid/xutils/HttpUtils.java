@@ -37,6 +37,7 @@ public class HttpUtils {
     private int soTimeout = 15000;
     private long cacheExpiry = 60000;
     private int poolSize = 3;
+    private int retryCount = 0;
 
     public HttpUtils configTimeout(int timeout) {
         connectTimeout = timeout;
@@ -58,6 +59,11 @@ public class HttpUtils {
         return this;
     }
 
+    public HttpUtils configRequestRetryCount(int count) {
+        retryCount = count;
+        return this;
+    }
+
     public <T> void send(HttpRequest.HttpMethod method, String url, final RequestCallBack<T> callBack) {
         final String target = HttpClient.route(url);
         synchronized (CACHE) {
@@ -76,8 +82,14 @@ public class HttpUtils {
                 .build();
         Request request = new Request.Builder().url(target).method(method.name(), null).build();
         client.newCall(request).enqueue(new Callback() {
+            private int retries = retryCount;
+
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (retries-- > 0) {
+                    call.clone().enqueue(this);
+                    return;
+                }
                 mainHandler.post(() -> callBack.onFailure(new HttpException(e), e.getMessage()));
             }
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 
 import com.garnenia.R;
 import com.garnenia.adapter.RecommendedAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -42,13 +42,13 @@ public class BigShotArticleActivity extends Activity {
 	 */
 	private int pageNum = 1;
 	private Intent intent;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private String id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mLoadingFramelayout = new LoadingFramelayout(this, R.layout.activity_bigshotarticle);
+		mLoadingFramelayout = new LoadingView(this, R.layout.activity_bigshotarticle);
 		setContentView(mLoadingFramelayout);
 		// Null when the activity is started without the "id" extra, in which case the request URL
 		// carries the text "null" as its id.
@@ -95,7 +95,7 @@ public class BigShotArticleActivity extends Activity {
 						+ newsList.get(p).get("imgUrl").toString();
 				String id = newsList.get(p).get("id").toString();
 				
-				WebViewActivity.actionStart(BigShotArticleActivity.this,id, url, imgUrl, "");
+				WebViewActivity.start(BigShotArticleActivity.this,id, url, imgUrl, "");
 			}
 		});
 
@@ -159,12 +159,12 @@ public class BigShotArticleActivity extends Activity {
 			public void onFailure(HttpException arg0, String arg1) {
 				// On failure the page number stays as it was; pressing reload always restarts from
 				// page 1 and leaves the rows already shown in place.
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
-						.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+						.setOnReloadListener(new LoadingView.OnReloadListener() {
 							@Override
 							public void onReload() {
-								mLoadingFramelayout.startLoading();
+								mLoadingFramelayout.showLoading();
 								BigShotArticleActivity.this.pageNum = 1;
 								getData(BigShotArticleActivity.this.pageNum);
 							}
@@ -173,7 +173,7 @@ public class BigShotArticleActivity extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String json = arg0.result;
 					// A response whose "data" array is missing, or whose item lacks any of the

@@ -2,9 +2,9 @@ package com.garnenia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garnenia.R;
-import com.garnenia.adapter.FragmentMainAdapter;
+import app.adapter.FragmentTabAdapter;
 import com.garnenia.fragment.main.Fragment_main_ecar_all;
 import com.garnenia.fragment.main.Fragment_main_ecar_community;
 import com.garnenia.fragment.main.Fragment_main_ecar_drive;
@@ -58,7 +58,7 @@ public class ECarActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ecar);
+        setContentView(R.layout.activity_article);
 
         topic = getIntent().getStringExtra("topic");
 
@@ -145,7 +145,7 @@ public class ECarActivity extends FragmentActivity implements View.OnClickListen
         }
 
         mHorizontalScrollView.setSmoothScrollingEnabled(true);
-        FragmentMainAdapter mFragmentMainAdapter = new FragmentMainAdapter(getSupportFragmentManager(), fragments);
+        FragmentTabAdapter mFragmentMainAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(mFragmentMainAdapter);
         mFragmentMainAdapter.setFragments(fragments);
         pager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -16,8 +16,7 @@ import android.widget.Toast;
 
 import com.garnenia.R;
 import com.garnenia.utils.BtnClickUtils;
-import com.garnenia.utils.NetWorkUtils;
-import com.garnenia.utils.ValidateUtils;
+import com.garnenia.utils.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -50,7 +49,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_question);
+		setContentView(R.layout.activity_opinionfeed);
 		init();
 	}
 
@@ -74,7 +73,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_submit:
 			if (!BtnClickUtils.isFastDoubleClick()) {
 				if (check()) {
-					if (NetWorkUtils.isNetworkAvailable(QuestionActivity.this)) {
+					if (NetworkUtils.isNetworkAvailable(QuestionActivity.this)) {
 						// The button stays disabled until message 2 arrives; any other failure
 						// (HTTP error, exception, no returnstatus tag) leaves it disabled.
 						btn_submit.setClickable(false);
@@ -105,8 +104,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 		} else if (TextUtils.isEmpty(contact)) {
 			Toast.makeText(this, "请填写您的联系方式！", Toast.LENGTH_SHORT).show();
 			return false;
-		} else if (!ValidateUtils.isPhone(contact)
-				&& !ValidateUtils.isEmail(contact)) {
+		} else if (!NetworkUtils.isPhoneNumber(contact)
+				&& !NetworkUtils.isEmail(contact)) {
 			Toast.makeText(this, "联系方式不正确,请重新填写！", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -2,6 +2,7 @@ package com.garnenia.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -40,6 +41,12 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
     private String videoType;
     private ScrollView scrollView;
     private TextView nameText, authorText, sourceText, timeText, contentText;
+
+    public static void actionStart(Context context, Bundle data) {
+        Intent intent = new Intent(context, SuperPlayerActivity.class);
+        intent.putExtra("data", data);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

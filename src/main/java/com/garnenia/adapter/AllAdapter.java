@@ -52,7 +52,7 @@ public class AllAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Read on every bind, so a width change after rotation applies to new Glide requests but
 		// not to rows that were already sized.
-		int screenWidth = ScreenUtils.getWidth(context);
+		int screenWidth = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_all, null);

@@ -50,7 +50,7 @@ public class BigShotAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int screenWidth = ScreenUtils.getWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_bigshotall, null);

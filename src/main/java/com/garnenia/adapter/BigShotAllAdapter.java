@@ -59,10 +59,10 @@ public class BigShotAllAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Screen width drives the thumbnail size. On a 1080 px screen the image is 360 x 360.
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		
 		if(convertView==null){
-			convertView = inflater.inflate(R.layout.listitem_bigshotall, null);
+			convertView = inflater.inflate(R.layout.listitem_bigshotall_old, null);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.img_all);
 			holder.title = (TextView) convertView.findViewById(R.id.txt_all_title);
@@ -87,7 +87,7 @@ public class BigShotAllAdapter extends BaseAdapter{
 			
 			// Decodes at the same width/3 square the view was given. Every row must carry
 			// "imgUrl", "company", "title", "type" and "hits", or toString throws.
-			Glide.with(context).load("http://www.rv-news.example/"+map.get("imgUrl").toString()).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(width / 3, width / 3).placeholder(R.drawable.default_pic_1).into(holder.img);
+			Glide.with(context).load("http://www.rv-news.example/"+map.get("imgUrl").toString()).diskCacheStrategy(DiskCacheStrategy.DATA).override(width / 3, width / 3).placeholder(R.drawable.default_pic_1).into(holder.img);
 			// An empty company shows the title alone; otherwise the company sits on its own line
 			// above it.
 			if(map.get("company").toString().equals("")){

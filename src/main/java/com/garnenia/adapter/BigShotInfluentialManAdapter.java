@@ -51,7 +51,7 @@ public class BigShotInfluentialManAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Fetched per bind; convertView sizing is fixed when the row is first inflated.
-		int screenWidth = ScreenUtils.getWidth(context);
+		int screenWidth = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_bigshotinfluentialman, null);

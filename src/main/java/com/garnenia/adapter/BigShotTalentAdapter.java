@@ -54,7 +54,7 @@ public class BigShotTalentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int screenWidth = ScreenUtils.getWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_bigshottalent, null);

@@ -51,7 +51,7 @@ public class BigshotCelebrityAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int screenWidth = ScreenUtils.getWidth(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_bigshotcelebrity, null);

@@ -51,7 +51,7 @@ public class CampAllAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Used both for view size and Glide override; the two must stay equal.
-		int screenWidth = ScreenUtils.getWidth(context);
+		int screenWidth = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_campall, null);

@@ -52,7 +52,7 @@ public class CampKnowledgeAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.listitem_campknowledge, null);
@@ -82,7 +82,7 @@ public class CampKnowledgeAdapter extends BaseAdapter{
 			HashMap<String, Object> map = list.get(position);
 			// Loads at the same size computed above; rows need "thumb", "title", "date" and
 			// "hits".
-			Glide.with(context).load("http://www.rv-news.example/"+map.get("thumb").toString()).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(width / 4 + 50, (width + 200) / 6).placeholder(R.drawable.default_pic_32).into(holder.img);
+			Glide.with(context).load("http://www.rv-news.example/"+map.get("thumb").toString()).diskCacheStrategy(DiskCacheStrategy.DATA).override(width / 4 + 50, (width + 200) / 6).placeholder(R.drawable.default_pic_32).into(holder.img);
 			holder.title.setText(map.get("title").toString());
 			holder.date.setText(map.get("date").toString());
 			holder.comment.setText("浏览量："+map.get("hits").toString());

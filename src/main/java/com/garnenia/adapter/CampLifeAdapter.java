@@ -45,7 +45,7 @@ public class CampLifeAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		int mWidth = ScreenUtils.getWidth(context);//获取屏幕宽度
+		int mWidth = ScreenUtils.getScreenWidth(context);//获取屏幕宽度
 		ViewHolder holder;//数据加载类
 		//渲染布局
 		if (convertView == null) {

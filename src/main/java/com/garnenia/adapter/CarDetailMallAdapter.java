@@ -16,11 +16,13 @@ import com.garnenia.R;
 import com.garnenia.model.CarDetail_mall_link_list;
 import com.garnenia.utils.ScreenUtils;
 
-public class CarDetailMallAdapter extends BaseRecyclerAdapter<CarDetail_mall_link_list> {
+import app.adapter.HeaderRecyclerAdapter;
+
+public class CarDetailMallAdapter extends HeaderRecyclerAdapter<CarDetail_mall_link_list> {
     private Context mContext;
 
     @Override
-    public RecyclerView.ViewHolder onCreate(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mall_link_list, parent, false);
         // The context is captured in onCreate, so onBind relies on at least one holder having been
@@ -30,8 +32,8 @@ public class CarDetailMallAdapter extends BaseRecyclerAdapter<CarDetail_mall_lin
     }
 
     @Override
-    public void onBind(RecyclerView.ViewHolder viewholder, int RealPosition, CarDetail_mall_link_list data) {
-        int mWidth = ScreenUtils.getWidth(mContext);//获取屏幕宽度
+    public void bindItem(RecyclerView.ViewHolder viewholder, int RealPosition, CarDetail_mall_link_list data) {
+        int mWidth = ScreenUtils.getScreenWidth(mContext);//获取屏幕宽度
         // Holders of any other type are left unbound.
         if (viewholder instanceof ListViewHolder) {
             Log.e("1233",String.valueOf(RealPosition));
@@ -47,7 +49,7 @@ public class CarDetailMallAdapter extends BaseRecyclerAdapter<CarDetail_mall_lin
             ((ListViewHolder)viewholder).carPrice.setText("售价："+data.m_value+"万");
         }
     }
-    class ListViewHolder extends Holder {
+    class ListViewHolder extends HeaderViewHolder {
          ImageView carImage;
         TextView carName,carInfo,carPrice;
         public ListViewHolder(View itemView) {

@@ -56,7 +56,7 @@ public class CarImageAdapter extends RecyclerView.Adapter<CarImageAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        int mWidth = ScreenUtils.getWidth(mContext);//获取屏幕宽度
+        int mWidth = ScreenUtils.getScreenWidth(mContext);//获取屏幕宽度
         // The size is set on every bind, not once per holder. For example, a width of 1080 gives
         // 540 x 405, a 4:3 ratio.
         ViewGroup.LayoutParams layoutParams = holder.carImage.getLayoutParams();

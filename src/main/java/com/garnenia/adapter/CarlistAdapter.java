@@ -46,7 +46,7 @@ public class CarlistAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-        int mWidth = ScreenUtils.getWidth(context);
+        int mWidth = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_carlist,null);

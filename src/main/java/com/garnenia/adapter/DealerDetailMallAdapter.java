@@ -86,7 +86,7 @@ public class DealerDetailMallAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Screen width in pixels, used to size the car image request.
-        int width = ScreenUtils.getWidth(mContext);
+        int width = ScreenUtils.getScreenWidth(mContext);
         // The single news row gets a fresh NewsAdapter on every bind, so the nested list always
         // reflects the current news_list.
         if (holder instanceof NewsViewHolder) {
@@ -154,9 +154,9 @@ public class DealerDetailMallAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // on the list not having changed since then. Used-vehicle entries pass 2,
                     // others 1.
                     if (mDealerDetail_mall.model_list.get(position - 3).catname.equals("二手房车")){
-                        AskForPriceActivity.actionStart(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,2);
+                        AskForPriceActivity.start2(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,2);
                     }else {
-                        AskForPriceActivity.actionStart(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,1);
+                        AskForPriceActivity.start2(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,1);
                     }
                 }
             });
@@ -167,9 +167,9 @@ public class DealerDetailMallAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (mDealerDetail_mall.model_list.get(position - 3).catname.equals("二手房车")){
                         // Same 2/1 category code as the ask-price button, passed to the detail
                         // screen.
-                        CarDetailMallActivity.actionStart(mContext, mDealerDetail_mall.model_list.get(position - 3).mId,2);
+                        CarDetailMallActivity.launch(mContext, mDealerDetail_mall.model_list.get(position - 3).mId,2);
                     }else {
-                        CarDetailMallActivity.actionStart(mContext, mDealerDetail_mall.model_list.get(position - 3).mId,1);
+                        CarDetailMallActivity.launch(mContext, mDealerDetail_mall.model_list.get(position - 3).mId,1);
                     }
                 }
             });

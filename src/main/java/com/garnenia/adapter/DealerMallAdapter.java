@@ -54,7 +54,7 @@ public class DealerMallAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder;
 		if (convertView == null) {
 			// Inflated without a parent, so root layout params from the XML are not applied.

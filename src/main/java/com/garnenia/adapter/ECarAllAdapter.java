@@ -57,7 +57,7 @@ public class ECarAllAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder;
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.listitem_ecarall, null);

@@ -58,7 +58,7 @@ public class ECarCommunityAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int width = ScreenUtils.getWidth(context);
+        int width = ScreenUtils.getScreenWidth(context);
         ViewHolder holder;
         if (convertView == null) {
             // Inflated without a parent, so the root layout params in the XML are dropped.

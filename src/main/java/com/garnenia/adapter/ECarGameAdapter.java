@@ -61,7 +61,7 @@ public class ECarGameAdapter extends BaseAdapter {
 	public View getView(int index, View convertView, ViewGroup group) {
 		ViewHolder holder;
 		
-		final int width = ScreenUtils.getWidth(context);
+		final int width = ScreenUtils.getScreenWidth(context);
 		
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.listitem_ecargame, null);

@@ -60,7 +60,7 @@ public class ECarReconfigureAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup group) {
 		ViewHolder holder;
-		final int width = ScreenUtils.getWidth(context);
+		final int width = ScreenUtils.getScreenWidth(context);
 		
 		if(convertView == null){
 			// A null parent means the root layout params from the XML are not applied, so the

@@ -60,7 +60,7 @@ public class ECarTravelAdapter extends BaseAdapter {
 	@Override
 	public View getView(int index, View convertView, ViewGroup group) {
 		ViewHolder holder;
-		final int width = ScreenUtils.getWidth(context);
+		final int width = ScreenUtils.getScreenWidth(context);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.listitem_ecartravel, null);
 			holder = new ViewHolder();

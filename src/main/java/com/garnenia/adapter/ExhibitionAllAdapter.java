@@ -59,7 +59,7 @@ public class ExhibitionAllAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup group) {
 		ViewHolder holder = null;
-		final int width = ScreenUtils.getWidth(context);
+		final int width = ScreenUtils.getScreenWidth(context);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.listitem_exhibitionall, null);
 			holder = new ViewHolder();

@@ -59,7 +59,7 @@ public class ExhibitionGuideAdapter extends BaseAdapter {
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final int width = ScreenUtils.getWidth(context);
+		final int width = ScreenUtils.getScreenWidth(context);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.listitem_exhibitionguide, null);
 			holder = new ViewHolder();

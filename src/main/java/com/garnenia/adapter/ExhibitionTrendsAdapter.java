@@ -60,7 +60,7 @@ public class ExhibitionTrendsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup group) {
 		ViewHolder holder;
-		final int width = ScreenUtils.getWidth(context);
+		final int width = ScreenUtils.getScreenWidth(context);
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.listitem_exhibitiontrends, null);
 			holder = new ViewHolder();

@@ -60,7 +60,7 @@ public class FactoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final int screenWidth = ScreenUtils.getWidth(context);
+		final int screenWidth = ScreenUtils.getScreenWidth(context);
 
 		ViewHolder holder;
 		if (convertView == null) {

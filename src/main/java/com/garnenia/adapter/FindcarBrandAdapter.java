@@ -52,7 +52,7 @@ public class FindcarBrandAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
-		int imgWidth = ScreenUtils.getWidth(context);
+		int imgWidth = ScreenUtils.getScreenWidth(context);
 		if (view == null) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(R.layout.listitem_brand, null);

@@ -15,9 +15,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenia.R;
 import com.garnenia.model.Follow;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.ScreenUtils;
-import com.garnenia.utils.SharedPreferencesUtils;
+import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.RoundImageView;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class FollowAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
-		int screenWidth = ScreenUtils.getWidth(context);
+		int screenWidth = ScreenUtils.getScreenWidth(context);
 		if (view == null) {
 			holder = new ViewHolder();
 			view = LayoutInflater.from(context).inflate(R.layout.listitem_follow, null);
@@ -157,7 +157,7 @@ public class FollowAdapter extends BaseAdapter {
 	private void getFollowData(String itemid, String status){
 		String url = "http://www.garnenia.com//?m=app&c=app_my_data&a=app_guanzhu_cancel&id="+itemid+"&flag="+status+"&uid="+userId;
 		LogUtils.e("1233",url);
-		OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				try {
@@ -167,12 +167,12 @@ public class FollowAdapter extends BaseAdapter {
 					try {
 						JSONObject data = root.getJSONObject("data");
 						//修改SharedPreferences值
-						SharedPreferencesUtils.remove(context, "dz_num");
-						SharedPreferencesUtils.put(context, "dz_num", data.get("dz_num").toString().trim());
-						SharedPreferencesUtils.remove(context, "gz_num");
-						SharedPreferencesUtils.put(context, "gz_num", data.get("gz_num").toString().trim());
-						SharedPreferencesUtils.remove(context, "fs_num");
-						SharedPreferencesUtils.put(context, "fs_num", data.get("fs_num").toString().trim());
+						SharedPrefsUtil.remove(context, "dz_num");
+						SharedPrefsUtil.put(context, "dz_num", data.get("dz_num").toString().trim());
+						SharedPrefsUtil.remove(context, "gz_num");
+						SharedPrefsUtil.put(context, "gz_num", data.get("gz_num").toString().trim());
+						SharedPrefsUtil.remove(context, "fs_num");
+						SharedPrefsUtil.put(context, "fs_num", data.get("fs_num").toString().trim());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -186,7 +186,7 @@ public class FollowAdapter extends BaseAdapter {
 			public void onFailure(Request request, Exception e) {
 			}
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 			}
 
 		});

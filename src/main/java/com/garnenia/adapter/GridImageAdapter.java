@@ -58,7 +58,7 @@ public class GridImageAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup p) {
 		// The cell image is half the screen width. The height keeps a 75:46 ratio, so a width of
 		// 1080 gives 540 x 331.
-		int screenwidth = ScreenUtils.getWidth(context.getActivity());
+		int screenwidth = ScreenUtils.getScreenWidth(context.getActivity());
 		ViewHolder holder = null;
 		if (null == convertView) {
 			convertView = inflater.inflate(R.layout.item_hotbrand, null);

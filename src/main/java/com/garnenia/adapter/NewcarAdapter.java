@@ -56,7 +56,7 @@ public class NewcarAdapter extends BaseAdapter {
 	public View getView(int i, View convertView, ViewGroup parent) {
 		// Both the thumbnail and the Glide override use width/4+50 by (width+200)/6. For a width
 		// of 1080 that is 320 x 213, so the decoded bitmap matches the view size.
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder = null;
 		if (null == convertView) {
 			convertView = inflater.inflate(R.layout.listitem_newcar, null);

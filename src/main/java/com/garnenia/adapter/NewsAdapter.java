@@ -98,7 +98,7 @@ public class NewsAdapter extends BaseAdapter {
 		ViewHolderThreeImage holder2 = null;
 		ViewHolderOneImage holder3 = null;
 		ViewHolderOneImageVideo holder4 = null;
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		// The inflate branch and the rebind branch below fill in the same fields. Any change to
 		// how a type is bound has to be made in both, or recycled rows will show differently from
 		// fresh ones.

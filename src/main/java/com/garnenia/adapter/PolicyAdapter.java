@@ -55,7 +55,7 @@ public class PolicyAdapter extends BaseAdapter {
 		ViewHolder holder;
 		// Screen width in pixels drives both the image view size and the Glide decode size below,
 		// so the two always match.
-		int screenW = ScreenUtils.getWidth(context);
+		int screenW = ScreenUtils.getScreenWidth(context);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_policy, null);
 			holder = new ViewHolder();

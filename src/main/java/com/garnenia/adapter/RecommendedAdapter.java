@@ -85,7 +85,7 @@ public class RecommendedAdapter extends BaseAdapter {
 		// The type is computed before the recycle check. convertView is only handed back for the
 		// same type, which makes the cast of the type-keyed tag below valid.
 		int type = getItemViewType(position);
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 
 		if (convertView == null) {
 			switch (type) {

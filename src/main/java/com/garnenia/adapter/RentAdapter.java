@@ -54,9 +54,9 @@ public class RentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		int screenW = ScreenUtils.getWidth(context);
+		int screenW = ScreenUtils.getScreenWidth(context);
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.listitem_rent, null);
+			convertView = inflater.inflate(R.layout.listitem_rent_old, null);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.img_rent);
 			holder.txt_title = (TextView) convertView

@@ -79,7 +79,7 @@ public class SearchNewsAdapter extends BaseAdapter {
 		int tag = Integer
 				.valueOf(list.get(position).get("tag").toString());
 		// All image sizes below scale with the screen width read on each call.
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		if (convertView == null) {
 			// tag: 0 = one image, 1 = three images, 2 = video
 			switch (tag) {

@@ -54,7 +54,7 @@ public class VehicleAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHodler;
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_vehicle, null);
 			viewHodler = new ViewHolder();

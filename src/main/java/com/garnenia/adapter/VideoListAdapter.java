@@ -54,7 +54,7 @@ public class VideoListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int width = ScreenUtils.getWidth(context);
+		int width = ScreenUtils.getScreenWidth(context);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_video, null);

@@ -13,6 +13,7 @@ public class CarDetail_mall_link_list {
     public String m_image;
     public String m_cname;
     public String m_type;
+    public String m_pailiang;
     public String m_value;
     public String m_price;
     public String m_date;

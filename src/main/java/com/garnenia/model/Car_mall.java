@@ -16,11 +16,14 @@ public class Car_mall extends LitePalSupport {
     public String m_type;
     public String m_value;
     public String m_price;
+    public String m_pailiang;
     public String m_mileage;
+    public String m_time;
     public String m_date;
     public String b_name;
     public String cs_sname;
     public String s_title;
+    public String catname;
     public String t;
 
     public void setT(String t) {

@@ -25,6 +25,11 @@ public class News extends LitePalSupport {
     private String xcid;
     private String escid;
     private String zlid;
+    private String content;
+    private String vid;
+    // "from" is an SQL keyword, so the column has another name
+    @SerializedName("from")
+    private String source;
     private String t;
     private String simpleDate;
 
@@ -90,6 +95,18 @@ public class News extends LitePalSupport {
 
     public String getZlid() {
         return zlid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getVid() {
+        return vid;
+    }
+
+    public String getFrom() {
+        return source;
     }
 
     public String getSimpleDate() {

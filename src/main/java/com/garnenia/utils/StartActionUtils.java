@@ -69,7 +69,7 @@ public class StartActionUtils {
             item_title = "文章详情";
         }
         LogUtils.e("1233ddds",lists.toString());
-        WebViewActivity.actionStart(mContext, news_id, link, thumb1, item_title);
+        WebViewActivity.start(mContext, news_id, link, thumb1, item_title);
     }
 
     /**
@@ -95,6 +95,6 @@ public class StartActionUtils {
         } else if (f_type.contains("/zijiaxianlu.php")) {
             item_title = "文章详情";
         }
-        WebViewActivity.actionStart(mContext, f_imgId, link, f_thumb, item_title);
+        WebViewActivity.start(mContext, f_imgId, link, f_thumb, item_title);
     }
 }

@@ -16,12 +16,12 @@ import com.garnenia.R;
 import com.garnenia.adapter.BigShotAdapter;
 import com.garnenia.application.PathConfig;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import okhttp3.Response;
 import org.litepal.LitePal;
 
 public class Fragment_bigshot_all extends Fragment {
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private XListView listView;
 	private int pageNum = 1;
 	private List<News> list;
@@ -43,11 +43,11 @@ public class Fragment_bigshot_all extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout=new LoadingFramelayout(getActivity(), R.layout.fragment_bigshot_all);
+		mLoadingFramelayout=new LoadingView(getActivity(), R.layout.fragment_bigshot_all);
 		list=new ArrayList<>();
 		listTemp=new ArrayList<>();
 		//判断网络
-		if(ValidateUtils.isNetworkAvailable(getActivity())){
+		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			// Cached rows are tagged with t = "bigshotAll"; only page 1 results are saved under
 			// that tag.
 			listTemp=LitePal.where("t = ?","bigshotAll").limit(10).offset(0).find(News.class);//查询十条数据
@@ -144,7 +144,7 @@ public class Fragment_bigshot_all extends Fragment {
 		}else{
 			URL=PathConfig.HTTPURL+"?m=app&c=app_news_data&a=app_news_dakaxiu&catname=&page="+1;
 		}
-		OkHttpUtils.getInstance().Get(URL,new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(URL,new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				try {
@@ -163,11 +163,11 @@ public class Fragment_bigshot_all extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum=1;
 						getData(pageNum);
 					}
@@ -180,7 +180,7 @@ public class Fragment_bigshot_all extends Fragment {
 			}
 
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -191,7 +191,7 @@ public class Fragment_bigshot_all extends Fragment {
 		public void handleMessage(Message msg){
 			// Appends rather than replaces; refresh has to clear list first or rows would repeat.
 			if(msg.what==1){
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(0);
 				list.addAll(listTemp);

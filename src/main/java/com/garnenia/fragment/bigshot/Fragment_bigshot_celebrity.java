@@ -17,10 +17,10 @@ import com.garnenia.activity.CelebrityActivity;
 import com.garnenia.adapter.BigshotCelebrityAdapter;
 import com.garnenia.application.PathConfig;
 import com.garnenia.model.Celebrity;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import okhttp3.Response;
 import org.litepal.LitePal;
 
 public class Fragment_bigshot_celebrity extends Fragment {
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private XListView listView;
 	private BigshotCelebrityAdapter adapter;
 	private List<Celebrity> listTemp;
@@ -42,11 +42,11 @@ public class Fragment_bigshot_celebrity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout=new LoadingFramelayout(getActivity(),R.layout.fragment_bigshot_celebrity );
+		mLoadingFramelayout=new LoadingView(getActivity(),R.layout.fragment_bigshot_celebrity );
 		list=new ArrayList<>();
 		listTemp=new ArrayList<Celebrity>();
 		//判断网络
-		if(ValidateUtils.isNetworkAvailable(getActivity())){
+		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			// This cache is untagged: it reads and on refresh deletes every Celebrity row.
 			listTemp=LitePal.limit(10).offset(0).find(Celebrity.class);//查询十条数据
 			//不为空
@@ -84,7 +84,7 @@ public class Fragment_bigshot_celebrity extends Fragment {
 					long id) {
 				// position minus 1 skips the list's header row; list.get throws if the click is
 				// off the data range.
-				CelebrityActivity.actionStart(getActivity(), list.get(position-1).getCelebrityId(), "");
+				CelebrityActivity.start(getActivity(), list.get(position-1).getCelebrityId(), "");
 			}
 
 		});
@@ -117,7 +117,7 @@ public class Fragment_bigshot_celebrity extends Fragment {
 		}else{
 			URL=PathConfig.HTTPURL+"?m=app&c=app_news_data&a=app_news_dakaxiu&catname="+"网红达人"+"&page="+1;
 		}
-		OkHttpUtils.getInstance().Get(URL,new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(URL,new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				try {
@@ -132,11 +132,11 @@ public class Fragment_bigshot_celebrity extends Fragment {
 			@Override
 			public void onFailure(Request request, Exception e) {
 				// On failure, reload always starts over from page 1.
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum=1;
 						getData(pageNum);
 					}
@@ -149,7 +149,7 @@ public class Fragment_bigshot_celebrity extends Fragment {
 			}
 
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -159,7 +159,7 @@ public class Fragment_bigshot_celebrity extends Fragment {
 		@Override
 		public void handleMessage(Message msg){
 			if(msg.what==1){
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(0);
 				// Pages are appended in the order they arrive, so two fast load more calls can

@@ -16,10 +16,10 @@ import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.application.PathConfig;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class Fragment_bigshot_celebrity_all extends Fragment {
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private XListView listView;
 	private int pageNum = 1;
 	private List<News> list;
@@ -41,7 +41,7 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_bigshot_celebrity_all);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_bigshot_celebrity_all_old);
 		list = new ArrayList<>();
 		listTemp = new ArrayList<>();
 		// Needs arguments holding celebrityId; without them getArguments() is null and this
@@ -98,7 +98,7 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 		} else {
 			URL = PathConfig.HTTPURL+ "?m=app&c=app_news_data&a=app_news_wanghong&id="+celebrityId+"&page=" + 1;
 		}
-		OkHttpUtils.getInstance().Get(URL, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(URL, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				try {
@@ -111,11 +111,11 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -128,7 +128,7 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 			}
 
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -139,7 +139,7 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				// The empty notice shows only when the reply is empty and nothing is loaded yet;
 				// an empty later page keeps the list.
 				if(listTemp.size()==0 && list.size()==0){

@@ -16,11 +16,11 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.BigShotAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -42,15 +42,15 @@ public class Fragment_bigshot_influentialman extends Fragment {
 	private BigShotAdapter adapter;
 	private Intent intent;
 	private int pageNum = 1;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_bigshot_influentialman);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_bigshot_influentialman);
 		list = new ArrayList<News>();
 		listTemp = new ArrayList<News>();
 		
-		if(ValidateUtils.isNetworkAvailable(getActivity())){
+		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			//首先判断数据库是否已经存在本地数据,无数据直接获取网络数据
 			listTemp = LitePal.where("t = ?", "bigshotInfluentialman").limit(10).offset(0).find(News.class);
 			if(listTemp.size() != 0){
@@ -123,7 +123,7 @@ public class Fragment_bigshot_influentialman extends Fragment {
 		}else{
 			url = "http://www.rv-portal.example/?m=app&c=app_news_data&a=app_news_dakaxiu&catname=风云人物&page=1";
 		}
-		OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				String responseData;
@@ -143,17 +143,17 @@ public class Fragment_bigshot_influentialman extends Fragment {
 			}
 			
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 			}
 			
 			@Override
 			public void onFailure(Request request, Exception e) {
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
 						// A reload always starts again from page 1.
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -175,7 +175,7 @@ public class Fragment_bigshot_influentialman extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 				// Appending rather than replacing is what makes load-more grow the list; a refresh

@@ -19,14 +19,14 @@ import com.garnenia.R;
 import com.garnenia.activity.BigShotActivity;
 import com.garnenia.adapter.BigShotAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class Fragment_main_bigshot extends Fragment{
 	private String topic_id = null;
 	private LinearLayout lay_topic;
 	private FlowLayout layout_hot;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	/**
 	 * These labels become the topic buttons, and each button's text is sent to BigShotActivity as
 	 * the "topic" extra.
@@ -61,10 +61,10 @@ public class Fragment_main_bigshot extends Fragment{
 		// The view and its data are built only once per fragment instance; later calls reuse them,
 		// so loading does not run twice.
 		if(mLoadingFramelayout == null){
-			mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_bigshot);
+			mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_bigshot);
 			list = new ArrayList<News>();
 			listTemp = new ArrayList<News>();
-			if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				//首先判断数据库是否已经存在本地数据, 无数据，拉取服务器数据
 				listTemp = LitePal.where("t = ?", "bigshot").limit(10).offset(0).find(News.class);
 				if(listTemp.size() != 0){
@@ -149,7 +149,7 @@ public class Fragment_main_bigshot extends Fragment{
 		
 		//创建热点头部导航
 		for(int i = 0;i < navStr.length;i++){
-			final TextView tv = CreateTextView.createFourTextView(getActivity(), navStr[i]);
+			final TextView tv = TextViewFactory.createTextView(getActivity(), navStr[i]);
 			tv.setTextColor(getResources().getColorStateList(R.color.black));
 			tv.setBackgroundResource(R.drawable.rounded_edittext);
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class Fragment_main_bigshot extends Fragment{
 		}else{
 			url = "http://www.rv-portal.example/?m=app&c=app_news_data&a=app_news_dakaxiu&catname=&page=1";
 		}
-		OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
 			public void onSuccess(Response response) {
 				String responseData;
@@ -195,15 +195,15 @@ public class Fragment_main_bigshot extends Fragment{
 				}
 			}
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 			}
 			@Override
 			public void onFailure(Request request, Exception e) {
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -220,7 +220,7 @@ public class Fragment_main_bigshot extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				// The topic bar is shown only once the first batch arrives, along with the list.
 				lay_topic.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.litepal.LitePal;
  */
 public class Fragment_camp_all extends Fragment {
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private XListView listView;
     private NewsAdapter adapter;
     private List<News> list;
@@ -51,11 +51,11 @@ public class Fragment_camp_all extends Fragment {
         // The root view is built only once and kept across view recreation, so cached state and
         // the loaded list survive returning to this fragment.
         if (mLoadingFramelayout==null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_camp_all);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_camp_all);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
 
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 listTemp = LitePal.where("t = ?", "campAll")
                         .limit(10).offset(0).find(News.class);
                 if (listTemp.size() != 0) {
@@ -155,9 +155,9 @@ public class Fragment_camp_all extends Fragment {
         } else {
             url = "http://www.camp-news.example/?m=app&c=app_news_data&a=app_news_all&type=营地生活&catname=&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override
@@ -167,11 +167,11 @@ public class Fragment_camp_all extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
                 //请求失败
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         //从网络刷新时pageNum要从1开始
                         pageNum = 1;
                         getData(pageNum);
@@ -204,7 +204,7 @@ public class Fragment_camp_all extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 //显示内容View
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);

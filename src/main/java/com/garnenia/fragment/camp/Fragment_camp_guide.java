@@ -18,13 +18,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
-import com.garnenia.utils.TabLayoutUtils;
+import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.litepal.LitePal;
  */
 public class Fragment_camp_guide extends Fragment {
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private XListView listView;
     private TextView txt_notice;
     private NewsAdapter adapter;
@@ -63,10 +63,10 @@ public class Fragment_camp_guide extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_camp_guide);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_camp_guide);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 listTemp = LitePal.where("t = ?", "campGuide")
                         .limit(10).offset(0).find(News.class);
@@ -163,9 +163,9 @@ public class Fragment_camp_guide extends Fragment {
         } else {
             url = "http://www.camp-news.example/?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=营地导航&province=" + province + "&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override
@@ -175,11 +175,11 @@ public class Fragment_camp_guide extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
                 //请求失败
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         //从网络刷新时pageNum要从1开始
                         pageNum = 1;
                         getData(pageNum, region);
@@ -210,7 +210,7 @@ public class Fragment_camp_guide extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    mLoadingFramelayout.completeLoading();
+                    mLoadingFramelayout.hideLoading();
                     // The notice shows only when this fetch and the existing list are both empty.
                     // In that branch stopRefresh and stopLoadMore are not called.
                     if (listTemp.size() == 0 && list.size() == 0) {
@@ -231,7 +231,7 @@ public class Fragment_camp_guide extends Fragment {
                 case 2:
                     // Message 2 rebuilds the tabs from listRegion and then restores the previously
                     // selected tab.
-                    TabLayoutUtils.tabLayoutSet(tabLayout_region, listRegion);
+                    TabLayoutUtil.setupTabs(tabLayout_region, listRegion);
                     try {
                         // The stored index may be out of range for the new tab list, so a failure
                         // here is ignored and no tab is selected.
@@ -298,9 +298,9 @@ public class Fragment_camp_guide extends Fragment {
         // "不限" is added before the request so it is always at index 0. Each call to this method
         // appends another copy, along with the server provinces.
         listRegion.add("不限");
-        OkHttpUtils.getInstance().Get("http://www.camp-news.example//?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地导航", new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get("http://www.camp-news.example//?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地导航", new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override

@@ -20,13 +20,13 @@ import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
-import com.garnenia.utils.TabLayoutUtils;
+import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class Fragment_camp_information extends Fragment {
     private String region = "", type = "营地资讯";
     private int itemRegionSelected = 0, itemTypeSelected = 0;
     private boolean isFirst = true;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     /**
      * Message 1 appends listTemp to the list and refreshes it. Message 2 fills both tab rows after
@@ -69,7 +69,7 @@ public class Fragment_camp_information extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    mLoadingFramelayout.completeLoading();
+                    mLoadingFramelayout.hideLoading();
                     // The empty notice shows only when nothing is on screen and nothing new
                     // arrived. An empty later page keeps the rows already shown, but pull states
                     // are then not stopped.
@@ -90,8 +90,8 @@ public class Fragment_camp_information extends Fragment {
                     }
                     break;
                 case 2:
-                    TabLayoutUtils.tabLayoutSet(tabLayout_region, listRegion);
-                    TabLayoutUtils.tabLayoutSet(tabLayout_type, listType);
+                    TabLayoutUtil.setupTabs(tabLayout_region, listRegion);
+                    TabLayoutUtil.setupTabs(tabLayout_type, listType);
                     try {
                         // getTabAt returns null when the saved index is past the tabs just built.
                         // The catch drops that case and leaves the default selection.
@@ -128,10 +128,10 @@ public class Fragment_camp_information extends Fragment {
         // The view is built once and kept across view recreation. Later calls only detach it from
         // its old parent, because a view cannot have two parents.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = (LoadingFramelayout) new LoadingFramelayout(getActivity(), R.layout.fragment_camp_information);
+            mLoadingFramelayout = (LoadingView) new LoadingView(getActivity(), R.layout.fragment_camp_information);
             list = new ArrayList<News>();
             listTemp = new ArrayList<News>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Only the first ten cached rows are read, which matches one server page.
                 listTemp = LitePal.where("t = ?", "campInformation").limit(10).offset(0).find(News.class);
                 if (listTemp.size() != 0) {
@@ -227,7 +227,7 @@ public class Fragment_camp_information extends Fragment {
 
         }
         Log.e("1233", url);
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 
             @Override
             public void onSuccess(Response response) {
@@ -254,11 +254,11 @@ public class Fragment_camp_information extends Fragment {
             public void onFailure(Request request, Exception e) {
                 // On failure a reload listener restarts from page 1, and the list is not cleared
                 // first. Rows already shown stay, and page 1 is appended after them.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum, type, region);
                     }
@@ -266,7 +266,7 @@ public class Fragment_camp_information extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
         });
@@ -356,7 +356,7 @@ public class Fragment_camp_information extends Fragment {
         // used above. Calling this twice would add the entries again.
         listRegion.add("不限");
         listType.add("不限");
-        OkHttpUtils.getInstance().Get("http://www.app-host.example//?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地资讯", new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get("http://www.app-host.example//?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地资讯", new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -395,7 +395,7 @@ public class Fragment_camp_information extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
         });

@@ -19,14 +19,14 @@ import com.garnenia.R;
 import com.garnenia.activity.CampActivity;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class Fragment_main_camp extends Fragment {
     private LinearLayout lay_topic;
     private FlowLayout layout_hot;
     private Intent intent;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private String[] navStr = {"全部", "营地资讯", "营地导航"};
     private int pageNum = 1;
     private String topic_id = null;
@@ -62,7 +62,7 @@ public class Fragment_main_camp extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    mLoadingFramelayout.completeLoading();
+                    mLoadingFramelayout.hideLoading();
                     lay_topic.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.VISIBLE);
                     listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -82,11 +82,11 @@ public class Fragment_main_camp extends Fragment {
         // parent before being returned.
         super.onCreateView(inflater, container, savedInstanceState);
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = (LoadingFramelayout) new LoadingFramelayout
+            mLoadingFramelayout = (LoadingView) new LoadingView
                     (getActivity(), R.layout.fragment_main_camp);
             list = new ArrayList<News>();
             listTemp=new ArrayList<News>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 listTemp = LitePal.where("t = ?", "camp").limit(10).offset(0).find(News.class);
                 if (listTemp.size() != 0) {
                     if (listTemp.get(0).getSimpleDate() != null) {
@@ -169,7 +169,7 @@ public class Fragment_main_camp extends Fragment {
             }
         });
         for (int i = 0; i < navStr.length; i++) {
-            TextView tv= CreateTextView.createTextView(getActivity(),navStr[i]);
+            TextView tv= TextViewFactory.createWideTextView(getActivity(),navStr[i]);
 
             tv.setTextColor(getResources().getColorStateList(R.color.black));
             tv.setBackgroundResource(R.drawable.rounded_edittext);
@@ -197,7 +197,7 @@ public class Fragment_main_camp extends Fragment {
         }else{
             url = "http://www.app-host.example/?m=app&c=app_news_data&a=app_news_all&type=营地生活&catname=&page=1";
         }
-        OkHttpUtils.getInstance().Get(url,new OkHttpUtils.MyCallBack(){
+        HttpClient.getInstance().get(url,new HttpClient.HttpCallback(){
 
             @Override
             public void onSuccess(Response response) {
@@ -223,11 +223,11 @@ public class Fragment_main_camp extends Fragment {
             public void onFailure(Request request, Exception e) {
                 // A reload restarts at page 1 without clearing the list, so rows already shown
                 // stay and page 1 is appended after them.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum);
                     }
@@ -235,7 +235,7 @@ public class Fragment_main_camp extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
         });

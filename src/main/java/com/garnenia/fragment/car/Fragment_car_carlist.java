@@ -112,7 +112,7 @@ public class Fragment_car_carlist extends Fragment {
                 String model = list_car.get((int) id).get("model").toString();
                 String price = list_car.get((int) id).get("zhidaojia").toString();
                 String carId = list_car.get((int) id).get("id").toString();
-                CarDetailActivity.actionStart(getActivity(),carId,brand,level,brand,ranliao,size,displacement,imageUrl,model,price);
+                CarDetailActivity.startCarDetail(getActivity(),carId,brand,level,brand,ranliao,size,displacement,imageUrl,model,price);
             }
         });
     }

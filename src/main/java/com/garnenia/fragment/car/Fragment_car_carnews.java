@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garnenia.R;
 import com.garnenia.adapter.AllAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -36,13 +36,13 @@ public class Fragment_car_carnews extends Fragment {
     private AllAdapter allAdapter;
     private int pageNum = 1;
     private TextView txt_notice;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The layout is wrapped in a loading frame so failures can show a retry view over it.
-        mLoadingFramelayout=new LoadingFramelayout(getActivity(),R.layout.fragment_car_carnews);
+        mLoadingFramelayout=new LoadingView(getActivity(),R.layout.fragment_car_carnews);
         // Reset on every view creation so a recreated view starts again from the first page.
         pageNum = 1;
         initView(mLoadingFramelayout);
@@ -58,7 +58,7 @@ public class Fragment_car_carnews extends Fragment {
     private void initView(View view) {
         // Loading is marked complete at once, so the frame shows the layout with its empty notice
         // rather than a spinner.
-        mLoadingFramelayout.completeLoading();
+        mLoadingFramelayout.hideLoading();
         txt_notice= (TextView) view.findViewById(R.id.txt_notice);
         listview= (XListView) view.findViewById(R.id.list_article);
         listview.setPullLoadEnable(true);
@@ -88,12 +88,12 @@ public class Fragment_car_carnews extends Fragment {
             public void onFailure(HttpException arg0, String arg1) {
 
                 // On failure the frame shows its failed state and offers a reload.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         //重新加载
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Reload restarts at page 1; rows already in newsList are kept, because
                         // nothing clears them here.
                         pageNum=1;
@@ -105,7 +105,7 @@ public class Fragment_car_carnews extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 try {
                     String result=arg0.result;
                     if (result!=null){

@@ -17,7 +17,7 @@ import com.garnenia.activity.SuperPlayerActivity;
 import com.garnenia.adapter.VideoListAdapter;
 import com.garnenia.utils.LogUtils;
 import com.garnenia.utils.ProgressBarUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -38,7 +38,7 @@ public class Fragment_car_carvideo extends Fragment {
     private XListView listView;
     private VideoListAdapter adapter;
     private Intent intent;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_car_carvideo,null);

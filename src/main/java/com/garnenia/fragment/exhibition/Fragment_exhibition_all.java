@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class Fragment_exhibition_all extends Fragment{
      */
     private int pageNum=1;
     private Intent intent;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
 
     @Override
@@ -64,10 +64,10 @@ public class Fragment_exhibition_all extends Fragment{
         // The layout is built once and reused, so returning to this fragment keeps the loaded list
         // instead of fetching it again.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_exhibition_all);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_exhibition_all);
             list = new ArrayList<>();
             listTemp=new ArrayList<>();
-            if(ValidateUtils.isNetworkAvailable(getActivity())){
+            if(NetworkUtils.isNetworkAvailable(getActivity())){
                 // Reads at most 10 cached rows tagged "exhibitionAll"; the first row's saved time
                 // decides whether the cache is still fresh.
                 listTemp = LitePal.where("t = ?","exhibitionAll").limit(10).offset(0).find(News.class);
@@ -177,19 +177,19 @@ private void getData(int pagenum){
     else{
         urlString="http://www.app-backend.example/?m=app&c=app_news_data&a=app_news_all&type=房车展&catname=&page=1";
     }
-    OkHttpUtils.getInstance().Get(urlString,new OkHttpUtils.MyCallBack() {
+    HttpClient.getInstance().get(urlString,new HttpClient.HttpCallback() {
         @Override
-        public void onLoadingBefore(Request request) {
+        public void onStart(Request request) {
 
         }
 
         @Override
         public void onFailure(Request request, Exception e) {
-            mLoadingFramelayout.loadingFailed();
-            mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+            mLoadingFramelayout.showLoadFailed();
+            mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                 @Override
                 public void onReload() {
-                    mLoadingFramelayout.startLoading();
+                    mLoadingFramelayout.showLoading();
                     // A reload always starts again from page 1.
                     pageNum=1;
                     getData(pageNum);
@@ -232,7 +232,7 @@ private void getData(int pagenum){
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 list.addAll(listTemp);

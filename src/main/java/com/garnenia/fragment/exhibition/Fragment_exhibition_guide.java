@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class Fragment_exhibition_guide extends Fragment{
     private int pageNum=1;
     private Intent intent;
     private List<News> list;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
 
     @Override
@@ -65,10 +65,10 @@ public class Fragment_exhibition_guide extends Fragment{
         // The layout and the data are created once; later calls reuse the same view and the loaded
         // rows.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_exhibition_guide);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_exhibition_guide);
             list = new ArrayList<>();
             listTemp=new ArrayList<>();
-            if(ValidateUtils.isNetworkAvailable(getActivity())){
+            if(NetworkUtils.isNetworkAvailable(getActivity())){
                 // Reads at most 10 cached rows tagged "exhibitionGuide"; the first row's saved
                 // time decides whether the cache is fresh.
                 listTemp = LitePal.where("t = ?","exhibitionGuide").limit(10).offset(0).find(News.class);
@@ -173,18 +173,18 @@ public class Fragment_exhibition_guide extends Fragment{
         else{
             urlString="http://www.app-backend.example/?m=app&c=app_news_data&a=app_news_all&type=房车展&catname=观展指南&page=1";
         }
-        OkHttpUtils.getInstance().Get(urlString,new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(urlString,new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Retrying after a failure reloads from page 1 whatever page failed.
                         pageNum=1;
                         getData(pageNum);
@@ -226,7 +226,7 @@ public class Fragment_exhibition_guide extends Fragment{
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 // The notice appears only when the new batch and the list shown so far are both
                 // empty; an empty later page keeps the existing rows.
                 if (listTemp.size() == 0&&list.size()==0) {

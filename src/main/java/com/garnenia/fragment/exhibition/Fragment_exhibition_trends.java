@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -51,17 +51,17 @@ public class Fragment_exhibition_trends extends Fragment{
     private int pageNum=1;
     private List<News> list;
     private Intent intent;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view and its data are built on the first call only and kept across view recreation.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_exhibition_trends);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_exhibition_trends);
             list = new ArrayList<>();
             listTemp=new ArrayList<>();
-            if(ValidateUtils.isNetworkAvailable(getActivity())){
+            if(NetworkUtils.isNetworkAvailable(getActivity())){
                 // Up to 10 cached rows tagged "exhibitionTrends"; the age of the first row decides
                 // whether they are reused.
                 listTemp = LitePal.where("t = ?","exhibitionTrends").limit(10).offset(0).find(News.class);
@@ -163,19 +163,19 @@ public class Fragment_exhibition_trends extends Fragment{
         else{
             urlString="http://www.app-backend.example/?m=app&c=app_news_data&a=app_news_all&type=房车展&catname=展会动态&page=1";
         }
-        OkHttpUtils.getInstance().Get(urlString,new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(urlString,new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Reload resets to page 1 and fetches again.
                         pageNum=1;
                         getData(pageNum);
@@ -220,7 +220,7 @@ public class Fragment_exhibition_trends extends Fragment{
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 list.addAll(listTemp);

@@ -19,14 +19,14 @@ import com.garnenia.R;
 import com.garnenia.activity.ExhibitionActivity;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class Fragment_main_exhibition extends Fragment  {
 	private NewsAdapter allAdapter;
 	private List<News> list;
 	private List<News> listTemp;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private int pageNum=1;
 	private LinearLayout lay_topic;
 	private FlowLayout layout_hot;
@@ -62,12 +62,12 @@ public class Fragment_main_exhibition extends Fragment  {
 		// The root view is built once and kept for the fragment's lifetime, so data loading also
 		// happens only on the first onCreateView.
 		if (null == mLoadingFramelayout) {
-			mLoadingFramelayout = new LoadingFramelayout(getActivity(),
+			mLoadingFramelayout = new LoadingView(getActivity(),
 					R.layout.fragment_main_camp);
 			list=new ArrayList<News>();
 			listTemp=new ArrayList<News>();
 
-			if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// Only the first ten cached rows are read; this matches one page of results.
 				listTemp= LitePal.where("t = ?","exhibition").limit(10).offset(0).find(News.class);
 				if(listTemp.size()!=0){
@@ -126,7 +126,7 @@ public class Fragment_main_exhibition extends Fragment  {
 	Handler handler =new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what==1){
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				lay_topic.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
 				listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -190,7 +190,7 @@ public class Fragment_main_exhibition extends Fragment  {
 		});
 
 		for (int i=0;i<navStr.length;i++) {
-			TextView tv = CreateTextView.createTextView(getActivity(), navStr[i]);
+			TextView tv = TextViewFactory.createWideTextView(getActivity(), navStr[i]);
 			tv.setTextColor(getResources().getColorStateList(R.color.black));
 			tv.setBackgroundResource(R.drawable.rounded_edittext);
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -222,9 +222,9 @@ public class Fragment_main_exhibition extends Fragment  {
 		}else{
 			url="http://www.rvnews.example/?m=app&c=app_news_data&a=app_news_all&type=房车展&catname=&page=1";
 		}
-		OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -247,12 +247,12 @@ public class Fragment_main_exhibition extends Fragment  {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				// Reload always restarts from page one, whichever page failed.
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum=1;
 						getData(pageNum);
 					}

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garnenia.R;
 import com.garnenia.activity.SearchActivity;
-import com.garnenia.adapter.FragmentMainAdapter;
+import app.adapter.FragmentTabAdapter;
 import com.garnenia.fragment.bigshot.Fragment_main_bigshot;
 import com.garnenia.fragment.camp.Fragment_main_camp;
 import com.garnenia.fragment.exhibition.Fragment_main_exhibition;
@@ -165,7 +165,7 @@ public class Fragment_main extends Fragment implements View.OnClickListener{
 
 		}
 
-		FragmentMainAdapter mPagerAdapter = new FragmentMainAdapter(getChildFragmentManager(),
+		FragmentTabAdapter mPagerAdapter = new FragmentTabAdapter(getChildFragmentManager(),
 				fragments);
 		pager.setAdapter(mPagerAdapter);
 		mPagerAdapter.setFragments(fragments);

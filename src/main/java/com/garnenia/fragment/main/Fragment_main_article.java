@@ -18,14 +18,14 @@ import com.garnenia.R;
 import com.garnenia.activity.ArticleActivity;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class Fragment_main_article extends Fragment {
 	private LinearLayout lay_topic;
 	private String topic_id=null;
 	private FlowLayout layout_hot;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private static final String TAG_type="article";
 
 	@Override
@@ -65,10 +65,10 @@ public class Fragment_main_article extends Fragment {
 		// The root view is built once and reused, so a new onCreateView keeps the loaded list and
 		// page number rather than fetching again.
 		if(mLoadingFramelayout==null){
-			mLoadingFramelayout=new LoadingFramelayout(getActivity(),R.layout.fragment_main_article);
+			mLoadingFramelayout=new LoadingView(getActivity(),R.layout.fragment_main_article);
 			list= new ArrayList<News>();
 			listTemp= new ArrayList<News>();
-			if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				// Only the first ten cached rows are read, and the first row's time alone decides
 				// whether the cache is still fresh.
 				listTemp = LitePal.where("t = ?", TAG_type).limit(10).offset(0).find(News.class);
@@ -143,7 +143,7 @@ public class Fragment_main_article extends Fragment {
         }); 
 		
 		for (int i = 0; i < navStr.length; i++) {
-			TextView tv=CreateTextView.createTextView(getActivity(),navStr[i]);
+			TextView tv=TextViewFactory.createWideTextView(getActivity(),navStr[i]);
 			tv.setTextColor(this.getResources().getColorStateList(R.color.black));
 			tv.setBackgroundResource(R.drawable.rounded_edittext);
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class Fragment_main_article extends Fragment {
 				public void onClick(View v) {
                   // The chip's text is read when it is clicked, so the label and what gets opened
                   // always match.
-                  ArticleActivity.actionStart(getActivity(), tv.getText().toString());
+                  ArticleActivity.start(getActivity(), tv.getText().toString());
 				}
 			});
           layout_hot.addView(tv);
@@ -166,7 +166,7 @@ public class Fragment_main_article extends Fragment {
 		}else{
 			address ="http://www.news-portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=&page=1";
 		} 
-		OkHttpUtils.getInstance().Get(address, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(address, new HttpClient.HttpCallback() {
 
 			@Override
 			public void onSuccess(Response response) {
@@ -189,7 +189,7 @@ public class Fragment_main_article extends Fragment {
 			}
 
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -202,12 +202,12 @@ public class Fragment_main_article extends Fragment {
 			public void onFailure(Request request, Exception e) {
 				// Only a failed request shows the reload state; onError and a parse exception
 				// leave the list spinning.
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum=1;
 						getData(pageNum);
 					}
@@ -223,7 +223,7 @@ public class Fragment_main_article extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				lay_topic.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
 				listview.setTranscriptMode(0);

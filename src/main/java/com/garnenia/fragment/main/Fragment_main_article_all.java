@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class Fragment_main_article_all extends Fragment {
 	private NewsAdapter adapter;
 	private Intent intent;
 	private int pageNum=1;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private static final String TAG_type="articleAll";
 
 	@Override
@@ -50,10 +50,10 @@ public class Fragment_main_article_all extends Fragment {
 			Bundle savedInstanceState) {
 		// Unlike the article tab the view is not reused, so each new view starts with an empty
 		// list and checks the cache again.
-		mLoadingFramelayout=new LoadingFramelayout(getActivity(),R.layout.fragment_main_article_all);
+		mLoadingFramelayout=new LoadingView(getActivity(),R.layout.fragment_main_article_all);
 		list= new ArrayList<News>();
 		listTemp= new ArrayList<News>();
-		if (ValidateUtils.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			// Only the first ten cached rows are read; the first row's time decides whether they
 			// are still fresh.
 			listTemp = LitePal.where("t = ?", TAG_type).limit(10).offset(0).find(News.class);
@@ -120,7 +120,7 @@ public class Fragment_main_article_all extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(0);
 		        // Results are appended, so pages add up in order.
@@ -140,7 +140,7 @@ public class Fragment_main_article_all extends Fragment {
 		}else{
 			address ="http://www.news-portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=&page=1";
 		} 
-		OkHttpUtils.getInstance().Get(address, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(address, new HttpClient.HttpCallback() {
 
 			@Override
 			public void onSuccess(Response response) {
@@ -159,7 +159,7 @@ public class Fragment_main_article_all extends Fragment {
 			}
 
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -172,12 +172,12 @@ public class Fragment_main_article_all extends Fragment {
 			public void onFailure(Request request, Exception e) {
 				// Only a network failure gives the reload option, and reload always goes back to
 				// page one.
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum=1;
 						getData(pageNum);
 					}

@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -42,16 +42,16 @@ public class Fragment_main_article_factory extends Fragment {
 	private NewsAdapter adapter;
 	private Intent intent;
 	private int pageNum=1;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private static final String TAG_type="articleFactory";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout=new LoadingFramelayout(getActivity(),R.layout.fragment_main_article_factory);
+		mLoadingFramelayout=new LoadingView(getActivity(),R.layout.fragment_main_article_factory);
 		list= new ArrayList<News>();
 		listTemp= new ArrayList<News>();
-		if (ValidateUtils.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			// Only the first ten cached rows are read; the first row's time decides whether they
 			// are still fresh.
 			listTemp = LitePal.where("t = ?", TAG_type).limit(10).offset(0).find(News.class);
@@ -116,7 +116,7 @@ public class Fragment_main_article_factory extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(0);
 		        // Results are appended; a refresh must clear list first.
@@ -137,7 +137,7 @@ public class Fragment_main_article_factory extends Fragment {
 		}else{
 			address = "http://www.news-portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=厂商动态&page=1";
 		} 
-		OkHttpUtils.getInstance().Get(address, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(address, new HttpClient.HttpCallback() {
 
 			@Override
 			public void onSuccess(Response response) {
@@ -156,7 +156,7 @@ public class Fragment_main_article_factory extends Fragment {
 			}
 
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -169,12 +169,12 @@ public class Fragment_main_article_factory extends Fragment {
 			public void onFailure(Request request, Exception e) {
 				// Only a failure offers reload; onError and a parse exception leave the loading
 				// state as it is.
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum=1;
 						getData(pageNum);
 					}

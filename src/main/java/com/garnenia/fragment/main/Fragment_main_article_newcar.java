@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.litepal.LitePal;
 
 public class Fragment_main_article_newcar extends Fragment {
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private Intent intent;
     private XListView listView;
     private NewsAdapter adapter;
@@ -51,11 +51,11 @@ public class Fragment_main_article_newcar extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_article_newcar);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_article_newcar);
         list = new ArrayList<>();
         listTemp = new ArrayList<>();
 
-        if (ValidateUtils.isNetworkAvailable(getActivity())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
 
             // Only the first 10 cached rows are read; the first row's date decides whether the
             // whole cached set is still usable.
@@ -158,7 +158,7 @@ public class Fragment_main_article_newcar extends Fragment {
             url = "http://www.news-app.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=新车评测&page=1";
         }
 
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
 
@@ -181,11 +181,11 @@ public class Fragment_main_article_newcar extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
 
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Reload always starts again from page 1, even when the failed request was
                         // a later page.
                         pageNum = 1;
@@ -195,7 +195,7 @@ public class Fragment_main_article_newcar extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
@@ -211,7 +211,7 @@ public class Fragment_main_article_newcar extends Fragment {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1){
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                 // Rows are appended, so every path that starts at page 1 must clear the list

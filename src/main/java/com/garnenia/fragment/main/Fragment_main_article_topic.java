@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class Fragment_main_article_topic extends Fragment {
     private Intent intent;
     private XListView listView;
     private NewsAdapter adapter;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private int pageNum = 1;
     private List<News> list;//列表listview的数据
     private List<News> listTemp;//临时的数据
@@ -50,11 +50,11 @@ public class Fragment_main_article_topic extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_article_topic);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_article_topic);
         list = new ArrayList<>();
         listTemp = new ArrayList<>();
 
-        if (ValidateUtils.isNetworkAvailable(getActivity())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
 
             // Only the first 10 cached rows are read; the first row's date decides whether the
             // whole set is still usable.
@@ -153,7 +153,7 @@ public class Fragment_main_article_topic extends Fragment {
             url = "http://www.news-app.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=房车焦点&page=1";
         }
 
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
 
@@ -174,11 +174,11 @@ public class Fragment_main_article_topic extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
 
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Reload restarts from page 1 whichever page failed.
                         pageNum = 1;
                         getData(pageNum);
@@ -187,7 +187,7 @@ public class Fragment_main_article_topic extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
@@ -203,7 +203,7 @@ public class Fragment_main_article_topic extends Fragment {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1){
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                 // Appends; callers starting at page 1 clear the list first.

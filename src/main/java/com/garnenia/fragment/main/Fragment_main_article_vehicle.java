@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class Fragment_main_article_vehicle extends Fragment {
     private XListView listView;
     private NewsAdapter adapter;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     /**
      * Page to request next; 1 is the first page, and load-more raises it before fetching.
@@ -64,10 +64,10 @@ public class Fragment_main_article_vehicle extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_article_vehicle);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_article_vehicle);
         list = new ArrayList<>();
         listTemp = new ArrayList<>();
-        if (ValidateUtils.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Cached rows are filed under t = "articleVehicle"; only the first 10 are read to
             // decide between cache and network.
             listTemp = LitePal.where("t = ?", "articleVehicle").limit(10).offset(0).find(News.class);
@@ -154,7 +154,7 @@ public class Fragment_main_article_vehicle extends Fragment {
         } else {
             url = "http://www.app-portal.example/?m=app&c=app_news_data&a=app_news_all&type=资讯&catname=用车改装&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -177,17 +177,17 @@ public class Fragment_main_article_vehicle extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         // 转菊花
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum);
                     }
@@ -203,7 +203,7 @@ public class Fragment_main_article_vehicle extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
 
                 // Keeps the list from jumping to the bottom when rows are appended.

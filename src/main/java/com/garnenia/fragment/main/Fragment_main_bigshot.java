@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +17,9 @@ import com.garnenia.R;
 import com.garnenia.activity.BigShotActivity;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.CampAllAdapter;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -45,7 +45,7 @@ public class Fragment_main_bigshot extends Fragment {
 	
 	private LinearLayout lay_topic;
 	private FlowLayout layout_hot;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	
 	/**
 	 * Shared with allAdapter; every change to it must be followed by notifyDataSetChanged on the
@@ -64,7 +64,7 @@ public class Fragment_main_bigshot extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The fragment layout is wrapped in the loading frame, which shows loading, failed and
 		// complete states.
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_bigshot);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_bigshot);
 		pageNum = 1;
 		initView(mLoadingFramelayout);
 		return mLoadingFramelayout;
@@ -97,7 +97,7 @@ public class Fragment_main_bigshot extends Fragment {
 				String url = newsList.get((int) id).get("link").toString();
 				String pic = "http://www.rv-news.example/"+newsList.get((int) id).get("thumb").toString();
 				String newsID = newsList.get((int) id).get("id").toString();
-				WebViewActivity.actionStart(getActivity(),newsID,url,pic,"");
+				WebViewActivity.start(getActivity(),newsID,url,pic,"");
 			}
 		});
 		listview.setXListViewListener(new XListView.IXListViewListener() {
@@ -124,7 +124,7 @@ public class Fragment_main_bigshot extends Fragment {
 		// One chip per entry in navStr; its text is passed on to open BigShotActivity, so that
 		// text must match what the activity expects.
 		for (int position = 0; position < navStr.length; position++) {
-			final TextView tv = CreateTextView.createTextView(getActivity(), navStr[position]);
+			final TextView tv = TextViewFactory.createWideTextView(getActivity(), navStr[position]);
 			tv.setTextColor(getResources().getColorStateList(R.color.black));
 			tv.setBackgroundResource(R.drawable.rounded_edittext);
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -155,13 +155,13 @@ public class Fragment_main_bigshot extends Fragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				// A failure swaps in the reload screen; reloading starts again from page 1.
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
 						// 开始加载
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
                         // newsList is not cleared here. Rows already loaded stay and page 1 is
                         // appended after them.
                         pageNum = 1;
@@ -175,7 +175,7 @@ public class Fragment_main_bigshot extends Fragment {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// The loading state completes before parsing, so malformed JSON leaves the view
 				// showing no error.
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String jsonStr = responseInfo.result;
 					if (jsonStr != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.BigShotArticleActivity;
 import com.garnenia.adapter.BigShotAllAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -36,7 +36,7 @@ public class Fragment_main_bigshot_all extends Fragment {
 
 
 	private Intent intent;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 	private List<HashMap<String, Object>> list;
 	private BigShotAllAdapter adapter;
 	private XListView listView;
@@ -48,7 +48,7 @@ public class Fragment_main_bigshot_all extends Fragment {
 							 Bundle savedInstanceState) {
 		// Unlike the sibling fragment, super.onCreateView is not called; the loading frame is
 		// returned directly.
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_bigshot_all);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_bigshot_all);
 		pageNum = 1;
 		initView(mLoadingFramelayout);
 		return mLoadingFramelayout;
@@ -118,12 +118,12 @@ public class Fragment_main_bigshot_all extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
 					public void onReload() {
 						// 开始加载
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						// Reloading resets to page 1 but does not clear list, so a failed refresh
 						// followed by a reload appends page 1.
 						pageNum = 1;
@@ -136,7 +136,7 @@ public class Fragment_main_bigshot_all extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Loading is marked complete before the JSON is checked.
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String jsonStr = responseInfo.result;
 					if (jsonStr != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.BigShotArticleActivity;
 import com.garnenia.adapter.BigShotAllAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -38,13 +38,13 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 	private XListView listView;
 	private Intent intent;
 	private int pageNum = 1;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// pageNum is reset here because the fragment object can outlive its view; a recreated view
 		// starts again from page 1.
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_bigshot_influentialman);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_bigshot_influentialman);
 		pageNum = 1;
 		initView(mLoadingFramelayout);
 		return mLoadingFramelayout;
@@ -103,14 +103,14 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				// A failed load offers a reload that always restarts from page 1, whatever page
 				// failed.
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -119,7 +119,7 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String result = arg0.result;
 					if(result!=null){

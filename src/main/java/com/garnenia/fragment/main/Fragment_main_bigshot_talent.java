@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.BigShotArticleActivity;
 import com.garnenia.adapter.BigShotAllAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -34,11 +34,11 @@ public class Fragment_main_bigshot_talent extends Fragment{
 	private BigShotAllAdapter adapter;
 	private XListView listView;
 	private Intent intent;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_bigshot_talent);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_bigshot_talent);
 		pageNum = 1;
 		initView(mLoadingFramelayout);
 		return mLoadingFramelayout;
@@ -110,13 +110,13 @@ public class Fragment_main_bigshot_talent extends Fragment{
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				// Reload from the failure screen always restarts from page 1.
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum = 1;
 						getListData(pageNum);
 					}
@@ -125,7 +125,7 @@ public class Fragment_main_bigshot_talent extends Fragment{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String result = arg0.result;
 					if(result!=null){

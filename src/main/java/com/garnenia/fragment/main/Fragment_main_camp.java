@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +16,9 @@ import com.garnenia.R;
 import com.garnenia.activity.CampActivity;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.CampAllAdapter;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,12 +51,12 @@ public class Fragment_main_camp extends Fragment {
 	private int pageNum = 1;
 	private LinearLayout lay_topic;
 	private String topic_id = null;
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_camp);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_camp);
 		// pageNum is reset because the fragment can outlive its view.
 		pageNum = 1;
 		initView(mLoadingFramelayout);
@@ -86,7 +86,7 @@ public class Fragment_main_camp extends Fragment {
 				// here.
 				String imgUrl = "http://www.news-app.example/"+newsList.get((int)id).get("thumb").toString();
 				String articleId = newsList.get((int)id).get("id").toString()+"";
-				WebViewActivity.actionStart(getActivity(), articleId, fromUrl,imgUrl,"");
+				WebViewActivity.start(getActivity(), articleId, fromUrl,imgUrl,"");
 			}
 		});
 		listview.setXListViewListener(new XListView.IXListViewListener(){
@@ -108,7 +108,7 @@ public class Fragment_main_camp extends Fragment {
 		// Each tag's index is stored as its view tag; the click handler uses the label text
 		// instead.
 		for(int i = 0;i<navStr.length;i++){
-			final TextView tv = CreateTextView.createTextView(getActivity(), navStr[i]);
+			final TextView tv = TextViewFactory.createWideTextView(getActivity(), navStr[i]);
 			tv.setTextColor(getResources().getColorStateList(R.color.black));
 			tv.setBackgroundResource(R.drawable.rounded_edittext);
 			tv.setOnClickListener(new View.OnClickListener(){
@@ -135,13 +135,13 @@ public class Fragment_main_camp extends Fragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				// Reload after a failure always restarts from page 1.
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -150,7 +150,7 @@ public class Fragment_main_camp extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String result = arg0.result;
 					if(result!=null){

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.RecommendedAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -39,7 +39,7 @@ public class Fragment_main_camp_all extends Fragment {
     private RecommendedAdapter adapter;
     private int pageNum = 1;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     private Intent intent;
 
@@ -48,7 +48,7 @@ public class Fragment_main_camp_all extends Fragment {
                              Bundle savedInstanceState) {
         // The loading frame wraps the inflated layout and is returned as the fragment's root, so
         // the loading, failed and complete states cover the list.
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_camp_all);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_camp_all);
         // Reset on every view creation, so a recreated view starts again from the first page.
         pageNum = 1;
         initView(this.mLoadingFramelayout);
@@ -86,7 +86,7 @@ public class Fragment_main_camp_all extends Fragment {
                 // put in front of it.
                 String imgUrl = "http://www.camper-portal.example/" + list.get((int) id).get("imgUrl").toString();
                 String newsId = list.get((int) id).get("id").toString();
-                WebViewActivity.actionStart(getActivity(),newsId, newsUrl,imgUrl,"");
+                WebViewActivity.start(getActivity(),newsId, newsUrl,imgUrl,"");
             }
         });
 
@@ -149,12 +149,12 @@ public class Fragment_main_camp_all extends Fragment {
             public void onFailure(HttpException arg0, String arg1) {
                 // The reload listener is set again on each failure. A reload starts over from page
                 // 1.
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
                 //点击LoadingFrameLayout的重试回调
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         Fragment_main_camp_all.this.pageNum = 1;
                         getData(Fragment_main_camp_all.this.pageNum);
                     }
@@ -165,7 +165,7 @@ public class Fragment_main_camp_all extends Fragment {
             public void onSuccess(ResponseInfo<String> arg0) {
                 // Marked complete before parsing, so the loading frame is dismissed even if the
                 // JSON is bad.
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 try {
                     String stringArr = arg0.result;
                     if (stringArr != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.RecommendedAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -40,7 +40,7 @@ public class Fragment_main_camp_external extends Fragment {
     private RecommendedAdapter adapter;
     private int pageNum = 1;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     private Intent intent;
 
@@ -48,7 +48,7 @@ public class Fragment_main_camp_external extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The loading frame wraps the inflated layout and is returned as the fragment's root.
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_camp_external);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_camp_external);
         // Reset on every view creation, so a recreated view begins from the first page.
         pageNum = 1;
         initView(mLoadingFramelayout);
@@ -76,7 +76,7 @@ public class Fragment_main_camp_external extends Fragment {
                 // The thumb1 value is used as a path under the site root.
                 String imgUrl = "http://www.camper-portal.example/" + list.get((int) id).get("imgUrl").toString();
                 String newsId = list.get((int) id).get("id").toString();
-                WebViewActivity.actionStart(getActivity(), newsId, newsUrl, imgUrl, "");
+                WebViewActivity.start(getActivity(), newsId, newsUrl, imgUrl, "");
             }
         });
 
@@ -147,12 +147,12 @@ public class Fragment_main_camp_external extends Fragment {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 // A new reload listener is set on each failure. A reload restarts at page 1.
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
                 //点击LoadingFrameLayout的重试回调
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         Fragment_main_camp_external.this.pageNum = 1;
                         getListData(Fragment_main_camp_external.this.pageNum);
                     }
@@ -162,7 +162,7 @@ public class Fragment_main_camp_external extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 // Completed before parsing, so the frame is dismissed even when parsing fails.
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 try {
                     String stringArr = arg0.result;
                     if (stringArr != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.RecommendedAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -39,7 +39,7 @@ public class Fragment_main_camp_internal extends Fragment {
     private RecommendedAdapter adapter;
     private int pageNum = 1;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     private Intent intent;
 
@@ -47,7 +47,7 @@ public class Fragment_main_camp_internal extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The loading frame wraps the inflated layout and is the fragment's root view.
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_camp_internal);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_camp_internal);
         // Reset on each view creation so a recreated view starts at the first page.
         pageNum = 1;
         initView(this.mLoadingFramelayout);
@@ -82,7 +82,7 @@ public class Fragment_main_camp_internal extends Fragment {
                 // thumb1 is treated as a path under the site root.
                 String imgUrl = "http://www.camper-portal.example/" + list.get((int) id).get("imgUrl").toString();
                 String newsId = list.get((int) id).get("id").toString();
-                WebViewActivity.actionStart(getActivity(), newsId, newsUrl, imgUrl, "");
+                WebViewActivity.start(getActivity(), newsId, newsUrl, imgUrl, "");
             }
         });
 
@@ -141,12 +141,12 @@ public class Fragment_main_camp_internal extends Fragment {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 // A reload listener is set on every failure. Reloading restarts at page 1.
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
                 //点击LoadingFrameLayout的重试回调
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         Fragment_main_camp_internal.this.pageNum = 1;
                         getData(Fragment_main_camp_internal.this.pageNum);
                     }
@@ -157,7 +157,7 @@ public class Fragment_main_camp_internal extends Fragment {
             public void onSuccess(ResponseInfo<String> arg0) {
                 // Dismisses the loading frame before parsing, so bad JSON still leaves the frame
                 // closed.
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 try {
                     String stringArr = arg0.result;
                     if (stringArr != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.RecommendedAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -37,13 +37,13 @@ public class Fragment_main_camp_life extends Fragment {
     private RecommendedAdapter adapter;
     private Intent intent;
     private int pageNum = 1;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                 	listView.setVisibility(View.VISIBLE);
-                	listView.setTranscriptMode(View.TRANSCRIPT_MODE_DISABLED);
+                	listView.setTranscriptMode(XListView.TRANSCRIPT_MODE_DISABLED);
                     adapter.notifyDataSetChanged();
                     listView.stopRefresh();
                     listView.stopLoadMore();
@@ -55,7 +55,7 @@ public class Fragment_main_camp_life extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_camp_life);
+        mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_camp_life);
         pageNum = 1;
         initView(mLoadingFramelayout);
         return mLoadingFramelayout;
@@ -80,7 +80,7 @@ public class Fragment_main_camp_life extends Fragment {
                 String link = list.get((int) arg3).get("link").toString();
                 String thumb = "http://www.app-portal.example/" + list.get((int) arg3).get("imgUrl").toString();
                 String title = list.get((int) arg3).get("id").toString();
-                WebViewActivity.actionStart(getActivity(), title, link, thumb, "");
+                WebViewActivity.start(getActivity(), title, link, thumb, "");
             }
         });
         listView.setXListViewListener(new XListView.IXListViewListener() {
@@ -113,11 +113,11 @@ public class Fragment_main_camp_life extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        mLoadingFramelayout.loadingFailed();
-                        mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                        mLoadingFramelayout.showLoadFailed();
+                        mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
                             public void onReload() {
-                                mLoadingFramelayout.startLoading();
+                                mLoadingFramelayout.showLoading();
                                 pageNum = 1;
                                 getData(pageNum);
                             }
@@ -126,7 +126,7 @@ public class Fragment_main_camp_life extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
-                        mLoadingFramelayout.completeLoading();
+                        mLoadingFramelayout.hideLoading();
                         try {
                             String string = arg0.result;
                             if (string != null) {

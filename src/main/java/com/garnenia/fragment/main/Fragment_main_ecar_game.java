@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.ECarGameAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class Fragment_main_ecar_game extends Fragment {
     private Intent intent;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private ECarGameAdapter adapter;
     private XListView listView;
     private List<HashMap<String, Object>> list;
@@ -42,7 +42,7 @@ public class Fragment_main_ecar_game extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(),R.layout.fragment_main_ecar_game);
+        mLoadingFramelayout = new LoadingView(getActivity(),R.layout.fragment_main_ecar_game);
         pageNum = 1;
         initView(mLoadingFramelayout);
         return mLoadingFramelayout;
@@ -66,7 +66,7 @@ public class Fragment_main_ecar_game extends Fragment {
                 String url = list.get((int) id).get("link").toString();
                 String thumb = "http://www.app-site.example/" + list.get((int) id).get("thumb").toString();
                 String newsId = list.get((int) id).get("id").toString();
-                WebViewActivity.actionStart(getActivity(), newsId, url, thumb, "");
+                WebViewActivity.start(getActivity(), newsId, url, thumb, "");
             }
         });
         listView.setXListViewListener(new XListView.IXListViewListener() {
@@ -98,12 +98,12 @@ public class Fragment_main_ecar_game extends Fragment {
         utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(
-                        new LoadingFramelayout.OnReloadListener() {
+                        new LoadingView.OnReloadListener() {
                             @Override
                             public void onReload() {
-                                mLoadingFramelayout.startLoading();
+                                mLoadingFramelayout.showLoading();
                                 Fragment_main_ecar_game.this.pageNum = 1;
                                 getData(Fragment_main_ecar_game.this.pageNum);
                             }
@@ -112,7 +112,7 @@ public class Fragment_main_ecar_game extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 try {
                     String temp = info.result;
                     if (temp != null) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.ECarReconfigureAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -41,11 +41,11 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 	/**
 	 * 加载状态布局
 	 */
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(this.getActivity(), R.layout.fragment_main_ecar_reconfigure);
+		mLoadingFramelayout = new LoadingView(this.getActivity(), R.layout.fragment_main_ecar_reconfigure);
 		pageNum = 1;
 		// 初始化view
 		initView(mLoadingFramelayout);
@@ -75,7 +75,7 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 				// the item is opened.
 				String imageUrl = "http://www.media-site.example/"+list.get((int) id).get("thumb").toString();
 				String newsInfoId = list.get((int) id).get("id").toString();
-				WebViewActivity.actionStart(getActivity(), newsInfoId, urls, imageUrl, "");
+				WebViewActivity.start(getActivity(), newsInfoId, urls, imageUrl, "");
 			}
 		});
 		
@@ -119,12 +119,12 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 	    @Override
 	    public void onFailure(HttpException error, String msg) {
 		// Any failure, including on a later page, switches the whole layout to its failed state.
-		mLoadingFramelayout.loadingFailed();
-		mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+		mLoadingFramelayout.showLoadFailed();
+		mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 			
 			@Override
 			public void onReload() {
-			    mLoadingFramelayout.startLoading();
+			    mLoadingFramelayout.showLoading();
 			    // A reload always restarts from page 1 but does not clear the list, so rows
 			    // already held stay and page 1 is appended after them.
 			    pageNum = 1;
@@ -137,7 +137,7 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 	    public void onSuccess(ResponseInfo<String> responseInfo) {
 		// Loading is marked complete before parsing, so a malformed body still leaves the layout
 		// in its loaded state.
-		mLoadingFramelayout.completeLoading();
+		mLoadingFramelayout.hideLoading();
 		String json = responseInfo.result;
 		try {
 		    if (json != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.garnenia.R;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.adapter.ECarTravelAdapter;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -41,12 +41,12 @@ public class Fragment_main_ecar_travel extends Fragment {
 	/**
 	 * 加载状态布局
 	 */
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(this.getActivity(),
+		mLoadingFramelayout = new LoadingView(this.getActivity(),
 				R.layout.fragment_main_ecar_travel);
 		// 第一次进入加载第一页数据
 		pageNum = 1;
@@ -71,7 +71,7 @@ public class Fragment_main_ecar_travel extends Fragment {
 				String urls = list.get((int) id).get("link").toString();
 				String imageUrl = "http://www.media-site.example/" + list.get((int) id).get("thumb").toString();
 				String newsInfoId = list.get((int) id).get("id").toString();
-				WebViewActivity.actionStart(getActivity(), newsInfoId, urls, imageUrl, "");
+				WebViewActivity.start(getActivity(), newsInfoId, urls, imageUrl, "");
 			}
 		});
 		// The first page is requested while the view is still being built, before the refresh
@@ -114,12 +114,12 @@ public class Fragment_main_ecar_travel extends Fragment {
 
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
-			mLoadingFramelayout.loadingFailed();
-			mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+			mLoadingFramelayout.showLoadFailed();
+			mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 				
 				@Override
 				public void onReload() {
-				    mLoadingFramelayout.startLoading();
+				    mLoadingFramelayout.showLoading();
 				    // A reload always restarts from page 1 but does not clear the list, so rows
 				    // already held stay and page 1 is appended after them.
 				    pageNum = 1;
@@ -132,7 +132,7 @@ public class Fragment_main_ecar_travel extends Fragment {
 		    public void onSuccess(ResponseInfo<String> responseInfo) {
 			// Loading is marked complete before parsing, so a malformed body still leaves the
 			// layout in its loaded state.
-			mLoadingFramelayout.completeLoading();
+			mLoadingFramelayout.hideLoading();
 			String json = responseInfo.result;
 			try {
 			    if (json != null) {

@@ -20,16 +20,16 @@ import com.garnenia.activity.CarPicActivity;
 import com.garnenia.adapter.CarImageAdapter;
 import com.garnenia.model.CarImage;
 import com.garnenia.refresh.LoadingFooter;
-import com.garnenia.refresh.PtrClassicFrameLayout;
-import com.garnenia.refresh.PtrDefaultHandler;
-import com.garnenia.refresh.PtrFrameLayout;
-import com.garnenia.refresh.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.views.HeadFootRecyclerView;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class Fragment_main_image extends Fragment {
     private GridView layout_image;
     private HeadFootRecyclerView recyclerView;
     private GridLayoutManager mLayoutManager;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private PtrClassicFrameLayout mPtrFrame;
     private LoadingFooter mLoadingFooter;
     private Handler mHandler;
@@ -72,10 +72,10 @@ public class Fragment_main_image extends Fragment {
         // The root view is built once and reused, so cache loading and initView run only on the
         // first call.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_image);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_image);
             imgList = new ArrayList<>();
             listTemp = new ArrayList<>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // This cache read has no tag filter and no age check; any 10 stored CarImage rows
                 // are shown instead of a fetch.
                 listTemp = LitePal.limit(10).offset(0).find(CarImage.class);
@@ -203,7 +203,7 @@ public class Fragment_main_image extends Fragment {
             url = "http://www.app-portal.example/?m=app&c=app_car_data&a=app_pic_data&page=1";
         }
 
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -222,18 +222,18 @@ public class Fragment_main_image extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
                 // Reload always restarts from page 1, whichever page failed.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         // 转菊花
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getImage(pageNum);
                     }
@@ -250,7 +250,7 @@ public class Fragment_main_image extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 // Ends a pull refresh and resets the footer, whichever kind of load finished.
                 mPtrFrame.refreshComplete();
                 mLoadingFooter.setState(LoadingFooter.State.Idle);

@@ -30,26 +30,26 @@ import com.garnenia.activity.CampActivity;
 import com.garnenia.activity.CarActivity;
 import com.garnenia.activity.EnterpriseWindowActivity;
 import com.garnenia.activity.RouteActivity;
-import com.garnenia.adapter.ImageAdapter;
+import app.adapter.LayoutPagerAdapter;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.FocusImage;
 import com.garnenia.model.News;
 import com.garnenia.refresh.LoadingFooter;
-import com.garnenia.refresh.PtrClassicFrameLayout;
-import com.garnenia.refresh.PtrDefaultHandler;
-import com.garnenia.refresh.PtrFrameLayout;
-import com.garnenia.refresh.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
-import com.garnenia.utils.TextToolUtils;
+import com.garnenia.utils.DensityUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
+import com.garnenia.utils.NetworkUtils;
 import com.garnenia.views.ChildViewPager;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
-import com.garnenia.views.TextViewChannel;
+import com.garnenia.views.LoadingView;
+import com.garnenia.views.HotBrandViews;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,13 +66,13 @@ public class Fragment_main_recommended extends Fragment {
     private NewsAdapter newsListAdapter;
     private List<FocusImage> focusImageList;
     private PtrClassicFrameLayout mPtrFrame;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private ListView listView;
     private LoadingFooter mLoadingFooter;//脚布局
     private View head_newcar;
     private ChildViewPager viewPager;
     private ViewPager viewPagerFunction;
-    private ImageAdapter viewPagerAdapter;
+    private LayoutPagerAdapter viewPagerAdapter;
     private List<RelativeLayout> viewlist;
     private Handler mHandler;
     private LinearLayout dotGroup;
@@ -122,18 +122,18 @@ public class Fragment_main_recommended extends Fragment {
         // Setup runs only the first time. Later calls reuse the cached view together with its
         // lists and page state.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_recommend);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_recommend_old);
             mHandler = new Handler();
             DisplayMetrics metric = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
             width = metric.widthPixels;
-            head_newcar = LayoutInflater.from(getActivity()).inflate(R.layout.head_recommend, null);
+            head_newcar = LayoutInflater.from(getActivity()).inflate(R.layout.head_recommend_old, null);
             focusImageList = new ArrayList<>();
             newsList = new ArrayList<>();
             pageNum = 1;
             // Whether or not the network is up, stored focus images are shown first if there are
             // any. Only a connected device with an empty store fetches them.
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 //网络可用：优先使用本地轮播图，没有再从网络获取
                 List<FocusImage> geFocusImages = LitePal.findAll(FocusImage.class);
                 if (geFocusImages.size() != 0) {
@@ -277,7 +277,7 @@ public class Fragment_main_recommended extends Fragment {
             url = "http://www.app-host.example/?m=app&c=app_news_data&a=app_latest_news&page=1";
         }
         Log.e("1233", url);
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -307,7 +307,7 @@ public class Fragment_main_recommended extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
         });
     }
@@ -404,7 +404,7 @@ public class Fragment_main_recommended extends Fragment {
     }
 
     private void getImgUrls() {
-        OkHttpUtils.getInstance().Get("http://www.app-host.example/?m=app&c=app_news_data&a=app_focus_images", new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get("http://www.app-host.example/?m=app&c=app_news_data&a=app_focus_images", new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -428,18 +428,18 @@ public class Fragment_main_recommended extends Fragment {
             public void onFailure(Request request, Exception e) {
                 // Only a transport failure shows the reload screen. Its reload button repeats this
                 // request.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         getImgUrls();
                     }
                 });
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
         });
@@ -449,7 +449,7 @@ public class Fragment_main_recommended extends Fragment {
     private void initViewPager() {
         // The loading screen is dismissed only once the banner is built, so the header is shown
         // with content.
-        mLoadingFramelayout.completeLoading();
+        mLoadingFramelayout.hideLoading();
 
         head_newcar.setVisibility(View.VISIBLE);
         //设置viewpager的margin等属性
@@ -494,7 +494,7 @@ public class Fragment_main_recommended extends Fragment {
             imageView.setTag(focusImageList.get(i).getImgId());
             viewlist.add(rls[i]);
         }
-        viewPagerAdapter = new ImageAdapter(viewlist);
+        viewPagerAdapter = new LayoutPagerAdapter(viewlist);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {// 监听父控件单击事件
             @Override
@@ -531,11 +531,11 @@ public class Fragment_main_recommended extends Fragment {
 
         dotGroup.removeAllViews();//移除所有子视图
         LinearLayout.LayoutParams dotparams = new LinearLayout.LayoutParams(
-                TextToolUtils.dip2px(getActivity(), 8), TextToolUtils.dip2px(getActivity(), 8));
-        dotparams.setMargins(TextToolUtils.dip2px(getActivity(), 5),
-                TextToolUtils.dip2px(getActivity(), 5),
-                TextToolUtils.dip2px(getActivity(), 5),
-                TextToolUtils.dip2px(getActivity(), 5));
+                DensityUtils.dp2px(8), DensityUtils.dp2px(8));
+        dotparams.setMargins(DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5));
 
         // The dots array is sized from the adapter, so setCurDot indexes line up with pages.
         dots = new ImageView[viewPagerAdapter.getCount()];
@@ -621,7 +621,7 @@ public class Fragment_main_recommended extends Fragment {
         // same length and order.
         for (int i = 0; i < functionStr.length; i++) {
             final String text = functionStr[i];
-            View view = TextViewChannel.createHotView1(getActivity(), functionImageViewArray1[i], functionStr[i]);
+            View view = HotBrandViews.createPaddedBrandItem(getActivity(), functionImageViewArray1[i], functionStr[i]);
             view.setTag(i);
             view.setClickable(true);
             layout_function1.addView(view);
@@ -707,11 +707,11 @@ public class Fragment_main_recommended extends Fragment {
         // between.
         dotGroupFunction.setVisibility(ListView.GONE);
         LinearLayout.LayoutParams dotparams = new LinearLayout.LayoutParams(
-                TextToolUtils.dip2px(getActivity(), 8), TextToolUtils.dip2px(getActivity(), 8));
-        dotparams.setMargins(TextToolUtils.dip2px(getActivity(), 5),
-                TextToolUtils.dip2px(getActivity(), 5),
-                TextToolUtils.dip2px(getActivity(), 5),
-                TextToolUtils.dip2px(getActivity(), 5));
+                DensityUtils.dp2px(8), DensityUtils.dp2px(8));
+        dotparams.setMargins(DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5),
+                DensityUtils.dp2px(5));
 
         dotsFunction = new ImageView[pagerAdapter.getCount()];
 

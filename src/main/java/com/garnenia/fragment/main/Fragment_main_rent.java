@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.garnenia.R;
 import com.garnenia.adapter.RentAdapter;
-import com.garnenia.views.CreateRadioButton;
+import com.garnenia.views.RadioButtonFactory;
 import com.garnenia.views.FlowRadioGroup;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -68,13 +68,13 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 	private int pageNum = 1;
 	private String message;
 	// 加载
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The loading frame inflates the layout itself, so every view is looked up through it
 		// rather than through the inflater.
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_rent);
+		mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_rent_old);
 		init();
 		initAllData();
 		return mLoadingFramelayout;
@@ -190,12 +190,12 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// 访问失败
-				mLoadingFramelayout.loadingFailed();
-				mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+				mLoadingFramelayout.showLoadFailed();
+				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 
 					@Override
 					public void onReload() {
-						mLoadingFramelayout.startLoading();
+						mLoadingFramelayout.showLoading();
 						// After a failure, reloading always restarts from page 1, whatever page
 						// was being loaded.
 						pageNum = 1;
@@ -207,7 +207,7 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				try {
 					String json = response.result;
 					if (json != null) {
@@ -313,7 +313,7 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 		}
 		for (int i = 0; i < arr.length; i++) {
 			String text = arr[i].toString();
-			RadioButton mButton = CreateRadioButton.createRadioButton(getActivity(), text);
+			RadioButton mButton = RadioButtonFactory.createRadioButton(getActivity(), text);
 			// Tag and id both equal the position inside its own group, so groups reuse ids 0, 1, 2
 			// and so on, and an id is unique only within one group.
 			mButton.setTag(i);

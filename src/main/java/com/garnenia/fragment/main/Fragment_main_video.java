@@ -19,14 +19,14 @@ import com.garnenia.R;
 import com.garnenia.activity.VideoActivity;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class Fragment_main_video extends Fragment {
     private LinearLayout lay_topic;
     private FlowLayout layout_hot;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     private int pageNum = 1;
 
@@ -69,10 +69,10 @@ public class Fragment_main_video extends Fragment {
         // The root view is built once and reused, so the cache check, first load and label buttons
         // are created only once.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_video);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_video);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Video rows are cached under t = "video"; the first 8 are read to decide between
                 // cache and network.
                 listTemp = LitePal.where("t = ?", "video").limit(8).offset(0).find(News.class);
@@ -159,14 +159,14 @@ public class Fragment_main_video extends Fragment {
         });
 
         for (int i = 0; i < navStr.length; i++) {
-            final TextView tv = CreateTextView.createTextView(getActivity(), navStr[i]);
+            final TextView tv = TextViewFactory.createWideTextView(getActivity(), navStr[i]);
             tv.setTextColor(getResources().getColorStateList(R.color.black));
             tv.setBackgroundResource(R.drawable.rounded_edittext);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The label text, such as "全部", is what VideoActivity receives.
-                    VideoActivity.actionStart(getActivity(), tv.getText().toString());
+                    VideoActivity.start(getActivity(), tv.getText().toString());
                 }
             });
             // Tag holds the label's index in navStr.
@@ -188,7 +188,7 @@ public class Fragment_main_video extends Fragment {
         } else {
             url = "http://www.app-portal.example/?m=app&c=app_video&a=app_video_list&catname=&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -210,17 +210,17 @@ public class Fragment_main_video extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         // 转菊花
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Reload always restarts from page 1, whichever page failed.
                         pageNum = 1;
                         getData(pageNum);
@@ -237,7 +237,7 @@ public class Fragment_main_video extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 // The category bar stays hidden until the first batch of rows is shown.
                 lay_topic.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);

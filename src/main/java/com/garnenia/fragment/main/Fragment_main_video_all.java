@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class Fragment_main_video_all extends Fragment {
     private Intent intent;
     private  int pageNum = 1;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     /**
      * Every load path ends here: the current batch in listTemp is appended to list, so listTemp
@@ -55,7 +55,7 @@ public class Fragment_main_video_all extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 // Transcript mode stays off, so appending a page does not scroll the list to the
                 // bottom.
@@ -69,10 +69,10 @@ public class Fragment_main_video_all extends Fragment {
     };
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(),R.layout.fragment_main_video_all);
+        mLoadingFramelayout = new LoadingView(getActivity(),R.layout.fragment_main_video_all);
         list = new ArrayList<News>();
         listTemp = new ArrayList<News>();
-        if (ValidateUtils.isNetworkAvailable(getActivity())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             // Only the first 8 cached rows are read, and row 0's date stands for the age of the
             // whole cache.
             listTemp = LitePal.where("t = ?","videoAll").limit(8).offset(0).find(News.class);
@@ -157,7 +157,7 @@ public class Fragment_main_video_all extends Fragment {
         }else {
             url = "http://api.videofeed.example/?m=app&c=app_video&a=app_video_list&catname=&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -181,19 +181,19 @@ public class Fragment_main_video_all extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
             // Reload always restarts from page 1 and leaves list as it is, so rows already shown
             // stay.
-            mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+            mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                 @Override
 				public void onReload() {
-                    mLoadingFramelayout.startLoading();
+                    mLoadingFramelayout.showLoading();
                     pageNum = 1;
                     getData(pageNum);
                 }

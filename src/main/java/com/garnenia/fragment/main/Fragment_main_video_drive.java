@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public class Fragment_main_video_drive extends Fragment {
     private Intent intent;
     private  int pageNum = 1;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private TextView txt_notice;
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 //既无已显示数据也无新数据时显示提示
                 if (list.size()==0 && (listTemp == null || listTemp.isEmpty())){
                     listView.setVisibility(View.GONE);
@@ -75,10 +75,10 @@ public class Fragment_main_video_drive extends Fragment {
     };
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(),R.layout.fragment_main_video_drive);
+        mLoadingFramelayout = new LoadingView(getActivity(),R.layout.fragment_main_video_drive);
         list = new ArrayList<News>();
         listTemp = new ArrayList<News>();
-        if (ValidateUtils.isNetworkAvailable(getActivity())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             // Reads at most 8 cached rows; row 0's date decides whether they are all still fresh.
             listTemp = LitePal.where("t = ?","videoDrive").limit(8).offset(0).find(News.class);
             if (listTemp.size()!=0){
@@ -162,7 +162,7 @@ public class Fragment_main_video_drive extends Fragment {
         }else {
             url = "http://api.videofeed.example/?m=app&c=app_video&a=app_video_list&catname=自驾生活&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -183,19 +183,19 @@ public class Fragment_main_video_drive extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
                 // Reload restarts at page 1 without clearing list, so rows already shown stay
                 // above the new ones.
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum);
                     }

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class Fragment_main_video_interview extends Fragment {
     private Intent intent;
     private  int pageNum = 1;
 
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     /**
      * This is the one place rows are shown. listTemp is appended as it is, so it must hold only
@@ -55,7 +55,7 @@ public class Fragment_main_video_interview extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 // Keeps the scroll position when rows are appended.
                 listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
@@ -68,10 +68,10 @@ public class Fragment_main_video_interview extends Fragment {
     };
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLoadingFramelayout = new LoadingFramelayout(getActivity(),R.layout.fragment_main_video_interview);
+        mLoadingFramelayout = new LoadingView(getActivity(),R.layout.fragment_main_video_interview);
         list = new ArrayList<News>();
         listTemp = new ArrayList<News>();
-        if (ValidateUtils.isNetworkAvailable(getActivity())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             // Only up to 8 cached rows are read; the first row's date is the freshness test.
             listTemp = LitePal.where("t = ?","videoInterview").limit(8).offset(0).find(News.class);
             if (listTemp.size()!=0){
@@ -151,7 +151,7 @@ public class Fragment_main_video_interview extends Fragment {
         }else {
             url = "http://api.videofeed.example/?m=app&c=app_video&a=app_video_list&catname=人物访谈&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -172,18 +172,18 @@ public class Fragment_main_video_interview extends Fragment {
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
+                mLoadingFramelayout.showLoadFailed();
                 // Reload resets to page 1 but keeps the rows already in list.
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum);
                     }

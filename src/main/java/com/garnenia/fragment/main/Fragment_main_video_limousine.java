@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -45,13 +45,13 @@ public class Fragment_main_video_limousine extends Fragment {
 	private Intent intent;
 
 	private int pageNum = 1;//记录页面值
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	// 信息加载完成
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
 				listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 				// Appends rather than replaces, so every path that starts over must clear list
@@ -67,12 +67,12 @@ public class Fragment_main_video_limousine extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout=new LoadingFramelayout(getActivity(), R.layout.fragment_main_video_limousine);
+		mLoadingFramelayout=new LoadingView(getActivity(), R.layout.fragment_main_video_limousine);
 		list = new ArrayList<News>();
 		listTemp = new ArrayList<News>();
 		// 判断是否连接网络,如果是，若数据库没有数据或数据已过期则从服务加载数据，并存入数据库;如果数据库有未过期的数据，则将数据库的加载进adapter；
 		// 没有网络，如果数据库有数据则加载数据库的内容，如果没有数据，则提示检查网络设置
-		if (ValidateUtils.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			// The rows cached under the tag "videoLimousine" are the first page only; later pages
 			// are parsed with an empty tag.
 			listTemp = LitePal.where("t = ?", "videoLimousine").limit(8).offset(0).find(News.class);
@@ -163,22 +163,22 @@ public class Fragment_main_video_limousine extends Fragment {
 		}else{
 		url= "http://www.rv-news.example/?m=app&c=app_video&a=app_video_list&catname=\u623f\u8f66\u8bfe\u5802&page=1";
 		}
-		OkHttpUtils.getInstance().Get(url,new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url,new HttpClient.HttpCallback() {
 
 					@Override
 					public void onError(Response response) {
 						
 					}
 					@Override
-					public void onLoadingBefore(Request request) {
+					public void onStart(Request request) {
 					}
 					@Override
 					public void onFailure(Request request, Exception e) {
-						mLoadingFramelayout.loadingFailed();
-						mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+						mLoadingFramelayout.showLoadFailed();
+						mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 							@Override
 							public void onReload() {
-								mLoadingFramelayout.startLoading();
+								mLoadingFramelayout.showLoading();
 								pageNum=1;
 								getData(pageNum);
 							}

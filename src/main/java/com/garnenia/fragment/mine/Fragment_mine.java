@@ -37,12 +37,12 @@ import com.garnenia.activity.MainActivity;
 import com.garnenia.activity.MineActivity;
 import com.garnenia.activity.ShowImage;
 import com.garnenia.activity.WebViewActivity;
-import com.garnenia.utils.DataCleanManager;
-import com.garnenia.utils.GoLogin;
-import com.garnenia.utils.NetWorkUtils;
-import com.garnenia.utils.OkHttpUtils;
-import com.garnenia.utils.SharedPreferencesUtils;
-import com.garnenia.views.CustomDialog;
+import com.garnenia.utils.CacheUtils;
+import com.garnenia.utils.LoginPromptDialog;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.SharedPrefsUtil;
+import com.garnenia.views.ConfirmDialog;
 import com.garnenia.views.RoundImageView;
 
 import java.io.IOException;
@@ -105,7 +105,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.theme_color));
-        view = inflater.inflate(R.layout.fragment_mine, null);
+        view = inflater.inflate(R.layout.fragment_mine_old, null);
         setHasOptionsMenu(true);
         initView(view);
         return view;
@@ -113,11 +113,11 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
 
     private void initView(View view) {
         try {
-            loginState = (String) SharedPreferencesUtils.get(getActivity(), "loginState", "");
+            loginState = (String) SharedPrefsUtil.get(getActivity(), "loginState", "");
             JSONObject object = new JSONObject(loginState);
-            hz_num = (String) SharedPreferencesUtils.get(getActivity(), "dz_num", "");
-            gz_num = (String) SharedPreferencesUtils.get(getActivity(), "gz_num", "");
-            fs_num = (String) SharedPreferencesUtils.get(getActivity(), "fs_num", "");
+            hz_num = (String) SharedPrefsUtil.get(getActivity(), "dz_num", "");
+            gz_num = (String) SharedPrefsUtil.get(getActivity(), "gz_num", "");
+            fs_num = (String) SharedPrefsUtil.get(getActivity(), "fs_num", "");
             zh_type = object.getString("zh_type");
             userId = object.getString("id");
         } catch (JSONException e) {
@@ -127,10 +127,10 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((MainActivity)getActivity()).setSupportActionBar(toolbar);
 
-        userphone = (String) SharedPreferencesUtils.get(getActivity(), "phone", "");
-        usericon = (String) SharedPreferencesUtils.get(getActivity(), "icon", "");
-        username = (String) SharedPreferencesUtils.get(getActivity(), "username", "");
-        nickname = (String) SharedPreferencesUtils.get(getActivity(), "nickname", "");
+        userphone = (String) SharedPrefsUtil.get(getActivity(), "phone", "");
+        usericon = (String) SharedPrefsUtil.get(getActivity(), "icon", "");
+        username = (String) SharedPrefsUtil.get(getActivity(), "username", "");
+        nickname = (String) SharedPrefsUtil.get(getActivity(), "nickname", "");
         txt_username = (TextView) view.findViewById(R.id.txt_username);
         txt_member = (TextView) view.findViewById(R.id.txt_member);
         txt_hz = (TextView) view.findViewById(R.id.txt_hz);
@@ -150,7 +150,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
         relayout_exit = (RelativeLayout) view.findViewById(R.id.relayout_exit);
         relayout_exit.setVisibility(View.GONE);
         if (!(TextUtils.isEmpty(userphone))) {
-            final String imageString = (String) SharedPreferencesUtils.get(getActivity(), "iconData", "");
+            final String imageString = (String) SharedPrefsUtil.get(getActivity(), "iconData", "");
 
             if (!(imageString.equals(""))) {
                 new Thread() {
@@ -249,7 +249,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
         //显示总的缓存
         txt_cache = (TextView) view.findViewById(R.id.txt_cache);
         try {
-            txt_cache.setText(DataCleanManager.getFormatSize(DataCleanManager.
+            txt_cache.setText(CacheUtils.getFormatSize(CacheUtils.
                     getFolderSize(getActivity().getCacheDir())));
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +316,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
             //更新用户资料
             String url = "http://www.app-host.example/?m=app&c=app_my_data&a=app_user_data&uid=" + userId ;
 
-            OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+            HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(Response response) {
                     try {
@@ -325,19 +325,19 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                         try {
                             //获取用户数据
                             JSONObject loginObject = object.getJSONObject("data");
-                            SharedPreferencesUtils.remove(getActivity(), "loginState");
-                            SharedPreferencesUtils.put(getActivity(), "loginState", loginObject.toString().trim());
-                            SharedPreferencesUtils.remove(getActivity(), "dz_num");//点赞数目
-                            SharedPreferencesUtils.put(getActivity(), "dz_num", loginObject.get("dz_num").toString().trim());
-                            SharedPreferencesUtils.remove(getActivity(), "gz_num");
-                            SharedPreferencesUtils.put(getActivity(), "gz_num", loginObject.get("gz_num").toString().trim());
-                            SharedPreferencesUtils.remove(getActivity(), "fs_num");
-                            SharedPreferencesUtils.put(getActivity(), "fs_num", loginObject.get("fs_num").toString().trim());
+                            SharedPrefsUtil.remove(getActivity(), "loginState");
+                            SharedPrefsUtil.put(getActivity(), "loginState", loginObject.toString().trim());
+                            SharedPrefsUtil.remove(getActivity(), "dz_num");//点赞数目
+                            SharedPrefsUtil.put(getActivity(), "dz_num", loginObject.get("dz_num").toString().trim());
+                            SharedPrefsUtil.remove(getActivity(), "gz_num");
+                            SharedPrefsUtil.put(getActivity(), "gz_num", loginObject.get("gz_num").toString().trim());
+                            SharedPrefsUtil.remove(getActivity(), "fs_num");
+                            SharedPrefsUtil.put(getActivity(), "fs_num", loginObject.get("fs_num").toString().trim());
 
-                            SharedPreferencesUtils.remove(getActivity(), "nickname");//昵称
-                            SharedPreferencesUtils.put(getActivity(), "nickname", loginObject.get("nickname").toString().trim());
-                            SharedPreferencesUtils.remove(getActivity(), "icon");//头像
-                            SharedPreferencesUtils.put(getActivity(), "icon", loginObject.get("image").toString().trim());
+                            SharedPrefsUtil.remove(getActivity(), "nickname");//昵称
+                            SharedPrefsUtil.put(getActivity(), "nickname", loginObject.get("nickname").toString().trim());
+                            SharedPrefsUtil.remove(getActivity(), "icon");//头像
+                            SharedPrefsUtil.put(getActivity(), "icon", loginObject.get("image").toString().trim());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -358,7 +358,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onLoadingBefore(Request request) {
+                public void onStart(Request request) {
 
                 }
             });
@@ -376,14 +376,14 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
 
         if (item.getItemId() == R.id.renzheng) {//账户认证
             if(userphone!=null && !userphone.equals("")){
-                if (NetWorkUtils.isNetworkAvailable(getActivity()) == true) {
+                if (NetworkUtils.isNetworkAvailable(getActivity()) == true) {
                     // 网络可用
-                    WebViewActivity.actionStart(getActivity(), "","http://www.app-host.example/percenter.php?go=renzheng&id="+userId,"我要认证","我要认证");
+                    WebViewActivity.start(getActivity(), "","http://www.app-host.example/percenter.php?go=renzheng&id="+userId,"我要认证","我要认证");
                 } else {
                     Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                 }
             }else{
-                new GoLogin(getActivity()).showEnterDialog();
+                new LoginPromptDialog(getActivity()).showLoginDialog();
             }
 
         }
@@ -435,10 +435,10 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.txt_fs://点击粉丝数量字样
-                FansActivity.actionStart(getActivity(), "2", userId);
+                FansActivity.start(getActivity(), "2", userId);
                 break;
             case R.id.txt_gz://点击关注数量字样
-                FansActivity.actionStart(getActivity(), "1", userId);
+                FansActivity.start(getActivity(), "1", userId);
                 break;
             case R.id.txt_hz://点击获赞数量字样
                 intent = new Intent(getActivity(), CollectionLikeActivity.class);
@@ -448,9 +448,9 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                 break;
             case R.id.img_icon://点击头像处，查看头像
                 if (!(txt_username.getText().equals("立即登录"))) {
-                    if (NetWorkUtils.isNetworkAvailable(getActivity()) == true) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity()) == true) {
                         // 网络可用
-                        String iconData = (String) SharedPreferencesUtils.get(getActivity(), "iconData", "");
+                        String iconData = (String) SharedPrefsUtil.get(getActivity(), "iconData", "");
                         intent = new Intent(getActivity(), ShowImage.class);
                         if(!iconData.equals("")) {
                             intent.putExtra("iconurl", iconData);
@@ -476,7 +476,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                 break;
             case R.id.relayout_mine://我的
                 if(userphone!=null && !userphone.equals("")){
-                    if (NetWorkUtils.isNetworkAvailable(getActivity()) == true) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity()) == true) {
                         // 网络可用
                         intent = new Intent(getActivity(), MineActivity.class);
                         startActivity(intent);
@@ -484,26 +484,26 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    new GoLogin(getActivity()).showEnterDialog();
+                    new LoginPromptDialog(getActivity()).showLoginDialog();
                 }
                 break;
             case R.id.relayout_works://显示我的作品
                 if(userphone!=null && !userphone.equals("")){
-                    if (NetWorkUtils.isNetworkAvailable(getActivity()) == true) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity()) == true) {
                         // 网络可用
-                        WebViewActivity.actionStart(getActivity(), "","http://www.app-host.example/percenter.php?go=zuopin&id="+userId,"我的作品","我的作品");
+                        WebViewActivity.start(getActivity(), "","http://www.app-host.example/percenter.php?go=zuopin&id="+userId,"我的作品","我的作品");
                     } else {
                         Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    new GoLogin(getActivity()).showEnterDialog();
+                    new LoginPromptDialog(getActivity()).showLoginDialog();
                 }
 
                 break;                
             case R.id.relayout_collection://显示我的收藏
 
                 if(userphone!=null && !userphone.equals("")){
-                    if (NetWorkUtils.isNetworkAvailable(getActivity()) == true) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity()) == true) {
                         // 网络可用
                         intent = new Intent(getActivity(), CollectionLikeActivity.class);
                         intent.putExtra("type", "我的收藏");
@@ -513,27 +513,27 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    new GoLogin(getActivity()).showEnterDialog();
+                    new LoginPromptDialog(getActivity()).showLoginDialog();
                 }
 
 
                 break;
             case R.id.relayout_clean://清除缓存
-                final CustomDialog customDialog = new CustomDialog(getActivity());
-                customDialog.setTitle("确定要清除缓存吗?")
-                        .setCancel("取消", new View.OnClickListener() {
+                final ConfirmDialog customDialog = new ConfirmDialog(getActivity());
+                customDialog.setTitleText("确定要清除缓存吗?")
+                        .setCancelButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialog.dismiss();
                             }
                         })
-                        .setConfirm("确定", new View.OnClickListener() {
+                        .setConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialog.dismiss();
                                 try {
-                                    DataCleanManager.clearAllCache(getActivity());
-                                    txt_cache.setText(DataCleanManager.getTotalCacheSize(getActivity()));
+                                    CacheUtils.clearAllCache(getActivity());
+                                    txt_cache.setText(CacheUtils.getTotalCacheSize(getActivity()));
                                     LitePal.deleteDatabase("garnenia");//删除数据库
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -547,15 +547,15 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.relayout_customerservice: //客服热线
-                final CustomDialog customDialogForDial = new CustomDialog(getActivity());
-                customDialogForDial.setTitle("确定拨打客服热线?")
-                        .setCancel("取消", new View.OnClickListener() {
+                final ConfirmDialog customDialogForDial = new ConfirmDialog(getActivity());
+                customDialogForDial.setTitleText("确定拨打客服热线?")
+                        .setCancelButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialogForDial.dismiss();
                             }
                         })
-                        .setConfirm("确定", new View.OnClickListener() {
+                        .setConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialogForDial.dismiss();
@@ -571,37 +571,37 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                         .show();
                 break;
             case R.id.relayout_private:
-                WebViewActivity.actionStart(getActivity(), "","http://www.app-host.example/appfalv.php","隐私政策","隐私政策");
+                WebViewActivity.start(getActivity(), "","http://www.app-host.example/appfalv.php","隐私政策","隐私政策");
                 break;
             case R.id.relayout_user:
-                WebViewActivity.actionStart(getActivity(), "","http://www.app-host.example/apptreaty.php","用户协议","用户协议");
+                WebViewActivity.start(getActivity(), "","http://www.app-host.example/apptreaty.php","用户协议","用户协议");
                 break;
             case R.id.relayout_exit: //退出登录对话框显示
-                final CustomDialog customDialogForExit = new CustomDialog(getActivity());
-                customDialogForExit.setTitle("确定退出?")
-                        .setCancel("取消", new View.OnClickListener() {
+                final ConfirmDialog customDialogForExit = new ConfirmDialog(getActivity());
+                customDialogForExit.setTitleText("确定退出?")
+                        .setCancelButton("取消", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 customDialogForExit.dismiss();
                             }
                         })
-                        .setConfirm("确定", new View.OnClickListener() {
+                        .setConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //退出登录按钮点击处理
                                 customDialogForExit.dismiss();
                                 try {
-                                    SharedPreferencesUtils.remove(getActivity(), "loginState");
-                                    SharedPreferencesUtils.remove(getActivity(), "iconString");
-                                    SharedPreferencesUtils.remove(getActivity(), "phone");
-                                    SharedPreferencesUtils.remove(getActivity(), "password");
-                                    SharedPreferencesUtils.remove(getActivity(), "icon");
-                                    SharedPreferencesUtils.remove(getActivity(), "nickname");
-                                    SharedPreferencesUtils.remove(getActivity(), "username");
-                                    SharedPreferencesUtils.remove(getActivity(), "iconData");
-                                    SharedPreferencesUtils.remove(getActivity(), "dz_num");//删除点赞数目
-                                    SharedPreferencesUtils.remove(getActivity(), "gz_num");//关注数目
-                                    SharedPreferencesUtils.remove(getActivity(), "fs_num");//粉丝数目
+                                    SharedPrefsUtil.remove(getActivity(), "loginState");
+                                    SharedPrefsUtil.remove(getActivity(), "iconString");
+                                    SharedPrefsUtil.remove(getActivity(), "phone");
+                                    SharedPrefsUtil.remove(getActivity(), "password");
+                                    SharedPrefsUtil.remove(getActivity(), "icon");
+                                    SharedPrefsUtil.remove(getActivity(), "nickname");
+                                    SharedPrefsUtil.remove(getActivity(), "username");
+                                    SharedPrefsUtil.remove(getActivity(), "iconData");
+                                    SharedPrefsUtil.remove(getActivity(), "dz_num");//删除点赞数目
+                                    SharedPrefsUtil.remove(getActivity(), "gz_num");//关注数目
+                                    SharedPrefsUtil.remove(getActivity(), "fs_num");//粉丝数目
                                 } catch (IllegalArgumentException e) {
                                     e.printStackTrace();
                                 } catch (IllegalAccessException e) {

@@ -17,12 +17,12 @@ import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
-import com.garnenia.utils.SharedPreferencesUtils;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 	private Intent intent;
 	private TextView txt_notice;
 
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 
 	private String type;
 	private String loginState;
@@ -54,19 +54,19 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (mLoadingFramelayout == null) {
-			mLoadingFramelayout = new LoadingFramelayout(getActivity(),
+			mLoadingFramelayout = new LoadingView(getActivity(),
 					R.layout.fragment_mine_collectionlike_article);
 			list = new ArrayList<News>();
 			listTemp = new ArrayList<News>();
 			type = getArguments().getString("type");
 			try {
-				loginState = (String) SharedPreferencesUtils.get(getActivity(), "loginState", "");
+				loginState = (String) SharedPrefsUtil.get(getActivity(), "loginState", "");
 				JSONObject jsonObject = new JSONObject(loginState);
 				userId = jsonObject.getString("id");
 			} catch (JSONException e) {
 
 			}
-			if (ValidateUtils.isNetworkAvailable(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				if (type.equals("我的获赞")) {
 					listTemp = LitePal
 							.where("t = ?",
@@ -170,7 +170,7 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				if (listTemp.size() == 0 && list.size() == 0) {
 					listView.setVisibility(View.GONE);
 					txt_notice.setVisibility(View.VISIBLE);
@@ -207,20 +207,20 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 			}
 		}
 		LogUtils.e("1233ddd", url);
-		OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
-						.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+						.setOnReloadListener(new LoadingView.OnReloadListener() {
 
 							@Override
 							public void onReload() {
-								mLoadingFramelayout.startLoading();
+								mLoadingFramelayout.showLoading();
 								pageNum = 1;
 								getData(pageNum);
 							}

@@ -18,10 +18,10 @@ import com.garnenia.activity.CelebrityActivity;
 import com.garnenia.adapter.FansAdapter;
 import com.garnenia.model.Follow;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
-import com.garnenia.utils.SharedPreferencesUtils;
+import com.garnenia.utils.HttpClient;
+import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.Utility;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Fragment_mine_fans extends Fragment {
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private String type;
 	private String userId;
 	private XListView listView;
@@ -49,7 +49,7 @@ public class Fragment_mine_fans extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(),
+		mLoadingFramelayout = new LoadingView(getActivity(),
 				R.layout.fragment_mine_follow);
 		type = getArguments().getString("type");
 		userId = getArguments().getString("userId");
@@ -77,7 +77,7 @@ public class Fragment_mine_fans extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CelebrityActivity.actionStart(getActivity(),
+				CelebrityActivity.start(getActivity(),
 						list.get(position - 1).getDk_id(),
 						list.get(position - 1).getFollowId());
 			}
@@ -113,9 +113,9 @@ public class Fragment_mine_fans extends Fragment {
 			Url = "http://www.app-server.example/?m=app&c=app_my_data&a=app_guanzhu&uid="
 					+ userId + "&type=2&page=1";
 		}
-		OkHttpUtils.getInstance().Get(Url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(Url, new HttpClient.HttpCallback() {
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -136,13 +136,13 @@ public class Fragment_mine_fans extends Fragment {
 			@Override
 			public void onFailure(Request request, Exception e) {
 
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
-						.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+						.setOnReloadListener(new LoadingView.OnReloadListener() {
 
 							@Override
 							public void onReload() {
-								mLoadingFramelayout.startLoading();
+								mLoadingFramelayout.showLoading();
 								// 加载数据
 								pageNum = 1;
 								getData(pageNum);
@@ -164,9 +164,9 @@ public class Fragment_mine_fans extends Fragment {
 		String url = "http://www.app-server.example//?m=app&c=app_my_data&a=app_fensi_del&id=" + bid;
 
 		LogUtils.e("1233", url);
-		OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -179,14 +179,14 @@ public class Fragment_mine_fans extends Fragment {
 					JSONObject json = null;
 					try {
 						json = object.getJSONObject("data");
-						SharedPreferencesUtils.remove(getActivity(), "dz_num");
-						SharedPreferencesUtils.put(getActivity(), "dz_num",
+						SharedPrefsUtil.remove(getActivity(), "dz_num");
+						SharedPrefsUtil.put(getActivity(), "dz_num",
 								json.get("dz_num").toString().trim());
-						SharedPreferencesUtils.remove(getActivity(), "gz_num");
-						SharedPreferencesUtils.put(getActivity(), "gz_num",
+						SharedPrefsUtil.remove(getActivity(), "gz_num");
+						SharedPrefsUtil.put(getActivity(), "gz_num",
 								json.get("gz_num").toString().trim());
-						SharedPreferencesUtils.remove(getActivity(), "fs_num");
-						SharedPreferencesUtils.put(getActivity(), "fs_num",
+						SharedPrefsUtil.remove(getActivity(), "fs_num");
+						SharedPrefsUtil.put(getActivity(), "fs_num",
 								json.get("fs_num").toString().trim());
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -215,7 +215,7 @@ public class Fragment_mine_fans extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mLoadingFramelayout.completeLoading();
+				mLoadingFramelayout.hideLoading();
 				if (list.size() == 0 && (listTemp == null || listTemp.isEmpty())) {
 					listView.setVisibility(View.GONE);
 					txt_notice.setVisibility(View.VISIBLE);

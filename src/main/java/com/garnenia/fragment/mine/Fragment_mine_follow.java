@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 
 import com.garnenia.R;
 import com.garnenia.activity.CelebrityActivity;
-import com.garnenia.adapter.FollowAdapter;
+import app.adapter.FollowAdapter;
 import com.garnenia.model.Follow;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.Utility;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class Fragment_mine_follow extends Fragment {
-	private LoadingFramelayout mLoadingFramelayout;
+	private LoadingView mLoadingFramelayout;
 	private String type;
 	private String userId;
 	private XListView listView;
@@ -44,7 +44,7 @@ public class Fragment_mine_follow extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		mLoadingFramelayout = new LoadingFramelayout(getActivity(),
+		mLoadingFramelayout = new LoadingView(getActivity(),
 				R.layout.fragment_mine_follow);
 		type = getArguments().getString("type");
         userId = getArguments().getString("userId");
@@ -65,7 +65,7 @@ public class Fragment_mine_follow extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CelebrityActivity.actionStart(getActivity(),
+				CelebrityActivity.start(getActivity(),
 						list.get(position - 1).getDk_id(),
 						list.get(position - 1).getFollowId());
 			}
@@ -103,9 +103,9 @@ public class Fragment_mine_follow extends Fragment {
 			Url = "http://www.app-server.example/?m=app&c=app_my_data&a=app_guanzhu&uid="
 					+ userId + "&type=1&page=1";
 		}
-		OkHttpUtils.getInstance().Get(Url, new OkHttpUtils.MyCallBack() {
+		HttpClient.getInstance().get(Url, new HttpClient.HttpCallback() {
 			@Override
-			public void onLoadingBefore(Request request) {
+			public void onStart(Request request) {
 
 			}
 
@@ -126,13 +126,13 @@ public class Fragment_mine_follow extends Fragment {
 			@Override
 			public void onFailure(Request request, Exception e) {
 
-				mLoadingFramelayout.loadingFailed();
+				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
-						.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+						.setOnReloadListener(new LoadingView.OnReloadListener() {
 
 							@Override
 							public void onReload() {
-								mLoadingFramelayout.startLoading();
+								mLoadingFramelayout.showLoading();
 								// 加载数据
 								pageNum = 1;
 								getData(pageNum);
@@ -155,7 +155,7 @@ public class Fragment_mine_follow extends Fragment {
 	 public void handleMessage(Message msg) {
 	 switch (msg.what) {
 	 case 1:
-		 mLoadingFramelayout.completeLoading();
+		 mLoadingFramelayout.hideLoading();
 	 if (list.size() == 0 && (listTemp == null || listTemp.isEmpty())) {
 	 listView.setVisibility(View.GONE);
 	 txt_notice.setVisibility(View.VISIBLE);

@@ -19,14 +19,14 @@ import com.garnenia.R;
 import com.garnenia.activity.RouteActivity;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.CreateTextView;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.TextViewFactory;
 import com.garnenia.views.FlowLayout;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class Fragment_main_route extends Fragment {
     private String[] navStr = {"全部","经典线路","自驾攻略","车友游记"};
     private int pageNum = 1;
     private String topic_id = null;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,10 +60,10 @@ public class Fragment_main_route extends Fragment {
         // The view is built only once and then kept in a field. Later calls reuse it, so the cache
         // check and the first load run once per fragment instance.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_main_route);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_main_route);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Only the first 10 cached rows are read. The first row's date decides whether the
                 // whole cache is still fresh.
                 listTemp = LitePal.where("t = ?","routeAll").limit(10).offset(0).find(News.class);
@@ -154,7 +154,7 @@ public class Fragment_main_route extends Fragment {
             }
         });
         for (int i = 0; i < navStr.length; i++) {
-            final TextView tv =CreateTextView.createFourTextView(getActivity(), navStr[i]);
+            final TextView tv =TextViewFactory.createTextView(getActivity(), navStr[i]);
             tv.setTextColor(getResources().getColorStateList(R.color.black));
             tv.setBackgroundResource(R.drawable.rounded_edittext);
             tv.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class Fragment_main_route extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 lay_topic.setVisibility(View.VISIBLE);
                 listview.setVisibility(View.VISIBLE);
                 // Transcript mode is turned off so that appended pages do not scroll the list to
@@ -206,7 +206,7 @@ public class Fragment_main_route extends Fragment {
         }else {
             url = "http://www.news-app.example/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=&page="+1;
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -229,18 +229,18 @@ public class Fragment_main_route extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
                 // Retrying always restarts from page 1 rather than the page that failed.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum);
                     }
                 });
             }
             @Override
-            public void onLoadingBefore(Request request) {}
+            public void onStart(Request request) {}
         });
     }
 }

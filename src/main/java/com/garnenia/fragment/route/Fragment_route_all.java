@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -43,17 +43,17 @@ public class Fragment_route_all extends Fragment {
     private Intent intent;
     private List<News> list,listTemp;
     private int pageNum = 1;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view and its data are created once per fragment instance and reused when the view is
         // recreated.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_route_all);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_route_all);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // The first cached row's age decides whether the cached first page is shown or
                 // reloaded.
                 listTemp = LitePal.where("t = ?","routeAll").limit(10).offset(0).find(News.class);
@@ -143,7 +143,7 @@ public class Fragment_route_all extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                mLoadingFramelayout.completeLoading();
+                mLoadingFramelayout.hideLoading();
                 listView.setVisibility(View.VISIBLE);
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                 list.addAll(listTemp);
@@ -161,7 +161,7 @@ public class Fragment_route_all extends Fragment {
         }else {
             url = "http://www.news-app.example/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=&page="+1;
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
@@ -183,18 +183,18 @@ public class Fragment_route_all extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
                 // After a failure, reload goes back to page 1 whatever page was being fetched.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum);
                     }
                 });
             }
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
             }
         });
     }

@@ -18,13 +18,13 @@ import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
 import com.garnenia.utils.LogUtils;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
-import com.garnenia.utils.TabLayoutUtils;
+import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class Fragment_route_classical extends Fragment {
 
     private XListView listView;
     private NewsAdapter adapter;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
     private List<News> list;
     private Intent intent;
     private List<News> listTemp;
@@ -67,7 +67,7 @@ public class Fragment_route_classical extends Fragment {
 
             switch (msg.what) {
                 case 1:
-                    mLoadingFramelayout.completeLoading();
+                    mLoadingFramelayout.hideLoading();
                     listView.setVisibility(View.VISIBLE);
                     // Transcript mode stays off so appending a page does not jump the list to the
                     // bottom.
@@ -80,8 +80,8 @@ public class Fragment_route_classical extends Fragment {
                     listView.stopLoadMore();
                     break;
                 case 2:
-                    TabLayoutUtils.tabLayoutSet(tabLayout_region, listRegion);
-                    TabLayoutUtils.tabLayoutSet(tabLayout_type, listType);
+                    TabLayoutUtil.setupTabs(tabLayout_region, listRegion);
+                    TabLayoutUtil.setupTabs(tabLayout_type, listType);
                     try {
                         // getTabAt returns null when the saved index is beyond the tab count; the
                         // catch keeps that from stopping the scroll step below.
@@ -122,14 +122,14 @@ public class Fragment_route_classical extends Fragment {
         // The root view is built once and kept; later calls only detach it from its old parent so
         // it can be returned again without a second load.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_route_classical);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_route_classical);
 
             list = new ArrayList<News>();
             listTemp = new ArrayList<News>();
 
 
             //先判断网络是否可用
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Reads at most 10 cached rows under this fragment's tag; when they are fresh
                 // enough they are shown without a request.
                 listTemp = LitePal.where("t = ?", "routeClassical").limit(10).offset(0).find(News.class);
@@ -230,24 +230,24 @@ public class Fragment_route_classical extends Fragment {
             URL = "http://www.rvroutes.example/?m=app&c=app_news_data&a=app_screen_data&type=" + "自驾线路&catname=" + catname + "&province=" + province + "&page=1";
         }
 
-        OkHttpUtils.getInstance().Get(URL, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(URL, new HttpClient.HttpCallback() {
             @Override
             public void onError(Response response) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         // Reload always restarts at page 1 with the current filters, whatever page
                         // failed.
                         pageNum = 1;
@@ -373,14 +373,14 @@ public class Fragment_route_classical extends Fragment {
         // with list indexes.
         listRegion.add("不限");
         listType.add("不限");
-        OkHttpUtils.getInstance().Get("http://www.rvroutes.example//?m=app&c=app_news_data&a=app_screen_list&type=" + "自驾线路&catname=经典线路", new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get("http://www.rvroutes.example//?m=app&c=app_news_data&a=app_screen_list&type=" + "自驾线路&catname=经典线路", new HttpClient.HttpCallback() {
             @Override
             public void onError(Response response) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 

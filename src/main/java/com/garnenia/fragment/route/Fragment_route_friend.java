@@ -17,13 +17,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
-import com.garnenia.utils.TabLayoutUtils;
+import com.garnenia.utils.TabLayoutUtil;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -52,18 +52,18 @@ public class Fragment_route_friend extends Fragment {
     private Intent intent;
     private int pageNum = 1;
     private TextView txt_notice;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is built once and reused. Returning to the fragment reattaches the same
         // view with its loaded list, instead of fetching again.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_route_friend);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_route_friend);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
 
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // With a network, the cache is reused only if its first row is at most 3 hours
                 // old. An older cache is deleted and page 1 is refetched, and a row without a date
                 // also forces a fetch.
@@ -170,9 +170,9 @@ public class Fragment_route_friend extends Fragment {
         } else {
             url = "http://www.rv-portal.example/?m=app&c=app_news_data&a=app_screen_data&type=自驾线路&catname=车友游记&province="+province+"&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
@@ -205,11 +205,11 @@ public class Fragment_route_friend extends Fragment {
             public void onFailure(Request request, Exception e) {
                 // Only a transport failure shows the reload screen. A reload always restarts from
                 // page 1 with the current region.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getData(pageNum, region);
                     }
@@ -225,7 +225,7 @@ public class Fragment_route_friend extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    mLoadingFramelayout.completeLoading();
+                    mLoadingFramelayout.hideLoading();
                     // The "no data" notice appears only when both the new batch and the existing
                     // list are empty. An empty later page just keeps the list as it is.
                     if(listTemp.size() == 0 && list.size() == 0){
@@ -247,7 +247,7 @@ public class Fragment_route_friend extends Fragment {
                 case 2:
                     // Sent once the region list has loaded. The tabs are rebuilt and the
                     // previously selected index is restored, with a missing tab being ignored.
-                    TabLayoutUtils.tabLayoutSet(tabLayout_region, listRegion);
+                    TabLayoutUtil.setupTabs(tabLayout_region, listRegion);
                     try {
                         tabLayout_region.getTabAt(itemRegionSelected).select();
                     }catch (Exception e){
@@ -312,9 +312,9 @@ public class Fragment_route_friend extends Fragment {
         // provinces. Calling this twice would add a duplicate.
         listRegion.add("不限");
         String url = "http://www.rv-portal.example//?m=app&c=app_news_data&a=app_screen_list&type=自驾线路&catname=车友游记";
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 

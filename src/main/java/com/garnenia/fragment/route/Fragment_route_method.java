@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import com.garnenia.R;
 import com.garnenia.adapter.NewsAdapter;
 import com.garnenia.model.News;
-import com.garnenia.utils.OkHttpUtils;
+import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.StartActionUtils;
 import com.garnenia.utils.Utility;
-import com.garnenia.utils.ValidateUtils;
-import com.garnenia.views.LoadingFramelayout;
+import com.garnenia.utils.NetworkUtils;
+import com.garnenia.views.LoadingView;
 import com.garnenia.views.XListView;
 
 import java.util.ArrayList;
@@ -41,18 +41,18 @@ public class Fragment_route_method extends Fragment {
     private XListView listView;
     private Intent intent;
     private int pageNum = 1;
-    private LoadingFramelayout mLoadingFramelayout;
+    private LoadingView mLoadingFramelayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is built once and reused, so the loaded list survives the fragment being
         // shown again.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = new LoadingFramelayout(getActivity(), R.layout.fragment_route_method);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_route_method);
             list = new ArrayList<>();
             listTemp = new ArrayList<>();
 
-            if (ValidateUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // With a network, the cache is reused only if its first row is at most 3 hours
                 // old. Otherwise, or if that row has no date, the cache is refreshed from page 1.
                 listTemp = LitePal.where("t = ?", "routeMethod").limit(10).offset(0).find(News.class);
@@ -146,9 +146,9 @@ public class Fragment_route_method extends Fragment {
         } else {
             url = "http://www.rv-portal.example/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=自驾攻略&page=1";
         }
-        OkHttpUtils.getInstance().Get(url, new OkHttpUtils.MyCallBack() {
+        HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onLoadingBefore(Request request) {
+            public void onStart(Request request) {
 
             }
 
@@ -179,11 +179,11 @@ public class Fragment_route_method extends Fragment {
             public void onFailure(Request request, Exception e) {
                 // Only a transport failure shows the reload screen, and reloading restarts from
                 // page 1.
-                mLoadingFramelayout.loadingFailed();
-                mLoadingFramelayout.setOnReloadListener(new LoadingFramelayout.OnReloadListener() {
+                mLoadingFramelayout.showLoadFailed();
+                mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
-                        mLoadingFramelayout.startLoading();
+                        mLoadingFramelayout.showLoading();
                         pageNum = 1;
                         getListData(pageNum);
                     }
@@ -201,7 +201,7 @@ public class Fragment_route_method extends Fragment {
                 case 1:
                     // Unlike the friend tab, this has no empty notice, so an empty result just
                     // shows an empty list.
-                    mLoadingFramelayout.completeLoading();
+                    mLoadingFramelayout.hideLoading();
                     listView.setVisibility(View.VISIBLE);
                     listView.setTranscriptMode(XListView.TRANSCRIPT_MODE_DISABLED);
                     list.addAll(listTemp);
