@@ -206,20 +206,21 @@ public class HomeJobsTest extends ServerTest {
         assertEquals("房车推荐", category.getStringExtra("topic"));
     }
 
-    // J32: a detail page loads in the in-app browser (https, with the user id when logged in) and each kind of
-    // link in it goes where it belongs.
+    // J32: a detail page loads in the in-app browser (https, with the user id when logged in), with the share icon
+    // for the picture its list passes, and each kind of link in it goes where it belongs.
     @Test
     public void inAppBrowserLoadsThePageAndRoutesEachKindOfLink() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("loginState", "{\"id\":\"3\"}").commit();
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("id", "1").putExtra("title", "资讯详情")
                 .putExtra("url", "http://www.sampleapp.example/news.php?id=1")
-                .putExtra("img_url", SITE + "uploadfile/1.jpg");
+                .putExtra("img_url", "https://www.garnenia.com/uploadfile/1.jpg");
         WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = browser.findViewById(R.id.webview);
         assertEquals(SITE + "news.php?id=1&lg_id=3", shadowOf(web).getLastLoadedUrl());
         assertEquals("资讯详情", ((TextView) browser.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.img_right).getVisibility());
+        browser.findViewById(R.id.img_right).performClick(); // the share panel (stand-in) opens nothing
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, SITE + "zhanhui.php?id=13"));

@@ -256,7 +256,7 @@ public class WebViewActivity extends Activity{
             }
         });
 
-        if(!imgUrl.contains("https://www.sampleapp.example/")){
+        if(!imgUrl.contains("https://www.garnenia.com/")){
             titleLayout.hideRightImage();
         }
 
