@@ -122,8 +122,8 @@ final class NewsActions {
             if (u == null) return fail("请先登录");
             if (!str(u.get("rz_status")).equals("2")) return fail("请先完成实名认证");
             if (r.p("title").trim().isEmpty()) return fail("请填写标题");
-            Map<String, Object> v = r.has("id") ? s.find("posts", "id", r.p("id")) : null;
-            if (r.has("id") && (v == null || !str(v.get("uid")).equals(r.p("uid")))) return fail("视频不存在");
+            Map<String, Object> v = !r.p("id").isEmpty() ? s.find("posts", "id", r.p("id")) : null;
+            if (!r.p("id").isEmpty() && (v == null || !str(v.get("uid")).equals(r.p("uid")))) return fail("视频不存在");
             if (v == null) {
                 Map<String, Object> n = new LinkedHashMap<>();
                 n.put("kind", "video");

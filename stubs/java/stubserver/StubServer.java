@@ -256,10 +256,6 @@ public class StubServer {
             return str(params.get(key));
         }
 
-        boolean has(String key) {
-            return params.containsKey(key);
-        }
-
         @SuppressWarnings("unchecked")
         Map<String, Object> obj(String key) {
             Object o = params.get(key);

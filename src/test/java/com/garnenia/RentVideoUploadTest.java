@@ -50,13 +50,15 @@ public class RentVideoUploadTest extends ServerTest {
         RentDevice.setUp();
     }
 
-    // J18: a certified user signs a video; the video and its cover are stored by the server, with progress shown.
+    // J18: a certified user signs a video (the form opened as the web centre's 实名认证发布视频 link opens it, with an
+    // empty id); the video and its cover are stored by the server, with progress shown.
     @Test
     public void certifiedUserPublishesAVideoAndBothFilesAreStored() throws Exception {
         logIn("1", "2");
         byte[] video = bytes(300_000);
         Uri picked = RentDevice.mediaFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
-        VideoUploadActivity form = Robolectric.buildActivity(VideoUploadActivity.class).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class).putExtra("vid", "");
+        VideoUploadActivity form = Robolectric.buildActivity(VideoUploadActivity.class, open).setup().get();
         ((Spinner) form.findViewById(R.id.spin_type)).setSelection(2);
         ((EditText) form.findViewById(R.id.edit_title)).setText("川西自驾");
         form.findViewById(R.id.btn_video).performClick();
