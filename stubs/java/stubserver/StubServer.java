@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 /**
  * The replacement server. It answers {@code <any host>/?m=app&c=<controller>&a=<action>&...} (path {@code /} or
@@ -41,7 +43,8 @@ import java.util.concurrent.Executors;
  * {@code stubs/data} relative to the working directory), read in name order, is one JSON object
  * {@code {"table": [ {row}, ... ], ...}}; the rows of a table are appended across files. Scalar values are kept
  * as strings (numbers are turned into their text), arrays and objects as they are. Tables and columns are those
- * of shared/API.md §10.1; a row's {@code id} is its key (new rows get the next free number).
+ * of shared/API.md §10.1; a row's {@code id} is its key (new rows get the next free number). The directory's other
+ * files (the seed users' avatars, {@code uploadfile/avatar/N.png}) are held as stored files under their path in it.
  * <p>
  * Files: paths other than {@code /} and {@code //} serve the files the server stored (avatars, ID pictures,
  * uploaded videos and covers) by their path, e.g. {@code GET /uploadfile/avatar/3.png}.
@@ -166,6 +169,12 @@ public class StubServer {
                         table(t.getKey()).add(m);
                     }
                 }
+            }
+        }
+        Path root = new File(dir).toPath();
+        try (Stream<Path> all = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) all.filter(Files::isRegularFile)::iterator) {
+                if (!p.toString().endsWith(".json")) files.put(root.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
             }
         }
     }

@@ -212,6 +212,16 @@ public class MineJobsTest extends ServerTest {
         assertEquals("草原骑士", prefs().getString("nickname", ""));
     }
 
+    // J24: a seed user with an avatar (user 1): the server holds the picture, so the profile finishes loading.
+    @Test
+    public void profileWithASeedAvatarLoads() {
+        prefs().edit().putString("loginState", "{\"id\":\"1\"}").putString("phone", "13800000001")
+                .putString("password", "123456").commit();
+        MineActivity profile = Robolectric.buildActivity(MineActivity.class).setup().get();
+        await(() -> profile.findViewById(R.id.txt1_nickname) != null);
+        assertEquals("房车小白", text(profile, R.id.txt1_nickname));
+    }
+
     // J24: 注销账户
     @Test
     public void deleteMyAccount() {
