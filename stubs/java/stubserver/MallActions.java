@@ -217,6 +217,7 @@ final class MallActions {
             Map<String, Object> order = s.find("orders", "out_trade_no", r.p("out_trade_no"));
             if (order == null) return fail("订单不存在");
             if (!sameAmount(str(order.get("fee")), r.p("fee"))) return fail("支付金额不符");
+            if (!s.paidForTest.contains(r.p("out_trade_no"))) return fail("未支付");
             paid(order, "支付宝");
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("ddid", str(order.get("id")));
@@ -242,6 +243,7 @@ final class MallActions {
         s.register("app_mall_dingdan", "app_pay_weixin_status", r -> {
             Map<String, Object> order = s.find("orders", "out_trade_no", r.p("out_trade_no"));
             if (order == null) return fail("订单不存在");
+            if (!s.paidForTest.contains(r.p("out_trade_no"))) return fail("未支付");
             paid(order, "微信");
             Map<String, Object> l = s.find("listings", "id", str(order.get("car_id")));
             Map<String, Object> d = detail(s, l == null ? new LinkedHashMap<>() : l);

@@ -23,9 +23,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -72,6 +74,8 @@ public class StubServer {
     });
     final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The orders (out_trade_no) a test's own call set paid; no payment service can confirm one here. */
+    final Set<String> paidForTest = new HashSet<>();
     private final Map<String, Action> actions = new HashMap<>();
 
     private StubServer(int port) throws IOException {
@@ -103,6 +107,11 @@ public class StubServer {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
+    }
+
+    /** For tests only: makes the payment status actions confirm this order as paid. */
+    public synchronized void setPaidForTest(String outTradeNo) {
+        paidForTest.add(outTradeNo);
     }
 
     /** What the server holds in one table (a copy of the list; rows are the stored maps). */

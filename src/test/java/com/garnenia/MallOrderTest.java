@@ -106,13 +106,17 @@ public class MallOrderTest extends ServerTest {
         assertEquals("1198", newOrder().get("fee"));
     }
 
-    // J14 (WeChat): WXPayEntryActivity, handed a success response, shows the order as the server reports it.
+    // J14 (WeChat): WXPayEntryActivity, handed a success response, shows the order as the server reports it once this
+    // test's own call has set it paid; before that the server answers unpaid.
     @Test
     public void weChatCallbackShowsTheServersOrder() {
         prefs().edit().putString("WXorder", "202403010930001234").commit();
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = 0;
+        wx.onResp(resp);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.setPaidForTest("202403010930001234");
         wx.onResp(resp);
         waitFor(() -> "大通RV80 B型".equals(text(wx, R.id.txt_carname)));
         assertEquals("支付成功", text(wx, R.id.txt_result));
@@ -153,8 +157,9 @@ public class MallOrderTest extends ServerTest {
         assertNull(shadowOf(car).getNextStartedActivity());
     }
 
-    // A payment counts only once the server confirms it: a paid Alipay answer (set by this test) is confirmed
-    // with the server, which marks the order paid, and the finish page opens.
+    // A payment counts only once the server confirms it: a paid Alipay answer (set by this test) alone leaves the
+    // order unpaid; once this test's own call has set the order paid, paying it again (as 去支付 does) is confirmed,
+    // the server marks it paid and the finish page opens.
     @Test
     public void paidAlipayAnswerIsConfirmedByTheServer() {
         logIn();
@@ -162,11 +167,21 @@ public class MallOrderTest extends ServerTest {
         Activity order = orderFromCarPage();
         ((RadioButton) order.findViewById(R.id.rbtn_alipay)).setChecked(true);
         order.findViewById(R.id.txt_pay).performClick();
-        waitFor(() -> server.rows("orders").size() == 2 && "已支付".equals(newOrder().get("zf_status")));
-        waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
-        Intent finish = next(order, CarOrderFinishActivity.class);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> created = newOrder();
+        assertEquals("未支付", created.get("zf_status"));
+
+        String number = (String) created.get("out_trade_no");
+        server.setPaidForTest(number);
+        Activity again = launch(new Intent(order.getIntent()).putExtra("out_trade_no", number));
+        ((RadioButton) again.findViewById(R.id.rbtn_alipay)).setChecked(true);
+        again.findViewById(R.id.txt_pay).performClick();
+        waitFor(() -> "已支付".equals(newOrder().get("zf_status")));
+        assertEquals(2, server.rows("orders").size());
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent finish = next(again, CarOrderFinishActivity.class);
         assertEquals("success", finish.getStringExtra("status"));
-        assertEquals(newOrder().get("out_trade_no"), finish.getStringExtra("out_trade_no"));
+        assertEquals(number, finish.getStringExtra("out_trade_no"));
     }
 
     // Without a payment method, or with WeChat (no WeChat app here), nothing is ordered.
