@@ -31,6 +31,7 @@ import com.garnenia.activity.WebViewActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,18 +174,25 @@ public class SectionsJobsTest extends SectionsServerTest {
         await(() -> "2".equals(prefs().getString("gz_num", "")));
     }
 
-    // J9: the 自驾 page lists routes; 经典线路 lists the classic routes, which a region narrows.
+    // J9: the 自驾 page lists routes; 经典线路 lists the classic routes, each once, which a region narrows.
     @Test
     public void browsesClassicRoutesByRegion() {
         Activity main = homePage(7);
         ListView list = main.findViewById(R.id.list_route);
         await(() -> list.getAdapter().getCount() == 4);
         clickTag(list, "经典线路");
-        RouteActivity routes = next(main, RouteActivity.class);
-        TabLayout regions = routes.findViewById(R.id.tabLayout_region);
+        RouteActivity routes;
+        TabLayout regions;
+        // The first page's reply waits for the cache (LitePal's lock) until the tab rows are built, as a slow one would.
+        synchronized (LitePal.class) {
+            routes = next(main, RouteActivity.class);
+            regions = routes.findViewById(R.id.tabLayout_region);
+            await(() -> regions.getTabCount() == 3);
+        }
         ListView classical = routes.findViewById(R.id.list_classical);
-        await(() -> regions.getTabCount() == 3 && classical.getAdapter().getCount() == 2);
+        await(() -> classical.getAdapter().getCount() == 2);
         settle();
+        assertEquals(2, classical.getAdapter().getCount());
         selectTab(regions, "青海");
         await(() -> classical.getAdapter().getCount() == 1);
         settle();

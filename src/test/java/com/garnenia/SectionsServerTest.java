@@ -62,7 +62,7 @@ public abstract class SectionsServerTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Lets the requests in flight answer (the tab rows reload the list once they are built). */
+    /** Lets the requests in flight answer. */
     static void settle() {
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();

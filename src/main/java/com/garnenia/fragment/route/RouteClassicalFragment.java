@@ -98,10 +98,10 @@ public class RouteClassicalFragment extends Fragment {
     private int regionIndex = 0;
     private int typeIndex = 0;
     /**
-     * Shared by both tab rows, so only the first selection event from either row is skipped; the
-     * other row's first event triggers a reload.
+     * One for each tab row, so each row's first (automatic) selection event is skipped.
      */
     private boolean ignoreFirstSelection = true; // 忽略首次进入时的自动选择事件
+    private boolean ignoreFirstTypeSelection = true;
 
     /**
      * reqTier and region are put into the query string as given, without encoding.
@@ -195,7 +195,7 @@ public class RouteClassicalFragment extends Fragment {
                 // 设置默认选中
                 try {
                     // Selecting the remembered tabs fires the selection listeners, which is why
-                    // ignoreFirstSelection is needed; a missing tab is ignored by the empty catch.
+                    // the ignoreFirst flags are needed; a missing tab is ignored by the empty catch.
                     regionTabs.getTabAt(regionIndex).select();
                     typeTabs.getTabAt(typeIndex).select();
                 } catch (Exception e) {}
@@ -363,8 +363,8 @@ public class RouteClassicalFragment extends Fragment {
                     type = types.get(typeIndex);
                 }
                 // 如果是首次自动选择，忽略加载
-                if (ignoreFirstSelection) {
-                    ignoreFirstSelection = false;
+                if (ignoreFirstTypeSelection) {
+                    ignoreFirstTypeSelection = false;
                     return;
                 } else {
                     //清空所有
