@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,11 +21,28 @@ import com.garnenia.activity.PrivateDialogActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.security.Permission;
 
 /** J0 and the first-start consent. */
 public class StartJobsTest extends ServerTest {
+
+    /** Robolectric keeps no task of activities; this notes that an activity closed its whole task. */
+    @Implements(Activity.class)
+    public static class TaskShadow extends ShadowActivity {
+        boolean taskClosed;
+
+        @Implementation
+        protected void finishAffinity() {
+            taskClosed = true;
+            super.finishAffinity();
+        }
+    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE);
@@ -35,16 +53,22 @@ public class StartJobsTest extends ServerTest {
         return next != null && next.getComponent().getClassName().equals(PrivateDialogActivity.class.getName()) ? next : null;
     }
 
-    // Consent: shown on a first start; declining opens DisagreeActivity; agreeing stores it, and it is not shown again.
+    // Consent: shown on a first start; declining opens DisagreeActivity, whose back closes the whole app; agreeing
+    // stores it, and it is not shown again.
     @Test
+    @Config(shadows = TaskShadow.class)
     public void consentDialogShowsOnFirstStartOnly() {
         Intent consent = consentShown(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(consent != null);
 
         PrivateDialogActivity dialog = Robolectric.buildActivity(PrivateDialogActivity.class, consent).setup().get();
         dialog.findViewById(R.id.bt1).performClick();
-        assertEquals(DisagreeActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        Intent declined = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(DisagreeActivity.class.getName(), declined.getComponent().getClassName());
         assertTrue(dialog.isFinishing());
+        DisagreeActivity disagree = Robolectric.buildActivity(DisagreeActivity.class, declined).setup().get();
+        disagree.onBackPressed();
+        assertTrue(((TaskShadow) Shadow.extract(disagree)).taskClosed);
         assertTrue(consentShown(Robolectric.buildActivity(MainActivity.class).setup().get()) != null);
 
         dialog = Robolectric.buildActivity(PrivateDialogActivity.class, consent).setup().get();

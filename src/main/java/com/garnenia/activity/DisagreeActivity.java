@@ -6,7 +6,8 @@ import com.garnenia.R;
 import com.garnenia.activity.base.BaseActivity;
 
 /**
- * Shown when the privacy terms are declined in PrivateDialogActivity.
+ * Shown when the privacy terms are declined in PrivateDialogActivity. Back closes the app (the whole
+ * task), so the declined app is not used; the next start asks again.
  */
 public class DisagreeActivity extends BaseActivity {
 
@@ -14,5 +15,10 @@ public class DisagreeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_disagree);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishAffinity();
     }
 }
