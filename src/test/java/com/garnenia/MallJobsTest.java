@@ -109,6 +109,8 @@ public class MallJobsTest extends ServerTest {
         waitFor(() -> page.getAdapter() != null && page.getAdapter().getItemCount() == 11);
         layout(page);
         assertEquals("在售新车", ((TextView) page.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("[新车促销]大通V90 B型房车 现车特惠",
+                ((TextView) page.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
         assertEquals("[新车促销]大通RV80 B型房车 新车促销",
                 ((TextView) page.getChildAt(2).findViewById(R.id.txt_name)).getText().toString());
         // the news about its cars (posts 2 and 15 name its RV 1)
