@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.stream.Stream;
 
 /**
@@ -287,8 +288,8 @@ public class StubServer {
             try {
                 Socket c = socket.accept();
                 pool.execute(() -> handle(c));
-            } catch (IOException e) {
-                return;
+            } catch (IOException | RejectedExecutionException e) {
+                return; // stopped: a connection that came late is not answered
             }
         }
     }
