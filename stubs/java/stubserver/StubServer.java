@@ -19,14 +19,19 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.stream.Stream;
 
 /**
  * The replacement server. It answers {@code <any host>/?m=app&c=<controller>&a=<action>&...} (path {@code /} or
@@ -41,7 +46,8 @@ import java.util.concurrent.Executors;
  * {@code stubs/data} relative to the working directory), read in name order, is one JSON object
  * {@code {"table": [ {row}, ... ], ...}}; the rows of a table are appended across files. Scalar values are kept
  * as strings (numbers are turned into their text), arrays and objects as they are. Tables and columns are those
- * of shared/API.md §10.1; a row's {@code id} is its key (new rows get the next free number).
+ * of shared/API.md §10.1; a row's {@code id} is its key (new rows get the next free number). The directory's other
+ * files (the seed users' avatars, {@code uploadfile/avatar/N.png}) are held as stored files under their path in it.
  * <p>
  * Files: paths other than {@code /} and {@code //} serve the files the server stored (avatars, ID pictures,
  * uploaded videos and covers) by their path, e.g. {@code GET /uploadfile/avatar/3.png}.
@@ -69,6 +75,8 @@ public class StubServer {
     });
     final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** The orders (out_trade_no) a test's own call set paid; no payment service can confirm one here. */
+    final Set<String> paidForTest = new HashSet<>();
     private final Map<String, Action> actions = new HashMap<>();
 
     private StubServer(int port) throws IOException {
@@ -100,6 +108,11 @@ public class StubServer {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
+    }
+
+    /** For tests only: makes the payment status actions confirm this order as paid. */
+    public synchronized void setPaidForTest(String outTradeNo) {
+        paidForTest.add(outTradeNo);
     }
 
     /** What the server holds in one table (a copy of the list; rows are the stored maps). */
@@ -166,6 +179,12 @@ public class StubServer {
                         table(t.getKey()).add(m);
                     }
                 }
+            }
+        }
+        Path root = new File(dir).toPath();
+        try (Stream<Path> all = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) all.filter(Files::isRegularFile)::iterator) {
+                if (!p.toString().endsWith(".json")) files.put(root.relativize(p).toString().replace('\\', '/'), Files.readAllBytes(p));
             }
         }
     }
@@ -256,10 +275,6 @@ public class StubServer {
             return str(params.get(key));
         }
 
-        boolean has(String key) {
-            return params.containsKey(key);
-        }
-
         @SuppressWarnings("unchecked")
         Map<String, Object> obj(String key) {
             Object o = params.get(key);
@@ -273,8 +288,8 @@ public class StubServer {
             try {
                 Socket c = socket.accept();
                 pool.execute(() -> handle(c));
-            } catch (IOException e) {
-                return;
+            } catch (IOException | RejectedExecutionException e) {
+                return; // stopped: a connection that came late is not answered
             }
         }
     }
