@@ -47,7 +47,7 @@ import java.util.stream.Stream;
  * {@code {"table": [ {row}, ... ], ...}}; the rows of a table are appended across files. Scalar values are kept
  * as strings (numbers are turned into their text), arrays and objects as they are. Tables and columns are those
  * of shared/API.md §10.1; a row's {@code id} is its key (new rows get the next free number). The directory's other
- * files (the seed users' avatars, {@code uploadfile/avatar/N.png}) are held as stored files under their path in it.
+ * files (a placeholder for each picture the seed names, under {@code uploadfile/}) are held as stored files under their path in it.
  * <p>
  * Files: paths other than {@code /} and {@code //} serve the files the server stored (avatars, ID pictures,
  * uploaded videos and covers) by their path, e.g. {@code GET /uploadfile/avatar/3.png}.

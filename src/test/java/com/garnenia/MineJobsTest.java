@@ -84,9 +84,7 @@ public class MineJobsTest extends ServerTest {
     // J20: the tab refreshes the stored counters from the server; the header shows them on the next visit.
     @Test
     public void profileHeaderShowsTheServersCounters() {
-        loggedIn();
-        ActivityController<MainActivity> main = mine();
-        await(() -> "2".equals(prefs().getString("fs_num", "")));
+        ActivityController<MainActivity> main = mineLoggedIn();
         main.pause().resume();
         assertEquals("房车旅人", text(main.get(), R.id.txt_username));
         assertEquals("中级会员", text(main.get(), R.id.txt_member));
@@ -394,7 +392,7 @@ public class MineJobsTest extends ServerTest {
     private static void loggedIn() {
         prefs().edit().putString("loginState", "{\"id\":\"300\",\"zh_type\":\"2\",\"tel\":\"13800000300\"}")
                 .putString("phone", "13800000300").putString("password", "123456").putString("nickname", "房车旅人")
-                .putString("icon", "").putString("dz_num", "0").putString("gz_num", "0").putString("fs_num", "0")
+                .putString("dz_num", "0").putString("gz_num", "0").putString("fs_num", "0")
                 .commit();
     }
 
@@ -402,7 +400,8 @@ public class MineJobsTest extends ServerTest {
     private static ActivityController<MainActivity> mineLoggedIn() {
         loggedIn();
         ActivityController<MainActivity> main = mine();
-        await(() -> "2".equals(prefs().getString("fs_num", "")));
+        // the refresh writes icon last
+        await(() -> prefs().contains("icon"));
         return main;
     }
 
