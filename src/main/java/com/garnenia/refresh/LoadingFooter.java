@@ -5,6 +5,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garnenia.utils.DensityUtils;
+
 /**
  * The footer row of a paged list: idle, loading the next page, or failed for want of a network.
  */
@@ -20,8 +22,7 @@ public class LoadingFooter {
     public LoadingFooter(Context context) {
         view = new TextView(context);
         view.setGravity(Gravity.CENTER);
-        int padding = (int) (15 * context.getResources().getDisplayMetrics().density);
-        view.setPadding(0, padding, 0, padding);
+        view.setPadding(0, DensityUtils.dp2px(15), 0, DensityUtils.dp2px(15));
     }
 
     public View getView() {

@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnenia.utils.DensityUtils;
+
 /**
  * A ListView with a pull-to-refresh header and a load-more footer. Until a listener is set or
  * loading more is enabled, it is a plain ListView: the header row exists only once
@@ -40,10 +42,6 @@ public class XListView extends ListView {
         return view;
     }
 
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     private void setHeaderHeight(int height) {
         // The list's own LayoutParams are kept: they carry the header's view type.
         header.getLayoutParams().height = height;
@@ -62,7 +60,7 @@ public class XListView extends ListView {
     public void setPullLoadEnable(boolean enable) {
         if (footer == null) {
             footer = row("查看更多");
-            footer.setPadding(0, dp(15), 0, dp(15));
+            footer.setPadding(0, DensityUtils.dp2px(15), 0, DensityUtils.dp2px(15));
             footer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,16 +87,16 @@ public class XListView extends ListView {
                 case MotionEvent.ACTION_MOVE:
                     if (atTop && downY >= 0 && ev.getY() > downY) {
                         int pulled = (int) ((ev.getY() - downY) / 2);
-                        header.setText(pulled >= dp(REFRESH_HEIGHT) ? "松开刷新" : "下拉刷新");
+                        header.setText(pulled >= DensityUtils.dp2px(REFRESH_HEIGHT) ? "松开刷新" : "下拉刷新");
                         setHeaderHeight(pulled);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (atTop && downY >= 0 && (ev.getY() - downY) / 2 >= dp(REFRESH_HEIGHT)) {
+                    if (atTop && downY >= 0 && (ev.getY() - downY) / 2 >= DensityUtils.dp2px(REFRESH_HEIGHT)) {
                         refreshing = true;
                         header.setText("正在刷新...");
-                        setHeaderHeight(dp(REFRESH_HEIGHT));
+                        setHeaderHeight(DensityUtils.dp2px(REFRESH_HEIGHT));
                         listener.onRefresh();
                     } else {
                         setHeaderHeight(0);
