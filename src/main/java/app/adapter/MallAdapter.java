@@ -183,9 +183,10 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         }
         else if (holder instanceof TitleViewHolder){
+            ((TitleViewHolder) holder).titleView.setVisibility(View.VISIBLE);
             if (position==0){
-                // An empty section keeps its title row but hides the text. The view is not set
-                // back to visible when the holder is reused.
+                // An empty section keeps its title row but hides the text. The view is set
+                // back to visible each time the holder is bound.
                 if (dealer.model_list.size()==0){
                     ((TitleViewHolder) holder).titleView.setVisibility(View.GONE);
                 }else {
