@@ -58,6 +58,7 @@ public class MallLinkAdapter extends HeaderRecyclerAdapter<CarDetail_mall_link_l
                 StrikethroughSpan strike = new StrikethroughSpan();
                 spannableString.setSpan(strike, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((MallLinkViewHolder) holder).originPriceText.setText(spannableString);
+                ((MallLinkViewHolder) holder).originPriceText.setVisibility(View.VISIBLE);
             }
             ((MallLinkViewHolder) holder).priceText.setText("售价：" + item.m_value+"万");
             ((MallLinkViewHolder) holder).dealerText.setText(item.cs_sname);
