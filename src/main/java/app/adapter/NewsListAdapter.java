@@ -118,7 +118,15 @@ public class NewsListAdapter extends BaseAdapter {
                         .placeholder(R.drawable.default_pic_32)
                         .into(viewHolderOneImage.imgIcon);
 
-                viewHolderOneImage.txtTitle.setText(newsList.get(position).getTitle());
+                if(!TextUtils.isEmpty(newsList.get(position).getXcid())){
+                    viewHolderOneImage.txtTitle.setText("【新车促销】"+newsList.get(position).getTitle());
+                }else  if(!TextUtils.isEmpty(newsList.get(position).getEscid())){
+                    viewHolderOneImage.txtTitle.setText("【二手车】"+newsList.get(position).getTitle());
+                }else  if(!TextUtils.isEmpty(newsList.get(position).getZlid())){
+                    viewHolderOneImage.txtTitle.setText("【租赁】"+newsList.get(position).getTitle());
+                }else{
+                    viewHolderOneImage.txtTitle.setText(newsList.get(position).getTitle());
+                }
                 viewHolderOneImage.txtDate.setText(newsList.get(position).getDate());
 
                 /**
