@@ -139,7 +139,9 @@ public class ArticleAllFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                onFailure(response.request(), null);
             }
 
             @Override
@@ -150,7 +152,9 @@ public class ArticleAllFragment extends Fragment {
                     @Override
                     public void onReload() {
                         loadingView.showLoading();
-                        // A reload always starts again from page 1.
+                        // A reload always starts again from page 1, with the shown list cleared.
+                        articles.clear();
+                        adapter.notifyDataSetChanged();
                         ArticleAllFragment.this.page = 1;
                         loadPage(ArticleAllFragment.this.page);
 
