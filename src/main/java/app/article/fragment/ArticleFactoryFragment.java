@@ -139,7 +139,9 @@ public class ArticleFactoryFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                onFailure(response.request(), null);
             }
 
             @Override
@@ -150,7 +152,11 @@ public class ArticleFactoryFragment extends Fragment {
                     @Override
                     public void onReload() {
                         loadingView.showLoading();
-                        // A reload always starts again from page 1.
+                        // A reload always starts again from page 1, with the list and cache cleared.
+                        articles.clear();
+                        pageItems.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "articleFactory");
+                        adapter.notifyDataSetChanged();
                         ArticleFactoryFragment.this.page = 1;
                         loadPage(ArticleFactoryFragment.this.page);
 
