@@ -151,6 +151,8 @@ public class ArticlePolicyFragment extends Fragment {
                     public void onReload() {
                         loadingView.showLoading();
                         // A reload always starts again from page 1.
+                        articles.clear();
+                        adapter.notifyDataSetChanged();
                         ArticlePolicyFragment.this.page = 1;
                         loadPage(ArticlePolicyFragment.this.page);
 
