@@ -102,6 +102,9 @@ public class TopicNewsFragment extends Fragment{
                     // update off the HTTP callback.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    onFailure(response.request(), e);
                 }
             }
 
@@ -113,6 +116,10 @@ public class TopicNewsFragment extends Fragment{
                     public void onReload() {
                         stateView.showLoading();
                         // Reload restarts from page 1, so the list is rebuilt from the first page.
+                        newsList.clear();
+                        loadedNews.clear();
+                        LitePal.deleteAll(News.class, "t = ?","articleTopic");
+                        adapter.notifyDataSetChanged();
                         TopicNewsFragment.this.page=1;
                         loadPage(TopicNewsFragment.this.page);
                     }
