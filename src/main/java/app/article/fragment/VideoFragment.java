@@ -127,6 +127,8 @@ public class VideoFragment extends Fragment{
 					@Override
 					public void onReload() {
 						loadingView.showLoading();
+						newsList.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 	                    loadPage(page);
 					}
