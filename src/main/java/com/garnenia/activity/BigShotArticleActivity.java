@@ -158,13 +158,15 @@ public class BigShotArticleActivity extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				// On failure the page number stays as it was; pressing reload always restarts from
-				// page 1 and leaves the rows already shown in place.
+				// page 1 and empties the rows already shown first.
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
 						.setOnReloadListener(new LoadingView.OnReloadListener() {
 							@Override
 							public void onReload() {
 								mLoadingFramelayout.showLoading();
+								newsList.clear();
+								allAdapter.notifyDataSetChanged();
 								BigShotArticleActivity.this.pageNum = 1;
 								getData(BigShotArticleActivity.this.pageNum);
 							}
