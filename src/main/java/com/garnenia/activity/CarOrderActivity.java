@@ -143,7 +143,7 @@ public class CarOrderActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_minus:
-			if (Integer.parseInt(countEdit.getText().toString()) > 1) {
+			if (!TextUtils.isEmpty(countEdit.getText().toString()) && Integer.parseInt(countEdit.getText().toString()) > 1) {
 				int count = Integer.parseInt(countEdit.getText().toString());
 				count--;
 				countEdit.setText(String.valueOf(count));
@@ -154,7 +154,7 @@ public class CarOrderActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.txt_plus:
-			if (Integer.parseInt(countEdit.getText().toString()) >= 1) {
+			if (!TextUtils.isEmpty(countEdit.getText().toString()) && Integer.parseInt(countEdit.getText().toString()) >= 1) {
 				int count = Integer.parseInt(countEdit.getText().toString());
 				count++;
 				countEdit.setText(String.valueOf(count));
