@@ -90,7 +90,8 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getResources().getColor(R.color.theme_color));
-        setContentView(R.layout.activity_celebrity_test);
+        stateLayout = new LoadingView(this, R.layout.activity_celebrity_test);
+        setContentView(stateLayout);
         celebrityId = getIntent().getStringExtra("dk_id");
         followerId = getIntent().getStringExtra("gz_id");
         try {
@@ -304,11 +305,13 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
                     detail = DataParser.parseCelebrityDetail(content);
                     handler.sendEmptyMessage(1);
                 } catch (Exception ex) {
+                    onFailure(response.request(), ex);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
 
             @Override
@@ -329,6 +332,7 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                stateLayout.hideLoading();
                 nicknameView.setText(detail.getNickname());
                 likeCountView.setText(SpanUtil.styleTitle(detail.getDz_num() + " 获赞"));
                 followCountView.setText(SpanUtil.styleTitle(detail.getGz_num() + " 关注"));
@@ -386,18 +390,22 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
                         SharedPrefsUtil.put(CelebrityActivity.this, "fs_num", js_1.get("fs_num").toString().trim());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadCelebrity();
                     }
 
                 } catch (Exception ex) {
+                    loadCelebrity();
                 }
             }
 
             @Override
             public void onError(Response response) {
+                loadCelebrity();
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                loadCelebrity();
             }
         });
     }
