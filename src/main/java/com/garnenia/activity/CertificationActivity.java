@@ -256,10 +256,14 @@ public class CertificationActivity extends Activity implements OnClickListener {
 
                     @Override
                     public void onError(Response response) {
+                        resultMessage = "提交失败,请重试";
+                        uiHandler.sendEmptyMessage(2);
                     }
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        resultMessage = "当前网络不可用,请检查网络设置";
+                        uiHandler.sendEmptyMessage(2);
                     }
                 });
             } catch (Exception e) {
