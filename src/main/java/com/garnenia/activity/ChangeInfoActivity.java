@@ -358,6 +358,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 									toastMessage = supportInfo;
 									Message message = messageHandler.obtainMessage(1, toastMessage);
 									message.sendToTarget();
+									return;
 								} else {
 									//判断用户请求验证码和提交新信息时获取到的信息是否一样
 									if (telephone.equals(inputEdit.getText().toString())) {
@@ -375,6 +376,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 										toastMessage = supportInfo;
 										Message message = messageHandler.obtainMessage(1, toastMessage);
 										message.sendToTarget();
+										return;
 									}
 								}
 						} else {
@@ -383,6 +385,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 							toastMessage = supportInfo;
 							Message message = messageHandler.obtainMessage(1, toastMessage);
 							message.sendToTarget();
+							return;
 						}
 					}
 					if (infoType.equals("介绍"))
