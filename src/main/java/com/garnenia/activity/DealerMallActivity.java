@@ -57,6 +57,11 @@ public class DealerMallActivity extends Activity {
 
     private int page = 1;
 
+    /**
+     * Sequence number of the latest page request; responses carrying an older number are dropped.
+     */
+    private int requestSeq = 0;
+
     private String entryId;
 
     private TabLayout brandTabs;
@@ -78,6 +83,7 @@ public class DealerMallActivity extends Activity {
      * filter value.
      */
     private void loadPage(int page) {
+        final int seq = ++requestSeq;
         String url;
         if (page > 1) {
             url = "https://www.dealer-portal.example/?m=app&c=app_mall_data&a=app_shop_screen_data&brand=" + selectedBrand + "&area=" + selectedArea + "&page=" + page;
@@ -97,11 +103,9 @@ public class DealerMallActivity extends Activity {
                     // Parsing and the UI update run off this callback; the list is handed to the
                     // main thread through message 1.
                     String jsonResult = response.body().string();
-                    loadedDealers.clear();
-                    // The field is reassigned to the parsed list, so the earlier clear only
-                    // affects the old instance.
-                    loadedDealers = DataParser.parseDealers(jsonResult);
-                    handler.sendEmptyMessage(1);
+                    // The parsed list travels in the message, tagged with this request's sequence
+                    // number.
+                    handler.obtainMessage(1, seq, 0, DataParser.parseDealers(jsonResult)).sendToTarget();
                 } catch (Exception e) {
                 }
             }
@@ -186,6 +190,8 @@ public class DealerMallActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != requestSeq) break;
+                    loadedDealers = (List<Dealer_mall>) msg.obj;
                     statusLayout.hideLoading();
                     // The empty notice appears only when nothing has loaded at all; an empty later
                     // page keeps the current rows.
