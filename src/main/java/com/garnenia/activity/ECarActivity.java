@@ -149,8 +149,8 @@ public class ECarActivity extends FragmentActivity implements View.OnClickListen
         pager.setAdapter(mFragmentMainAdapter);
         mFragmentMainAdapter.setFragments(fragments);
         pager.setOnPageChangeListener(new MyOnPageChangeListener());
-        // Throws if the "topic" extra is missing. Only these five values move the pager, to pages
-        // 0 to 4; any other topic stays on page 0.
+        // Throws if the "topic" extra is missing. These values move the pager to pages 0 to 4, a
+        // topic naming one of the tabs in navStr moves it to that tab, and any other stays on page 0.
         if (topic.equals("全部")) {
             pager.setCurrentItem(0);
         } else if (topic.equals("国内营地")) {
@@ -161,6 +161,12 @@ public class ECarActivity extends FragmentActivity implements View.OnClickListen
             pager.setCurrentItem(3);
         } else if (topic.equals("营地生活")) {
             pager.setCurrentItem(4);
+        } else {
+            for (int i = 0; i < navStr.length; i++) {
+                if (navStr[i].equals(topic)) {
+                    pager.setCurrentItem(i);
+                }
+            }
         }
 
     }
