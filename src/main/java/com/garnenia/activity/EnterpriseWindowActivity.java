@@ -56,6 +56,8 @@ public class EnterpriseWindowActivity extends Activity {
 
     private int page = 1;
 
+    private int requestSeq = 0;
+
     private String entryId;
 
     private TabLayout brandTabs;
@@ -75,6 +77,10 @@ public class EnterpriseWindowActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
+                    loadedCompanies = (List<Dealer_mall>) msg.obj;
                     statusLayout.hideLoading();
                     // The empty notice is shown only when both the accumulated list and the latest
                     // page are empty.
@@ -134,6 +140,7 @@ public class EnterpriseWindowActivity extends Activity {
      * An index of 0 ("不限") sends an empty brand or area value.
      */
     private void loadPage(int page) {
+        final int seq = ++requestSeq;
         String url;
         if (page > 1) {
            url = "https://www.dealer-portal.example/?m=app&c=app_company_data&a=app_company_screen_data&brand=" + selectedBrand + "&area=" + selectedArea + "&page=" + page;
@@ -151,11 +158,10 @@ public class EnterpriseWindowActivity extends Activity {
             public void onSuccess(Response response) {
                 try {
                     String jsonResult = response.body().string();
-                    loadedCompanies.clear();
-                    // The field is replaced with the parsed list, and the change is shown through
-                    // message 1 on the main thread.
-                    loadedCompanies = DataParser.parseDealers(jsonResult);
-                    handler.sendEmptyMessage(1);
+                    // The parsed list is handed to the main thread through message 1, which
+                    // replaces the field unless a newer request has started.
+                    List<Dealer_mall> parsed = DataParser.parseDealers(jsonResult);
+                    handler.obtainMessage(1, seq, 0, parsed).sendToTarget();
                 } catch (Exception e) {
                 }
             }
@@ -254,12 +260,36 @@ public class EnterpriseWindowActivity extends Activity {
                         areas.add(area);
                     }
                     handler.sendEmptyMessage(2);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    postFilterFailed();
+                }
             }
             @Override
-            public void onFailure(Request httpRequest, Exception exception) {}
+            public void onFailure(Request httpRequest, Exception exception) {
+                postFilterFailed();
+            }
             @Override
-            public void onError(Response data) {}
+            public void onError(Response data) {
+                postFilterFailed();
+            }
+        });
+    }
+
+    private void postFilterFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                statusLayout.showLoadFailed();
+                statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        statusLayout.showLoading();
+                        brands.clear();
+                        areas.clear();
+                        loadFilters();
+                    }
+                });
+            }
         });
     }
 
