@@ -50,6 +50,7 @@ public class EquipmentMallActivity extends Activity{
     private ListView listView;
     private EquipmentMallAdapter adapter;
     private int page = 1;
+    private int loadGeneration = 0;
     private TextView noticeText;
     private LoadingView statusLayout;
     private TabLayout brandTabLayout, areaTabLayout;
@@ -135,18 +136,22 @@ public class EquipmentMallActivity extends Activity{
         }else{
             url = "https://www.rvportal.example/?m=app&c=app_mall_data&a=app_huwai_screen_data"+"&brand="+brand+"&area="+area+"&page=1";
         }
+        final int generation = ++loadGeneration;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onFailure(Request req, Exception ex) {
-                // Only transport failures show the reload view. A parse error in onSuccess is
-                // swallowed, so the loading view stays up and no message is sent.
+                // Transport failures show the reload view. A parse error in onSuccess is routed
+                // here on the main thread.
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         statusLayout.showLoading();
-                        // Reload always restarts from page 1 but does not clear the lists already
+                        // Reload always restarts from page 1 and clears the lists already
                         // shown.
+                        equipments.clear();
+                        pendingEquipments.clear();
+                        adapter.notifyDataSetChanged();
                         EquipmentMallActivity.this.page = 1;
                         loadEquipments(EquipmentMallActivity.this.page);
                     }
@@ -162,11 +167,20 @@ public class EquipmentMallActivity extends Activity{
                 try {
                     String data = null;
                     data = rsp.body().string();
-                    // This replaces the pending list from the callback thread. The handler reads
-                    // it later, so a clear() on the old list no longer affects it.
-                    pendingEquipments = DataParser.parseEquipments(data, "");
-                    messageHandler.sendEmptyMessage(1);
-                } catch (Exception e) {
+                    // The parsed list is handed to the handler, which drops responses from
+                    // superseded requests and parks the rest on the main thread.
+                    List<Equipment_mall> parsed = DataParser.parseEquipments(data, "");
+                    if (parsed == null) throw new IllegalStateException("malformed data");
+                    messageHandler.obtainMessage(1, generation, 0, parsed).sendToTarget();
+                } catch (final Exception e) {
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onFailure(rsp.request(), e);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                        }
+                    });
                 }
             }
 
@@ -227,6 +241,10 @@ public class EquipmentMallActivity extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
+                    pendingEquipments = (List<Equipment_mall>) msg.obj;
                     statusLayout.hideLoading();
                     // An empty first response with nothing shown hides the list and shows the
                     // notice. On later pages, an empty response instead marks there is no more
