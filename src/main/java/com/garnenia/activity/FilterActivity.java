@@ -181,6 +181,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         if (v.getId() == R.id.btn_submit) {
             if (!ClickThrottle.isRapidClick()) {
                 if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (priceGroup.getCheckedRadioButtonId() < 0 || levelGroup.getCheckedRadioButtonId() < 0 || displacementGroup.getCheckedRadioButtonId() < 0 || gearboxGroup.getCheckedRadioButtonId() < 0 || chassisGroup.getCheckedRadioButtonId() < 0) {
+                        return;
+                    }
                     ProgressDialogUtil.showProgressWithCancelable(this, " 提交中……",Boolean.TRUE);
                     CarListActivity.start(FilterActivity.this, "", "", "", priceList.get(priceGroup.getCheckedRadioButtonId()), levelList.get(levelGroup.getCheckedRadioButtonId()), displacementList.get(displacementGroup.getCheckedRadioButtonId()), gearboxList.get(gearboxGroup.getCheckedRadioButtonId()), chassisList.get(chassisGroup.getCheckedRadioButtonId()));
                 } else {
