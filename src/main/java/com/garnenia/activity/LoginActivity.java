@@ -302,6 +302,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												.sendToTarget();
 									}
 								} catch (Exception e) {
+									message = "登录出错,请稍后重试";
+									handler.obtainMessage(1, message)
+											.sendToTarget();
 								}
 							}
 
@@ -388,6 +391,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										.sendToTarget();
 							}
 						} catch (Exception e) {
+							message = "登录出错,请稍后重试";
+							handler.obtainMessage(1, message)
+									.sendToTarget();
 						}
 					}
 				});
