@@ -56,6 +56,7 @@ public class NewCarMallActivity extends Activity {
      * response and then merged into cars.
      */
     private List<Car_mall> newCars = null;
+    private int requestSeq = 0;
     private CarMallAdapter adapter;
     private LoadingView statusLayout;
     private SmartRefreshLayout refreshLayout;
@@ -167,18 +168,19 @@ public class NewCarMallActivity extends Activity {
                         + "&dipan=" + selectedSuspension
                         + "&tag="
                         + "&page=1";
+        final int seq = ++requestSeq;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
-                    // The network callback may run off the main thread. The parsed page is stored
-                    // in a field and the UI update is handed to the handler through message 1.
+                    // The network callback may run off the main thread. The parsed page and its
+                    // request number are handed to the handler through message 1.
                     String responseBody = response.body().string();
                     // Only page-1 results get the "newcarmall" tag. Refresh and filter changes
                     // delete by that tag, and later pages pass an empty tag.
                     String type = NewCarMallActivity.this.page == 1 ? "newcarmall" : "";
-                    newCars = DataParser.parseCars(responseBody, type);
-                    handler.sendEmptyMessage(1);
+                    List<Car_mall> parsed = DataParser.parseCars(responseBody, type);
+                    handler.sendMessage(handler.obtainMessage(1, seq, 0, parsed));
                 } catch (Exception e) {
                 }
             }
@@ -212,6 +214,10 @@ public class NewCarMallActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
+                    newCars = (List<Car_mall>) msg.obj;
                     statusLayout.hideLoading();
                     // Both lists empty means the first page came back with no rows. In that case
                     // the list is hidden and the notice is shown.
