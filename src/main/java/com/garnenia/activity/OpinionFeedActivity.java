@@ -70,7 +70,7 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
     private void initViews(){
         questionEdit = (EditText) findViewById(R.id.edit_question);
         questionEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        questionEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        questionEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         questionEdit.setGravity(Gravity.TOP);// 文字默认居上
         questionEdit.setSingleLine(false);// 如果为false，某一行输入文字超过EditText宽度会自动换行
         questionEdit.setHorizontallyScrolling(false);// 当文本框宽度不能完全显示当前文字时，文字向上换行，即宽度伸缩。
@@ -172,12 +172,12 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
                                     } else {
                                         resultHandler.sendEmptyMessage(2);
                                     }
-                                } catch (Exception e) {e.printStackTrace();}
+                                } catch (Exception e) {e.printStackTrace(); resultHandler.sendEmptyMessage(2);}
                             }
                             @Override
-                            public void onError(Response response) {}
+                            public void onError(Response response) {resultHandler.sendEmptyMessage(2);}
                             @Override
-                            public void onFailure(Request request, Exception e) {}
+                            public void onFailure(Request request, Exception e) {resultHandler.sendEmptyMessage(2);}
                             @Override
                             public void onStart(Request request) {}
                         });
