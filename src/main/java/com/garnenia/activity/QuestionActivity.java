@@ -74,8 +74,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			if (!BtnClickUtils.isFastDoubleClick()) {
 				if (check()) {
 					if (NetworkUtils.isNetworkAvailable(QuestionActivity.this)) {
-						// The button stays disabled until message 2 arrives; any other failure
-						// (HTTP error, exception, no returnstatus tag) leaves it disabled.
+						// The button stays disabled until message 2 arrives; a reply without a
+						// returnstatus tag leaves it disabled.
 						btn_submit.setClickable(false);
 						btn_submit.setBackgroundColor(Color.LTGRAY);
 						new Thread(networkTask).start();
@@ -127,7 +127,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("f", "3"));
 
 			// 创建HttpPost对象,设置URL路径
-			String urlstr = "http://feedback.example/?m=app&c=app_my_data&a=app_feedback";
+			String urlstr = "https://feedback.example/?m=app&c=app_my_data&a=app_feedback";
 			HttpPost httpPost = new HttpPost(urlstr);
 
 			Map<String, String> values = new LinkedHashMap<String, String>();
@@ -196,16 +196,20 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 						stream1.close();
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				} else {
 					System.out.println("Error Response: "
 							+ httpResponse.getStatusLine().toString());
+					handler.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
 				result = "";
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};
