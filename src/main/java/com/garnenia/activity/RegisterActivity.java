@@ -342,12 +342,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onError(Response response) {
-
+                        ProgressDialogUtil.dismissProgress();
+                        responseMessage = "注册失败,请稍后重试";
+                        messageHandler.obtainMessage(1, responseMessage).sendToTarget();
                     }
 
                     @Override
                     public void onFailure(Request httpRequest, Exception exp) {
-
+                        ProgressDialogUtil.dismissProgress();
+                        responseMessage = "当前网络不可用,请检查网络设置";
+                        messageHandler.obtainMessage(1, responseMessage).sendToTarget();
                     }
                 });
             } catch (Exception exp) {
