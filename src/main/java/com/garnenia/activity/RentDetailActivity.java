@@ -1,6 +1,7 @@
 package com.garnenia.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -336,7 +337,11 @@ public class RentDetailActivity extends BaseActivity {
                             // The map link is used as given; the view intent goes to whatever app
                             // handles that URI.
                             it.setData(Uri.parse(rentDetail.cs_map));
-                            startActivity(it);
+                            try {
+                                startActivity(it);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                     address.setText("商家地址：" + rentDetail.cs_address);
