@@ -50,6 +50,7 @@ public class SecondCarMallActivity extends Activity {
     private List<Car_mall> cars;
     private List<Car_mall> loadedCars;
     private int page = 1;
+    private int requestSeq = 0;
     private SmartRefreshLayout refreshLayout;
     private ListView listCar;
     private LoadingView stateLayout;
@@ -93,6 +94,7 @@ public class SecondCarMallActivity extends Activity {
                     + "&price=" + selectedPrice + "&type=" + selectedType + "&dipan=" + selectedDipan
                     + "&age=" + selectedAge + "&tag=" + selectedTag + "&page=1";
         }
+        final int seq = ++requestSeq;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onStart(Request httpRequest) {
@@ -105,8 +107,8 @@ public class SecondCarMallActivity extends Activity {
                     // Only first-page results are parsed with the tag "secondcarmall". Every reset
                     // path deletes the LitePal rows carrying that tag before asking for page 1
                     // again, so the tag string must match those deleteAll calls exactly.
-                    loadedCars = DataParser.parseCars(json, SecondCarMallActivity.this.page == 1 ? "secondcarmall" : "");
-                    handler.sendEmptyMessage(1);
+                    List<Car_mall> parsed = DataParser.parseCars(json, page == 1 ? "secondcarmall" : "");
+                    handler.sendMessage(handler.obtainMessage(1, seq, 0, parsed));
                 } catch (Exception ignored) {
                 }
             }
@@ -114,13 +116,13 @@ public class SecondCarMallActivity extends Activity {
             @Override
             public void onFailure(Request httpRequest, Exception e) {
                 stateLayout.showLoadFailed();
-                // The reload action resets to page 1. It does not clear cars, so any pages already
-                // shown remain.
+                // The reload action retries the page that failed. It does not clear cars, so any
+                // pages already shown remain.
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         stateLayout.showLoading();
-                        SecondCarMallActivity.this.page = 1;
+                        SecondCarMallActivity.this.page = page;
                         loadCars(SecondCarMallActivity.this.page);
                     }
                 });
@@ -141,6 +143,10 @@ public class SecondCarMallActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                if (msg.arg1 != requestSeq) {
+                    return;
+                }
+                loadedCars = (List<Car_mall>) msg.obj;
                 stateLayout.hideLoading();
                 // The empty notice shows only when the new batch and the accumulated list are both
                 // empty. An empty later page while older cars are still shown keeps the list
@@ -149,6 +155,8 @@ public class SecondCarMallActivity extends Activity {
                     refreshLayout.setVisibility(View.GONE);
                     noticeText.setVisibility(View.VISIBLE);
                     noticeText.setText("暂无相关信息");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     return;
                 } else {
                     noticeText.setVisibility(View.GONE);
@@ -162,6 +170,7 @@ public class SecondCarMallActivity extends Activity {
                     // Pages accumulate into cars, the same list the adapter was built on. That is
                     // why notifyDataSetChanged below is enough to show them.
                     cars.addAll(loadedCars);
+                    refreshLayout.setNoMoreData(false);
                 }
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh();
