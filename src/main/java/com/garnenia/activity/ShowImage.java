@@ -236,7 +236,7 @@ public class ShowImage extends Activity implements Serializable {
                             // The image is downloaded again at full size through Glide instead of
                             // being read from the page's view. The save runs on the main thread
                             // when the bitmap arrives.
-                            Glide.with(ShowImage.this).asBitmap().load("https://www.xingye-travel.example" + picJsonArray.getString(viewPager.getCurrentItem()))
+                            Glide.with(ShowImage.this).asBitmap().load("https://www.xingye-travel.example/" + picJsonArray.getString(viewPager.getCurrentItem()))
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -350,8 +350,8 @@ public class ShowImage extends Activity implements Serializable {
                         case MotionEvent.ACTION_UP:
                             System.out.println(33);
 
-                            if (isTapCandidate && Math.abs(event.getX() - downPoint.x) <= DensityUtils.dpToPx(getBaseContext(), 0) ||
-                                    Math.abs(event.getY() - downPoint.y) <= DensityUtils.dpToPx(getBaseContext(), 0)) {
+                            if (isTapCandidate && (Math.abs(event.getX() - downPoint.x) <= DensityUtils.dpToPx(getBaseContext(), 0) &&
+                                    Math.abs(event.getY() - downPoint.y) <= DensityUtils.dpToPx(getBaseContext(), 0))) {
                                 ShowImage.this.finish();
                             }
                             break;
