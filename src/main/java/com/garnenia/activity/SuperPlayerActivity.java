@@ -208,6 +208,8 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
     @Override
     protected void onResume() {
         super.onResume();
+        if (playerView == null)
+            return;
         // Resumes only if playback was running when the activity was paused, so a paused video
         // stays paused.
         if (playerView.getPlayerState() == SuperPlayerDef.PlayerState.PLAYING) {
@@ -239,6 +241,8 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
     @Override
     protected void onPause() {
         super.onPause();
+        if (playerView == null)
+            return;
         // 如果当期不是悬浮窗播放的状态
         if (playerView.getPlayerMode() != SuperPlayerDef.PlayerMode.FLOAT) {
             playerView.onPause();
@@ -248,6 +252,8 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playerView == null)
+            return;
         // The player is released first, and then reset only when it is not in floating-window
         // mode.
         playerView.release();
