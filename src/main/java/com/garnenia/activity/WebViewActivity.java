@@ -250,7 +250,6 @@ public class WebViewActivity extends Activity{
             @Override
             public void onClick(View v) {
                 webView.loadUrl("about:blank");
-                webView = null;
                     setResult(101,intent);
                     WebViewActivity.this.finish();
             }
@@ -613,8 +612,8 @@ public class WebViewActivity extends Activity{
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        //允许从任何来源加载混合内容
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //混合内容按兼容模式加载
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         //不阻止加载网络图片
         webView.getSettings().setBlockNetworkImage(false);
         JsBridge control = new JsBridge(this);
@@ -697,7 +696,7 @@ public class WebViewActivity extends Activity{
                     }).show();
                     return true;
                 }
-                if(url.contains("/wanghong.php")) {
+                if(url.contains("/wanghong.php") && url.contains("dk_id=")) {
                     String celebrityId = url.split("dk_id=")[1];
                     CelebrityActivity.start(WebViewActivity.this,celebrityId,"");
                     return true;
