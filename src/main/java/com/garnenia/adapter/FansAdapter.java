@@ -21,7 +21,9 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.ConfirmDialog;
 import com.garnenia.views.RoundImageView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -38,6 +40,8 @@ public class FansAdapter extends BaseAdapter {
     private String userId;
     // 删除粉丝
     private FansDel fansDel;
+    // 已切换的关注按钮文字,按followId保存
+    private Map<String, String> followTexts = new HashMap<>();
 
     public FansAdapter(List<Follow> list, Context mContext, String uid) {
         this.list = list;
@@ -107,7 +111,11 @@ public class FansAdapter extends BaseAdapter {
             load = Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             load.override(screenWidth / 6,screenWidth / 6).placeholder(R.drawable.icon).into(holder.img_icon);
 
-            if (list.get(position).getStatus().equals("1")) { //互相关注
+            String shown = followTexts.get(list.get(position).getFollowId());
+            if (shown != null) {
+                holder.btn_follow.setText(shown);
+                holder.btn_follow.setActivated(shown.equals("互相关注") || shown.equals("已关注"));
+            } else if (list.get(position).getStatus().equals("1")) { //互相关注
                 holder.btn_follow.setText("互相关注");
                 holder.btn_follow.setActivated(true);
             } else if (list.get(position).getStatus().equals("2")) { //已关注
@@ -145,6 +153,7 @@ public class FansAdapter extends BaseAdapter {
                         // 关注
                         getFollowData(list.get(position).getFollowId(), "1");
                     }
+                    followTexts.put(list.get(position).getFollowId(), button.getText().toString());
                 }
             });
 
