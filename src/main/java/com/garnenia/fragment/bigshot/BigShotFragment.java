@@ -95,6 +95,20 @@ public class BigShotFragment extends Fragment {
                 // indicators stop whichever one started the request.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+            } else if (msg.what == 2) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                loadingView.showLoadFailed();
+                loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        loadingView.showLoading();
+                        experts.clear();
+                        expertAdapter.notifyDataSetChanged();
+                        page = 1;
+                        loadPage(page);
+                    }
+                });
             }
         }
     };
@@ -120,11 +134,12 @@ public class BigShotFragment extends Fragment {
             public void onSuccess(Response res) {
                 try {
                     String dataStr = res.body().string();
-                    // This replaces pageExperts before the Handler reads it; a parse exception is
-                    // swallowed, no message is sent and the indicators are left running.
+                    // This replaces pageExperts before the Handler reads it; a parse exception
+                    // sends the failure message instead.
                     pageExperts = DataParser.parseExperts(dataStr,"");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -135,6 +150,8 @@ public class BigShotFragment extends Fragment {
                     @Override
                     public void onReload() {
                         loadingView.showLoading();
+                        experts.clear();
+                        expertAdapter.notifyDataSetChanged();
                         BigShotFragment.this.page = 1;
                         loadPage(BigShotFragment.this.page);
                     }
@@ -143,7 +160,7 @@ public class BigShotFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                handler.sendEmptyMessage(2);
             }
         });
     }
