@@ -159,6 +159,8 @@ public class CelebrityListFragment extends Fragment {
                     @Override
                     public void onReload() {
                         stateLayout.showLoading();
+                        celebrities.clear();
+                        adapter.notifyDataSetChanged();
                         CelebrityListFragment.this.page = 1;
                         loadCelebrities(CelebrityListFragment.this.page);
                     }
