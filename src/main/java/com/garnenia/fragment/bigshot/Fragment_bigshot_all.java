@@ -158,6 +158,7 @@ public class Fragment_bigshot_all extends Fragment {
 					}
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(response.request(), e);
 				}
 			}
 
