@@ -78,9 +78,8 @@ public class Fragment_bigshot_talent extends Fragment {
 			// 没有网络时
 			listTemp = LitePal.where("t = ?", "bigshotTalent").limit(10).offset(0).find(News.class);
 			if(listTemp.size() != 0){
-				// Offline, the page number comes from the cached row count: 10 rows give 1, fewer
-				// give 0.
-				pageNum = listTemp.size() / 10;
+				// Offline, the cached rows count as page 1, so the first load-more asks for page 2.
+				pageNum = 1;
 				handler.sendEmptyMessage(1);
 			}else{
 				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -148,6 +147,7 @@ public class Fragment_bigshot_talent extends Fragment {
 					// is changed.
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(response.request(), e);
 				}
 			}
 			@Override
