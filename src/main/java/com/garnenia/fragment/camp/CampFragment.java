@@ -170,7 +170,7 @@ public class CampFragment extends Fragment {
                     loadedNews = DataParser.parseNews(json, page == 1 ? "camp" : "");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-
+                    onFailure(response.request(), e);
                 }
             }
 
@@ -188,6 +188,12 @@ public class CampFragment extends Fragment {
                     @Override
                     public void onReload() {
                         loadingView.showLoading();
+                        newsList.clear();
+                        loadedNews.clear();
+                        String[] whereArgs = new String[]{
+                                "t = ?", "camp"};
+                        LitePal.deleteAll(News.class, whereArgs);
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         loadPage(page);
                     }
