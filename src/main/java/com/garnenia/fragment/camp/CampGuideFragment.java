@@ -156,19 +156,26 @@ public class CampGuideFragment extends Fragment {
 
             @Override
             public void onSuccess(Response response) {
+                // A response for a page or region that is no longer current is dropped, and the
+                // tag is chosen from the page this request was made for.
+                if (page != CampGuideFragment.this.page || !certain_top.equals(CampGuideFragment.this.certain_top))
+                    return;
                 try {
                     String str = response.body().string();
-                    // This checks the field, not the parameter, so a refresh that sets page to 1
-                    // during a load-more request changes which tag the response is parsed with.
-                    if (CampGuideFragment.this.page == 1)
+                    if (page == 1)
                         tempList = DataParser.parseNews(str, "campGuide");
                     else
                         tempList = DataParser.parseNews(str, "");
                     handler.sendEmptyMessage(1);
 
 
-                } catch (Exception e) {
-
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onFailure(response.request(), e);
+                        }
+                    });
                 }
             }
 
