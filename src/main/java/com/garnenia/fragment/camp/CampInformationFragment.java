@@ -72,8 +72,9 @@ public class CampInformationFragment extends Fragment {
     private String certain_top1 = "营地资讯";
     private int position = 0;
     private int position1 = 0;
-    // the first tab selection only records the filter, without reloading
+    // the first selection in each tab row only records the filter, without reloading
     private boolean isFirst = true;
+    private boolean isFirst1 = true;
 
     Handler handler = new Handler() {
         // 重写handlerMessage()方法，用于接收消息后的操作
@@ -172,13 +173,13 @@ public class CampInformationFragment extends Fragment {
 
 
                 } catch (Exception e) {
-
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
@@ -343,7 +344,7 @@ public class CampInformationFragment extends Fragment {
                 } else {
                     certain_top = list_title.get(position);
                 }
-                // The first selection from either row only records the filter. Every later
+                // The first selection from each row only records the filter. Every later
                 // selection clears the cache and reloads page 1 with both filters.
                 if (isFirst)
                     isFirst = false;
@@ -379,8 +380,8 @@ public class CampInformationFragment extends Fragment {
                 } else {
                     certain_top1 = list_title1.get(position1);
                 }
-                if (isFirst)
-                    isFirst = false;
+                if (isFirst1)
+                    isFirst1 = false;
                 else {
                     list.clear();
                     tempList.clear();
