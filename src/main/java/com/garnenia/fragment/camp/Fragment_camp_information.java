@@ -57,6 +57,7 @@ public class Fragment_camp_information extends Fragment {
     private String region = "", type = "营地资讯";
     private int itemRegionSelected = 0, itemTypeSelected = 0;
     private boolean isFirst = true;
+    private boolean isFirstType = true;
     private LoadingView mLoadingFramelayout;
 
     /**
@@ -235,12 +236,21 @@ public class Fragment_camp_information extends Fragment {
                     String responseText = response.body().string();
                     // This reads the field pageNum, not the pagenum argument. Only page 1 is
                     // stored under "campInformation"; later pages get an empty tag.
+                    final List<News> rows;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "campInformation");
+                        rows = Utility.handleNewsResponse(responseText, "campInformation");
                     } else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        rows = Utility.handleNewsResponse(responseText, "");
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (catname.equals(type) && province.equals(region)) {
+                                listTemp = rows;
+                                handler.handleMessage(Message.obtain(handler, 1));
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                 }
             }
@@ -252,13 +262,15 @@ public class Fragment_camp_information extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // On failure a reload listener restarts from page 1, and the list is not cleared
-                // first. Rows already shown stay, and page 1 is appended after them.
+                // On failure a reload listener restarts from page 1, and the list is cleared
+                // first so page 1 is not appended after the rows already shown.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.showLoading();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum, type, region);
                     }
@@ -274,8 +286,8 @@ public class Fragment_camp_information extends Fragment {
 
 
     /**
-     * Both tab rows share one isFirst flag. The first selection event from either row only
-     * consumes the flag. Every later change clears the list and the cache and fetches page 1 with
+     * Each tab row has its own first-selection flag. The first selection event from each row only
+     * consumes its flag. Every later change clears the list and the cache and fetches page 1 with
      * the new filter.
      */
     public void addTabLayout() {
@@ -326,8 +338,8 @@ public class Fragment_camp_information extends Fragment {
                 } else {
                     type = listType.get(itemTypeSelected);
                 }
-                if (isFirst) {
-                    isFirst = false;
+                if (isFirstType) {
+                    isFirstType = false;
                 } else {
                     list.clear();
                     listTemp.clear();
