@@ -216,7 +216,7 @@ public class Fragment_main_camp extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
 
             @Override
