@@ -146,10 +146,12 @@ public class CarListFragment extends Fragment {
                 }
             }
 
-            // A failed request does nothing, so the refresh header or load-more footer is never
-            // finished.
+            // A failed request finishes the refresh header and load-more footer so the user can
+            // try again.
             @Override
             public void onFailure(HttpException httpException, String s) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
     }
