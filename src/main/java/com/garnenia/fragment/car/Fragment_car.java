@@ -208,8 +208,10 @@ public class Fragment_car extends Fragment implements View.OnClickListener {
             if (brands.size() == 0) {
                 Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
             } else {
-                // Offline, brandMap is still the empty map set above, so the handler empties
-                // brands and the list is not filled.
+                // Offline, the brand JSON stored by the last fetch is parsed so the handler can
+                // rebuild brands from it.
+                String json = (String) SharedPrefsUtil.get(getActivity(), "brandData", "");
+                brandMap = DataParser.parseCarBrands(json);
                 handler.sendEmptyMessage(0);
             }
         }
@@ -218,6 +220,9 @@ public class Fragment_car extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header view shifts positions, so id, not position, is used as the index into
                 // the sorted brands.
+                if (id < 0) {
+                    return;
+                }
                 String brandId = brands.get((int)id).getBrandId();
                 String brand = brands.get((int)id).getBrand();
                 String brandLogo = brands.get((int)id).getLogo();
