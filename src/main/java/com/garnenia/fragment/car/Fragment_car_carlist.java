@@ -142,7 +142,14 @@ public class Fragment_car_carlist extends Fragment {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                listview_car.stopRefresh();
+                listview_car.stopLoadMore();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
