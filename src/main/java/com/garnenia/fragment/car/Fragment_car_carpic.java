@@ -58,14 +58,15 @@ public class Fragment_car_carpic extends Fragment {
         listview_car.setVisibility(View.GONE);
         txt_notice.setVisibility(View.VISIBLE);
         txt_notice.setText("暂无图片");
+        getListData(brand_id);
 	}
 	
 	/**
 	 * One request returns the whole series list for the brand; there is no paging.
 	 */
 	private void getListData(String brandid) {
-		// The progress dialog opened here is cancelled only in the handler, after a successful
-		// parse.
+		// The progress dialog opened here is cancelled only in the handler, after the request
+		// completes.
 		ProgressBarUtils.create(getActivity(), "加载中……", true);
 		String url = "http://csw.baoruihuizhan.com/?m=app&c=app_car_data&a=app_sales_series&pid=" + brandid;
 		HttpUtils httpUtils = new HttpUtils();
@@ -73,6 +74,7 @@ public class Fragment_car_carpic extends Fragment {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                handler.sendEmptyMessage(0);
 
             }
 
@@ -100,6 +102,8 @@ public class Fragment_car_carpic extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					list_car.clear();
+					handler.sendEmptyMessage(0);
 				}
 
 			}
