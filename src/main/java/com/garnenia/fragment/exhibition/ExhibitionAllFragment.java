@@ -96,6 +96,7 @@ public class ExhibitionAllFragment extends Fragment {
                     // message.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -123,7 +124,7 @@ public class ExhibitionAllFragment extends Fragment {
 
             @Override
             public void onError(Response httpResponse) {
-
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -278,6 +279,23 @@ public class ExhibitionAllFragment extends Fragment {
                 // Ends both the pull-to-refresh and the load-more spinners, whichever was active.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+            } else if (msg.what == 2) {
+                /**
+                 * 显示加载失败提示布局
+                 * 设置reload监听
+                 */
+                contentView.showLoadFailed();
+                contentView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        contentView.showLoading();
+                        // A reload after a failure starts again from the first page.
+                        ExhibitionAllFragment.this.page = 1;
+                        loadPage(ExhibitionAllFragment.this.page);
+                    }
+                });
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }
     };
