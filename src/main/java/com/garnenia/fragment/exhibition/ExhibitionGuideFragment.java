@@ -117,6 +117,10 @@ public class ExhibitionGuideFragment extends Fragment {
                          */
                         contentView.showLoading();
                         // A reload after a failure starts again from the first page.
+                        newsList.clear();
+                        fetchedNews.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "exhibitionGuide");
+                        adapter.notifyDataSetChanged();
                         ExhibitionGuideFragment.this.page = 1;
                         loadPage(ExhibitionGuideFragment.this.page);
                     }
