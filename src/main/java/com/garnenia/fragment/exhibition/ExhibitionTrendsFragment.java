@@ -149,6 +149,9 @@ public class ExhibitionTrendsFragment extends Fragment {
 					@Override
 					public void onReload() {
 						loadingView.showLoading();
+						newsList.clear();
+						LitePal.deleteAll(News.class, "t = ?", "exhibitionTrends");
+						adapter.notifyDataSetChanged();
 						ExhibitionTrendsFragment.this.page = 1;
 						loadPage(ExhibitionTrendsFragment.this.page);
 					}
