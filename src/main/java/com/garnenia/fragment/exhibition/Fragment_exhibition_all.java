@@ -45,8 +45,8 @@ public class Fragment_exhibition_all extends Fragment{
     private XListView listView;
     private NewsAdapter adapter;
     /**
-     * Backing list shared with the adapter and used for item clicks; cleared only on refresh or
-     * when the cache has expired.
+     * Backing list shared with the adapter and used for item clicks; cleared on refresh, on a
+     * reload after a failure, or when the cache has expired.
      */
     private List<News> list;
     /**
@@ -191,6 +191,9 @@ private void getData(int pagenum){
                 public void onReload() {
                     mLoadingFramelayout.showLoading();
                     // A reload always starts again from page 1.
+                    list.clear();
+                    LitePal.deleteAll(News.class,"t = ?","exhibitionAll");
+                    adapter.notifyDataSetChanged();
                     pageNum=1;
                     getData(pageNum);
                 }
@@ -214,6 +217,8 @@ private void getData(int pagenum){
                 handler.sendEmptyMessage(1);
             }
             catch (Exception ex){
+                listTemp=new ArrayList<>();
+                handler.sendEmptyMessage(1);
             }
         }
 
