@@ -253,6 +253,9 @@ public class Fragment_main_exhibition extends Fragment  {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.showLoading();
+						list.clear();
+						LitePal.deleteAll(News.class,"t = ?","exhibition");
+						allAdapter.notifyDataSetChanged();
 						pageNum=1;
 						getData(pageNum);
 					}
