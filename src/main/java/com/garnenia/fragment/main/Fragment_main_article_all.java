@@ -178,6 +178,8 @@ public class Fragment_main_article_all extends Fragment {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.showLoading();
+						list.clear();listTemp.clear();LitePal.deleteAll(News.class, "t = ?", TAG_type);
+						adapter.notifyDataSetChanged();
 						pageNum=1;
 						getData(pageNum);
 					}
