@@ -175,7 +175,7 @@ public class Fragment_main_article_factory extends Fragment {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.showLoading();
-						pageNum=1;
+						pageNum=pagenum;
 						getData(pageNum);
 					}
 				});
