@@ -188,6 +188,10 @@ public class Fragment_main_article_newcar extends Fragment {
                         mLoadingFramelayout.showLoading();
                         // Reload always starts again from page 1, even when the failed request was
                         // a later page.
+                        list.clear();
+                        listTemp.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "articleNewcar");
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
