@@ -180,6 +180,10 @@ public class Fragment_main_article_topic extends Fragment {
                     public void onReload() {
                         mLoadingFramelayout.showLoading();
                         // Reload restarts from page 1 whichever page failed.
+                        list.clear();
+                        listTemp.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "articleTopic");
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
