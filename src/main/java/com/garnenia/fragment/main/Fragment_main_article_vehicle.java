@@ -188,6 +188,9 @@ public class Fragment_main_article_vehicle extends Fragment {
                     public void onReload() {
                         // 转菊花
                         mLoadingFramelayout.showLoading();
+                        list.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "articleVehicle");
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
