@@ -162,8 +162,9 @@ public class Fragment_main_bigshot extends Fragment {
 					public void onReload() {
 						// 开始加载
 						mLoadingFramelayout.showLoading();
-                        // newsList is not cleared here. Rows already loaded stay and page 1 is
-                        // appended after them.
+                        // newsList is cleared here, so page 1 replaces the rows already loaded.
+                        newsList.clear();
+                        allAdapter.notifyDataSetChanged();
                         pageNum = 1;
 						// 网络数据请求
 						getData(pageNum);
@@ -183,8 +184,7 @@ public class Fragment_main_bigshot extends Fragment {
 						JSONArray moodlist = jsonObj.getJSONArray("data");
 
 						// Any missing field throws, and the whole rest of the page is dropped.
-						// Rows already added before the bad one stay in the list without a
-						// refresh.
+						// Rows already added before the bad one stay in the list and are shown.
 						for (int i = 0; i < moodlist.length(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 
@@ -201,6 +201,7 @@ public class Fragment_main_bigshot extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
