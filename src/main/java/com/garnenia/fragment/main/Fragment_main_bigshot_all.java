@@ -124,8 +124,9 @@ public class Fragment_main_bigshot_all extends Fragment {
 					public void onReload() {
 						// 开始加载
 						mLoadingFramelayout.showLoading();
-						// Reloading resets to page 1 but does not clear list, so a failed refresh
-						// followed by a reload appends page 1.
+						// Reloading resets to page 1 and clears list before page 1 is requested.
+						list.clear();
+						adapter.notifyDataSetChanged();
 						pageNum = 1;
 						// 网络数据请求
 						getData(pageNum);
