@@ -111,6 +111,8 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.showLoading();
+						list.clear();
+						adapter.notifyDataSetChanged();
 						pageNum = 1;
 						getData(pageNum);
 					}
