@@ -117,6 +117,8 @@ public class Fragment_main_bigshot_talent extends Fragment{
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.showLoading();
+						list.clear();
+						adapter.notifyDataSetChanged();
 						pageNum = 1;
 						getListData(pageNum);
 					}
@@ -131,8 +133,8 @@ public class Fragment_main_bigshot_talent extends Fragment{
 					if(result!=null){
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray jsonArray =jsonObject.getJSONArray("data");
-						// A missing key throws and leaves earlier rows of the page in the list
-						// without a refresh message.
+						// A missing key throws and leaves earlier rows of the page in the list;
+						// the catch still sends the refresh message.
 						for(int i = 0;i<jsonArray.length();i++){
 							HashMap<String, Object>	maps = new HashMap<String, Object>();
 							maps.put("id", jsonArray.getJSONObject(i).getString("id"));
@@ -152,6 +154,7 @@ public class Fragment_main_bigshot_talent extends Fragment{
 						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(1);
 					// Log.e takes the exception message, which may be null for some exceptions.
 					Log.e("TAG", e.getMessage());
 					e.printStackTrace();
