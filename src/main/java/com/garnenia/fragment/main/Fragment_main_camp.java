@@ -142,6 +142,8 @@ public class Fragment_main_camp extends Fragment {
 					@Override
 					public void onReload() {
 						mLoadingFramelayout.showLoading();
+						newsList.clear();
+						allAdapter.notifyDataSetChanged();
 						pageNum = 1;
 						getData(pageNum);
 					}
@@ -156,8 +158,8 @@ public class Fragment_main_camp extends Fragment {
 					if(result!=null){
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray jsonArray =jsonObject.getJSONArray("data");
-						// Only six keys are kept per row; a missing one throws and no refresh
-						// message is sent.
+						// Only six keys are kept per row; a missing one throws and the rows
+						// parsed so far are shown.
 						for(int i = 0;i<jsonArray.length();i++){
 							HashMap<String, Object>	maps = new HashMap<String, Object>();
 							maps.put("id", jsonArray.getJSONObject(i).getString("id"));
@@ -172,6 +174,7 @@ public class Fragment_main_camp extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}	
 			}
 		});
