@@ -171,7 +171,7 @@ public class Fragment_main_camp_all extends Fragment {
                     if (stringArr != null) {
                         // The response must be an object with a "data" array. Each entry must have
                         // every key read below, or getString throws and the loop stops. Entries
-                        // already added stay in the list, but no refresh message is posted.
+                        // already added stay in the list, and the refresh message is still posted.
                         JSONArray jsonArr = new JSONObject(stringArr).getJSONArray("data");
                         for (int i = 0; i < jsonArr.length(); i++) {
                             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -188,12 +188,13 @@ public class Fragment_main_camp_all extends Fragment {
                             map.put("tag",jsonArr.getJSONObject(i).getString("tag"));
                             list.add(map);
                         }
-                        // Posted only when parsing finishes. A null result adds nothing and posts
-                        // nothing.
+                        // Posted when parsing finishes, or from the catch below when it fails. A
+                        // null result adds nothing and posts nothing.
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
