@@ -167,8 +167,8 @@ public class Fragment_main_camp_external extends Fragment {
                     String stringArr = arg0.result;
                     if (stringArr != null) {
                         // The response must hold a "data" array whose entries have every key read
-                        // below. A missing key throws, stops the loop and skips the refresh
-                        // message, though rows already added remain.
+                        // below. A missing key throws and stops the loop; the catch block then
+                        // sends the refresh message, so rows already added are shown.
                         JSONArray jsonArr = new JSONObject(stringArr).getJSONArray("data");
                         for (int i = 0; i < jsonArr.length(); i++) {
                             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -185,10 +185,11 @@ public class Fragment_main_camp_external extends Fragment {
                             map.put("tag", jsonArr.getJSONObject(i).getString("tag"));
                             list.add(map);
                         }
-                        // Sent only after a full parse. A null result posts nothing.
+                        // Sent after a full parse, or from the catch block. A null result posts nothing.
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(1);
                     // Logs the message as well as the stack trace.
                     Log.e("TAG", e.getMessage());
                     e.printStackTrace();
