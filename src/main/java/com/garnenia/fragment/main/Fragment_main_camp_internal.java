@@ -147,6 +147,8 @@ public class Fragment_main_camp_internal extends Fragment {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.showLoading();
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         Fragment_main_camp_internal.this.pageNum = 1;
                         getData(Fragment_main_camp_internal.this.pageNum);
                     }
@@ -162,8 +164,8 @@ public class Fragment_main_camp_internal extends Fragment {
                     String stringArr = arg0.result;
                     if (stringArr != null) {
                         // Needs a "data" array whose entries contain every key below. A missing
-                        // key throws and ends the loop without the refresh message, keeping the
-                        // rows already added.
+                        // key throws and ends the loop, keeping the rows already added; the
+                        // catch below still sends the refresh message.
                         JSONArray jsonArr = new JSONObject(stringArr).getJSONArray("data");
                         for (int i = 0; i < jsonArr.length(); i++) {
                             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -180,11 +182,13 @@ public class Fragment_main_camp_internal extends Fragment {
                             map.put("tag", jsonArr.getJSONObject(i).getString("tag"));
                             list.add(map);
                         }
-                        // Posted only after a complete parse. A null result posts nothing.
+                        // Posted after the parse, or from the catch on a parse error. A null
+                        // result posts nothing.
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
