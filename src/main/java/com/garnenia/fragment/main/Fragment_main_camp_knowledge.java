@@ -119,7 +119,7 @@ public class Fragment_main_camp_knowledge extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.showLoading();
-                                pageNum = 1;
+                                pageNum = page;
                                 getData(pageNum);
                             }
                         });
@@ -151,6 +151,7 @@ public class Fragment_main_camp_knowledge extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
