@@ -118,6 +118,8 @@ public class Fragment_main_camp_life extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.showLoading();
+                                list.clear();
+                                adapter.notifyDataSetChanged();
                                 pageNum = 1;
                                 getData(pageNum);
                             }
