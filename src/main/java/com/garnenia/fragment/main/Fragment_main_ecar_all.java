@@ -116,6 +116,8 @@ public class Fragment_main_ecar_all extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.showLoading();
+                                list.clear();
+                                adapter.notifyDataSetChanged();
                                 pageNum = 1;
                                 getData(pageNum);
                             }
