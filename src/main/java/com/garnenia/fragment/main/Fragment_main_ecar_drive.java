@@ -104,6 +104,8 @@ public class Fragment_main_ecar_drive extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.showLoading();
+                                list.clear();
+                                adapter.notifyDataSetChanged();
                                 Fragment_main_ecar_drive.this.pageNum = 1;
                                 getData(Fragment_main_ecar_drive.this.pageNum);
                             }
