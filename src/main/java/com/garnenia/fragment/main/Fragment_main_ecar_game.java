@@ -104,6 +104,8 @@ public class Fragment_main_ecar_game extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.showLoading();
+                                list.clear();
+                                adapter.notifyDataSetChanged();
                                 Fragment_main_ecar_game.this.pageNum = 1;
                                 getData(Fragment_main_ecar_game.this.pageNum);
                             }
