@@ -105,6 +105,8 @@ public class Fragment_main_ecar_news extends Fragment {
                             @Override
                             public void onReload() {
                                 mLoadingFramelayout.showLoading();
+                                list.clear();
+                                adapter.notifyDataSetChanged();
                                 Fragment_main_ecar_news.this.pageNum = 1;
                                 getListData(Fragment_main_ecar_news.this.pageNum);
                             }
