@@ -125,8 +125,10 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 			@Override
 			public void onReload() {
 			    mLoadingFramelayout.showLoading();
-			    // A reload always restarts from page 1 but does not clear the list, so rows
-			    // already held stay and page 1 is appended after them.
+			    // A reload always restarts from page 1 and clears the list first, so page 1 is
+			    // not appended after rows already held.
+			    list.clear();
+			    adapter.notifyDataSetChanged();
 			    pageNum = 1;
 			    getData(pageNum);
 			}
