@@ -120,8 +120,10 @@ public class Fragment_main_ecar_travel extends Fragment {
 				@Override
 				public void onReload() {
 				    mLoadingFramelayout.showLoading();
-				    // A reload always restarts from page 1 but does not clear the list, so rows
-				    // already held stay and page 1 is appended after them.
+				    // A reload always restarts from page 1 and clears the list first, so page 1
+				    // is not appended after rows already held.
+				    list.clear();
+				    adapter.notifyDataSetChanged();
 				    pageNum = 1;
 				    getListData(pageNum);
 				}
@@ -152,13 +154,15 @@ public class Fragment_main_ecar_travel extends Fragment {
 				    map.put("date",
 					data.getJSONObject(i).getString("date"));
 				    // Rows are appended as they are parsed; if a later row lacks a field, the
-				    // earlier rows of that page stay in the list but no refresh message is sent.
+				    // earlier rows of that page stay in the list and the refresh message is sent
+				    // from the catch block.
 				    list.add(map);
 				}
 				handler.sendEmptyMessage(1);
 			    }
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    handler.sendEmptyMessage(1);
 			}
 		    }
 		});
