@@ -214,6 +214,13 @@ public class Fragment_main_image extends Fragment {
                     LogUtils.e("1233", LitePal.findAll(CarImage.class).toString());
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPtrFrame.refreshComplete();
+                            mLoadingFooter.setState(LoadingFooter.State.Idle);
+                        }
+                    });
                 }
             }
 
@@ -234,6 +241,8 @@ public class Fragment_main_image extends Fragment {
                     public void onReload() {
                         // 转菊花
                         mLoadingFramelayout.showLoading();
+                        imgList.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getImage(pageNum);
                     }
