@@ -117,6 +117,12 @@ public class Fragment_main_recommended extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        viewHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Setup runs only the first time. Later calls reuse the cached view together with its
@@ -178,6 +184,9 @@ public class Fragment_main_recommended extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
                 // The position counts the header row, so the adapter id is used as the index into
                 // newsList. Both branches open the same detail screen.
+                if (id < 0) {
+                    return;
+                }
                 if (newsList.get((int) id).getTag().equals("2")) {
                     StartActionUtils.startNewsWebDetail((int) id, (List<News>) newsList, getActivity());
                 } else {
@@ -295,19 +304,32 @@ public class Fragment_main_recommended extends Fragment {
                     // made inside the callback.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    showNewsLoadFailed();
                 }
             }
 
             @Override
             public void onError(Response response) {
+                showNewsLoadFailed();
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                showNewsLoadFailed();
             }
 
             @Override
             public void onStart(Request request) {
+            }
+        });
+    }
+
+    private void showNewsLoadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                isRefreash = false;
+                mLoadingFooter.setState(LoadingFooter.State.InvalidateNet);
             }
         });
     }
@@ -415,13 +437,13 @@ public class Fragment_main_recommended extends Fragment {
                     focusImageList = Utility.handleFocusImageResponse(json);
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {
-
+                    handler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                handler.sendEmptyMessage(0);
             }
 
             @Override
