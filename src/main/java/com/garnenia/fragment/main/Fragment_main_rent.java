@@ -198,6 +198,8 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 						mLoadingFramelayout.showLoading();
 						// After a failure, reloading always restarts from page 1, whatever page
 						// was being loaded.
+						all_list.clear();
+						allListAdapter.notifyDataSetChanged();
 						pageNum = 1;
 						getDiscountByCity(pageNum);
 					}
@@ -239,13 +241,14 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 							// handler shows "no more data" for it while rows remain visible.
 							message = "";
 						}
-						// The handler receives message 5 only when the body is not null and
-						// parsing reaches this point. A parse exception skips it, so the list view
-						// is not updated for that response.
+						// The handler receives message 5 only when the body is not null. A parse
+						// exception also sends it from the catch block, so the list view is still
+						// updated for that response.
 						handler.sendEmptyMessage(5);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 
 			}
@@ -270,7 +273,7 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 					allListAdapter.notifyDataSetChanged();
 					listview_rent.stopRefresh();
 					listview_rent.stopLoadMore();
-					if (message == null || message.equals("")) {
+					if (getActivity() != null && (message == null || message.equals(""))) {
 						Toast.makeText(getActivity(), "暂无更多数据", 0).show();
 					}
 				} else {
