@@ -222,6 +222,8 @@ public class Fragment_main_video extends Fragment {
                         // 转菊花
                         mLoadingFramelayout.showLoading();
                         // Reload always restarts from page 1, whichever page failed.
+                        list.clear();
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
