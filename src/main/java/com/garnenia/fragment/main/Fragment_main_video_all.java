@@ -188,12 +188,16 @@ public class Fragment_main_video_all extends Fragment {
             @Override
             public void onFailure(Request request, Exception e) {
                 mLoadingFramelayout.showLoadFailed();
-            // Reload always restarts from page 1 and leaves list as it is, so rows already shown
-            // stay.
+            // Reload always restarts from page 1 and first clears list and the cached rows, so
+            // page 1 is not shown or stored twice.
             mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                 @Override
 				public void onReload() {
                     mLoadingFramelayout.showLoading();
+                    list.clear();
+                    listTemp.clear();
+                    LitePal.deleteAll(News.class,"t = ?","videoAll");
+                    adapter.notifyDataSetChanged();
                     pageNum = 1;
                     getData(pageNum);
                 }
