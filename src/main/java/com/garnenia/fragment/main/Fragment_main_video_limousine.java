@@ -179,6 +179,11 @@ public class Fragment_main_video_limousine extends Fragment {
 							@Override
 							public void onReload() {
 								mLoadingFramelayout.showLoading();
+								list.clear();
+								listTemp.clear();
+								LitePal.deleteAll(News.class, "t = ?",
+										"videoLimousine");
+								adapter.notifyDataSetChanged();
 								pageNum=1;
 								getData(pageNum);
 							}
