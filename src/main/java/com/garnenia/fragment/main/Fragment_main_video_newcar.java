@@ -178,6 +178,11 @@ public class Fragment_main_video_newcar extends Fragment {
 							@Override
 							public void onReload() {
 								mLoadingFramelayout.showLoading();
+								list.clear();
+								listTemp.clear();
+								LitePal.deleteAll(News.class, "t = ?",
+										"videoNewcar");
+								adapter.notifyDataSetChanged();
 								pageNum=1;
 								getData(pageNum);
 							}
