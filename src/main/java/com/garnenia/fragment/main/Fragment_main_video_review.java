@@ -175,6 +175,7 @@ public class Fragment_main_video_review extends Fragment {
 		HttpClient.getInstance().get(url,new HttpClient.HttpCallback() {
 					@Override
 					public void onError(Response response) {
+						onFailure(null, null);
 						
 					}
 					@Override
@@ -182,6 +183,13 @@ public class Fragment_main_video_review extends Fragment {
 					}
 					@Override
 					public void onFailure(Request request, Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								listView.stopRefresh();
+								listView.stopLoadMore();
+							}
+						});
 						mLoadingFramelayout.showLoadFailed();
 						mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 							@Override
@@ -189,6 +197,11 @@ public class Fragment_main_video_review extends Fragment {
 								// A reload after a failure always starts again from page 1,
 								// whichever page failed.
 								mLoadingFramelayout.showLoading();
+								list.clear();
+								listTemp.clear();
+								LitePal.deleteAll(News.class, "t = ?",
+										"videoReview");
+								adapter.notifyDataSetChanged();
 								pageNum=1;
 								getData(pageNum);
 							}
@@ -210,6 +223,7 @@ public class Fragment_main_video_review extends Fragment {
 							// the main thread.
 							handler.sendEmptyMessage(1);
 						} catch (Exception e) {
+							onFailure(null, e);
 						}
 					}
 				});
