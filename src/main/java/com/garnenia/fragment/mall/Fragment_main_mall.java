@@ -185,6 +185,7 @@ public class Fragment_main_mall extends Fragment {
                         carAdapter.notifyDataSetChanged();
                     } else {
                         noticeText.setVisibility(View.VISIBLE);
+                        carListView.removeFooterView(footView);
                         carListView.addFooterView(footView);
                         refreshLayout.setNoMoreData(true);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -258,6 +259,7 @@ public class Fragment_main_mall extends Fragment {
                 // On failure, the loading view offers a reload that shows the spinner and calls
                 // this method again, once per tap.
                 loadingLayout.showLoadFailed();
+                refreshLayout.finishRefresh(false);
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
@@ -278,12 +280,13 @@ public class Fragment_main_mall extends Fragment {
                     brandList = DataParser.parseBrands(result);
                     uiHandler.sendEmptyMessage(0);
                 } catch (IOException e1) {
+                    onFailure(response.request(), e1);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
         });
     }
@@ -295,9 +298,9 @@ public class Fragment_main_mall extends Fragment {
      * @param page page
      */
     private void loadCarList(final int page) {
-        // Any page at or below 1 requests page=1. categoryId is read now for the URL and read
-        // again when the response arrives, so a tab switch in between changes how the result is
-        // parsed.
+        // Any page at or below 1 requests page=1. categoryId is read now for the URL, and a
+        // response that arrives after a switch to another category is dropped.
+        final int requestCategory = categoryId;
         String url;
         if (page > 1) {
             url = "https://www.shop-portal.example/?m=app&c=app_mall_data&a=app_index_model&catid=" + categoryId + "&page=" + page;
@@ -312,10 +315,18 @@ public class Fragment_main_mall extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    Fragment_main_mall.this.page = page - 1;
+                }
+                refreshing = false;
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onSuccess(Response response) {
+                if (requestCategory != categoryId) {
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     List<Car_mall> cars = new ArrayList<>();
