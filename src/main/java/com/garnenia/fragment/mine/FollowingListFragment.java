@@ -127,7 +127,9 @@ public class FollowingListFragment extends Fragment {
 
                     @Override
                     public void onError(Response response) {
-
+                        onFailure(null, null);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
