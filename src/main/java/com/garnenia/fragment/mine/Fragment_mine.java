@@ -617,6 +617,8 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
                                 img_icon.setImageResource(R.drawable.icon);
                                 img_vip.setVisibility(View.GONE);
                                 relayout_exit.setVisibility(View.GONE);
+                                userphone = null;
+                                userId = null;
                             }
                         })
                         .show();
