@@ -87,10 +87,10 @@ public class Fragment_mine_collectionlike_all extends Fragment {
 				}
 			} else {
 				if (type.equals("我的获赞")) {
-					if (LitePal
+					if ((listTemp = LitePal
 							.where("t = ?",
 									"likeAll")
-							.limit(10).offset(0).find(News.class).size() != 0) {
+							.limit(10).offset(0).find(News.class)).size() != 0) {
 						pageNum = 1;
 						handler.sendEmptyMessage(1);
 					} else {
@@ -98,10 +98,10 @@ public class Fragment_mine_collectionlike_all extends Fragment {
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
-					if (LitePal
+					if ((listTemp = LitePal
 							.where("t = ?",
 									"collectionAll")
-							.limit(10).offset(0).find(News.class).size() != 0) {
+							.limit(10).offset(0).find(News.class)).size() != 0) {
 						pageNum = 1;
 						handler.sendEmptyMessage(1);
 					} else {
