@@ -87,10 +87,11 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 				}
 			} else {
 				if (type.equals("我的获赞")) {
-					if (LitePal
+					listTemp = LitePal
 							.where("t = ?",
 									"likeArticle")
-							.limit(10).offset(0).find(News.class).size() != 0) {
+							.limit(10).offset(0).find(News.class);
+					if (listTemp.size() != 0) {
 						pageNum = 1;
 						handler.sendEmptyMessage(1);
 					} else {
@@ -98,10 +99,11 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 								Toast.LENGTH_LONG).show();
 					}
 				} else {
-					if (LitePal
+					listTemp = LitePal
 							.where("t = ?",
 									"collectionArticle")
-							.limit(10).offset(0).find(News.class).size() != 0) {
+							.limit(10).offset(0).find(News.class);
+					if (listTemp.size() != 0) {
 						pageNum = 1;
 						handler.sendEmptyMessage(1);
 					} else {
