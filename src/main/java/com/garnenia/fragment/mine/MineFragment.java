@@ -252,6 +252,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         } else {
             iconImage.setImageResource(R.drawable.icon);
             usernameText.setText("立即登录");
+            memberText.setVisibility(View.GONE);
+            likeText.setVisibility(View.GONE);
+            followText.setVisibility(View.GONE);
+            fansText.setVisibility(View.GONE);
+            vipImage.setVisibility(View.GONE);
         }
         iconImage.setOnClickListener(this);
         usernameText.setOnClickListener(this);
@@ -765,11 +770,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             userId = objJson.getString("id");
         } catch (JSONException e) {
         }
-        // The views are rebound only when a session exists. A logged-out page keeps whatever state
-        // it already shows.
-        if (!TextUtils.isEmpty(loginState)) {
-            bindViews(rootView);
-        }
+        // The views are rebound on every resume, so a logged-out page shows the logged-out state.
+        bindViews(rootView);
         // userId is set only when the stored loginState parses, so after a logout no profile fetch
         // runs (it would store the user again).
         if (userId != null) {
