@@ -130,6 +130,9 @@ public class OrderListFragment extends Fragment{
 					@Override
 					public void onReload() {
 						loadingView.showLoading();
+						orders.clear();
+						newOrders.clear();
+						adapter.notifyDataSetChanged();
 						OrderListFragment.this.page = 1;
 						loadOrders(OrderListFragment.this.page);
 					}
@@ -250,17 +253,19 @@ public class OrderListFragment extends Fragment{
 			parent.removeView(loadingView);
 		}
 
-		payReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive( Context context, Intent intent) {
-				String state =intent.getStringExtra("pay_state");
-				if (state.equals("1")){
-					refreshLayout.autoRefresh();
-                }
-			}
-		};
-		IntentFilter iFilter = new IntentFilter("com.garnenia.PAY_STATE_CHANGED");
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(payReceiver, iFilter);
+		if (payReceiver == null) {
+			payReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive( Context context, Intent intent) {
+					String state =intent.getStringExtra("pay_state");
+					if (state.equals("1")){
+						refreshLayout.autoRefresh();
+	                }
+				}
+			};
+			IntentFilter iFilter = new IntentFilter("com.garnenia.PAY_STATE_CHANGED");
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(payReceiver, iFilter);
+		}
 		return loadingView;
 	}
 
