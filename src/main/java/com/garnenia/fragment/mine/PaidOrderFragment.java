@@ -151,6 +151,9 @@ public class PaidOrderFragment extends Fragment {
                     @Override
                     public void onReload() {
                         statusView.showLoading();
+                        orders.clear();
+                        newOrders.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         loadOrders(page);
                     }
@@ -289,6 +292,9 @@ public class PaidOrderFragment extends Fragment {
         }
 
         //广播接受器,更新支付状态
+        if (payReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payReceiver);
+        }
         payReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
