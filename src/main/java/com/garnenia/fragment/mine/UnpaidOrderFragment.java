@@ -137,25 +137,34 @@ public class UnpaidOrderFragment extends Fragment {
                     String jsonString = resp.body().string();
                     // Replaces newOrders rather than filling it, so the list cleared by a refresh
                     // is no longer the one referenced.
-                    newOrders = DataParser.parseOrders(jsonString, "");
+                    List<Order> parsed = DataParser.parseOrders(jsonString, "");
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    newOrders = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response resp) {
-
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 statusView.showLoadFailed();
                 statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         statusView.showLoading();
+                        orders.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         loadOrders(page);
                     }
@@ -305,6 +314,9 @@ public class UnpaidOrderFragment extends Fragment {
         }
 
         //广播接受器,更新支付状态
+        if (payReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(payReceiver);
+        }
         payReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
