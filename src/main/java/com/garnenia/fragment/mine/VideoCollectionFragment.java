@@ -161,28 +161,33 @@ public class VideoCollectionFragment extends Fragment {
                                 fetchedList = DataParser.parseNews(res, "");
                             }
 
-                            // A parse or read error skips this message, so the list and the
-                            // refresh animation stay as they were.
+                            // A parse or read error is handled like a failed request.
+                            if (fetchedList == null) {
+                                fetchedList = new ArrayList<News>();
+                                onFailure(response.request(), null);
+                                return;
+                            }
                             handler.sendEmptyMessage(1);
                         } catch (Exception e) {
-
+                            onFailure(response.request(), e);
                         }
                     }
 
                     @Override
                     public void onError(Response response) {
-
+                        onFailure(response.request(), null);
                     }
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         loadingView.showLoadFailed();
                         loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
                             public void onReload() {
                                 loadingView.showLoading();
-                                // Retry always starts over from page 1, whatever page failed.
-                                pageIndex = 1;
+                                // Retry asks again for the page that failed.
                                 loadPage(pageIndex);
                             }
                         });
