@@ -188,6 +188,10 @@ public class Fragment_route_all extends Fragment {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.showLoading();
+                        list.clear();
+                        listTemp.clear();
+                        LitePal.deleteAll(News.class, "t = ?","routeAll");
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum);
                     }
