@@ -55,6 +55,7 @@ public class Fragment_route_classical extends Fragment {
     private int itemRegionSelected = 0;
     private int itemTypeSelected = 0;
     private boolean isFirst = true;
+    private boolean isFirstType = true;
 
     /**
      * what 1 shows the rows held in listTemp and ends refresh and load-more; what 2 builds both
@@ -160,8 +161,8 @@ public class Fragment_route_classical extends Fragment {
             } else {
                 // Offline, cached rows are shown if any exist, and otherwise only the toast
                 // appears.
-                List<News> newsDB = LitePal.where("t = ?", "routeClassical").limit(10).offset(0).find(News.class);
-                if (newsDB.size() != 0) {
+                listTemp = LitePal.where("t = ?", "routeClassical").limit(10).offset(0).find(News.class);
+                if (listTemp.size() != 0) {
                     pageNum = 1;
                     handler.sendEmptyMessage(1);
                 } else {
@@ -250,6 +251,10 @@ public class Fragment_route_classical extends Fragment {
                         mLoadingFramelayout.showLoading();
                         // Reload always restarts at page 1 with the current filters, whatever page
                         // failed.
+                        list.clear();
+                        listTemp.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "routeClassical");
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum, type, region);
                     }
@@ -302,8 +307,8 @@ public class Fragment_route_classical extends Fragment {
 
                 // Selecting tabs in case 2 fires this listener; the first call only records the
                 // region and consumes isFirst, so restoring the selection does not clear the list
-                // and fetch again. isFirst is shared with the type tabs, so only one of the two
-                // first calls is skipped.
+                // and fetch again. The type tabs keep their own flag, so each listener's first
+                // call is skipped.
                 if (isFirst) {
                     isFirst = false;
                 } else {
@@ -341,10 +346,10 @@ public class Fragment_route_classical extends Fragment {
                     type = listType.get(itemTypeSelected);
                 }
 
-                // Shares isFirst with the region listener; whichever tab listener fires first
-                // consumes it, so the later one clears and reloads.
-                if (isFirst) {
-                    isFirst = false;
+                // Uses its own first-call flag, so restoring the type selection does not clear
+                // and reload.
+                if (isFirstType) {
+                    isFirstType = false;
                 } else {
                     list.clear();
                     listTemp.clear();
