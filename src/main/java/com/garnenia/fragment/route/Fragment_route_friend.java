@@ -180,6 +180,9 @@ public class Fragment_route_friend extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
+                    if (pagenum != pageNum || !province.equals(region)) {
+                        return;
+                    }
                     // This checks the pageNum field, not the pagenum argument. Only page 1 is
                     // saved under the "routeFriend" tag, and other pages are parsed with an empty
                     // tag.
@@ -210,6 +213,10 @@ public class Fragment_route_friend extends Fragment {
                     @Override
                     public void onReload() {
                         mLoadingFramelayout.showLoading();
+                        list.clear();
+                        listTemp.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "routeFriend");
+                        adapter.notifyDataSetChanged();
                         pageNum = 1;
                         getData(pageNum, region);
                     }
