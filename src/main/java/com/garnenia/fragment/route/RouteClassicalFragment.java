@@ -106,7 +106,7 @@ public class RouteClassicalFragment extends Fragment {
     /**
      * reqTier and region are put into the query string as given, without encoding.
      */
-    private void loadPage(int page, String reqTier,String region){
+    private void loadPage(final int page, final String reqTier, final String region){
 
         /**请求网络数据**/
         String url = "https://www.garnenia.com/?m=app&c=app_news_data&a=app_screen_data&type=自驾线路&catname="+reqTier+"&province="+region+"&page=1";
@@ -123,6 +123,12 @@ public class RouteClassicalFragment extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseData = response.body().string();
+                    if (page != RouteClassicalFragment.this.page
+                            || !reqTier.equals(RouteClassicalFragment.this.type)
+                            || !region.equals(RouteClassicalFragment.this.region)){
+                        //筛选条件或页数已变化，丢弃过期的响应
+                        return;
+                    }
                     // Checks the field rather than the argument, so only rows from page 1 get the
                     // "routeClassical" cache tag.
                     if (RouteClassicalFragment.this.page == 1){
@@ -140,7 +146,9 @@ public class RouteClassicalFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                onFailure(null, null);
             }
 
             @Override
