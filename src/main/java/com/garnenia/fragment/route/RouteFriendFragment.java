@@ -134,10 +134,22 @@ public class RouteFriendFragment extends Fragment {
                     } else {
                         cacheList = DataParser.parseNews(json, "");
                     }
-                    // The UI is updated through the handler rather than from this callback. A
-                    // parse error is dropped silently, so the refresh indicators are not finished.
+                    // The UI is updated through the handler rather than from this callback. A read
+                    // or parse error ends the loading view and the refresh indicators below.
+                    if (cacheList == null) {
+                        cacheList = new ArrayList<>();
+                        throw new IllegalStateException("unparseable page");
+                    }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingView.hideLoading();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                        }
+                    });
                 }
             }
 
@@ -155,6 +167,10 @@ public class RouteFriendFragment extends Fragment {
                     @Override
                     public void onReload() {
                         loadingView.showLoading();
+                        newsList.clear();
+                        cacheList.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "routeFriend");
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         loadNews(page, p_name);
                     }
