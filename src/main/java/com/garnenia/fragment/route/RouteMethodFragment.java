@@ -119,10 +119,15 @@ public class RouteMethodFragment extends Fragment {
                     } else {
                         cacheList = DataParser.parseNews(json, "");
                     }
-                    // A parse error is swallowed, so neither the loading view nor the refresh
-                    // indicators are updated.
+                    // A parse error is handled like a request failure.
+                    if (cacheList == null) {
+                        cacheList = new ArrayList<>();
+                        onFailure(response.request(), null);
+                        return;
+                    }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
@@ -133,12 +138,18 @@ public class RouteMethodFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
                         loadingView.showLoading();
                         // Reload restarts from page 1 regardless of the page that failed.
+                        newsList.clear();
+                        cacheList.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "routeMethod");
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         loadNews(page);
                     }
