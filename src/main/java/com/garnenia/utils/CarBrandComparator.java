@@ -9,7 +9,11 @@ public class CarBrandComparator implements Comparator<CarBrand> {
     public int compare(CarBrand o1, CarBrand o2) {
         // "@" always sorts first and "#" always sorts last; every other initial sorts by plain
         // string order.
-        if (o1.getInitial().equals("@")|| o2.getInitial().equals("#"))
+        if (o1.getInitial().equals(o2.getInitial()))
+        {
+            return 0;
+        }
+        else if (o1.getInitial().equals("@")|| o2.getInitial().equals("#"))
         {
             return -1;
         }
