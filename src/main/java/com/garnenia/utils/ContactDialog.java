@@ -65,7 +65,8 @@ public class ContactDialog {
         int screenWidth = ScreenUtils.getScreenWidth(activity);
 
         ImageView imageView = (ImageView) additionalLayout.findViewById(R.id.img_car);
-        Glide.with(activity).load("https://www.rvportal.example/" + rentDetail.focus.get(0))
+        Glide.with(activity).load(rentDetail.focus == null || rentDetail.focus.isEmpty() ? null
+                        : "https://www.rvportal.example/" + rentDetail.focus.get(0))
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(R.drawable.default_pic)
                 .override(screenWidth/4+50, (screenWidth + 200)/6)
