@@ -133,11 +133,15 @@ public class EditAddressMail extends Activity {
 	
 					@Override
 					public void onFailure(Request httpRequest, Exception e) {
+						resultMessage = "保存失败";
+						resultHandler.obtainMessage(1, resultMessage).sendToTarget();
 						
 					}
 	
 					@Override
 					public void onError(Response httpResponse) {
+						resultMessage = "保存失败";
+						resultHandler.obtainMessage(1, resultMessage).sendToTarget();
 						
 					}
 				});
