@@ -70,10 +70,18 @@ public class FilePathUtils {
                         selectionArgs);
             } else if (isDownloadsDocument(uri)) {
                 // DownloadsProvider
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                filePath = queryDataColumn(context, contentUri, null, null);
+                if (docId.startsWith("raw:")) {
+                    filePath = docId.substring(4);
+                } else {
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"),
+                                Long.valueOf(docId));
+                        filePath = queryDataColumn(context, contentUri, null, null);
+                    } catch (NumberFormatException e) {
+                        filePath = null;
+                    }
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 使用MediaStore方法
