@@ -46,10 +46,11 @@ public class ProgressBarUtils {
     }
 
     /**
-     * Always creates a new dialog, so one already showing loses its static reference.
+     * Always creates a new dialog, dismissing one already showing first.
      */
     public static void create(Context context,String title,String content) {
         try{
+            cancel();
             prodialog = new ProgressDialog(context);
             prodialog.setTitle(title);
             prodialog.setMessage(content);
