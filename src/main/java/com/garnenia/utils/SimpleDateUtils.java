@@ -18,9 +18,10 @@ public class SimpleDateUtils {
             date1 = format.parse(s);
             date2 = format.parse(date);
         } catch (ParseException e) {
-            e.printStackTrace();
+            // An unparseable date cannot be aged, so it counts as stale, like a missing one.
+            return Long.MAX_VALUE;
         }
-        // If parsing fails, date1 or date2 stays null and this throws NullPointerException.
+        // If parsing fails, the method has returned above, so both dates are set here.
         long diff = date1.getTime() - date2.getTime();
         long days = diff / (1000 * 60 * 60 * 24);
         long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
