@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import app.resources.StyleableAttrs;
 
 public class DrawableRadioButton extends RadioButton {
-    private int drawableSize;
+    private int drawableSize = 50;
 
     public DrawableRadioButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -34,7 +34,7 @@ public class DrawableRadioButton extends RadioButton {
                     break;
                 case 3:
                     // Only attribute 3 reads a size, with a default of 50 px. If it is absent,
-                    // drawableSize stays 0 and every drawable gets zero-size bounds.
+                    // drawableSize keeps its initial value of 50 px.
                     drawableSize = typedArray.getDimensionPixelSize(3, 50);
                     break;
                 case 4:
