@@ -59,9 +59,9 @@ public class LoadingView extends FrameLayout {
     }
 
     private void stopAnimation() {
-        // The cast fails if showLoadFailed has already swapped in the failed image and stop is
-        // called again.
-        AnimationDrawable animation = (AnimationDrawable) loadingImage.getDrawable();
+        // Uses the field, since showLoadFailed may already have swapped in the failed image and
+        // stop may be called again.
+        AnimationDrawable animation = loadingAnimation;
         animation.stop();
     }
 
