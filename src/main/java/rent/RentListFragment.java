@@ -79,6 +79,7 @@ public class RentListFragment extends Fragment {
     private int selectedHezai = 0;
     private int selectedPaizhao = 0;
     private int selectedBiansuxiang = 0;
+    private int requestSeq = 0;
 
     // 1：根据新数据的多少刷新界面；2：初始化筛选标签
     Handler handler = new Handler() {
@@ -86,6 +87,10 @@ public class RentListFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
+                    newRents = (List<Rent>) msg.obj;
                     statusView.hideLoading();
                     // The empty notice shows only when both the first page and the accumulated
                     // list are empty. An empty later page just marks loading as finished.
@@ -290,12 +295,12 @@ public class RentListFragment extends Fragment {
 
                     // The estimate from measureTabWidth is in dp, and multiplying by density
                     // converts it to pixels for scrollTo.
-                    int provinceScroll = (int) (measureTabWidth(selectedProvince, provinces) * getResources().getDisplayMetrics().density);
-                    int dipanScroll = (int) (measureTabWidth(selectedDipan, dipanOptions) * getResources().getDisplayMetrics().density);
-                    int typeScroll = (int) (measureTabWidth(selectedType, typeOptions) * getResources().getDisplayMetrics().density);
-                    int hezaiScroll = (int) (measureTabWidth(selectedHezai, hezaiOptions) * getResources().getDisplayMetrics().density);
-                    int paizhaoScroll = (int) (measureTabWidth(selectedPaizhao, paizhaoOptions) * getResources().getDisplayMetrics().density);
-                    int biansuxiangScroll = (int) (measureTabWidth(selectedBiansuxiang, biansuxiangOptions) * getResources().getDisplayMetrics().density);
+                    int provinceScroll = (int) (measureTabWidth(selectedProvince, provinces) * carLocationTab.getResources().getDisplayMetrics().density);
+                    int dipanScroll = (int) (measureTabWidth(selectedDipan, dipanOptions) * carLocationTab.getResources().getDisplayMetrics().density);
+                    int typeScroll = (int) (measureTabWidth(selectedType, typeOptions) * carLocationTab.getResources().getDisplayMetrics().density);
+                    int hezaiScroll = (int) (measureTabWidth(selectedHezai, hezaiOptions) * carLocationTab.getResources().getDisplayMetrics().density);
+                    int paizhaoScroll = (int) (measureTabWidth(selectedPaizhao, paizhaoOptions) * carLocationTab.getResources().getDisplayMetrics().density);
+                    int biansuxiangScroll = (int) (measureTabWidth(selectedBiansuxiang, biansuxiangOptions) * carLocationTab.getResources().getDisplayMetrics().density);
 
                     // Posted so the scroll runs after the tabs have been laid out. Before layout
                     // the scroll range is zero and scrollTo would have no effect.
@@ -351,6 +356,7 @@ public class RentListFragment extends Fragment {
      * encoding, so option text goes into the query exactly as the server supplied it.
      */
     private void loadRents(int page) {
+        final int seq = ++requestSeq;
         String url;
 
         if (page > 1) {
@@ -369,27 +375,42 @@ public class RentListFragment extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String result = response.body().string();
-                    // The parsed page is handed over through the newRents field. Message 1 then
-                    // appends it to rents on the main thread.
-                    newRents = DataParser.parseRents(result, "");
-                    handler.sendEmptyMessage(1);
+                    // The parsed page is handed over in message 1, which stores it in newRents
+                    // and appends it to rents on the main thread.
+                    List<Rent> parsed = DataParser.parseRents(result, "");
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    handler.obtainMessage(1, seq, 0, parsed).sendToTarget();
 
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
 
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // Called off the main thread is not guarded here. A reload always restarts from
-                // page 1 with the current filters.
-                statusView.showLoadFailed();
-                statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                // Called off the main thread, so the view work is posted to the handler. A reload
+                // always restarts from page 1 with the current filters.
+                handler.post(new Runnable() {
                     @Override
-                    public void onReload() {
-                        statusView.showLoading();
-                        RentListFragment.this.page = 1;
-                        loadRents(RentListFragment.this.page);
+                    public void run() {
+                        statusView.showLoadFailed();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                            @Override
+                            public void onReload() {
+                                statusView.showLoading();
+                                rents.clear();
+                                newRents.clear();
+                                adapter.notifyDataSetChanged();
+                                RentListFragment.this.page = 1;
+                                loadRents(RentListFragment.this.page);
+                            }
+                        });
                     }
                 });
             }
