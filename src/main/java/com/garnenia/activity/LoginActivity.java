@@ -310,12 +310,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onFailure(Request request, Exception e) {
-
+								message = "当前网络不可用,请检查网络设置";
+								handler.obtainMessage(1, message)
+										.sendToTarget();
 							}
 
 							@Override
 							public void onError(Response response) {
-
+								message = "登录出错,请稍后重试";
+								handler.obtainMessage(1, message)
+										.sendToTarget();
 							}
 						});
 			} catch (Exception e) {
@@ -371,7 +375,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				call.enqueue(new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-
+						message = "当前网络不可用,请检查网络设置";
+						handler.obtainMessage(1, message)
+								.sendToTarget();
 					}
 
 					@Override
