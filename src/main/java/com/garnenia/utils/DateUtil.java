@@ -17,11 +17,10 @@ public class DateUtil {
         Date time1 = null;
         try {
             curdate = formatter.parse(str);
-            // If the time cannot be parsed, time1 stays null and getHoursDiff throws a
-            // NullPointerException.
             time1 = formatter.parse(time);
         } catch (ParseException e) {
-            e.printStackTrace();
+            // A time that cannot be parsed cannot be aged, so it counts as stale.
+            return Long.MAX_VALUE;
         }
         return getHoursDiff(curdate,time1);
     }
