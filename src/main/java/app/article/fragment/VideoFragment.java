@@ -113,13 +113,17 @@ public class VideoFragment extends Fragment{
                     dbCache = DataParser.parseNews(html, (page == 1) ? "video" : "");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             	// The reload listener is installed again on each failure and always restarts from
             	// page 1, not from the page that failed.
             	loadingView.showLoadFailed();
