@@ -96,13 +96,17 @@ public class NewcarFragment extends Fragment{
                     dbCache = DataParser.parseNews(html, (page == 1) ? "videoNewcar" : "");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             	// Reload always asks for page 1 again.
             	loadingView.showLoadFailed();
             	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
