@@ -95,13 +95,17 @@ public class ReviewFragment extends Fragment{
                     dbCache = DataParser.parseNews(html, (page == 1) ? "videoReview" : "");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             	// Reload always starts again from page 1.
             	loadingView.showLoadFailed();
             	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
