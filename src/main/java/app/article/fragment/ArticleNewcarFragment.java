@@ -139,7 +139,9 @@ public class ArticleNewcarFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                onFailure(response.request(), null);
             }
 
             @Override
