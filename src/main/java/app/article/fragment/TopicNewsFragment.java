@@ -133,7 +133,9 @@ public class TopicNewsFragment extends Fragment{
 
             @Override
             public void onError(Response response) {
-
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                onFailure(response.request(), null);
             }
         });
     }
