@@ -185,13 +185,13 @@ public class RecommendFragment extends Fragment {
                     focusImages = DataParser.parseFocusImages(result);
                     messageHandler.sendEmptyMessage(0);
                 } catch (IOException e) {
-
-
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                messageHandler.sendEmptyMessage(0);
             }
 
             @Override
@@ -233,15 +233,28 @@ public class RecommendFragment extends Fragment {
                     messageHandler.sendEmptyMessage(1);
 
                 } catch (Exception e) {
+                    showNewsLoadFailed();
                 }
             }
 
             @Override
             public void onError(Response response) {
+                showNewsLoadFailed();
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                showNewsLoadFailed();
+            }
+        });
+    }
+
+    private void showNewsLoadFailed() {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                refreshing = false;
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -282,6 +295,9 @@ public class RecommendFragment extends Fragment {
         newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                if (id < 0) {
+                    return;
+                }
                 // 车型信息
                 if (!TextUtils.isEmpty(newsItems.get((int) id).getXcid())) {
                     CarDetailMallActivity.launch(getActivity(), newsItems.get((int) id).getXcid(), 1);
