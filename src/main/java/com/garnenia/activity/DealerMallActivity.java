@@ -334,12 +334,35 @@ public class DealerMallActivity extends Activity {
 
                     handler.sendEmptyMessage(2);
                 } catch (Exception e) {
+                    postFilterFailed();
                 }
             }
             @Override
-            public void onFailure(Request httpRequest, Exception exception) {}
+            public void onFailure(Request httpRequest, Exception exception) {
+                postFilterFailed();
+            }
             @Override
-            public void onError(Response data) {}
+            public void onError(Response data) {
+                postFilterFailed();
+            }
+        });
+    }
+
+    private void postFilterFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                statusLayout.showLoadFailed();
+                statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        statusLayout.showLoading();
+                        brands.clear();
+                        areas.clear();
+                        loadFilters();
+                    }
+                });
+            }
         });
     }
 
