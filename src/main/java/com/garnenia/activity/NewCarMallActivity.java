@@ -224,6 +224,8 @@ public class NewCarMallActivity extends Activity {
                     if (newCars.size() == 0 && cars.size() == 0) {
                         refreshLayout.setVisibility(View.GONE);
                         noticeText.setVisibility(View.VISIBLE);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         noticeText.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -234,6 +236,7 @@ public class NewCarMallActivity extends Activity {
                             refreshLayout.setNoMoreData(true);
                         } else {
                             cars.addAll((newCars));
+                            refreshLayout.setNoMoreData(false);
                         }
                         adapter.notifyDataSetChanged();
                         // Finishes any refresh or load-more animation that triggered this page.
