@@ -56,7 +56,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener {
 	private void init() {
 		edit_question = (EditText) findViewById(R.id.edit_question);
 		edit_question.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-		edit_question.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		edit_question.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		edit_question.setGravity(Gravity.TOP);
 		edit_question.setSingleLine(false);
 		edit_question.setHorizontallyScrolling(false);
