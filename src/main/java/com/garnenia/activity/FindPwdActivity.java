@@ -181,7 +181,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post("https://www.garnenia.com/?m=app&c=app_my_data&a=app_login_code", jo.toString(), new HttpClient.HttpCallback() {
                     @Override
                     public void onError(Response response) {
-
+                        ProgressDialogUtil.dismissProgress();
+                        message = "登录出错,请稍后重试";
+                        resultHandler.obtainMessage(1, message).sendToTarget();
                     }
 
                     @Override
@@ -211,7 +213,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
-
+                        ProgressDialogUtil.dismissProgress();
+                        message = "当前网络不可用,请检查网络设置";
+                        resultHandler.obtainMessage(1, message).sendToTarget();
                     }
                 });
             } catch (Exception e) {
@@ -235,7 +239,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                 HttpClient.getInstance().post("https://www.garnenia.com/?m=app&c=app_my_data&a=app_forget", jo.toString(), new HttpClient.HttpCallback() {
                     @Override
                     public void onError(Response response) {
-
+                        ProgressDialogUtil.dismissProgress();
+                        message = "登录出错,请稍后重试";
+                        resultHandler.obtainMessage(1, message).sendToTarget();
                     }
 
                     @Override
@@ -262,7 +268,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
-
+                        ProgressDialogUtil.dismissProgress();
+                        message = "当前网络不可用,请检查网络设置";
+                        resultHandler.obtainMessage(1, message).sendToTarget();
                     }
                 });
             } catch (Exception e) {
