@@ -1,5 +1,6 @@
 package com.garnenia.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -317,7 +318,11 @@ public class CarDetailMallActivity extends BaseActivity {
                         // gets to show the dealer location.
                         Uri content_url = Uri.parse(carDetail.cs_map);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
 
