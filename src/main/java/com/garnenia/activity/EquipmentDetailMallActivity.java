@@ -1,5 +1,6 @@
 package com.garnenia.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -187,7 +188,11 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 						// cs_map is used as a view URI as it stands; what opens depends on which
 						// app handles that URI.
 						intent.setData(Uri.parse(detail.cs_map));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 
