@@ -21,7 +21,9 @@ import com.garnenia.views.RoundImageView;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ public class FollowAdapter extends BaseAdapter {
     private Context context = null;
     private OnRemoveListener removeListener;
     private String uid;
+    // 已切换的关注按钮文字,按followId保存
+    private Map<String, String> followTexts = new HashMap<>();
 
     public void setOnRemoveListener(OnRemoveListener listener) {
         this.removeListener = listener;
@@ -122,7 +126,11 @@ public class FollowAdapter extends BaseAdapter {
                     .override(width / 6, width / 6).placeholder(R.drawable.icon).into(holder.avatar);
             // Status "1" means mutual, "2" means followed and "3" means not followed back; any
             // other value leaves the button text and state from a recycled row.
-            if (follows.get(position).getStatus().equals("1")) {
+            String shown = followTexts.get(follows.get(position).getFollowId());
+            if (shown != null) {
+                holder.followButton.setText(shown);
+                holder.followButton.setActivated(shown.equals("互相关注") || shown.equals("已关注"));
+            } else if (follows.get(position).getStatus().equals("1")) {
                 holder.followButton.setText("互相关注");
                 holder.followButton.setActivated(true);
             } else if (follows.get(position).getStatus().equals("2")) {
@@ -166,6 +174,7 @@ public class FollowAdapter extends BaseAdapter {
                         return;
                     }
                     requestFollow(follows.get(position).getFollowId(), status);
+                    followTexts.put(follows.get(position).getFollowId(), button.getText().toString());
                 }
             });
 
