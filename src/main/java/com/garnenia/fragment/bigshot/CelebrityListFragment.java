@@ -120,7 +120,8 @@ public class CelebrityListFragment extends Fragment {
         } else {
             // With no connection the cache is the only source. An empty cache leaves the loading
             // view up and shows a toast only.
-            if (LitePal.limit(10).offset(0).find(Celebrity.class).size() == 0) {
+            fetchedCelebrities = LitePal.limit(10).offset(0).find(Celebrity.class);
+            if (fetchedCelebrities.size() == 0) {
                 Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
             } else {
                 page = 1;
@@ -144,6 +145,7 @@ public class CelebrityListFragment extends Fragment {
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
 
             @Override
@@ -170,14 +172,14 @@ public class CelebrityListFragment extends Fragment {
             @Override
             public void onSuccess(Response response) {
                 try {
-                    // Parse errors are swallowed, so a bad response posts no message and leaves
-                    // the refresh indicators running.
+                    // A body that cannot be read shows the failure view.
                     String responseData = response.body().string();
                     fetchedCelebrities = DataParser.parseCelebrities(responseData);
                     // The callback thread only posts message 1, and the Handler then updates the
                     // views.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
         });
