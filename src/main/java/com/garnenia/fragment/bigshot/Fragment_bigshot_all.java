@@ -86,9 +86,8 @@ public class Fragment_bigshot_all extends Fragment {
 			//无网络，数据不为空，加载数据库内保存数据,否则给出提示
 			listTemp=LitePal.where("t = ?","bigshotAll").limit(10).offset(0).find(News.class);
 			if(listTemp.size()!=0){
-				// Offline, pageNum becomes the count of full cached pages; with 10 rows, 10/10 =
-				// 1, so load more asks for page 2.
-				pageNum=listTemp.size()/10;
+				// Offline, the cached rows count as page 1, so the first load-more asks for page 2.
+				pageNum=1;
 				handler.sendEmptyMessage(1);
 			}else{
 				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -177,7 +176,7 @@ public class Fragment_bigshot_all extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(response.request(), null);
 			}
 
 			@Override
