@@ -168,6 +168,7 @@ public class Fragment_bigshot_talent extends Fragment {
 			}
 			@Override
 			public void onError(Response response) {
+				onFailure(response.request(), null);
 			}
 		});
 	}
