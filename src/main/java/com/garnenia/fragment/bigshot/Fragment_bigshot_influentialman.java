@@ -54,9 +54,8 @@ public class Fragment_bigshot_influentialman extends Fragment {
 			//首先判断数据库是否已经存在本地数据,无数据直接获取网络数据
 			listTemp = LitePal.where("t = ?", "bigshotInfluentialman").limit(10).offset(0).find(News.class);
 			if(listTemp.size() != 0){
-				// Since the cache query is capped at 10 rows, this is 1 for a full page and 0 for
-				// 1 to 9 cached rows; the next load-more then asks for page 2 or page 1.
-				pageNum = listTemp.size() / 10;
+				// The cached rows count as page 1, so the first load-more asks for page 2.
+				pageNum = 1;
 				// The cached rows go through the same handler path as a network result, so the
 				// list is filled and loading ends in one place.
 				handler.sendEmptyMessage(1);
@@ -68,7 +67,7 @@ public class Fragment_bigshot_influentialman extends Fragment {
 			// 没有网络时
 			listTemp = LitePal.where("t = ?", "bigshotInfluentialman").limit(10).offset(0).find(News.class);
 			if(listTemp.size() != 0){
-				pageNum = listTemp.size() / 10;
+				pageNum = 1;
 				handler.sendEmptyMessage(1);
 			}else{
 				Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
