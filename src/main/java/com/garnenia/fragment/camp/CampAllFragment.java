@@ -199,9 +199,8 @@ public class CampAllFragment extends Fragment {
                 if(pageNews.size() == 0){
                     Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
                 }else{
-                    // With 10 cached rows this gives page 1, but fewer than 10 gives page 0, so
-                    // the next load-more asks for page 1 again.
-                    page = pageNews.size()/10;
+                    // Offline, the cached rows count as page 1, so the first load-more asks for page 2.
+                    page = 1;
                     handler.sendEmptyMessage(1);
                 }
             }
