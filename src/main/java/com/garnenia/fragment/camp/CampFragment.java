@@ -176,7 +176,7 @@ public class CampFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
