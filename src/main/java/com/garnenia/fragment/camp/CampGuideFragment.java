@@ -74,6 +74,8 @@ public class CampGuideFragment extends Fragment {
      */
     private String certain_top = "";
     private int position = 0;
+    // the first tab selection only records the filter, without reloading
+    private boolean isFirst = true;
 
     /**
      * Runs on the main thread. Network callbacks post here so that view changes are made on the
@@ -92,6 +94,8 @@ public class CampGuideFragment extends Fragment {
                         refreshLayout.setVisibility(View.GONE);
                         txtNotice.setVisibility(View.VISIBLE);
                         txtNotice.setText("暂无相关信息");
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         txtNotice.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -100,8 +104,10 @@ public class CampGuideFragment extends Fragment {
                         // reached, so the footer is switched to its no-more-data state.
                         if (tempList.size() == 0) {
                             refreshLayout.setNoMoreData(true);
-                        } else
+                        } else {
                             list.addAll(tempList);
+                            refreshLayout.setNoMoreData(false);
+                        }
 
                         newsListAdapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();
@@ -181,7 +187,7 @@ public class CampGuideFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
@@ -280,13 +286,13 @@ public class CampGuideFragment extends Fragment {
             root = layout;
 
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                // Offline, up to ten cached rows are shown. page becomes size/10, which is 1 only
-                // for a full page and 0 for fewer than ten rows.
+                // Offline, up to ten cached rows are shown. They count as page 1, so the first
+                // load-more asks for page 2.
                 tempList = LitePal.where("t = ?", "campGuide").limit(10).offset(0).find(News.class);
                 if (tempList.size() == 0) {
                     Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
                 } else {
-                    page = tempList.size() / 10;
+                    page = 1;
                     handler.sendEmptyMessage(1);
                 }
             } else {
@@ -348,12 +354,16 @@ public class CampGuideFragment extends Fragment {
                 } else {
                     certain_top = list_title.get(position);
                 }
-                list.clear();
-                tempList.clear();
-                LitePal.deleteAll(News.class, "t = ? ","campGuide");
-                newsListAdapter.notifyDataSetChanged();
-                page = 1;
-                loadFromNet(page, certain_top);
+                if (isFirst)
+                    isFirst = false;
+                else {
+                    list.clear();
+                    tempList.clear();
+                    LitePal.deleteAll(News.class, "t = ? ","campGuide");
+                    newsListAdapter.notifyDataSetChanged();
+                    page = 1;
+                    loadFromNet(page, certain_top);
+                }
             }
 
             @Override
