@@ -89,6 +89,8 @@ public class CampInformationFragment extends Fragment {
                         refreshLayout.setVisibility(View.GONE);
                         txtNotice.setVisibility(View.VISIBLE);
                         txtNotice.setText("暂无相关信息");
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         txtNotice.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -97,8 +99,10 @@ public class CampInformationFragment extends Fragment {
                         // the footer.
                         if (tempList.size() == 0) {
                             refreshLayout.setNoMoreData(true);
-                        } else
+                        } else {
                             list.addAll(tempList);
+                            refreshLayout.setNoMoreData(false);
+                        }
 
                         newsListAdapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();
@@ -274,9 +278,9 @@ public class CampInformationFragment extends Fragment {
                     }
                     else
                     {
-                        // Offline, page becomes cached size/10, so a partial cache of fewer than
-                        // ten rows gives page 0.
-                        page = tempList.size()/10;
+                        // Offline, the cached rows count as page 1, so the first load-more asks
+                        // for page 2.
+                        page = 1;
                         handler.sendEmptyMessage(1);
                     }
                 }
