@@ -86,9 +86,8 @@ public class Fragment_camp_all extends Fragment {
                 listTemp = LitePal.where("t = ?", "campAll")
                         .limit(10).offset(0).find(News.class);
                 if (listTemp.size() != 0) {
-                    // Offline, pageNum is derived from the cached count, e.g. 10 cached rows give
-                    // page 1; fewer than 10 give 0, so the next load-more asks for page 1.
-                    pageNum = listTemp.size() / 10;
+                    // Offline, the cached rows count as page 1, so the first load-more asks for page 2.
+                    pageNum = 1;
                     handler.sendEmptyMessage(1);
                 } else {
                     Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
