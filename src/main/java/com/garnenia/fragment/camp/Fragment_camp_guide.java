@@ -99,8 +99,8 @@ public class Fragment_camp_guide extends Fragment {
                         .limit(10).offset(0).find(News.class);
                 if (listDate.size() != 0) {
                     listTemp = listDate;
-                    // 10 cached rows give page 1; fewer give 0, so load-more then requests page 1.
-                    pageNum = listTemp.size() / 10;
+                    // Offline, the cached rows count as page 1, so the first load-more asks for page 2.
+                    pageNum = 1;
                     handler.sendEmptyMessage(1);
                 } else {
                     Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
