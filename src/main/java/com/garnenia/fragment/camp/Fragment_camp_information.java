@@ -161,9 +161,8 @@ public class Fragment_camp_information extends Fragment {
             } else {
                 listTemp = LitePal.where("t = ?", "campInformation").limit(10).offset(0).find(News.class);
                 if (listTemp.size() != 0) {
-                    // Offline, pageNum is derived from the cache size. Ten cached rows give page
-                    // 1; fewer than ten give 0, so the next load-more asks for page 1.
-                    pageNum = listTemp.size() / 10;
+                    // Offline, the cached rows count as page 1, so the first load-more asks for page 2.
+                    pageNum = 1;
                     handler.sendEmptyMessage(1);
                 } else {
                     Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -252,12 +251,13 @@ public class Fragment_camp_information extends Fragment {
                         }
                     });
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
