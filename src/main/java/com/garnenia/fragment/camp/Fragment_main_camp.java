@@ -211,6 +211,7 @@ public class Fragment_main_camp extends Fragment {
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
