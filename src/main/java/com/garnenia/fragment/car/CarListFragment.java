@@ -114,10 +114,8 @@ public class CarListFragment extends Fragment {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HashMap<String, Object> map = new HashMap<>();
-                            // If any field of a row is missing, the whole callback returns at
-                            // once: rows already added stay in carList, but message 0 is never
-                            // sent, so the list is not redrawn and the refresh indicators keep
-                            // running.
+                            // If any field of a row is missing, the rest of the page is dropped;
+                            // rows already added are shown by message 0.
                             try {
                                 map.put("id",jsonArray.getJSONObject(i).getString("id"));
                                 map.put("thumb", jsonArray.getJSONObject(i).getString("thumb"));
@@ -133,7 +131,7 @@ public class CarListFragment extends Fragment {
                                 map.put("model", jsonArray.getJSONObject(i).getString("model"));
                             }catch (Exception e){
                                 e.printStackTrace();
-                                return;
+                                break;
                             }
                             // Rows are appended, never replaced; a refresh has to clear carList
                             // first or the pages pile up.
