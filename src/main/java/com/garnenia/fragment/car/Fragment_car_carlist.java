@@ -189,6 +189,7 @@ public class Fragment_car_carlist extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
