@@ -146,15 +146,17 @@ public class ExhibitionFragment extends Fragment {
 					}
 
 					// Parsing happens off the UI thread, so the result is handed to the handler.
-					// Exceptions here are swallowed and no message is sent.
+					// Exceptions here send message 2, the failure view.
 					handler.sendEmptyMessage(1);
 				} catch (Exception ignored) {
+					handler.sendEmptyMessage(2);
 				}
 
 			}
 
 			@Override
 			public void onError(Response response) {
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -195,6 +197,18 @@ public class ExhibitionFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
+			} else if (msg.what == 2) {
+				loadingView.showLoadFailed();
+				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+					@Override
+					public void onReload() {
+						loadingView.showLoading();
+						ExhibitionFragment.this.page = 1;
+						loadPage(ExhibitionFragment.this.page);
+					}
+				});
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 			}
 		}
 	};
