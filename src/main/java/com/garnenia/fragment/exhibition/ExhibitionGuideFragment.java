@@ -98,6 +98,7 @@ public class ExhibitionGuideFragment extends Fragment {
                     // thread.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -129,7 +130,7 @@ public class ExhibitionGuideFragment extends Fragment {
 
             @Override
             public void onError(Response httpResponse) {
-
+                handler.sendEmptyMessage(2);
             }
         });
     }
@@ -292,6 +293,21 @@ public class ExhibitionGuideFragment extends Fragment {
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
+            } else if (msg.what == 2) {
+                contentView.showLoadFailed();
+                contentView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        contentView.showLoading();
+                        newsList.clear();
+                        LitePal.deleteAll(News.class, "t = ?", "exhibitionGuide");
+                        adapter.notifyDataSetChanged();
+                        ExhibitionGuideFragment.this.page = 1;
+                        loadPage(ExhibitionGuideFragment.this.page);
+                    }
+                });
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         }
     };
