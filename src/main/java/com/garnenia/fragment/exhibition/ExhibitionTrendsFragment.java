@@ -132,12 +132,14 @@ public class ExhibitionTrendsFragment extends Fragment {
 
 					handler.sendEmptyMessage(1);
 				} catch (Exception ignored) {
+					handler.sendEmptyMessage(2);
 				}
 
 			}
 
 			@Override
 			public void onError(Response response) {
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -183,6 +185,21 @@ public class ExhibitionTrendsFragment extends Fragment {
 				// load-more.
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
+			} else if (msg.what == 2) {
+				loadingView.showLoadFailed();
+				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
+					@Override
+					public void onReload() {
+						loadingView.showLoading();
+						newsList.clear();
+						LitePal.deleteAll(News.class, "t = ?", "exhibitionTrends");
+						adapter.notifyDataSetChanged();
+						ExhibitionTrendsFragment.this.page = 1;
+						loadPage(ExhibitionTrendsFragment.this.page);
+					}
+				});
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 			}
 		}
 	};
