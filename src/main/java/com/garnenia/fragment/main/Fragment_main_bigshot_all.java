@@ -173,6 +173,7 @@ public class Fragment_main_bigshot_all extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
