@@ -128,7 +128,7 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 						JSONObject jsonObject = new JSONObject(result);
 						JSONArray jsonArray =jsonObject.getJSONArray("data");
 						// Any missing key throws out of the loop; rows parsed before it stay in
-						// the list, but no refresh message is sent.
+						// the list and the catch sends the refresh message.
 						for(int i = 0;i<jsonArray.length();i++){
 							HashMap<String, Object>	maps = new HashMap<String, Object>();
 							maps.put("id", jsonArray.getJSONObject(i).getString("id"));
@@ -151,6 +151,7 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}	
 			}
 		});
