@@ -152,6 +152,7 @@ public class Fragment_main_camp_life extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
