@@ -145,6 +145,7 @@ public class Fragment_main_ecar_all extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
