@@ -135,6 +135,7 @@ public class Fragment_main_ecar_community extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
