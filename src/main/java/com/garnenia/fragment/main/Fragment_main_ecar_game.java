@@ -134,6 +134,7 @@ public class Fragment_main_ecar_game extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
