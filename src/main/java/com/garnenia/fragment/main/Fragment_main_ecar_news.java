@@ -136,6 +136,7 @@ public class Fragment_main_ecar_news extends Fragment {
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(1);
                     Log.e("TAG", e.getMessage());
                     e.printStackTrace();
                 }
