@@ -159,7 +159,7 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 			    map.put("date",
 				data.getJSONObject(i).getString("date"));
 			    // Rows are appended as they are parsed; if a later row lacks a field, the earlier
-			    // rows of that page stay in the list but no refresh message is sent.
+			    // rows of that page stay in the list and the catch block sends the refresh message.
 			    list.add(map);
 			}
 			// The adapter is notified through the handler, not directly from the callback.
@@ -167,6 +167,7 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    handler.sendEmptyMessage(1);
 		}
 	    }
 	});
