@@ -202,11 +202,13 @@ public class Fragment_main_video extends Fragment {
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                onFailure(null, null);
             }
 
             @Override
@@ -215,6 +217,13 @@ public class Fragment_main_video extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
