@@ -175,7 +175,7 @@ public class Fragment_main_video_all extends Fragment {
                     // and views may only be touched on it.
                     handler.sendEmptyMessage(1);
                 }catch (Exception ex){
-
+                    onFailure(null, ex);
                 }
 
             }
@@ -187,6 +187,13 @@ public class Fragment_main_video_all extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
             // Reload always restarts from page 1 and first clears list and the cached rows, so
             // page 1 is not shown or stored twice.
@@ -206,7 +213,7 @@ public class Fragment_main_video_all extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
