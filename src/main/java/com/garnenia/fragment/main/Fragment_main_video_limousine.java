@@ -167,6 +167,7 @@ public class Fragment_main_video_limousine extends Fragment {
 
 					@Override
 					public void onError(Response response) {
+						onFailure(null, null);
 						
 					}
 					@Override
@@ -174,6 +175,13 @@ public class Fragment_main_video_limousine extends Fragment {
 					}
 					@Override
 					public void onFailure(Request request, Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								listView.stopRefresh();
+								listView.stopLoadMore();
+							}
+						});
 						mLoadingFramelayout.showLoadFailed();
 						mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 							@Override
@@ -205,6 +213,7 @@ public class Fragment_main_video_limousine extends Fragment {
 							// touched on the main thread.
 							handler.sendEmptyMessage(1);
 						} catch (Exception e){
+							onFailure(null, e);
 						}
 					}
 				});
