@@ -166,6 +166,7 @@ public class Fragment_main_video_newcar extends Fragment {
 		HttpClient.getInstance().get(url,new HttpClient.HttpCallback() {
 					@Override
 					public void onError(Response response) {
+						onFailure(null, null);
 						
 					}
 					@Override
@@ -173,6 +174,13 @@ public class Fragment_main_video_newcar extends Fragment {
 					}
 					@Override
 					public void onFailure(Request request, Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								listView.stopRefresh();
+								listView.stopLoadMore();
+							}
+						});
 						mLoadingFramelayout.showLoadFailed();
 						mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 							@Override
@@ -205,6 +213,7 @@ public class Fragment_main_video_newcar extends Fragment {
 							// notifyDataSetChanged on the UI thread.
 							handler.sendEmptyMessage(1);
 						} catch (Exception e) {
+							onFailure(null, e);
 						}
 					}
 					
