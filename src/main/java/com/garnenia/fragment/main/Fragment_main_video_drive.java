@@ -178,7 +178,7 @@ public class Fragment_main_video_drive extends Fragment {
                     // UI work is posted to the main thread through the handler.
                     handler.sendEmptyMessage(1);
                 }catch (Exception ex){
-
+                    onFailure(null, ex);
                 }
             }
 
@@ -189,6 +189,13 @@ public class Fragment_main_video_drive extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 // Reload restarts at page 1 without clearing list, so rows already shown stay
                 // above the new ones.
@@ -204,7 +211,7 @@ public class Fragment_main_video_drive extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
