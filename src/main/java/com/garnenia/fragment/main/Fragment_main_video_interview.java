@@ -167,7 +167,7 @@ public class Fragment_main_video_interview extends Fragment {
                     // Handed to the main thread before any view is touched.
                     handler.sendEmptyMessage(1);
                 }catch (Exception ex){
-
+                    onFailure(null, ex);
                 }
             }
 
@@ -178,6 +178,13 @@ public class Fragment_main_video_interview extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 // Reload resets to page 1 but keeps the rows already in list.
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -192,7 +199,7 @@ public class Fragment_main_video_interview extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
