@@ -185,6 +185,7 @@ public class Fragment_main_article extends Fragment {
 					// adapter are changed only on the handler's thread.
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 
@@ -195,13 +196,19 @@ public class Fragment_main_article extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				// Only a failed request shows the reload state; onError and a parse exception
-				// leave the list spinning.
+				// onError and a parse exception come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listview.stopRefresh();
+						listview.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
