@@ -226,6 +226,13 @@ public class Fragment_main_image extends Fragment {
 
             @Override
             public void onError(Response response) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPtrFrame.refreshComplete();
+                        mLoadingFooter.setState(LoadingFooter.State.Idle);
+                    }
+                });
             }
 
             @Override
