@@ -138,7 +138,9 @@ public class FanListFragment extends Fragment {
 
                     @Override
                     public void onError(Response response) {
-
+                        onFailure(null, null);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
