@@ -113,18 +113,27 @@ public class OrderListFragment extends Fragment{
 			public void onSuccess(Response response) {
 				try {
 					String input = response.body().string();
-					newOrders = DataParser.parseOrders(input, "");
+					List<Order> parsed = DataParser.parseOrders(input, "");
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					newOrders = parsed;
 					handler.sendEmptyMessage(1);
-				}catch (Exception e){}
+				}catch (Exception e){
+					onFailure(null, e);
+				}
 			}
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 				loadingView.showLoadFailed();
 				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
