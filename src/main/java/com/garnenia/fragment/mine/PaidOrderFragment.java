@@ -132,20 +132,27 @@ public class PaidOrderFragment extends Fragment {
             public void onSuccess(Response resp) {
                 try {
                     String jsonString = resp.body().string();
-                    newOrders = DataParser.parseOrders(jsonString, "");
+                    List<Order> parsed = DataParser.parseOrders(jsonString, "");
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    newOrders = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response resp) {
-
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 statusView.showLoadFailed();
                 statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
