@@ -127,6 +127,9 @@ public class RouteFriendFragment extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String json = response.body().string();
+                    if (p_id != page || !pName.equals(p_name)) {
+                        return;
+                    }
                     // This tests the field page, not the parameter p_id. Only page-1 results are
                     // parsed with the "routeFriend" tag, so only they count as cache.
                     if (page == 1) {
