@@ -132,6 +132,7 @@ public class CelebrityTestActivity extends BaseActivity{
             // below are empty.
             if(msg.what == 1) {
                 refreshLayout.finishRefresh();
+                statusLayout.hideLoading();
                 usernameText.setText(detail.getNickname());
                 toolbarUsername.setText(detail.getNickname());
                 likesText.setText(SpanUtil.styleTitle(detail.getDz_num()+" 获赞"));
@@ -233,18 +234,17 @@ public class CelebrityTestActivity extends BaseActivity{
             @Override
             public void onSuccess(Response response) {
                 try {
-                    // Parsing failures are swallowed. The loading view and refresh spinner are
-                    // then left in their current state, with no failure screen.
                     String html = response.body().string();
                     detail = DataParser.parseCelebrityDetail(html);
                     handler.sendEmptyMessage(1);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    onFailure(response.request(), e);
+                }
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // Only transport failures reach the retry screen. A retry reloads just the header
-                // data, not the pager.
+                // A retry reloads just the header data, not the pager.
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -256,7 +256,9 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void onError(Response response) {}
+            public void onError(Response response) {
+                onFailure(response.request(), null);
+            }
         });
     }
 
@@ -665,7 +667,8 @@ public class CelebrityTestActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_color));
         // The layout must be set before initViews calls findViewById.
-        setContentView(R.layout.activity_celebrity);
+        statusLayout = new LoadingView(this, R.layout.activity_celebrity);
+        setContentView(statusLayout);
         celebrityId = getIntent().getStringExtra("dk_id");
         followId = getIntent().getStringExtra("gz_id");
         try {
