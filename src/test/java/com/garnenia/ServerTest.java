@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garnenia.utils.HttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /** Base of the tests that run against the replacement server (started on a free port of 127.0.0.1). */
@@ -44,5 +49,22 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Idles the main looper until every request sent through HttpClient has been answered and its callback has
+     * run, then handles what the callbacks posted; fails after 10 s.
+     */
+    protected static void awaitReplies() {
+        Dispatcher calls;
+        try {
+            Field client = HttpClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            calls = ((OkHttpClient) client.get(HttpClient.getInstance())).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
