@@ -124,6 +124,21 @@ public class MallOrderTest extends ServerTest {
         assertEquals("订单编号:202403010930001234", text(wx, R.id.txt_order_code));
     }
 
+    // J14 (gear): with the number field emptied, minus and plus say the number can't be below 1.
+    @Test
+    public void emptiedNumberIsRefusedByMinusAndPlus() {
+        logIn();
+        Activity tent = launch(new Intent(context(), EquipmentDetailMallActivity.class).putExtra("equipment_id", "10"));
+        waitFor(() -> tent.findViewById(R.id.btn_dingdan) != null);
+        tent.findViewById(R.id.btn_dingdan).performClick();
+        Activity order = launch(next(tent, CarOrderActivity.class));
+        ((EditText) order.findViewById(R.id.edit_count)).setText("");
+        order.findViewById(R.id.txt_minus).performClick();
+        order.findViewById(R.id.txt_plus).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("购买数量不能少于1", ShadowToast.getTextOfLatestToast());
+    }
+
     // J25: My orders lists the user's order; 查看 opens its detail and 删除 (confirmed) deletes it on the server.
     @Test
     public void anOrderOpensAndCanBeDeleted() {
