@@ -1,6 +1,7 @@
 package com.garnenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,16 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertEquals("13912345678", lead.get("tel"));
         assertEquals("张三", lead.get("name"));
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // J4: a tap on the brand list's header row opens nothing (and does not crash).
+    @Test
+    public void brandListHeaderTapOpensNothing() {
+        Activity main = homePage(2);
+        ListView brands = main.findViewById(R.id.list_brand);
+        await(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 6);
+        clickRow(brands, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // J4: the filter screen's options come from the server; a chosen level narrows the model list.
@@ -196,6 +207,26 @@ public class SectionsJobsTest extends SectionsServerTest {
         selectTab(regions, "青海");
         await(() -> classical.getAdapter().getCount() == 1);
         settle();
+        assertEquals(1, classical.getAdapter().getCount());
+        assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
+    }
+
+    // J9: two region tabs picked back to back, before either reply: only the last region's routes show, each once.
+    @Test
+    public void classicRoutesShowOnlyTheLastPickedRegion() {
+        Activity main = homePage(7);
+        ListView list = main.findViewById(R.id.list_route);
+        await(() -> list.getAdapter().getCount() == 4);
+        clickTag(list, "经典线路");
+        RouteActivity routes = next(main, RouteActivity.class);
+        TabLayout regions = routes.findViewById(R.id.tabLayout_region);
+        ListView classical = routes.findViewById(R.id.list_classical);
+        await(() -> regions.getTabCount() == 3 && classical.getAdapter().getCount() == 2);
+        synchronized (server) { // the server answers nothing until both tabs are picked
+            selectTab(regions, "海南");
+            selectTab(regions, "青海");
+        }
+        awaitReplies();
         assertEquals(1, classical.getAdapter().getCount());
         assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
     }
