@@ -1,6 +1,7 @@
 package com.garnenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,16 @@ public class HomeJobsTest extends ServerTest {
         Intent focus = shadowOf(home).getNextStartedActivity();
         assertEquals(newest.get("link"), focus.getStringExtra("url"));
         assertEquals(WebViewActivity.class.getName(), focus.getComponent().getClassName());
+    }
+
+    // J1: a tap on the feed's header row (banner and functions) opens nothing (and does not crash).
+    @Test
+    public void recommendedFeedHeaderTapOpensNothing() {
+        FragmentActivity home = host(new RecommendFragment());
+        ListView list = waitForList(home, R.id.list_newcar);
+        waitFor(() -> rows(list) == 10);
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     // J2: the search box opens the search screen: hot words from the server, a keyword lists the matching rows,
