@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.garnenia.activity.CelebrityActivity;
 import com.garnenia.activity.ChangeInfoActivity;
 import com.garnenia.activity.CollectionLikeActivity;
 import com.garnenia.activity.FansActivity;
@@ -294,6 +295,23 @@ public class MineJobsTest extends ServerTest {
         assertEquals("互相关注", back.getText().toString());
     }
 
+    // J27: a followed user's page whose profile request fails shows the failure view with its retry button.
+    @Test
+    public void followedUsersPageShowsTheFailureViewWhenTheServerIsUnreachable() {
+        ActivityController<MainActivity> main = mineLoggedIn();
+        click(main.get(), R.id.txt_gz);
+        FansActivity fans = next(main.get(), FansActivity.class);
+        await(() -> page(fans, FollowingListFragment.class).getAdapter().getCount() == 1);
+        server.stop();
+        page(fans, FollowingListFragment.class).performItemClick(null, 0, 0);
+        CelebrityActivity celebrity = next(fans, CelebrityActivity.class);
+        // the page's own failure view is its top layer (its list of posts has one of its own)
+        ViewGroup page = (ViewGroup) ((ViewGroup) celebrity.findViewById(android.R.id.content)).getChildAt(0);
+        View top = page.getChildAt(page.getChildCount() - 1);
+        assertEquals("no failure view over the page", R.id.load_view, top.getId());
+        await(() -> top.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
+    }
+
     // J28
     @Test
     public void myRentalsTileOpensTheRentalsPage() {
@@ -371,6 +389,17 @@ public class MineJobsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", prefs().getString("loginState", ""));
         assertEquals("立即登录", text(main.get(), R.id.txt_username));
+    }
+
+    // J20: a session cleared elsewhere (as the in-app browser's 退出 does): back on the tab, it shows 立即登录.
+    @Test
+    public void sessionClearedElsewhereShowsLoggedOutOnResume() {
+        ActivityController<MainActivity> main = mineLoggedIn();
+        assertEquals("房车旅人", text(main.get(), R.id.txt_username));
+        prefs().edit().remove("loginState").remove("phone").remove("password").remove("nickname").commit();
+        main.pause().resume();
+        assertEquals("立即登录", text(main.get(), R.id.txt_username));
+        assertEquals(View.GONE, main.get().findViewById(R.id.txt_gz).getVisibility());
     }
 
     // J31
