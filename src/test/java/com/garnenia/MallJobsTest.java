@@ -29,9 +29,11 @@ import com.garnenia.activity.EquipmentMallActivity;
 import com.garnenia.activity.MainActivity;
 import com.garnenia.activity.NewCarMallActivity;
 import com.garnenia.activity.SecondCarMallActivity;
+import com.garnenia.model.Car_mall;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,25 @@ public class MallJobsTest extends ServerTest {
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // J11: 二手房车 and then 新款房车 tapped before either reply: the list and the new-car cache hold only the new cars.
+    @Test
+    public void mallTabShowsOnlyTheLastTappedCategory() {
+        context().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("isPrivate", "0").commit();
+        Activity mall = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) mall.findViewById(R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> mall.findViewById(R.id.list_newcar) != null);
+        ListView list = mall.findViewById(R.id.list_newcar);
+        waitFor(() -> rows(list) == 4);
+        synchronized (server) { // the server answers nothing until both taps are made
+            mall.findViewById(R.id.btn_secondcar).performClick();
+            mall.findViewById(R.id.btn_newcar).performClick();
+        }
+        awaitReplies();
+        assertEquals(4, LitePal.where("t = ?", "newcar").find(Car_mall.class).size());
+        assertEquals(4, rows(list));
+        assertEquals("宇通拖挂房车 T55", rowText(list, 0, R.id.txt_carmall_name));
+    }
+
     // J12: the filter tabs narrow the new and the used RVs.
     @Test
     public void filtersNarrowNewAndUsedCars() {
@@ -91,6 +112,23 @@ public class MallJobsTest extends ServerTest {
         waitFor(() -> rows(used) == 2);
         assertEquals("2016款大通拖挂", rowText(used, 0, R.id.txt_carmall_name));
         assertEquals("2019款依维柯 C型 准新车", rowText(used, 1, R.id.txt_carmall_name));
+    }
+
+    // J12: opened with a brand (as the mall tab's brand chip does), the first page answering only after the brand
+    // tab is built and selected: each of the brand's cars shows once.
+    @Test
+    public void brandPageShowsEachCarOnce() {
+        Activity newCars;
+        synchronized (LitePal.class) { // the first page's reply waits at its cache write until the tabs are built
+            newCars = launch(new Intent(context(), NewCarMallActivity.class).putExtra("brand", "大通"));
+            TabLayout brand = newCars.findViewById(R.id.tabLayout_brand);
+            waitFor(() -> brand.getTabCount() > 1);
+        }
+        awaitReplies();
+        ListView list = newCars.findViewById(R.id.list_car);
+        assertEquals(2, rows(list));
+        assertEquals("大通V90 B型房车 现车特惠", rowText(list, 0, R.id.txt_carmall_name));
+        assertEquals("大通RV80 B型房车 新车促销", rowText(list, 1, R.id.txt_carmall_name));
     }
 
     // J13: a mall RV's page shows the car; its company name opens the dealer's page with the dealer's cars.
