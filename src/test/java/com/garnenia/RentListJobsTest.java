@@ -105,6 +105,22 @@ public class RentListJobsTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
+    // J10: 北京 and then 黄牌 tapped before either reply: only the last filter's rental shows.
+    @Test
+    public void twoQuickFilterTapsShowOnlyTheLastFiltersRentals() {
+        rentTab();
+        ListView list = tab.findViewById(R.id.list_rent);
+        TabLayout province = tab.findViewById(R.id.tabLayout_car_location);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && province.getTabCount() == 3);
+        synchronized (server) { // the server answers nothing until both taps are made
+            province.getTabAt(1).select(); // 北京
+            ((TabLayout) tab.findViewById(R.id.tabLayout_driving_license)).getTabAt(2).select(); // 黄牌
+        }
+        awaitReplies();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("拖挂房车出租 营地交付", ((Rent) list.getAdapter().getItem(0)).s_title);
+    }
+
     /** The app started and its 租赁 tab chosen. */
     private MainActivity rentTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
