@@ -147,6 +147,7 @@ public class MineJobsTest extends ServerTest {
         await(() -> user("13900000001") != null);
         Map<String, Object> user = user("13900000001");
         assertEquals(CryptoUtils.md5(CryptoUtils.md5("abc123") + user.get("salt")), user.get("pwd_hash"));
+        awaitReplies();
         later();
         next(register, LoginActivity.class);
     }
