@@ -52,7 +52,7 @@ import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.ToastUtil;
 import com.garnenia.views.ConfirmDialog;
-import com.garnenia.views.ConfirmDialog2;
+import com.garnenia.views.TitledConfirmDialog;
 import app.adapter.CitySpinnerAdapter;
 
 import okhttp3.Request;
@@ -415,7 +415,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
         // If either permission is missing, an explanation is shown first, and the camera is not
         // opened on this tap.
         if (permissionCamera != PackageManager.PERMISSION_GRANTED || permissionStorage != PackageManager.PERMISSION_GRANTED) {
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明")
                     .setNoteText("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像等功能正常使用。\n" +
                             "存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
@@ -450,7 +450,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
     private void pickFromAlbum() {
         int permissionStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明")
                     .setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
                     .setCancelButton("取消", new View.OnClickListener() {

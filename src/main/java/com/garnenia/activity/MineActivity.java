@@ -50,7 +50,7 @@ import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.ToastUtil;
 import com.garnenia.views.RoundImageView;
-import com.garnenia.views.ConfirmDialog2;
+import com.garnenia.views.TitledConfirmDialog;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -112,7 +112,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED )
             ){
-            ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明")
                 .setNoteText("摄像头：云途出行申请向您获取\"摄像头\"权限，以保证拍照上传照片头像等功能正常使用。\n" +
                     "存储：云途出行申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
@@ -158,7 +158,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
             Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED) {
             //无权限时弹框提示
-            ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明")
                 .setNoteText( "存储：云途出行申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
                 .setCancelButton("取消", new View.OnClickListener() {

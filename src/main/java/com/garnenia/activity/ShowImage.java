@@ -29,7 +29,7 @@ import com.garnenia.utils.PermissionDialog;
 import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.utils.ScreenUtils;
 import com.garnenia.views.ChildViewPager;
-import com.garnenia.views.ConfirmDialog2;
+import com.garnenia.views.TitledConfirmDialog;
 
 import app.adapter.LayoutPagerAdapter;
 
@@ -77,20 +77,20 @@ public class ShowImage extends Activity implements Serializable {
         int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int storageReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (storagePermission != PackageManager.PERMISSION_GRANTED || storageReadPermission != PackageManager.PERMISSION_GRANTED) {
-            final ConfirmDialog2 dialog2 = new ConfirmDialog2(this);
-            dialog2.setTitleText("权限使用说明").setNoteText("存储：星野旅行申请向您获取\"存储\"权限，" +
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
+            dialog.setTitleText("权限使用说明").setNoteText("存储：星野旅行申请向您获取\"存储\"权限，" +
                     "以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                     .setCancelButton("取消", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
-                            dialog2.dismiss();
+                            dialog.dismiss();
                         }
                     }).setConfirmButton("确定", new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
-                            dialog2.dismiss();
+                            dialog.dismiss();
                             // Request code 1 identifies this prompt; this activity does not
                             // override a result callback for it.
                             ActivityCompat.requestPermissions(ShowImage.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);

@@ -55,7 +55,7 @@ import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.DelayedToast;
 import com.garnenia.utils.ToastUtil;
 import com.garnenia.views.ConfirmDialog;
-import com.garnenia.views.ConfirmDialog2;
+import com.garnenia.views.TitledConfirmDialog;
 
 import app.adapter.CitySpinnerAdapter;
 import app.resources.upload.VideoUploader;
@@ -337,7 +337,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
 
         if (!hasPermission) {
             // 权限被拒绝时，提示用户启用
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明")
                     .setNoteText("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像、上传视频封面等功能正常使用。\n" +
                             "存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
@@ -390,7 +390,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
 
         if (!hasPermission) {
             // 权限被拒绝时，提示用户启用
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明")
                     .setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                     .setCancelButton("取消",
@@ -662,7 +662,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
                 if(permission == PackageManager.PERMISSION_DENIED) {
-                    final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+                    final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
                     dialog.setTitleText("权限使用说明")
                             .setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                             .setCancelButton("取消",

@@ -60,7 +60,7 @@ import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.utils.ToastUtil;
 import com.garnenia.views.ConfirmDialog;
-import com.garnenia.views.ConfirmDialog2;
+import com.garnenia.views.TitledConfirmDialog;
 import com.garnenia.views.LoadingView;
 import com.garnenia.views.TitleLayout;
 import com.mob.MobSDK;
@@ -135,7 +135,7 @@ public class WebViewActivity extends Activity{
             if (ActivityCompat.shouldShowRequestPermissionRationale(WebViewActivity.this, Manifest.permission.CAMERA)) {
                 ToastUtil.show2(this,"您已经拒绝过一次");
             }
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明").setNoteText("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像等功能正常使用。\n存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
                     .setCancelButton("取消", new View.OnClickListener() {
                         @Override
@@ -161,7 +161,7 @@ public class WebViewActivity extends Activity{
             // 说明权限都已经通过，可以做你想做的事情去
             downloadFile(uri,"","");
         } else {
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明").setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                     .setCancelButton("取消", new View.OnClickListener() {
                         @Override
@@ -186,7 +186,7 @@ public class WebViewActivity extends Activity{
             // 说明权限都已经通过，可以做你想做的事情去
             ImageUtils.openAlbum(this,160);
         } else {
-            final ConfirmDialog2 dialog = new ConfirmDialog2(this);
+            final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明").setNoteText("存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件、上传视频等功能正常使用。")
                     .setCancelButton("取消", new View.OnClickListener() {
                         @Override

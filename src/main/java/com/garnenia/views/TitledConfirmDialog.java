@@ -18,7 +18,7 @@ import com.garnenia.R;
  * Confirmation dialog configured through chained setters that must be called before show(), since
  * onCreate reads the stored texts and listeners only once.
  */
-public class ConfirmDialog2 extends Dialog implements
+public class TitledConfirmDialog extends Dialog implements
 		android.view.View.OnClickListener {
 	private TextView titleView;
 	private TextView noteView;
@@ -31,30 +31,30 @@ public class ConfirmDialog2 extends Dialog implements
 	private String noteText;
 	private String titleText;
 
-	public ConfirmDialog2(Context context) {
+	public TitledConfirmDialog(Context context) {
 		super(context);
 	}
 
-	public ConfirmDialog2 setCancelButton(String paramString,
+	public TitledConfirmDialog setCancelButton(String paramString,
 			View.OnClickListener paramOnClickListener) {
 		this.cancelText = paramString;
 		this.cancelListener = paramOnClickListener;
 		return this;
 	}
 
-	public ConfirmDialog2 setConfirmButton(String paramString,
+	public TitledConfirmDialog setConfirmButton(String paramString,
 			View.OnClickListener paramOnClickListener) {
 		this.confirmText = paramString;
 		this.confirmListener = paramOnClickListener;
 		return this;
 	}
 
-	public ConfirmDialog2 setNoteText(String paramString) {
+	public TitledConfirmDialog setNoteText(String paramString) {
 		this.noteText = paramString;
 		return this;
 	}
 
-	public ConfirmDialog2 setTitleText(String paramString) {
+	public TitledConfirmDialog setTitleText(String paramString) {
 		this.titleText = paramString;
 		return this;
 	}
