@@ -35,27 +35,27 @@ public class TitledConfirmDialog extends Dialog implements
 		super(context);
 	}
 
-	public TitledConfirmDialog setCancelButton(String paramString,
-			View.OnClickListener paramOnClickListener) {
-		this.cancelText = paramString;
-		this.cancelListener = paramOnClickListener;
+	public TitledConfirmDialog setCancelButton(String text,
+			View.OnClickListener listener) {
+		this.cancelText = text;
+		this.cancelListener = listener;
 		return this;
 	}
 
-	public TitledConfirmDialog setConfirmButton(String paramString,
-			View.OnClickListener paramOnClickListener) {
-		this.confirmText = paramString;
-		this.confirmListener = paramOnClickListener;
+	public TitledConfirmDialog setConfirmButton(String text,
+			View.OnClickListener listener) {
+		this.confirmText = text;
+		this.confirmListener = listener;
 		return this;
 	}
 
-	public TitledConfirmDialog setNoteText(String paramString) {
-		this.noteText = paramString;
+	public TitledConfirmDialog setNoteText(String text) {
+		this.noteText = text;
 		return this;
 	}
 
-	public TitledConfirmDialog setTitleText(String paramString) {
-		this.titleText = paramString;
+	public TitledConfirmDialog setTitleText(String text) {
+		this.titleText = text;
 		return this;
 	}
 
@@ -64,24 +64,24 @@ public class TitledConfirmDialog extends Dialog implements
 	 * here, so a listener must call dismiss() itself.
 	 */
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			return;
 		case R.id.btn_cancel:
 			if (this.cancelListener != null) { 
-				this.cancelListener.onClick(paramView);
+				this.cancelListener.onClick(v);
 			}
 			return;
 		case R.id.btn_confirm:
 			if (this.confirmListener != null)
-				this.confirmListener.onClick(paramView);
+				this.confirmListener.onClick(v);
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.isnote);
 		// A fully transparent background lets the layout's own shape show instead of the default
 		// dialog frame.
@@ -89,15 +89,15 @@ public class TitledConfirmDialog extends Dialog implements
 		// Back key and outside taps are ignored, so the dialog closes only through a button
 		// listener.
 		setCancelable(false);
-		Display localDisplay = getWindow().getWindowManager()
+		Display display = getWindow().getWindowManager()
 				.getDefaultDisplay();
-		WindowManager.LayoutParams localLayoutParams = getWindow()
+		WindowManager.LayoutParams params = getWindow()
 				.getAttributes();
-		Point localPoint = new Point();
-		localDisplay.getSize(localPoint);
+		Point size = new Point();
+		display.getSize(size);
 		// Width is 85% of the display, e.g. 1080 px wide gives 918 px.
-		localLayoutParams.width = ((int) (0.85D * localPoint.x));
-		getWindow().setAttributes(localLayoutParams);
+		params.width = ((int) (0.85D * size.x));
+		getWindow().setAttributes(params);
 		this.titleView = ((TextView) findViewById(R.id.txt_title));
 		this.noteView = ((TextView) findViewById(R.id.txt_note));
 		this.cancelButton = ((Button) findViewById(R.id.btn_cancel));
