@@ -101,11 +101,11 @@ public class TitledConfirmDialog extends Dialog implements
 		this.titleView = ((TextView) findViewById(R.id.txt_title));
 		this.noteView = ((TextView) findViewById(R.id.txt_note));
 		this.cancelButton = ((Button) findViewById(R.id.btn_cancel));
-		// Both buttons start hidden (8 is GONE); a button becomes visible (0) only when its text
-		// is non-empty, so a listener without text is never reachable.
-		this.cancelButton.setVisibility(8);
+		// Both buttons start hidden; a button becomes visible only when its text is non-empty, so a
+		// listener without text is never reachable.
+		this.cancelButton.setVisibility(View.GONE);
 		this.confirmButton = ((Button) findViewById(R.id.btn_confirm));
-		this.confirmButton.setVisibility(8);
+		this.confirmButton.setVisibility(View.GONE);
 		// Null or empty title and note leave the layout's default text in place.
 		if (!TextUtils.isEmpty(this.titleText))
 			this.titleView.setText(this.titleText);
@@ -113,11 +113,11 @@ public class TitledConfirmDialog extends Dialog implements
 			this.noteView.setText(this.noteText);
 		if (!TextUtils.isEmpty(this.cancelText)) {
 			this.cancelButton.setText(this.cancelText);
-			this.cancelButton.setVisibility(0);
+			this.cancelButton.setVisibility(View.VISIBLE);
 		}
 		if (!TextUtils.isEmpty(this.confirmText)) {
 			this.confirmButton.setText(this.confirmText);
-			this.confirmButton.setVisibility(0);
+			this.confirmButton.setVisibility(View.VISIBLE);
 		}
 		this.cancelButton.setOnClickListener(this);
 		this.confirmButton.setOnClickListener(this);
