@@ -25,7 +25,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.adapter.FollowAdapter2;
+import app.adapter.FollowingAdapter;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 
@@ -42,7 +42,7 @@ public class FollowingListFragment extends Fragment {
 
     private ListView listView;
     private SmartRefreshLayout refreshLayout;
-    private FollowAdapter2 adapter;
+    private FollowingAdapter adapter;
 
     /**
      * The adapter holds this list object, so it is changed in place and never replaced.
@@ -175,7 +175,7 @@ public class FollowingListFragment extends Fragment {
 
         noticeText = (TextView) view.findViewById(R.id.txt_notice);
         listView = (ListView) view.findViewById(R.id.list_follow);
-        adapter = new FollowAdapter2(followList, getActivity(), userId);
+        adapter = new FollowingAdapter(followList, getActivity(), userId);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,15 +27,15 @@ import org.json.JSONObject;
  * List adapter for followed users; each row shows nickname, follower count, avatar and a follow
  * toggle that reports changes to the server for the given uid.
  */
-public class FollowAdapter2 extends BaseAdapter {
+public class FollowingAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private List<Follow> follows = null;
 	private String uid = "";
 	
-	public FollowAdapter2(List<Follow> list,Context ctx,String uid) {
+	public FollowingAdapter(List<Follow> list,Context context,String uid) {
 		follows = list;
-		context = ctx;
+		this.context = context;
 		this.uid = uid;
 	}
 
