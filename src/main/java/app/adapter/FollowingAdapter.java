@@ -82,9 +82,8 @@ public class FollowingAdapter extends BaseAdapter {
 		
 		if(follows != null && !follows.isEmpty()) {
 			final Follow follow = follows.get(position);
-			int section = position;
 			// Only row 0 shows the header, and it reads the total from the first item's sum.
-			if(section == 0) { //只在第一项显示关注总数
+			if(position == 0) { //只在第一项显示关注总数
 				holder.catalog.setVisibility(View.VISIBLE);
 				holder.catalog.setText("您关注了"+follows.get(position).getSum()+"人");
 			} else {
