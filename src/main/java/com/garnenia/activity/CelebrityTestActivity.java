@@ -408,7 +408,7 @@ public class CelebrityTestActivity extends BaseActivity{
         });
         refreshLayout.setOnMultiListener(new OnMultiListener() {
             @Override
-            public void onHeaderReleased(RefreshHeader refreshLayout, int hj, int hjm) {
+            public void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight) {
 
             }
 
@@ -424,7 +424,7 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void onHeaderFinish(RefreshHeader refreshLayout, boolean success) {
+            public void onHeaderFinish(RefreshHeader header, boolean success) {
 
             }
 
@@ -434,12 +434,12 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void onHeaderStartAnimator(RefreshHeader refreshLayout, int hj, int hjm) {
+            public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int maxDragHeight) {
 
             }
 
             @Override
-            public void onFooterMoving(RefreshFooter footer, boolean isDragging, float hj, int hjm, int hd, int hm) {
+            public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
 
             }
 
@@ -449,21 +449,21 @@ public class CelebrityTestActivity extends BaseActivity{
             }
 
             @Override
-            public void onFooterReleased(RefreshFooter footer, int hj, int hjm) {
+            public void onFooterReleased(RefreshFooter footer, int footerHeight, int maxDragHeight) {
 
             }
 
             @Override
-            public void onFooterStartAnimator(RefreshFooter footer, int hj, int hjm) {
+            public void onFooterStartAnimator(RefreshFooter footer, int footerHeight, int maxDragHeight) {
 
             }
 
             @Override
-            public void onHeaderMoving(RefreshHeader refreshLayout, boolean isDragging, float percent, int hj, int hjm, int hd) {
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 // Moves the header image at half the pull distance. Subtracting scrollOffset keeps
                 // it in step with the scroll parallax below. The toolbar fades out as the header
                 // is pulled, fully gone at 100%.
-                headerOffset = hj / 2;
+                headerOffset = offset / 2;
                 headerImage.setTranslationY(headerOffset - scrollOffset);
                 toolbar.setAlpha(1 - Math.min(percent, 1));
             }
