@@ -285,13 +285,13 @@ public class RouteFriendFragment extends Fragment {
         loadProvinces();
         tabLayout_region.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabUnselected(TabLayout.Tab g_2) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab g_2) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 is "不限" and maps to an empty province, which means no filter.
-                currentIndex = g_2.getPosition();
+                currentIndex = tab.getPosition();
                 p_name = currentIndex == 0 ? "" : provinces.get(currentIndex);
                 newsList.clear();
                 cacheList.clear();
@@ -302,7 +302,7 @@ public class RouteFriendFragment extends Fragment {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab g_2) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
