@@ -78,7 +78,7 @@ public class ExhibitionAllFragment extends Fragment {
 
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
-            public void onStart(Request httpRequest2) {
+            public void onStart(Request request) {
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ExhibitionAllFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Request httpRequest2, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 /**
                  * 显示加载失败提示布局
                  * 设置reload监听
