@@ -5,15 +5,15 @@ public class ClickThrottle {
 
     public static boolean isRapidClick() {
         long currentTime = System.currentTimeMillis();//当前系统时间
-        long s = currentTime - lastClickTime;
-        boolean isAllowClick;//是否为快速点击
-        if(0 < s && s < 1_000) {
+        long interval = currentTime - lastClickTime;
+        boolean isRapid;//是否为快速点击
+        if(0 < interval && interval < 1_000) {
             //间隔大于0且小于1秒，视为快速点击
-            isAllowClick = true;//规定间隔内不允许点击
+            isRapid = true;//规定间隔内不允许点击
         } else {
-            isAllowClick = false;//否则允许点击
+            isRapid = false;//否则允许点击
             lastClickTime = currentTime;//记录上次点击的时间
         }
-        return isAllowClick;
+        return isRapid;
     }
 }
