@@ -326,13 +326,13 @@ public class MineActivity extends Activity implements View.OnClickListener {
         mDialog.setContentView(mLinearLayout);
         TextView title = (TextView) mLinearLayout.findViewById(R.id.txt_title);
         title.setText("选择获取图片方式");
-        Button btCancle = (Button)mLinearLayout.
+        Button albumButton = (Button)mLinearLayout.
             findViewById(R.id.btn_album);
 
-        Button btNotify = (Button)mLinearLayout.
+        Button cameraButton = (Button)mLinearLayout.
             findViewById(R.id.btn_photograph);
         //相机
-        btNotify.setOnClickListener( new View.OnClickListener() {
+        cameraButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mDialog.dismiss();
@@ -341,7 +341,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
             }
         });
         //相册
-        btCancle.setOnClickListener( new View.OnClickListener() {
+        albumButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -617,9 +617,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 content.setText("账户注销是不可逆的操作，一旦注销，将彻底删除您的账号信息，包括用户名、绑定的手机号等信息。账户注销后信息无法恢复，请谨慎操作！");
                 Button btExit = (Button)mLinearLayout.
                     findViewById(R.id.btn_confirm);
-                Button btCancle = (Button)mLinearLayout.
+                Button cancelButton = (Button)mLinearLayout.
                     findViewById(R.id.btn_cancel);
-                btCancle.setOnClickListener( new View.OnClickListener() {
+                cancelButton.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
