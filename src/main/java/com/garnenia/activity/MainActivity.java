@@ -143,8 +143,8 @@ public class MainActivity extends BaseActivity {
 			} else if (resultCode == 101) {
 				// 跳转并修改弹框状态
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				PublishFragment mFgg2 = PublishFragment.newInstance();
-				ft.remove(mFgg2);
+				PublishFragment publishFragment = PublishFragment.newInstance();
+				ft.remove(publishFragment);
 				ft.commit();
 				selectFirstTab();
 				showTabs();
@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity {
 			if (resultCode == 101) {
 				// 跳转并修改弹框状态
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				PublishFragment mFgg2 = PublishFragment.newInstance();
-				ft.remove(mFgg2);
+				PublishFragment publishFragment = PublishFragment.newInstance();
+				ft.remove(publishFragment);
 				ft.commit();
 				selectFirstTab();
 				showTabs();
