@@ -43,8 +43,8 @@ import org.json.JSONObject;
 import org.litepal.LitePal;
 
 /**
- * Fragment listing camp information news, filtered by region (tabTop) and by category (tabTop1).
- * Results are cached locally under the type "campInformation".
+ * Fragment listing camp information news, filtered by region (regionTabs) and by category
+ * (categoryTabs). Results are cached locally under the type "campInformation".
  */
 public class CampInformationFragment extends Fragment {
     private SmartRefreshLayout refreshLayout;
@@ -58,23 +58,23 @@ public class CampInformationFragment extends Fragment {
 
 
     private int page = 1;
-    private TabLayout tabTop;
-    private TabLayout tabTop1;
+    private TabLayout regionTabs;
+    private TabLayout categoryTabs;
 
-    private List<String> list_title = new ArrayList<>();
-    private List<String> list_title1 = new ArrayList<>();
+    private List<String> regionTitles = new ArrayList<>();
+    private List<String> categoryTitles = new ArrayList<>();
 
-    private String certain_top = "";
+    private String selectedProvince = "";
     /**
      * Category sent as catname. When the first category tab is selected it falls back to "营地资讯",
      * not an empty value.
      */
-    private String certain_top1 = "营地资讯";
-    private int position = 0;
-    private int position1 = 0;
+    private String selectedCategory = "营地资讯";
+    private int regionPosition = 0;
+    private int categoryPosition = 0;
     // the first selection in each tab row only records the filter, without reloading
-    private boolean isFirst = true;
-    private boolean isFirst1 = true;
+    private boolean firstRegionSelection = true;
+    private boolean firstCategorySelection = true;
 
     Handler handler = new Handler() {
         // 重写handlerMessage()方法，用于接收消息后的操作
@@ -113,30 +113,30 @@ public class CampInformationFragment extends Fragment {
                 case 2:
                     // Both tab rows are rebuilt after loadFilters fills the title lists. The saved
                     // positions are reselected, which fires onTabSelected.
-                    TabLayoutUtil.setupTabs(tabTop, list_title);
-                    TabLayoutUtil.setupTabs(tabTop1, list_title1);
+                    TabLayoutUtil.setupTabs(regionTabs, regionTitles);
+                    TabLayoutUtil.setupTabs(categoryTabs, categoryTitles);
                     // If the first select throws, the second is skipped as well, because both sit
                     // in the same try block.
                     try{
-                        tabTop.getTabAt(position).select();
-                        tabTop1.getTabAt(position1).select();
+                        regionTabs.getTabAt(regionPosition).select();
+                        categoryTabs.getTabAt(categoryPosition).select();
                     }
                     catch (Exception e){}
 
                     // A separate offset is computed for each row from its own titles and converted
                     // from dp to pixels. Each scroll is posted so it runs after layout.
-                    final int offset = (int) (calcTabScrollOffset(position, list_title) * getResources().getDisplayMetrics().density);
-                    final int offset1 = (int) (calcTabScrollOffset(position1, list_title1) * getResources().getDisplayMetrics().density);
-                    tabTop.post(new Runnable() {
+                    final int regionOffset = (int) (calcTabScrollOffset(regionPosition, regionTitles) * getResources().getDisplayMetrics().density);
+                    final int categoryOffset = (int) (calcTabScrollOffset(categoryPosition, categoryTitles) * getResources().getDisplayMetrics().density);
+                    regionTabs.post(new Runnable() {
                         @Override
                         public void run() {
-                            tabTop.scrollTo(offset, 0);
+                            regionTabs.scrollTo(regionOffset, 0);
                         }
                     });
-                    tabTop1.post(new Runnable() {
+                    categoryTabs.post(new Runnable() {
                         @Override
                         public void run() {
-                            tabTop1.scrollTo(offset1, 0);
+                            categoryTabs.scrollTo(categoryOffset, 0);
                         }
                     });
                     break;
@@ -151,12 +151,12 @@ public class CampInformationFragment extends Fragment {
      * Fetches one page using the region (province) and the category (catname). The
      * "campInformation" tag is used only when the page field is 1.
      */
-    private void loadFromNet(int page, String certain_top, String certain_top1) {
+    private void loadFromNet(int page, String province, String category) {
         String url;
         if (page > 1)
-            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=" + certain_top1 + "&province=" + certain_top + "&page=" + page;
+            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=" + category + "&province=" + province + "&page=" + page;
         else
-            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=" + certain_top1 + "&province=" + certain_top + "&page=1";
+            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=" + category + "&province=" + province + "&page=1";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onStart(Request request) {
@@ -195,7 +195,7 @@ public class CampInformationFragment extends Fragment {
                     public void onReload() {
                         layout.showLoading();
                         CampInformationFragment.this.page = 1;
-                        loadFromNet(CampInformationFragment.this.page, CampInformationFragment.this.certain_top, CampInformationFragment.this.certain_top1);
+                        loadFromNet(CampInformationFragment.this.page, CampInformationFragment.this.selectedProvince, CampInformationFragment.this.selectedCategory);
                     }
                 });
 
@@ -203,10 +203,10 @@ public class CampInformationFragment extends Fragment {
         });
     }
     // Approximate horizontal offset (in dp) of the tab at the given index, from the titles before it
-    private int calcTabScrollOffset(int mOffset, List<String> list_title) {
+    private int calcTabScrollOffset(int mOffset, List<String> titles) {
         String str = "";
         for (int i = 0; i < mOffset; i++) {
-            String s = list_title.get(i);
+            String s = titles.get(i);
             str += s;
         }
 
@@ -232,7 +232,7 @@ public class CampInformationFragment extends Fragment {
                 LitePal.deleteAll(News.class, "t = ? ","campInformation");
                 newsListAdapter.notifyDataSetChanged();
                 page = 1;
-                loadFromNet(page, certain_top,certain_top1);
+                loadFromNet(page, selectedProvince,selectedCategory);
 
             }
         });
@@ -242,7 +242,7 @@ public class CampInformationFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                loadFromNet(page, certain_top,certain_top1);
+                loadFromNet(page, selectedProvince,selectedCategory);
             }
         });
         listView = root.findViewById(R.id.list_information);
@@ -291,7 +291,7 @@ public class CampInformationFragment extends Fragment {
                     if(tempList.size()==0 || tempList.get(0).getSimpleDate()==null)
                     {
                         page = 1;
-                        loadFromNet(page, certain_top,certain_top1);
+                        loadFromNet(page, selectedProvince,selectedCategory);
                     }
                     else
                     {
@@ -309,7 +309,7 @@ public class CampInformationFragment extends Fragment {
                             tempList.clear();
                             LitePal.deleteAll(News.class, "t = ? ","campInformation");
                             page = 1;
-                            loadFromNet(page, certain_top,certain_top1);
+                            loadFromNet(page, selectedProvince,selectedCategory);
                         }
                     }
                 }
@@ -328,12 +328,12 @@ public class CampInformationFragment extends Fragment {
 
     public void setupTabs() {
         // 设置TabLayout
-        tabTop = (TabLayout) layout.findViewById(R.id.tabLayout_region);
-        tabTop1 = (TabLayout) layout.findViewById(R.id.tabLayout_type);
+        regionTabs = (TabLayout) layout.findViewById(R.id.tabLayout_region);
+        categoryTabs = (TabLayout) layout.findViewById(R.id.tabLayout_type);
 
         loadFilters();
 
-        tabTop.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        regionTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
 
@@ -341,24 +341,24 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                position = tab.getPosition();
-                if (position == 0) {
-                    certain_top = "";
+                regionPosition = tab.getPosition();
+                if (regionPosition == 0) {
+                    selectedProvince = "";
 
                 } else {
-                    certain_top = list_title.get(position);
+                    selectedProvince = regionTitles.get(regionPosition);
                 }
                 // The first selection from each row only records the filter. Every later
                 // selection clears the cache and reloads page 1 with both filters.
-                if (isFirst)
-                    isFirst = false;
+                if (firstRegionSelection)
+                    firstRegionSelection = false;
                 else {
                     list.clear();
                     tempList.clear();
                     LitePal.deleteAll(News.class, "t = ? ","campInformation");
                     newsListAdapter.notifyDataSetChanged();
                     page = 1;
-                    loadFromNet(page, certain_top,certain_top1);
+                    loadFromNet(page, selectedProvince,selectedCategory);
                 }
             }
 
@@ -367,7 +367,7 @@ public class CampInformationFragment extends Fragment {
 
             }
         });
-        tabTop1.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        categoryTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
 
@@ -375,24 +375,24 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                position1 = tab.getPosition();
+                categoryPosition = tab.getPosition();
                 // Tab 0 restores the default category instead of clearing it, because catname is
                 // always sent.
-                if (position1 == 0) {
-                    certain_top1 = "营地资讯";
+                if (categoryPosition == 0) {
+                    selectedCategory = "营地资讯";
 
                 } else {
-                    certain_top1 = list_title1.get(position1);
+                    selectedCategory = categoryTitles.get(categoryPosition);
                 }
-                if (isFirst1)
-                    isFirst1 = false;
+                if (firstCategorySelection)
+                    firstCategorySelection = false;
                 else {
                     list.clear();
                     tempList.clear();
                     LitePal.deleteAll(News.class, "t = ? ","campInformation");
                     newsListAdapter.notifyDataSetChanged();
                     page = 1;
-                    loadFromNet(page, certain_top,certain_top1);
+                    loadFromNet(page, selectedProvince,selectedCategory);
                 }
 
             }
@@ -409,8 +409,8 @@ public class CampInformationFragment extends Fragment {
     public void loadFilters() {
                 // Both rows start with a local "no limit" entry at index 0, so the tab indices
                 // line up with the title lists.
-                list_title.add("不限");
-        list_title1.add("不限");
+                regionTitles.add("不限");
+        categoryTitles.add("不限");
 
         HttpClient.getInstance().get("https://www.camp-portal.example/" + "/?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地资讯", new HttpClient.HttpCallback() {
             @Override
@@ -430,12 +430,12 @@ public class CampInformationFragment extends Fragment {
                     JSONArray jsonArray = jsonObject1.getJSONArray("province");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String string = jsonArray.getString(i);
-                        list_title.add(string);
+                        regionTitles.add(string);
                     }
                     JSONArray jsonArray1 = jsonObject1.getJSONArray("type");
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         String str1 = jsonArray1.getString(i);
-                        list_title1.add(str1);
+                        categoryTitles.add(str1);
                     }
 
                     handler.sendEmptyMessage(2);
