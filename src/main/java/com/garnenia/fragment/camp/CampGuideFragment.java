@@ -66,13 +66,13 @@ public class CampGuideFragment extends Fragment {
 
 
     private int page = 1;
-    private TabLayout tabTop;
-    private List<String> list_title = new ArrayList<>();
+    private TabLayout regionTabs;
+    private List<String> regionTitles = new ArrayList<>();
     /**
      * Region filter sent as the province parameter. An empty value means no region restriction,
      * which is the first tab.
      */
-    private String certain_top = "";
+    private String selectedProvince = "";
     private int position = 0;
     // the first tab selection only records the filter, without reloading
     private boolean isFirst = true;
@@ -116,23 +116,23 @@ public class CampGuideFragment extends Fragment {
 
                     break;
                 case 2:
-                    // Message 2 arrives after loadRegions has filled list_title. The tabs are
+                    // Message 2 arrives after loadRegions has filled regionTitles. The tabs are
                     // rebuilt and the saved position is reselected.
-                    TabLayoutUtil.setupTabs(tabTop, list_title);
+                    TabLayoutUtil.setupTabs(regionTabs, regionTitles);
                     // A stale or out-of-range position makes getTabAt return null. The exception
                     // is swallowed so the tab row still builds.
                     try{
-                        tabTop.getTabAt(position).select();
+                        regionTabs.getTabAt(position).select();
                     }
                     catch (Exception e){}
 
                     // The dp estimate is converted to pixels. The scroll is posted so it runs
                     // after the tabs are laid out and measured.
-                    final int offset = (int) (calcTabScrollOffset(position, list_title) * getResources().getDisplayMetrics().density);
-                    tabTop.post(new Runnable() {
+                    final int offset = (int) (calcTabScrollOffset(position, regionTitles) * getResources().getDisplayMetrics().density);
+                    regionTabs.post(new Runnable() {
                         @Override
                         public void run() {
-                            tabTop.scrollTo(offset, 0);
+                            regionTabs.scrollTo(offset, 0);
                         }
                     });
                     break;
@@ -148,12 +148,12 @@ public class CampGuideFragment extends Fragment {
      * Fetches one page for the given region. Page 1 results are parsed with the "campGuide" tag
      * and later pages with an empty tag.
      */
-    private void loadFromNet(int page, String certain_top) {
+    private void loadFromNet(int page, String province) {
         String url;
         if (page > 1)
-            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=营地导航&province=" + certain_top + "&page=" + page;
+            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=营地导航&province=" + province + "&page=" + page;
         else
-            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=营地导航&province=" + certain_top + "&page=1";
+            url = "https://www.camp-portal.example/" + "?m=app&c=app_news_data&a=app_screen_data&type=营地生活&catname=营地导航&province=" + province + "&page=1";
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onStart(Request request) {
@@ -164,7 +164,7 @@ public class CampGuideFragment extends Fragment {
             public void onSuccess(Response response) {
                 // A response for a page or region that is no longer current is dropped, and the
                 // tag is chosen from the page this request was made for.
-                if (page != CampGuideFragment.this.page || !certain_top.equals(CampGuideFragment.this.certain_top))
+                if (page != CampGuideFragment.this.page || !province.equals(CampGuideFragment.this.selectedProvince))
                     return;
                 try {
                     String str = response.body().string();
@@ -200,7 +200,7 @@ public class CampGuideFragment extends Fragment {
                     public void onReload() {
                         layout.showLoading();
                         CampGuideFragment.this.page = 1;
-                        loadFromNet(CampGuideFragment.this.page, CampGuideFragment.this.certain_top);
+                        loadFromNet(CampGuideFragment.this.page, CampGuideFragment.this.selectedProvince);
                     }
                 });
 
@@ -209,10 +209,10 @@ public class CampGuideFragment extends Fragment {
     }
 
     // Approximate horizontal offset (in dp) of the tab at the given index, from the titles before it
-    private int calcTabScrollOffset(int mOffset, List<String> list_title) {
+    private int calcTabScrollOffset(int mOffset, List<String> titles) {
         String str = "";
         for (int i = 0; i < mOffset; i++) {
-            String s = list_title.get(i);
+            String s = titles.get(i);
             str += s;
         }
 
@@ -242,7 +242,7 @@ public class CampGuideFragment extends Fragment {
                 LitePal.deleteAll(News.class, "t = ? ","campGuide");
                 newsListAdapter.notifyDataSetChanged();
                 page = 1;
-                loadFromNet(page, certain_top);
+                loadFromNet(page, selectedProvince);
 
             }
         });
@@ -252,7 +252,7 @@ public class CampGuideFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
-                loadFromNet(page, certain_top);
+                loadFromNet(page, selectedProvince);
             }
         });
         listView = root.findViewById(R.id.list_guide);
@@ -301,7 +301,7 @@ public class CampGuideFragment extends Fragment {
                 // an empty cache.
                 if (tempList.size() == 0 || tempList.get(0).getSimpleDate()==null) {
                     page = 1;
-                    loadFromNet(page, certain_top);
+                    loadFromNet(page, selectedProvince);
                 } else {
                     long hours = DateUtil.getHoursSince(tempList.get(0).getSimpleDate());
                     // A cache at most three hours old is shown without a network request. An older
@@ -314,7 +314,7 @@ public class CampGuideFragment extends Fragment {
                         tempList.clear();
                         LitePal.deleteAll(News.class, "t = ? ","campGuide");
                         page = 1;
-                        loadFromNet(page, certain_top);
+                        loadFromNet(page, selectedProvince);
                     }
                 }
             }
@@ -334,10 +334,10 @@ public class CampGuideFragment extends Fragment {
 
     public void setupTabs() {
         // 设置TabLayout
-        tabTop = (TabLayout) layout.findViewById(R.id.tabLayout_region);
+        regionTabs = (TabLayout) layout.findViewById(R.id.tabLayout_region);
         loadRegions();
 
-        tabTop.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        regionTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
 
@@ -346,13 +346,13 @@ public class CampGuideFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 is the "no limit" tab and maps to an empty region. Any other index is
-                // looked up in list_title, which shares the same order as the tabs.
+                // looked up in regionTitles, which shares the same order as the tabs.
                 position = tab.getPosition();
                 if (position == 0) {
-                    certain_top = "";
+                    selectedProvince = "";
 
                 } else {
-                    certain_top = list_title.get(position);
+                    selectedProvince = regionTitles.get(position);
                 }
                 if (isFirst)
                     isFirst = false;
@@ -362,7 +362,7 @@ public class CampGuideFragment extends Fragment {
                     LitePal.deleteAll(News.class, "t = ? ","campGuide");
                     newsListAdapter.notifyDataSetChanged();
                     page = 1;
-                    loadFromNet(page, certain_top);
+                    loadFromNet(page, selectedProvince);
                 }
             }
 
@@ -378,7 +378,7 @@ public class CampGuideFragment extends Fragment {
     public void loadRegions() {
         // The first entry is added locally, so index 0 always means "no limit" before any server
         // titles arrive.
-        list_title.add("不限");
+        regionTitles.add("不限");
 
         HttpClient.getInstance().get("https://www.camp-portal.example/" + "/?m=app&c=app_news_data&a=app_screen_list&type=营地生活&catname=营地导航", new HttpClient.HttpCallback() {
             @Override
@@ -397,7 +397,7 @@ public class CampGuideFragment extends Fragment {
                     // the local tab remains and message 2 is never sent.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String string = jsonArray.getString(i);
-                        list_title.add(string);
+                        regionTitles.add(string);
                     }
 
                     handler.sendEmptyMessage(2);
