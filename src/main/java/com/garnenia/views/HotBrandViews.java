@@ -1,6 +1,7 @@
 package com.garnenia.views;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class HotBrandViews {
 		itemView.setLayoutParams(cellParams);
 		TextView nameText = (TextView) itemView.findViewById(R.id.txt_hotbrand);
 		nameText.setSingleLine();
-		nameText.setGravity(17);
+		nameText.setGravity(Gravity.CENTER);
 		nameText.setText(name);
 		nameText.setTextColor(context.getResources().getColorStateList(R.color.black));
 		ImageView iconImage = (ImageView) itemView.findViewById(R.id.img_hotbrand);
@@ -57,7 +58,7 @@ public class HotBrandViews {
 		itemView.setLayoutParams(cellParams);
 		TextView nameText = (TextView) itemView.findViewById(R.id.txt_hotbrand);
 		nameText.setSingleLine();
-		nameText.setGravity(17);
+		nameText.setGravity(Gravity.CENTER);
 		nameText.setText(name);
 		nameText.setTextColor(context.getResources().getColorStateList(R.color.black));
 		ImageView iconImage = (ImageView) itemView.findViewById(R.id.img_hotbrand);
@@ -80,7 +81,7 @@ public class HotBrandViews {
 		itemView.setLayoutParams(cellParams);
 		TextView nameText = (TextView) itemView.findViewById(R.id.txt_hotbrand);
 		nameText.setSingleLine();
-		nameText.setGravity(17);
+		nameText.setGravity(Gravity.CENTER);
 		nameText.setText(name);
 		nameText.setTextColor(context.getResources().getColorStateList(R.color.black));
 		ImageView iconImage = (ImageView) itemView.findViewById(R.id.img_hotbrand);
@@ -104,7 +105,7 @@ public class HotBrandViews {
 		itemView.setLayoutParams(cellParams);
 		TextView nameText = (TextView) itemView.findViewById(R.id.txt_hotbrand);
 		nameText.setSingleLine();
-		nameText.setGravity(17);
+		nameText.setGravity(Gravity.CENTER);
 		nameText.setText(name);
 		nameText.setTextColor(context.getResources().getColorStateList(R.color.black));
 		ImageView iconImage = (ImageView) itemView.findViewById(R.id.img_hotbrand);
