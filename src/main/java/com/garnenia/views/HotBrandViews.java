@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenia.R;
 import com.garnenia.utils.ScreenUtils;
 
@@ -42,7 +42,7 @@ public class HotBrandViews {
 		iconParams.width = iconSize;
 		iconParams.height = iconSize;
 		iconImage.setLayoutParams(iconParams);
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(imageUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).override(iconSize, iconSize)).placeholder(R.drawable.default_pic_1)).centerCrop()).into(iconImage);
+		Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(iconSize, iconSize).placeholder(R.drawable.default_pic_1).centerCrop().into(iconImage);
 		return itemView;
 	}
 
