@@ -263,11 +263,11 @@ public class CelebrityTestActivity extends BaseActivity{
     }
 
     /**
-     * The second argument is sent as id and the first as flag. css_id "1" asks to follow and "0"
+     * The first argument is sent as id and the second as flag. flag "1" asks to follow and "0"
      * to unfollow.
      */
-    private void updateFollowStatus(String css_id, String flag) {
-        String url = "https://www.camper-site.example/?m=app&c=app_my_data&a=app_guanzhu_cancel&id=" + css_id + "&flag=" + flag + "&uid=" + userId + "&wh_id=" + celebrityId;
+    private void updateFollowStatus(String followId, String flag) {
+        String url = "https://www.camper-site.example/?m=app&c=app_my_data&a=app_guanzhu_cancel&id=" + followId + "&flag=" + flag + "&uid=" + userId + "&wh_id=" + celebrityId;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onStart(Request request) {
@@ -311,60 +311,60 @@ public class CelebrityTestActivity extends BaseActivity{
                 // The next state is chosen from the current label. Mutual becomes follow-back,
                 // followed becomes follow, follow becomes followed, and follow-back becomes
                 // mutual. Any other label does nothing and sends no request.
-                Button temp = (Button) v;
-                String css_id;
-                if(temp.getText().equals("互相关注")){
-                    temp.setText("回关");
-                    temp.setActivated(true);
+                Button clickedButton = (Button) v;
+                String flag;
+                if(clickedButton.getText().equals("互相关注")){
+                    clickedButton.setText("回关");
+                    clickedButton.setActivated(true);
                     // Copies the new state to the other button, so the header and toolbar never
                     // disagree. The label strings here must match the ones set in the handler
                     // exactly.
-                    if(temp.getId() == R.id.btn_guanzhu) {
+                    if(clickedButton.getId() == R.id.btn_guanzhu) {
                         toolbarFollowButton.setText("回关");
                         toolbarFollowButton.setActivated(true);
                     } else {
                         followButton.setText("回关");
                         followButton.setActivated(true);
                     }
-                    css_id = "0";
-                } else if(temp.getText().equals("已关注")) {
-                    temp.setText("+ 关注");
-                    temp.setActivated(true);
-                    if(temp.getId() == R.id.btn_guanzhu) {
+                    flag = "0";
+                } else if(clickedButton.getText().equals("已关注")) {
+                    clickedButton.setText("+ 关注");
+                    clickedButton.setActivated(true);
+                    if(clickedButton.getId() == R.id.btn_guanzhu) {
                         toolbarFollowButton.setText("+ 关注");
                         toolbarFollowButton.setActivated(true);
                     } else {
                         followButton.setText("+ 关注");
                         followButton.setActivated(true);
                     }
-                    css_id = "0";
-                } else if(temp.getText().equals("+ 关注")) {
-                    temp.setText("已关注");
-                    temp.setActivated(false);
-                    if(temp.getId() == R.id.btn_guanzhu) {
+                    flag = "0";
+                } else if(clickedButton.getText().equals("+ 关注")) {
+                    clickedButton.setText("已关注");
+                    clickedButton.setActivated(false);
+                    if(clickedButton.getId() == R.id.btn_guanzhu) {
                         toolbarFollowButton.setText("已关注");
                         toolbarFollowButton.setActivated(false);
                     } else {
                         followButton.setText("已关注");
                         followButton.setActivated(false);
                     }
-                    css_id = "1";
-                } else if(temp.getText().equals("回关")) {
-                    temp.setText("互相关注");
-                    temp.setActivated(false);
-                    if(temp.getId() == R.id.btn_guanzhu) {
+                    flag = "1";
+                } else if(clickedButton.getText().equals("回关")) {
+                    clickedButton.setText("互相关注");
+                    clickedButton.setActivated(false);
+                    if(clickedButton.getId() == R.id.btn_guanzhu) {
                         toolbarFollowButton.setText("互相关注");
                         toolbarFollowButton.setActivated(false);
                     } else {
                         followButton.setText("互相关注");
                         followButton.setActivated(false);
                     }
-                    css_id = "1";
+                    flag = "1";
                 } else {
                     return;
                 }
                 // 当被关注的id,是否是1
-                updateFollowStatus(detail.getGz_id(),css_id);
+                updateFollowStatus(detail.getGz_id(),flag);
             } else {
                 new LoginPromptDialog(CelebrityTestActivity.this).showLoginDialog();
             }
