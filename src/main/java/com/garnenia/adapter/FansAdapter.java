@@ -172,7 +172,7 @@ public class FansAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             customDialogForExit.dismiss();
                             // 移除粉丝
-                            fansDel.getFansDel(list.get(position).getFollowId());
+                            fansDel.onRemoveFan(list.get(position).getFollowId());
                         }
                     }).show();
                 }
@@ -194,7 +194,7 @@ public class FansAdapter extends BaseAdapter {
      * 移除粉丝的回调接口
      * */
     public interface FansDel {
-        void getFansDel(String DelId);
+        void onRemoveFan(String followId);
     }
 
     /**

@@ -69,8 +69,8 @@ public class Fragment_mine_fans extends Fragment {
 
 		adapter.setFansDel(new FansAdapter.FansDel() {
 			@Override
-			public void getFansDel(String bgId) {
-				getFansDelete(bgId);
+			public void onRemoveFan(String followId) {
+				removeFan(followId);
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -159,9 +159,9 @@ public class Fragment_mine_fans extends Fragment {
 
 	}
 
-	public void getFansDelete(String bid) {
+	public void removeFan(String followId) {
 
-		String url = "http://www.app-server.example//?m=app&c=app_my_data&a=app_fensi_del&id=" + bid;
+		String url = "http://www.app-server.example//?m=app&c=app_my_data&a=app_fensi_del&id=" + followId;
 
 		LogUtils.e("1233", url);
 		HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
