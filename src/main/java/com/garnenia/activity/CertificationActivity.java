@@ -443,7 +443,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
             }
             ImageUtils.openCamera(this, captureUri, 161);
         } else
-            ToastUtil.show2(this, "设备没有SD卡！");
+            ToastUtil.show(this, "设备没有SD卡！");
     }
 
     //从相册添加
@@ -489,7 +489,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
                     }
                     ImageUtils.openCamera(this, captureUri, 161);
                 } else
-                    ToastUtil.show2(this, "设备没有SD卡！");
+                    ToastUtil.show(this, "设备没有SD卡！");
             } else {  //选择禁止
                 // If no rationale would be shown, the user chose not to be asked again. A dialog
                 // is then shown that explains the permission has to be granted elsewhere.
@@ -580,7 +580,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
                         ImageUtils.cropImage(this, uri, outUri, 1, 1,
                                 240, 240, 162);
                     } else
-                        ToastUtil.show2(this, "设备没有SD卡！");
+                        ToastUtil.show(this, "设备没有SD卡！");
                     break;
             }
         }

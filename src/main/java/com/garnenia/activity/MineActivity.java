@@ -148,7 +148,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 }
                 ImageUtils.openCamera(this,cameraUri,161);
             }else {
-                ToastUtil.show2(this,"设备没有SD卡！");
+                ToastUtil.show(this,"设备没有SD卡！");
             }
         }
     }
@@ -470,7 +470,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                         //开始裁剪图片
                         ImageUtils.cropImage(this,uri,cropUri,1,1,240,320,162);
                     }else{
-                        ToastUtil.show2(this,"设备没有SD卡！");
+                        ToastUtil.show(this,"设备没有SD卡！");
                     }
                     break;
                 //拍照传值

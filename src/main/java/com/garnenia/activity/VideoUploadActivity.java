@@ -378,7 +378,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
             }
             ImageUtils.openCamera(this, cameraUri, REQUEST_PHOTO);
         } else {
-            ToastUtil.show2(this,"设备没有SD卡！");
+            ToastUtil.show(this,"设备没有SD卡！");
         }
     }
     /**
@@ -746,7 +746,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                         // REQUEST_CROP. Case 162 then loads the result from coverUri.
                         ImageUtils.cropImage(this, imageUri, coverUri, 1, 1, 600,368, REQUEST_CROP);
                     } else {
-                        ToastUtil.show2(this,"设备没有SD卡！");
+                        ToastUtil.show(this,"设备没有SD卡！");
                     }
                     break;
                 case 161:

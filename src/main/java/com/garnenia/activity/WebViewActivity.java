@@ -129,11 +129,11 @@ public class WebViewActivity extends Activity{
                 }
                 ImageUtils.openCamera(this,cameraUri,161);
             }else{
-                ToastUtil.show2(this,"设备没有SD卡！");
+                ToastUtil.show(this,"设备没有SD卡！");
             }
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(WebViewActivity.this, Manifest.permission.CAMERA)) {
-                ToastUtil.show2(this,"您已经拒绝过一次");
+                ToastUtil.show(this,"您已经拒绝过一次");
             }
             final TitledConfirmDialog dialog = new TitledConfirmDialog(this);
             dialog.setTitleText("权限使用说明").setNoteText("摄像头：示例应用申请向您获取\"摄像头\"权限，以保证拍照上传照片头像等功能正常使用。\n存储：示例应用申请向您获取\"存储\"权限，以保证存取相册照片、下载文件等功能正常使用。")
@@ -523,7 +523,7 @@ public class WebViewActivity extends Activity{
                             }
                             ImageUtils.cropImage(this,uri,outputUri, 1, 1, 240, 320, 162);
                         }else{
-                            ToastUtil.show2(this,"设备没有SD卡！");
+                            ToastUtil.show(this,"设备没有SD卡！");
                         }
                         break;
                     case 162:
@@ -1044,7 +1044,7 @@ public class WebViewActivity extends Activity{
                         }
                         ImageUtils.openCamera(this,cameraUri,161);
                     }else{
-                        ToastUtil.show2(this,"设备没有SD卡！");
+                        ToastUtil.show(this,"设备没有SD卡！");
                     }
                 } else {
                     cancelFileChooser();

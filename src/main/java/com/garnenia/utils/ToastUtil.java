@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 public class ToastUtil {
   /**
-   * Setting enabled to false silences every show2 call.
+   * Setting enabled to false silences every show call.
    */
   public static boolean enabled = true;
 
-  public static void show2(final Context context, final CharSequence text) {
+  public static void show(final Context context, final CharSequence text) {
     if (enabled) Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
   }
 }
