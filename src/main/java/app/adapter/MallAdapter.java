@@ -110,7 +110,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((ModelViewHolder) holder).askButton.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        AskForPriceActivity.start2(context, dealer.model_list.get(position-1).mId
+                        AskForPriceActivity.start(context, dealer.model_list.get(position-1).mId
                                 , dealer.model_list.get(position-1).s_title,1);
                     }
                 });
@@ -140,7 +140,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((ModelViewHolder) holder).askButton.setOnClickListener(new View.OnClickListener(){
                         @Override
                         public void onClick(View view) {
-                            AskForPriceActivity.start2(context, dealer.esc_list.get(position-dealer.model_list.size()-1-1).mId
+                            AskForPriceActivity.start(context, dealer.esc_list.get(position-dealer.model_list.size()-1-1).mId
                                     , dealer.esc_list.get(position-dealer.model_list.size()-1-1).s_title,2);
                         }
                     });

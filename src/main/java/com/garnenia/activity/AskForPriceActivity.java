@@ -48,7 +48,7 @@ public class AskForPriceActivity extends Activity {
     private String cityLocation = "";
     private String factory_id = "";
 
-    public static void start2(Context context, String car_id, String carSeriesName, int flag) {
+    public static void start(Context context, String car_id, String carSeriesName, int flag) {
         Intent intent = new Intent(context, AskForPriceActivity.class);
         intent.putExtra("car_id", car_id);
         intent.putExtra("chexi_name", carSeriesName);
@@ -191,7 +191,7 @@ public class AskForPriceActivity extends Activity {
         // chexi_name may be missing from the intent, in which case the title reads "null".
         carName_title.setText(chexiName + " | " + "询问底价");
         carName.setText(chexiName);
-        // cityLocation and factory_id are read but start2 never puts them in the intent, so here
+        // cityLocation and factory_id are read but start never puts them in the intent, so here
         // they are null.
         cityLocation = intent.getStringExtra("cityLocation");
         factory_id = intent.getStringExtra("factory_id");

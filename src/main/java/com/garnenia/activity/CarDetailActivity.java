@@ -82,7 +82,7 @@ public class CarDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 //询问底价
                 if (NetworkUtils.isNetworkAvailable(CarDetailActivity.this)) {
-                    AskForPriceActivity.start2(CarDetailActivity.this, carId, carName, 0);
+                    AskForPriceActivity.start(CarDetailActivity.this, carId, carName, 0);
                 } else {
                     Toast.makeText(CarDetailActivity.this, "当前网络不可用,请检查网络设置",
                             Toast.LENGTH_SHORT).show();

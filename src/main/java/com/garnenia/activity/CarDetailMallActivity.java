@@ -465,7 +465,7 @@ public class CarDetailMallActivity extends BaseActivity {
                 // Checks connectivity before opening the inquiry screen. title is empty until the
                 // detail load succeeds.
                 if (NetworkUtils.isNetworkAvailable(CarDetailMallActivity.this)) {
-                    AskForPriceActivity.start2(CarDetailMallActivity.this, carId, title,catId);
+                    AskForPriceActivity.start(CarDetailMallActivity.this, carId, title,catId);
                 } else {
                     Toast.makeText(CarDetailMallActivity.this, "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                 }

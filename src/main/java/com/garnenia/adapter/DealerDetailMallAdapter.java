@@ -154,9 +154,9 @@ public class DealerDetailMallAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // on the list not having changed since then. Used-vehicle entries pass 2,
                     // others 1.
                     if (mDealerDetail_mall.model_list.get(position - 3).catname.equals("二手房车")){
-                        AskForPriceActivity.start2(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,2);
+                        AskForPriceActivity.start(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,2);
                     }else {
-                        AskForPriceActivity.start2(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,1);
+                        AskForPriceActivity.start(mContext, mDealerDetail_mall.model_list.get(position - 3).mId, mDealerDetail_mall.model_list.get(position - 3).m_name,1);
                     }
                 }
             });
