@@ -38,7 +38,7 @@ public class OpinionFeedActivity extends Activity implements View.OnClickListene
     private String responseMessage = "";
     private String errorMessage;
  
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, OpinionFeedActivity.class);
         context.startActivity(intent);
     }

@@ -636,7 +636,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.relayout_opinionfeed:
-                OpinionFeedActivity.start3(getActivity());
+                OpinionFeedActivity.start(getActivity());
 
                 break;
             case R.id.relayout_clean:
