@@ -15,7 +15,7 @@ public class SharedPrefsUtil {
     /**
      * All methods here use the one private preferences file "share_data".
      */
-    public static boolean contains2(final Context context, final String key) {
+    public static boolean contains(final Context context, final String key) {
 
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME,
                 Context.MODE_PRIVATE);
