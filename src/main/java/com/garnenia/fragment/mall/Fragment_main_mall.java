@@ -736,23 +736,23 @@ public class Fragment_main_mall extends Fragment {
             // The cache is used only when both the banner and brand tables have rows; otherwise
             // the app fetches from the network, or shows a toast when offline.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                List<Focus_mall> focusList1 = LitePal.findAll(Focus_mall.class);
-                List<Brand_mall> brandList1 = LitePal.findAll(Brand_mall.class);
-                if (focusList1.size() == 0 || brandList1.size() == 0) {
+                List<Focus_mall> cachedFocus = LitePal.findAll(Focus_mall.class);
+                List<Brand_mall> cachedBrands = LitePal.findAll(Brand_mall.class);
+                if (cachedFocus.size() == 0 || cachedBrands.size() == 0) {
                     loadIndexData();
                 } else {
-                    focusList.addAll(focusList1);
-                    brandList.addAll(brandList1);
+                    focusList.addAll(cachedFocus);
+                    brandList.addAll(cachedBrands);
                     uiHandler.sendEmptyMessage(0);
                 }
             } else {
-                List<Focus_mall> sf1 = LitePal.findAll(Focus_mall.class);
-                List<Brand_mall> sb1 = LitePal.findAll(Brand_mall.class);
-                if (sf1.size() == 0 || sb1.size() == 0) {
+                List<Focus_mall> cachedFocus = LitePal.findAll(Focus_mall.class);
+                List<Brand_mall> cachedBrands = LitePal.findAll(Brand_mall.class);
+                if (cachedFocus.size() == 0 || cachedBrands.size() == 0) {
                     Toast.makeText(getActivity(), "网络走丢了，请检查网络设置", Toast.LENGTH_LONG).show();
                 } else {
-                    focusList.addAll(sf1);
-                    brandList.addAll(sb1);
+                    focusList.addAll(cachedFocus);
+                    brandList.addAll(cachedBrands);
                     uiHandler.sendEmptyMessage(0);
                 }
             }
