@@ -86,15 +86,15 @@ public class Fragment_main_recommended extends Fragment {
     private int autoChangeTime = 3000;//轮播的自动切换时间
     private ImageView[] dots;
     //定义功能板块功能
-    private FlowLayout layout_function1;
+    private FlowLayout functionLayout;
     private LinearLayout dotGroupFunction;
     private ImageView dotFunction;
     private String[] functionStr = new String[]{"车型大全", "经典线路", "营地导航", "网红达人", "企业之窗"};
-    private int[] functionImageViewArray1 = new int[]{R.drawable.icon_001, R.drawable.icon_002,
+    private int[] functionIcons = new int[]{R.drawable.icon_001, R.drawable.icon_002,
             R.drawable.icon_003, R.drawable.icon_004, R.drawable.icon_006};
     private List<HashMap<String, Object>> pagerFunctionList;
     private ImageView[] dotsFunction;
-    private View view1, view2;
+    private View functionPageView, view2;
     private List<View> viewFunctionList;
     private Intent intent;
     /**
@@ -141,9 +141,9 @@ public class Fragment_main_recommended extends Fragment {
             // any. Only a connected device with an empty store fetches them.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 //网络可用：优先使用本地轮播图，没有再从网络获取
-                List<FocusImage> geFocusImages = LitePal.findAll(FocusImage.class);
-                if (geFocusImages.size() != 0) {
-                    focusImageList.addAll(geFocusImages);
+                List<FocusImage> cachedFocusImages = LitePal.findAll(FocusImage.class);
+                if (cachedFocusImages.size() != 0) {
+                    focusImageList.addAll(cachedFocusImages);
                     // Message 0 goes on to load the news list and attach the refresh controls.
                     handler.sendEmptyMessage(0);
                 } else {
@@ -151,9 +151,9 @@ public class Fragment_main_recommended extends Fragment {
                 }
             } else {
                 //从本地获取数据
-                List<FocusImage> geFocusImages = LitePal.findAll(FocusImage.class);
-                if (geFocusImages.size() != 0) {
-                    focusImageList.addAll(geFocusImages);
+                List<FocusImage> cachedFocusImages = LitePal.findAll(FocusImage.class);
+                if (cachedFocusImages.size() != 0) {
+                    focusImageList.addAll(cachedFocusImages);
                     handler.sendEmptyMessage(0);
                 } else {
                     //数据库没有发现新增的轮播图
@@ -637,16 +637,16 @@ public class Fragment_main_recommended extends Fragment {
 
     private void initViewPagerFunction() {
         viewPagerFunction = head_newcar.findViewById(R.id.viewpager_function);
-        view1 = LayoutInflater.from(getActivity()).inflate(R.layout.layout_function, null);
-        layout_function1 = (FlowLayout) view1.findViewById(R.id.layout_function);
-        // functionStr and functionImageViewArray1 are read in step by index, so both must keep the
+        functionPageView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_function, null);
+        functionLayout = (FlowLayout) functionPageView.findViewById(R.id.layout_function);
+        // functionStr and functionIcons are read in step by index, so both must keep the
         // same length and order.
         for (int i = 0; i < functionStr.length; i++) {
             final String text = functionStr[i];
-            View view = HotBrandViews.createPaddedBrandItem(getActivity(), functionImageViewArray1[i], functionStr[i]);
+            View view = HotBrandViews.createPaddedBrandItem(getActivity(), functionIcons[i], functionStr[i]);
             view.setTag(i);
             view.setClickable(true);
-            layout_function1.addView(view);
+            functionLayout.addView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -680,7 +680,7 @@ public class Fragment_main_recommended extends Fragment {
         }
         // The function pager holds a single page containing all five entries.
         viewFunctionList = new ArrayList<>();
-        viewFunctionList.add(view1);
+        viewFunctionList.add(functionPageView);
         PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
             public int getCount() {
