@@ -277,17 +277,17 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 JSONArray allFocusImageList=jsonObject.getJSONArray("data");
-                List<FocusImage> focuImageList=new ArrayList<>();
+                List<FocusImage> focusImages=new ArrayList<>();
                 for (int i=0;i<allFocusImageList.length();i++){
                     JSONObject focusObject=allFocusImageList.getJSONObject(i);
                     String focusContent=focusObject.toString();
-                    FocusImage carImage=new Gson().fromJson(focusContent,FocusImage.class);
-                    carImage.save();
-                    focuImageList.add(carImage);
+                    FocusImage focusImage=new Gson().fromJson(focusContent,FocusImage.class);
+                    focusImage.save();
+                    focusImages.add(focusImage);
                 }
                 LitePal.deleteAll(FocusImage.class);
-                LitePal.saveAll(focuImageList);
-                return focuImageList;
+                LitePal.saveAll(focusImages);
+                return focusImages;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
