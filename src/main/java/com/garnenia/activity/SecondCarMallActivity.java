@@ -477,43 +477,37 @@ public class SecondCarMallActivity extends Activity {
                     JSONArray brandArray = data.getJSONArray("brand");
                     int j = 0;
                     while (j < brandArray.length()) {
-                        String type = brandArray.getString(j);
-                        brandOptions.add(type);
+                        brandOptions.add(brandArray.getString(j));
                         j++;
                     }
                     JSONArray priceArray = data.getJSONArray("price");
                     int j2 = 0;
                     while (j2 < priceArray.length()) {
-                        String type2 = priceArray.getString(j2);
-                        priceOptions.add(type2);
+                        priceOptions.add(priceArray.getString(j2));
                         j2++;
                     }
                     JSONArray typeArray = data.getJSONArray("type");
                     int j3 = 0;
                     while (j3 < typeArray.length()) {
-                        String type3 = typeArray.getString(j3);
-                        typeOptions.add(type3);
+                        typeOptions.add(typeArray.getString(j3));
                         j3++;
                     }
                     JSONArray dipanArray = data.getJSONArray("dipan");
                     int j4 = 0;
                     while (j4 < dipanArray.length()) {
-                        String type4 = dipanArray.getString(j4);
-                        dipanOptions.add(type4);
+                        dipanOptions.add(dipanArray.getString(j4));
                         j4++;
                     }
                     JSONArray ageArray = data.getJSONArray("age");
                     int j5 = 0;
                     while (j5 < ageArray.length()) {
-                        String type5 = ageArray.getString(j5);
-                        ageOptions.add(type5);
+                        ageOptions.add(ageArray.getString(j5));
                         j5++;
                     }
                     JSONArray tagArray = data.getJSONArray("tag");
                     int j6 = 0;
                     while (j6 < tagArray.length()) {
-                        String type6 = tagArray.getString(j6);
-                        tagOptions.add(type6);
+                        tagOptions.add(tagArray.getString(j6));
                         j6++;
                     }
                     // Message 2 is sent only after all six arrays have been read. A missing key or
