@@ -104,14 +104,14 @@ public class RouteClassicalFragment extends Fragment {
     private boolean ignoreFirstTypeSelection = true;
 
     /**
-     * reqTier and region are put into the query string as given, without encoding.
+     * category and region are put into the query string as given, without encoding.
      */
-    private void loadPage(final int page, final String reqTier, final String region){
+    private void loadPage(final int page, final String category, final String region){
 
         /**请求网络数据**/
-        String url = "https://www.garnenia.com/?m=app&c=app_news_data&a=app_screen_data&type=自驾线路&catname="+reqTier+"&province="+region+"&page=1";
+        String url = "https://www.garnenia.com/?m=app&c=app_news_data&a=app_screen_data&type=自驾线路&catname="+category+"&province="+region+"&page=1";
         if (page > 1){
-            url = "https://www.garnenia.com/?m=app&c=app_news_data&a=app_screen_data&type=自驾线路&catname="+reqTier+"&province="+region+"&page="+page;
+            url = "https://www.garnenia.com/?m=app&c=app_news_data&a=app_screen_data&type=自驾线路&catname="+category+"&province="+region+"&page="+page;
         }
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
@@ -124,7 +124,7 @@ public class RouteClassicalFragment extends Fragment {
                 try {
                     String responseData = response.body().string();
                     if (page != RouteClassicalFragment.this.page
-                            || !reqTier.equals(RouteClassicalFragment.this.type)
+                            || !category.equals(RouteClassicalFragment.this.type)
                             || !region.equals(RouteClassicalFragment.this.region)){
                         //筛选条件或页数已变化，丢弃过期的响应
                         return;
