@@ -420,15 +420,13 @@ public class RouteClassicalFragment extends Fragment {
                     // 解析省份数据
                     JSONArray provinceArray = dataObject.getJSONArray("province");
                     for (int i = 0; i < provinceArray.length(); i++) {
-                        String province = provinceArray.getString(i);
-                        provinces.add(province);
+                        provinces.add(provinceArray.getString(i));
                     }
 
                     // 解析类型数据
                     JSONArray typeArray = dataObject.getJSONArray("type");
                     for (int i = 0; i < typeArray.length(); i++) {
-                        String tp = typeArray.getString(i);
-                        types.add(tp);
+                        types.add(typeArray.getString(i));
                     }
                     // List parsing runs off the main thread; tabs are built only in the handler.
                     // Any JSON error means no tabs are shown.
