@@ -190,12 +190,12 @@ public class RouteListFragment extends Fragment {
 			newNews = new ArrayList<News>();
 
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
-				List<News> newFive = LitePal.where("t = ?", "routeAll").limit(10).offset(0).find(News.class);// 读取本地数据
-				if (newFive.size() == 0 || newFive.get(0).getSimpleDate() == null) {
+				List<News> cachedNews = LitePal.where("t = ?", "routeAll").limit(10).offset(0).find(News.class);// 读取本地数据
+				if (cachedNews.size() == 0 || cachedNews.get(0).getSimpleDate() == null) {
 					page = 1;
 					loadNews(page);
 				}else{
-					Long delta =  DateUtil.getHoursSince(newFive.get(0).getSimpleDate());
+					Long delta =  DateUtil.getHoursSince(cachedNews.get(0).getSimpleDate());
 					if (delta > 3){
 						news.clear();
 						newNews.clear();
@@ -204,7 +204,7 @@ public class RouteListFragment extends Fragment {
 						page = 1;
 						loadNews(page);
 					 }else {
-						newNews = newFive;
+						newNews = cachedNews;
 						page = 1;
 						handler.sendEmptyMessage(1);
 					}
