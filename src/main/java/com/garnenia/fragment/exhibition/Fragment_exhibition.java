@@ -53,7 +53,7 @@ public class Fragment_exhibition extends Fragment implements View.OnClickListene
     /**
      * Start x of the next drag animation, kept in step with the last drawn indicator position.
      */
-    private int two = 0;
+    private int indicatorStartX = 0;
     /**
      * True once the pager is settling after a drag, so onPageScrolled stops moving the indicator.
      */
@@ -182,7 +182,7 @@ public class Fragment_exhibition extends Fragment implements View.OnClickListene
                 flag = false;
             else if (state == 2) {
                 flag = true;
-                two = currentPage * tagWidth;
+                indicatorStartX = currentPage * tagWidth;
                 // When a drag settles back on the same page, onPageSelected is not called, so the
                 // indicator is snapped home here.
                 if (viewPager.getCurrentItem() == currentPage) {
@@ -206,14 +206,14 @@ public class Fragment_exhibition extends Fragment implements View.OnClickListene
                     offSet = tagWidth * currentPage + (int) (tagWidth * positionOffset);
                 if (currentPage == position + 1)
                     offSet = tagWidth * currentPage - (int) (tagWidth * (1 - positionOffset));
-                Animation anim = new TranslateAnimation(two, offSet, 0, 0);
+                Animation anim = new TranslateAnimation(indicatorStartX, offSet, 0, 0);
                 anim.setFillAfter(true);
                 anim.setDuration(0);
                 iv_bottomLine.startAnimation(anim);
                 hsv_view.invalidate();
                 // The next frame's animation starts where this one ended, so the line does not
                 // jump.
-                two = offSet;
+                indicatorStartX = offSet;
             }
         }
 
@@ -221,7 +221,7 @@ public class Fragment_exhibition extends Fragment implements View.OnClickListene
         public void onPageSelected(int arg0) {
             // Moves from the last drawn x to the new tab's x with no delay.
             Animation animation = new TranslateAnimation(offSet, tagWidth * arg0, 0, 0);
-            two = tagWidth * arg0;
+            indicatorStartX = tagWidth * arg0;
             currentPage = arg0;
             animation.setFillAfter(true);
             animation.setDuration(0);
