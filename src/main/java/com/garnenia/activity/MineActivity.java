@@ -390,11 +390,11 @@ public class MineActivity extends Activity implements View.OnClickListener {
 
         }
         if (requestCode == 1003 && resultCode == 1003) {
-            String info1 = data.getStringExtra("province");
-            String info2 = data.getStringExtra("city");
-            province = info1;
-            city = info2;
-            regionText.setText(info1 + " " + info2);
+            String pickedProvince = data.getStringExtra("province");
+            String pickedCity = data.getStringExtra("city");
+            province = pickedProvince;
+            city = pickedCity;
+            regionText.setText(pickedProvince + " " + pickedCity);
             updateType = "address";
             try {
                 new Thread(loginCodeRunnable).start();
@@ -425,11 +425,11 @@ public class MineActivity extends Activity implements View.OnClickListener {
         }
         //选择邮寄区域
         if (requestCode == 1006 && resultCode == 1006) {
-            String info1 = data.getStringExtra("mail_province");
-            String info2 = data.getStringExtra("mail_city");
-            mailProvince = info1;
-            mailCity = info2;
-            mailRegionText.setText(info1 + " " + info2);
+            String pickedProvince = data.getStringExtra("mail_province");
+            String pickedCity = data.getStringExtra("mail_city");
+            mailProvince = pickedProvince;
+            mailCity = pickedCity;
+            mailRegionText.setText(pickedProvince + " " + pickedCity);
             updateType = "mail_region";
             try {
                 new Thread(loginCodeRunnable).start();
