@@ -357,10 +357,10 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                                     // These rationale checks run right after the request is sent,
                                     // so they do not see the user's answer to it. If either
                                     // returns false, the settings hint dialog is shown.
-                                    boolean hasCameAbled = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.CAMERA);
-                                    boolean hasWriteAbled = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    boolean showCameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.CAMERA);
+                                    boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     // 权限被"永远拒绝"，提示用户手动启动
-                                    if (!hasCameAbled || !hasWriteAbled) {
+                                    if (!showCameraRationale || !showWriteRationale) {
                                         PermissionDialog.showPermissionDialog(VideoUploadActivity.this, "视频上传功能","摄像头权限和读写外部权限");
                                     }
                                 }
@@ -408,9 +408,9 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                                     ActivityCompat.requestPermissions(VideoUploadActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                                     // Only READ_EXTERNAL_STORAGE is requested, but the rationale
                                     // check is made for WRITE_EXTERNAL_STORAGE.
-                                    boolean hasWriteAbled = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     // 权限被"永远拒绝"，提示用户手动启动
-                                    if (!hasWriteAbled) {
+                                    if (!showWriteRationale) {
                                         PermissionDialog.showPermissionDialog(VideoUploadActivity.this,"视频上传功能", "读写外部权限");
                                     }
                                 }
@@ -680,9 +680,9 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                                             // The request code here is REQUEST_SDCARD, the same
                                             // code the video picker uses in onActivityResult.
                                             ActivityCompat.requestPermissions(VideoUploadActivity.this, storagePermissions, REQUEST_SDCARD);
-                                            boolean hasWriteAbled = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                            boolean showWriteRationale = ActivityCompat.shouldShowRequestPermissionRationale(VideoUploadActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                             // 权限被"永远拒绝"，提示用户手动启动
-                                            if (!hasWriteAbled) {
+                                            if (!showWriteRationale) {
                                                 PermissionDialog.showPermissionDialog(VideoUploadActivity.this,"视频上传功能", "读写外部权限");
                                             }
                                         }
