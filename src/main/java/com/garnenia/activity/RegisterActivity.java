@@ -84,19 +84,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         privacyCheck = findViewById(R.id.chk_private);
         privacyCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
-                agreed = paramBoolean;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                agreed = isChecked;
             }
         });
         //设置登录协议和隐私政策文字及点击响应
         privateText = findViewById(R.id.txt_private);
-        String platAgreeMentTip = "我已阅读并同意用户服务协议和隐私政策";
+        String agreementText = "我已阅读并同意用户服务协议和隐私政策";
 
-        SpannableString spStr = new SpannableString(platAgreeMentTip);
-        ForegroundColorSpan principMainSpan = new ForegroundColorSpan(Color.BLUE);
-        ForegroundColorSpan principPwdSpan = new ForegroundColorSpan(Color.BLUE);
-        spStr.setSpan(principMainSpan, 7, 13, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spStr.setSpan(principPwdSpan, 14, 18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        SpannableString spStr = new SpannableString(agreementText);
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(Color.BLUE);
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(Color.BLUE);
+        spStr.setSpan(agreementColorSpan, 7, 13, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spStr.setSpan(privacyColorSpan, 14, 18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spStr.setSpan(new UserAgreementSpan(RegisterActivity.this), 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spStr.setSpan(new PrivacyPolicySpan(RegisterActivity.this), 14, 18, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privateText.setText(spStr);
