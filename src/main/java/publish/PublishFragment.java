@@ -40,7 +40,7 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
      */
     private void openWorks(View view) {
         Intent intent;
-        int REQ_CODE;
+        int requestCode;
         // An empty loginState means no stored login, so the user goes to LoginActivity instead.
         // userId can still be null here if the stored state was not valid JSON.
         if (!TextUtils.isEmpty(loginState)) {
@@ -50,18 +50,18 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("url", "https://www.rv-portal.example/percenter_fabu.php?id=" + userId);//web页面url
                 intent.putExtra("img_url", "我的作品");
                 intent.putExtra("title", "我的作品");
-                REQ_CODE = 101;
+                requestCode = 101;
             } else {
                 Toast.makeText(getActivity(), "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else {
             intent = new Intent(getActivity(), LoginActivity.class);
-            REQ_CODE = 100;
+            requestCode = 100;
         }
         // Started through the activity rather than the fragment, so the result (100 for login, 101
         // for works) arrives in the activity's onActivityResult, not in this fragment.
-        getActivity().startActivityForResult(intent, REQ_CODE);
+        getActivity().startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class PublishFragment extends Fragment implements View.OnClickListener {
             // Any JSONException is swallowed. loginState keeps the raw stored text and userId
             // stays null, which still counts as logged in for openWorks.
             loginState = (String) SharedPrefsUtil.get(getActivity(), "loginState", "");
-            JSONObject jb = new JSONObject(loginState);
-            userId = jb.getString("id");
+            JSONObject loginJson = new JSONObject(loginState);
+            userId = loginJson.getString("id");
         } catch (JSONException je) {
 
         }
