@@ -40,7 +40,7 @@ public class Fragment_carpic extends Fragment implements Serializable {
 	private Type type;
 	private ArrayList<String> list;
 	private CarpicAdapter adapter;
-	private JSONArray joa;
+	private JSONArray typePictures;
 	private GridView listView;
 	private ProgressBar progressBar;
 	private ImageView hint_img;
@@ -54,7 +54,7 @@ public class Fragment_carpic extends Fragment implements Serializable {
 		typename=getArguments().getString("typename");
 		data=getArguments().getString("data");
 		try {
-			// If data is not valid JSON, dataJson stays null and GetTypeList throws.
+			// If data is not valid JSON, dataJson stays null and getTypeList throws.
 			dataJson=new JSONObject(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -63,9 +63,9 @@ public class Fragment_carpic extends Fragment implements Serializable {
 		TextView toptype=(TextView)view.findViewById(R.id.toptype);
 		toptype.setText(typename);
 
-		GetTypeList();
+		getTypeList();
 
-		// GetTypeList must run first, because it creates list.
+		// getTypeList must run first, because it creates list.
 		adapter = new CarpicAdapter(getActivity(), list);
 		listView.setAdapter(adapter);
 
@@ -77,14 +77,14 @@ public class Fragment_carpic extends Fragment implements Serializable {
 				String arr[] = new String[list.size()];
 				list.toArray(arr);
 
-				ArrayList<String> listm=new ArrayList<String>();
+				ArrayList<String> emptyPictureList=new ArrayList<String>();
 				// Each entry is treated as a path relative to the site root. The full JSON array
 				// is passed along so the viewer can page through every picture.
 				showImage.putExtra("seriespic", "http://www.rvnews.example//"+arr[position].toString());
-				// joa is null when typename is not a key in data, but then list is empty and no
-				// item can be clicked.
-				showImage.putExtra("allpic",joa.toString());
-				showImage.putStringArrayListExtra("allpicfromlist",listm);
+				// typePictures is null when typename is not a key in data, but then list is empty
+				// and no item can be clicked.
+				showImage.putExtra("allpic",typePictures.toString());
+				showImage.putStringArrayListExtra("allpicfromlist",emptyPictureList);
 				Bundle bundle = new Bundle();
 				bundle.putInt("picint", position);
 				showImage.putExtras(bundle);
@@ -97,7 +97,7 @@ public class Fragment_carpic extends Fragment implements Serializable {
 	/**
 	 * 根据分类获取全部图片列表
 	 */
-	private void GetTypeList() {
+	private void getTypeList() {
 		list = new ArrayList<String>();
 
 		Iterator it = dataJson.keys();
@@ -107,10 +107,10 @@ public class Fragment_carpic extends Fragment implements Serializable {
 			// Only the key equal to typename is read, so the loop fills list at most once.
 			if (key.equals(typename)){
 				try {
-					joa = dataJson.getJSONArray(typename);
-					LogUtils.e("11211111", joa.toString());
-					for(int i=0;i<joa.length();i++) {
-						String s = joa.getString(i);
+					typePictures = dataJson.getJSONArray(typename);
+					LogUtils.e("11211111", typePictures.toString());
+					for(int i=0;i<typePictures.length();i++) {
+						String s = typePictures.getString(i);
 						list.add(s);
 					}
 				} catch (JSONException e) {
