@@ -119,30 +119,30 @@ public class DealerDetailMallAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Used-vehicle entries get a grey "[二手房车]" prefix and a two-price line; catname must
             // be non-null here.
             if(mDealerDetail_mall.model_list.get(position-3).catname.equals("二手房车")){
-                SpannableString span1 = new SpannableString("[二手房车]"+mDealerDetail_mall.model_list.get(position-3).m_name);
+                SpannableString nameText = new SpannableString("[二手房车]"+mDealerDetail_mall.model_list.get(position-3).m_name);
 
                 // The prefix "[二手房车]" is exactly 6 characters, so spans on 0..6 cover only the
                 // prefix, at 30 px.
-                AbsoluteSizeSpan ass = new AbsoluteSizeSpan(30);
-                span1.setSpan(ass, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                AbsoluteSizeSpan prefixSizeSpan = new AbsoluteSizeSpan(30);
+                nameText.setSpan(prefixSizeSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ForegroundColorSpan fcs1 = new ForegroundColorSpan(Color.GRAY);
-                span1.setSpan(fcs1, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan prefixColorSpan = new ForegroundColorSpan(Color.GRAY);
+                nameText.setSpan(prefixColorSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ((ListViewHolder) holder).carName.setText(span1);
+                ((ListViewHolder) holder).carName.setText(nameText);
 
 
                 // Builds "<m_value>万 <m_price>万"; e.g. "12万 15万" puts the grey strikethrough on
                 // "15万".
-                SpannableString span2 = new SpannableString(mDealerDetail_mall.model_list.get(position-3).m_value+"万 "+mDealerDetail_mall.model_list.get(position-3).m_price+"万");
+                SpannableString priceText = new SpannableString(mDealerDetail_mall.model_list.get(position-3).m_value+"万 "+mDealerDetail_mall.model_list.get(position-3).m_price+"万");
                 // 第二个价格显示为灰色删除线
                 int strikeStart = (mDealerDetail_mall.model_list.get(position-3).m_value+"万 ").length();
-                ForegroundColorSpan fcs = new ForegroundColorSpan(Color.GRAY);
+                ForegroundColorSpan oldPriceColorSpan = new ForegroundColorSpan(Color.GRAY);
                 // Both spans start right after "<m_value>万 " and run to the end, covering only the
                 // second price.
-                span2.setSpan(fcs, strikeStart, span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span2.setSpan(new StrikethroughSpan(), strikeStart, span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ((ListViewHolder) holder).carPrice.setText(span2);
+                priceText.setSpan(oldPriceColorSpan, strikeStart, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                priceText.setSpan(new StrikethroughSpan(), strikeStart, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ((ListViewHolder) holder).carPrice.setText(priceText);
             }else {
                 ((ListViewHolder) holder).carName.setText(mDealerDetail_mall.model_list.get(position-3).m_name);
                 ((ListViewHolder) holder).carPrice.setText(mDealerDetail_mall.model_list.get(position-3).m_value+"万");
