@@ -12,17 +12,17 @@ public class DateUtil {
     public static long getHoursSince(String time) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
-        String   str     =   formatter.format(curDate);
-        Date curdate = null;
-        Date time1 = null;
+        String   nowText     =   formatter.format(curDate);
+        Date nowToMinute = null;
+        Date startTime = null;
         try {
-            curdate = formatter.parse(str);
-            time1 = formatter.parse(time);
+            nowToMinute = formatter.parse(nowText);
+            startTime = formatter.parse(time);
         } catch (ParseException e) {
             // A time that cannot be parsed cannot be aged, so it counts as stale.
             return Long.MAX_VALUE;
         }
-        return getHoursDiff(curdate,time1);
+        return getHoursDiff(nowToMinute,startTime);
     }
     private static long getHoursDiff(Date endTime, Date startTime) {
         long diff = endTime.getTime() - startTime.getTime();
