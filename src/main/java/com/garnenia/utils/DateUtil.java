@@ -26,10 +26,7 @@ public class DateUtil {
     }
     private static long getHoursDiff(Date endTime, Date startTime) {
         long diff = endTime.getTime() - startTime.getTime();
-        long days = diff / (1000 * 60 * 60 * 24);
         long hours = diff / (1000 * 60 * 60);
-        long minutes = (diff / (60 * 1000) );
-        long seconds = (diff / 1000 );
 
         return hours;
     }
