@@ -310,9 +310,9 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 sexList.add("女");
             }
         }
-        Message sexMessage2 = new Message();
-        sexMessage2.what = 4;
-        handler.sendMessage(sexMessage2);
+        Message sexMessage = new Message();
+        sexMessage.what = 4;
+        handler.sendMessage(sexMessage);
     }
     //选择图片获取方式对话框
     public void showPickImageDialog(Activity activity) {
@@ -883,28 +883,28 @@ public class MineActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
 
-            JSONObject extraParams2 = new JSONObject();
+            JSONObject extraParams = new JSONObject();
             try {
                 if(NetworkUtils.isPhoneNumber(phone.trim())){
-                    extraParams2.put("CustomAccount", phone);
+                    extraParams.put("CustomAccount", phone);
                 }
                 //密码先md5，再拼接登录码后md5
                 password = md5(password);
                 password = md5(password+loginToken);
-                extraParams2.put("CustomPwd", password);
+                extraParams.put("CustomPwd", password);
 
 
-                HttpClient.getInstance().post("https://www.cloudtrip.example/?m=app&c=app_my_data&a=app_per_data", extraParams2.toString(),
+                HttpClient.getInstance().post("https://www.cloudtrip.example/?m=app&c=app_my_data&a=app_per_data", extraParams.toString(),
                     new HttpClient.HttpCallback() {
                     @Override
                     public void onSuccess(Response response) {
                         try {
 
-                            String result2 = response.body().string();
-                            JSONObject jsonObject2 = new JSONObject(result2);
-                            resultCode = jsonObject2.getString("code");
-                            resultMessage = jsonObject2.getString("message");
-                            userInfo = (JSONObject) jsonObject2.get("data");
+                            String result = response.body().string();
+                            JSONObject jsonObject = new JSONObject(result);
+                            resultCode = jsonObject.getString("code");
+                            resultMessage = jsonObject.getString("message");
+                            userInfo = (JSONObject) jsonObject.get("data");
                             new Thread() {
                                 @Override
                                 public void run() {
