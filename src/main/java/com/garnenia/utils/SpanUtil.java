@@ -12,12 +12,12 @@ public class SpanUtil {
      */
     public static SpannableString styleTitle(String content) {
         SpannableString ss = new SpannableString(content);
-        int wz = content.length();
+        int length = content.length();
         // The text before the first space is shown at 50 px; from the space to the end it is 32 px
         // and light grey.
         ss.setSpan(new AbsoluteSizeSpan(50), 0, content.indexOf(" "), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(new AbsoluteSizeSpan(32), content.indexOf(" "), wz, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(Color.LTGRAY), content.indexOf(" "), wz, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(new AbsoluteSizeSpan(32), content.indexOf(" "), length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(Color.LTGRAY), content.indexOf(" "), length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return ss;
     }
 
