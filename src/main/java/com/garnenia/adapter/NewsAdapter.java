@@ -95,9 +95,9 @@ public class NewsAdapter extends BaseAdapter {
 		// rebind branch pick the same case.
 		int type = getItemViewType(i);
 		ViewHolderVideo holder = null;
-		ViewHolderThreeImage holder2 = null;
-		ViewHolderOneImage holder3 = null;
-		ViewHolderOneImageVideo holder4 = null;
+		ViewHolderThreeImage threeImageHolder = null;
+		ViewHolderOneImage oneImageHolder = null;
+		ViewHolderOneImageVideo videoHolder = null;
 		int width = ScreenUtils.getScreenWidth(context);
 		// The inflate branch and the rebind branch below fill in the same fields. Any change to
 		// how a type is bound has to be made in both, or recycled rows will show differently from
@@ -105,117 +105,117 @@ public class NewsAdapter extends BaseAdapter {
 		if (null == convertView) {
 			switch (type) {
 			case 0:
-				holder3 = new ViewHolderOneImage();
+				oneImageHolder = new ViewHolderOneImage();
 				view = inflater.inflate(R.layout.listitem_recommended, null);
-				holder3.img = (RadiusImageView) view
+				oneImageHolder.img = (RadiusImageView) view
 						.findViewById(R.id.img_recommended);
-				holder3.txt_title = (TextView) view
+				oneImageHolder.txt_title = (TextView) view
 						.findViewById(R.id.txt_recommended_title);
-				holder3.txt_type = (TextView) view
+				oneImageHolder.txt_type = (TextView) view
 						.findViewById(R.id.txt_recommended_type);
-				holder3.txt_hits = (TextView) view
+				oneImageHolder.txt_hits = (TextView) view
 						.findViewById(R.id.txt_recommended_hits);
-				holder3.txt_date = (TextView) view
+				oneImageHolder.txt_date = (TextView) view
 						.findViewById(R.id.txt_recommended_date);
-				holder3.img_play = (ImageView) view.findViewById(R.id.img_play);
-				ViewGroup.LayoutParams layoutParams = holder3.img
+				oneImageHolder.img_play = (ImageView) view.findViewById(R.id.img_play);
+				ViewGroup.LayoutParams layoutParams = oneImageHolder.img
 						.getLayoutParams();
 				// Small thumbnail: half the width minus 20 px, at a 1.72:1 aspect ratio. A width
 				// of 1080 gives 520 x 302.
 				layoutParams.width = width / 2 - 20;
 				layoutParams.height = (int) (layoutParams.width / 1.72);
-				holder3.img.setLayoutParams(layoutParams);
+				oneImageHolder.img.setLayoutParams(layoutParams);
 
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb1())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_32)
-						.into(holder3.img);
-				holder3.txt_title.setText(list.get(i).getTitle());
+						.into(oneImageHolder.img);
+				oneImageHolder.txt_title.setText(list.get(i).getTitle());
 				// txt_date holds the hit count here, not the date. The second label then falls
 				// back in order: author with hits, then type with date, then dk_name with hits.
-				holder3.txt_date.setText(list.get(i).getHits() + "人看过");
+				oneImageHolder.txt_date.setText(list.get(i).getHits() + "人看过");
 				if (null != list.get(i).getAuthor()
 						&& ! list.get(i).getAuthor().equals("")) {
-					holder3.txt_type.setText(list.get(i).getAuthor());
-					holder3.txt_hits.setText(list.get(i).getHits() + "人看过");
+					oneImageHolder.txt_type.setText(list.get(i).getAuthor());
+					oneImageHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
 				} else {
 					if (null != list.get(i).getType()
 							&& ! list.get(i).getType().equals("")) {
-						holder3.txt_type.setText(list.get(i).getType());
-						holder3.txt_hits.setText(list.get(i).getDate());
+						oneImageHolder.txt_type.setText(list.get(i).getType());
+						oneImageHolder.txt_hits.setText(list.get(i).getDate());
 					} else {
-						holder3.txt_type.setText(list.get(i).getDk_name());
-						holder3.txt_hits.setText(list.get(i).getHits() + "人看过");
+						oneImageHolder.txt_type.setText(list.get(i).getDk_name());
+						oneImageHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
 					}
 				}
 				// Types 0 and 3 inflate the same layout. Only the play icon's visibility and the
 				// holder tag key tell them apart.
-				holder3.img_play.setVisibility(ImageView.GONE);
+				oneImageHolder.img_play.setVisibility(ImageView.GONE);
 				// Each type stores its holder under its own id key. The rebind branch reads that
 				// same key, and a mismatch would give back null.
-				view.setTag(R.id.viewHolderOneImage, holder3);
+				view.setTag(R.id.viewHolderOneImage, oneImageHolder);
 				break;
 			case 1:
-				holder2 = new ViewHolderThreeImage();
+				threeImageHolder = new ViewHolderThreeImage();
 				view = inflater.inflate(R.layout.listitem_recommendedthree,
 						null);
-				holder2.txt_title = (TextView) view
+				threeImageHolder.txt_title = (TextView) view
 						.findViewById(R.id.txt_recommended_title);
-				holder2.img = (RadiusImageView) view
+				threeImageHolder.img = (RadiusImageView) view
 						.findViewById(R.id.img_recommended);
-				holder2.img1 = (RadiusImageView) view
+				threeImageHolder.img1 = (RadiusImageView) view
 						.findViewById(R.id.img_recommended1);
-				holder2.img2 = (RadiusImageView) view
+				threeImageHolder.img2 = (RadiusImageView) view
 						.findViewById(R.id.img_recommended2);
-				holder2.txt_author = (TextView) view.findViewById(R.id.txt_recommended_author);
-				holder2.txt_type = (TextView) view
+				threeImageHolder.txt_author = (TextView) view.findViewById(R.id.txt_recommended_author);
+				threeImageHolder.txt_type = (TextView) view
 						.findViewById(R.id.txt_recommended_type);
-				holder2.txt_date = (TextView) view
+				threeImageHolder.txt_date = (TextView) view
 						.findViewById(R.id.txt_recommended_date);
-				holder2.txt_hits = (TextView) view
+				threeImageHolder.txt_hits = (TextView) view
 						.findViewById(R.id.txt_recommended_hits);
-				ViewGroup.LayoutParams layoutParams2 = holder2.img
+				ViewGroup.LayoutParams layoutParams2 = threeImageHolder.img
 						.getLayoutParams();
 				// Three images side by side, each a third of the width at about 1.17:1. A width of
 				// 1080 gives 360 x 307.
 				layoutParams2.width = width / 3;
 				layoutParams2.height = (int) (layoutParams2.width / 1.17);
-				holder2.img.setLayoutParams(layoutParams2);
-				ViewGroup.LayoutParams layoutParams1 = holder2.img1.getLayoutParams();
+				threeImageHolder.img.setLayoutParams(layoutParams2);
+				ViewGroup.LayoutParams layoutParams1 = threeImageHolder.img1.getLayoutParams();
 				layoutParams1.width = width / 3;
 				layoutParams1.height = (int) (layoutParams1.width / 1.17);
-				holder2.img1.setLayoutParams(layoutParams1);
-				ViewGroup.LayoutParams layoutParams3 = holder2.img2
+				threeImageHolder.img1.setLayoutParams(layoutParams1);
+				ViewGroup.LayoutParams layoutParams3 = threeImageHolder.img2
 						.getLayoutParams();
 				layoutParams3.width = width / 3;
 				layoutParams3.height = (int) (layoutParams3.width / 1.17);
-				holder2.img2.setLayoutParams(layoutParams3);
-				holder2.txt_title.setText(list.get(i).getTitle());
+				threeImageHolder.img2.setLayoutParams(layoutParams3);
+				threeImageHolder.txt_title.setText(list.get(i).getTitle());
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb1())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_117)
-						.into(holder2.img);
+						.into(threeImageHolder.img);
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb2())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_117)
-						.into(holder2.img1);
+						.into(threeImageHolder.img1);
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb3())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_117)
-						.into(holder2.img2);
-				holder2.txt_author.setText(list.get(i).getAuthor());
-				holder2.txt_type.setText(list.get(i).getType());
-				holder2.txt_date.setText(list.get(i).getDate());
-				holder2.txt_hits.setText(list.get(i).getHits() + "人看过");
-				view.setTag(R.id.viewHolderThreeImage, holder2);
+						.into(threeImageHolder.img2);
+				threeImageHolder.txt_author.setText(list.get(i).getAuthor());
+				threeImageHolder.txt_type.setText(list.get(i).getType());
+				threeImageHolder.txt_date.setText(list.get(i).getDate());
+				threeImageHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
+				view.setTag(R.id.viewHolderThreeImage, threeImageHolder);
 				break;
 			case 2:
 				holder = new ViewHolderVideo();
@@ -250,37 +250,37 @@ public class NewsAdapter extends BaseAdapter {
 				view.setTag(R.id.viewHolderVideo, holder);
 				break;
 			case 3:
-				holder4 = new ViewHolderOneImageVideo();
+				videoHolder = new ViewHolderOneImageVideo();
 				view = inflater.inflate(R.layout.listitem_recommended, null);
-				holder4.img = (RadiusImageView) view
+				videoHolder.img = (RadiusImageView) view
 						.findViewById(R.id.img_recommended);
-				holder4.txt_title = (TextView) view
+				videoHolder.txt_title = (TextView) view
 						.findViewById(R.id.txt_recommended_title);
-				holder4.txt_type = (TextView) view
+				videoHolder.txt_type = (TextView) view
 						.findViewById(R.id.txt_recommended_type);
-				holder4.txt_hits = (TextView) view
+				videoHolder.txt_hits = (TextView) view
 						.findViewById(R.id.txt_recommended_hits);
-				holder4.txt_date = (TextView) view
+				videoHolder.txt_date = (TextView) view
 						.findViewById(R.id.txt_recommended_date);
-				holder4.img_play = (ImageView) view.findViewById(R.id.img_play);
-				ViewGroup.LayoutParams layoutParams5 = holder4.img
+				videoHolder.img_play = (ImageView) view.findViewById(R.id.img_play);
+				ViewGroup.LayoutParams layoutParams5 = videoHolder.img
 						.getLayoutParams();
 				layoutParams5.width = width / 2 - 20;
 				layoutParams5.height = (int) (layoutParams5.width / 1.72);
-				holder4.img.setLayoutParams(layoutParams5);
+				videoHolder.img.setLayoutParams(layoutParams5);
 
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb1())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_32)
-						.into(holder4.img);
-				holder4.txt_title.setText(list.get(i).getTitle());
-				holder4.txt_date.setText(list.get(i).getDate());
-				holder4.txt_type.setText(list.get(i).getType());
-				holder4.txt_hits.setText(list.get(i).getHits() + "人看过");
-				holder4.img_play.setVisibility(ImageView.VISIBLE);
-				view.setTag(R.id.viewHolderOneImageVideo, holder4);
+						.into(videoHolder.img);
+				videoHolder.txt_title.setText(list.get(i).getTitle());
+				videoHolder.txt_date.setText(list.get(i).getDate());
+				videoHolder.txt_type.setText(list.get(i).getType());
+				videoHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
+				videoHolder.img_play.setVisibility(ImageView.VISIBLE);
+				view.setTag(R.id.viewHolderOneImageVideo, videoHolder);
 				break;
 			// Any type outside 0-3 returns the unbound convertView, which is null when none was
 			// passed in.
@@ -292,78 +292,78 @@ public class NewsAdapter extends BaseAdapter {
 			// a recycled row still follows the current width.
 			switch (type) {
 			case 0:
-				holder3 = (ViewHolderOneImage) convertView
+				oneImageHolder = (ViewHolderOneImage) convertView
 						.getTag(R.id.viewHolderOneImage);
-				ViewGroup.LayoutParams layoutParams6 = holder3.img
+				ViewGroup.LayoutParams layoutParams6 = oneImageHolder.img
 						.getLayoutParams();
 				layoutParams6.width = width / 2 - 20;
 				layoutParams6.height = (int) (layoutParams6.width / 1.72);
-				holder3.img.setLayoutParams(layoutParams6);
+				oneImageHolder.img.setLayoutParams(layoutParams6);
 
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb1())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_32)
-						.into(holder3.img);
-				holder3.txt_title.setText(list.get(i).getTitle());
-				holder3.txt_date.setText(list.get(i).getHits() + "人看过");
+						.into(oneImageHolder.img);
+				oneImageHolder.txt_title.setText(list.get(i).getTitle());
+				oneImageHolder.txt_date.setText(list.get(i).getHits() + "人看过");
 				if (null != list.get(i).getAuthor()
 						&& ! list.get(i).getAuthor().equals("")) {
-					holder3.txt_type.setText(list.get(i).getAuthor());
-					holder3.txt_hits.setText(list.get(i).getHits() + "人看过");
+					oneImageHolder.txt_type.setText(list.get(i).getAuthor());
+					oneImageHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
 				} else {
 					if (null != list.get(i).getType()
 							&& ! list.get(i).getType().equals("")) {
-						holder3.txt_type.setText(list.get(i).getType());
-						holder3.txt_hits.setText(list.get(i).getDate());
+						oneImageHolder.txt_type.setText(list.get(i).getType());
+						oneImageHolder.txt_hits.setText(list.get(i).getDate());
 					} else {
-						holder3.txt_type.setText(list.get(i).getDk_name());
-						holder3.txt_hits.setText(list.get(i).getHits() + "人看过");
+						oneImageHolder.txt_type.setText(list.get(i).getDk_name());
+						oneImageHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
 					}
 				}
 				break;
 			case 1:
-				holder2 = (ViewHolderThreeImage) convertView
+				threeImageHolder = (ViewHolderThreeImage) convertView
 						.getTag(R.id.viewHolderThreeImage);
-				ViewGroup.LayoutParams layoutParams7 = holder2.img
+				ViewGroup.LayoutParams layoutParams7 = threeImageHolder.img
 						.getLayoutParams();
 				layoutParams7.width = width / 3;
 				layoutParams7.height = (int) (layoutParams7.width / 1.17);
-				holder2.img.setLayoutParams(layoutParams7);
-				ViewGroup.LayoutParams layoutParams9 = holder2.img1
+				threeImageHolder.img.setLayoutParams(layoutParams7);
+				ViewGroup.LayoutParams layoutParams9 = threeImageHolder.img1
 						.getLayoutParams();
 				layoutParams9.width = width / 3;
 				layoutParams9.height = (int) (layoutParams9.width / 1.17);
-				holder2.img1.setLayoutParams(layoutParams9);
-				ViewGroup.LayoutParams layoutParams10 = holder2.img2
+				threeImageHolder.img1.setLayoutParams(layoutParams9);
+				ViewGroup.LayoutParams layoutParams10 = threeImageHolder.img2
 						.getLayoutParams();
 				layoutParams10.width = width / 3;
 				layoutParams10.height = (int) (layoutParams10.width / 1.17);
-				holder2.img2.setLayoutParams(layoutParams10);
-				holder2.txt_title.setText(list.get(i).getTitle());
+				threeImageHolder.img2.setLayoutParams(layoutParams10);
+				threeImageHolder.txt_title.setText(list.get(i).getTitle());
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb1())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_117)
-						.into(holder2.img);
+						.into(threeImageHolder.img);
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb2())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_117)
-						.into(holder2.img1);
+						.into(threeImageHolder.img1);
 				Glide.with(context)
 						.load("http://www.rvdaily.example/" + list.get(i).getThumb3())
 						.dontAnimate()
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.placeholder(R.drawable.default_pic_117)
-						.into(holder2.img2);
-				holder2.txt_author.setText(list.get(i).getAuthor());
-				holder2.txt_type.setText(list.get(i).getType());
-				holder2.txt_date.setText(list.get(i).getDate());
-				holder2.txt_hits.setText(list.get(i).getHits() + "人看过");
+						.into(threeImageHolder.img2);
+				threeImageHolder.txt_author.setText(list.get(i).getAuthor());
+				threeImageHolder.txt_type.setText(list.get(i).getType());
+				threeImageHolder.txt_date.setText(list.get(i).getDate());
+				threeImageHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
 				break;
 			case 2:
 				holder = (ViewHolderVideo) convertView
@@ -385,13 +385,13 @@ public class NewsAdapter extends BaseAdapter {
 				holder.txt_hits.setText(list.get(i).getHits() + "人看过");
 				break;
 			case 3:
-				holder4 = (ViewHolderOneImageVideo) convertView
+				videoHolder = (ViewHolderOneImageVideo) convertView
 						.getTag(R.id.viewHolderOneImageVideo);
-				ViewGroup.LayoutParams layoutParams11 = holder4.img
+				ViewGroup.LayoutParams layoutParams11 = videoHolder.img
 						.getLayoutParams();
 				layoutParams11.width = width / 2 - 20;
 				layoutParams11.height = (int) (layoutParams11.width / 1.72);
-				holder4.img.setLayoutParams(layoutParams11);
+				videoHolder.img.setLayoutParams(layoutParams11);
 
 				// Only this rebind path adds fitCenter. A freshly inflated type 3 row is drawn
 				// without it, so the same item can scale differently depending on whether its view
@@ -402,11 +402,11 @@ public class NewsAdapter extends BaseAdapter {
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.fitCenter()
 						.placeholder(R.drawable.default_pic_32)
-						.into(holder4.img);
-				holder4.txt_title.setText(list.get(i).getTitle());
-				holder4.txt_date.setText(list.get(i).getDate());
-				holder4.txt_type.setText(list.get(i).getType());
-				holder4.txt_hits.setText(list.get(i).getHits() + "人看过");
+						.into(videoHolder.img);
+				videoHolder.txt_title.setText(list.get(i).getTitle());
+				videoHolder.txt_date.setText(list.get(i).getDate());
+				videoHolder.txt_type.setText(list.get(i).getType());
+				videoHolder.txt_hits.setText(list.get(i).getHits() + "人看过");
 				break;
 			default:
 				break;
