@@ -57,16 +57,13 @@ public class NewsAdapter extends BaseAdapter {
 				if (list.get(position).getSmode().equals("2")) {
 					return 3;
 				} else {
-					int a = Integer.valueOf(list.get(position).getTag());
-					return a;
+					return Integer.valueOf(list.get(position).getTag());
 				}
 			} else {
-				int a = Integer.valueOf(list.get(position).getTag());
-				return a;
+				return Integer.valueOf(list.get(position).getTag());
 			}
 		}
-		int a = Integer.valueOf(list.get(position).getTag());
-		return a;
+		return Integer.valueOf(list.get(position).getTag());
 	}
 
 	@Override
