@@ -156,14 +156,14 @@ public class OrderListAdapter extends BaseAdapter {
             pStr.setSpan(pSpan,0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.priceText.setText(pStr);
 
-            String dd;
+            String depositLabel;
             // Both branches give the same text; the deposit is always shown in yuan.
             if (order.car_type.equals("huwai")){
-                dd = "订金: " + order.car_dingjin + "元";
+                depositLabel = "订金: " + order.car_dingjin + "元";
             }else {
-                dd = "订金: " + order.car_dingjin + "元";
+                depositLabel = "订金: " + order.car_dingjin + "元";
             }
-            SpannableString dStr = new SpannableString(dd);
+            SpannableString dStr = new SpannableString(depositLabel);
             ForegroundColorSpan dSpan = new ForegroundColorSpan(Color.GRAY);
             dStr.setSpan(dSpan,0,4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.depositText.setText(dStr);
