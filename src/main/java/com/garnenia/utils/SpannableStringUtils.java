@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 public class SpannableStringUtils {
 
     //将SpannableString中的空格之前和之后设置不同颜色和大小
-    public static SpannableString SpannableStringSpiltSpaceSizeAndColor(String str) {
+    public static SpannableString splitSpaceSizeAndColor(String str) {
         SpannableString spannableString = new SpannableString(str);
         // The text needs a space: indexOf returns -1 otherwise and setSpan throws.
         spannableString.setSpan(new AbsoluteSizeSpan(50), 0, str.indexOf(" "), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
