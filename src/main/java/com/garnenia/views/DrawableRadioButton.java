@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import app.resources.StyleableAttrs;
+import com.garnenia.R;
 
 public class DrawableRadioButton extends RadioButton {
     private int drawableSize = 50;
@@ -17,27 +17,27 @@ public class DrawableRadioButton extends RadioButton {
 
     public DrawableRadioButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.DrawableRadioButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DrawableRadioButton);
         final int indexCount = typedArray.getIndexCount();
         Drawable drawableLeft=null,drawableTop=null,drawableRight=null,drawableBottom =null;
         for (int i = 0; i < indexCount; i++) {
             int index = typedArray.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.DrawableRadioButton_radioDrawableBottom:
                     drawableTop = typedArray.getDrawable(index);
                     break;
-                case 1:
+                case R.styleable.DrawableRadioButton_radioDrawableLeft:
                     drawableRight = typedArray.getDrawable(index);
                     break;
-                case 2:
+                case R.styleable.DrawableRadioButton_radioDrawableRight:
                     drawableBottom = typedArray.getDrawable(index);
                     break;
-                case 3:
-                    // Only attribute 3 reads a size, with a default of 50 px. If it is absent,
-                    // drawableSize keeps its initial value of 50 px.
-                    drawableSize = typedArray.getDimensionPixelSize(3, 50);
+                case R.styleable.DrawableRadioButton_radioDrawableSize:
+                    // Only radioDrawableSize reads a size, with a default of 50 px. If it is
+                    // absent, drawableSize keeps its initial value of 50 px.
+                    drawableSize = typedArray.getDimensionPixelSize(R.styleable.DrawableRadioButton_radioDrawableSize, 50);
                     break;
-                case 4:
+                case R.styleable.DrawableRadioButton_radioDrawableTop:
                     drawableLeft = typedArray.getDrawable(index);
                     break;
             }

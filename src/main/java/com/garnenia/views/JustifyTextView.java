@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.StyleableAttrs;
+import com.garnenia.R;
 
 /**
  * Draws each line character by character with even spacing, so lines fill the width.
@@ -93,10 +93,10 @@ public class JustifyTextView extends AppCompatTextView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.JustifyTextView);
-        justifyLastLine = a.getBoolean(0, false);
-        ColorStateList colorStateList = a.getColorStateList(1);
-        // Without attribute 1 the text falls back to gray.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JustifyTextView);
+        justifyLastLine = a.getBoolean(R.styleable.JustifyTextView_justifyLastLine, false);
+        ColorStateList colorStateList = a.getColorStateList(R.styleable.JustifyTextView_justifyTextColor);
+        // Without justifyTextColor the text falls back to gray.
         setTextColor(colorStateList == null ? ColorStateList.valueOf(Color.GRAY) : colorStateList);
         a.recycle();
     }

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.garnenia.R;
 
-import app.resources.StyleableAttrs;
-
 public class TitleLayout extends LinearLayout implements View.OnClickListener {
     private ImageView leftImage;
     private TextView exitView;
@@ -23,10 +21,9 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
 
     public TitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute 0 is the right image resource, 1 the right text, 2 the title. The TypedArray
-        // is never recycled.
-        TypedArray ta = context.obtainStyledAttributes(attrs,StyleableAttrs.TitleLayout);
-        String text = ta.getString(2);
+        // The TypedArray is never recycled.
+        TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.TitleLayout);
+        String text = ta.getString(R.styleable.TitleLayout_titleText);
         LayoutInflater.from(context).inflate(R.layout.titlelayout, this);
         exitView = findViewById(R.id.exit);
         exitView.setOnClickListener(this);
@@ -36,9 +33,9 @@ public class TitleLayout extends LinearLayout implements View.OnClickListener {
         titleText.setText(text);
         rightImage = findViewById(R.id.img_right);
         // A missing attribute gives 0, which clears the image.
-        rightImage.setImageResource(ta.getResourceId(0, 0));
+        rightImage.setImageResource(ta.getResourceId(R.styleable.TitleLayout_rightImage, 0));
         rightText = findViewById(R.id.txt_title_right);
-        rightText.setText(ta.getString(1));
+        rightText.setText(ta.getString(R.styleable.TitleLayout_rightText));
     }
     public void hideRightImage(){
         rightImage.setVisibility(GONE);
