@@ -182,19 +182,19 @@ public class NewsListAdapter extends BaseAdapter {
                         .getLayoutParams();
                 // Each of the three thumbnails takes a third of the screen width. On a 1080 px
                 // screen that is 360 px wide, and 360 / 1.17 = 307.7, truncated to 307 px high.
-                linearParams.width = (int) (windowsWeight / 3);
+                linearParams.width = windowsWeight / 3;
                 linearParams.height = (int) (linearParams.width / 1.17);
                 viewHolderThreeImage.imgIcon1.setLayoutParams(linearParams);
 
                 ViewGroup.LayoutParams linearParams1 = viewHolderThreeImage.imgIcon2
                         .getLayoutParams();
-                linearParams1.width = (int) (windowsWeight / 3);
+                linearParams1.width = windowsWeight / 3;
                 linearParams1.height = (int) (linearParams1.width / 1.17);
                 viewHolderThreeImage.imgIcon2.setLayoutParams(linearParams1);
 
                 ViewGroup.LayoutParams linearParams2 = viewHolderThreeImage.imgIcon3
                         .getLayoutParams();
-                linearParams2.width = (int) (windowsWeight / 3);
+                linearParams2.width = windowsWeight / 3;
                 linearParams2.height = (int) (linearParams2.width / 1.17);
                 viewHolderThreeImage.imgIcon3.setLayoutParams(linearParams2);
 
@@ -362,19 +362,19 @@ public class NewsListAdapter extends BaseAdapter {
 
                 ViewGroup.LayoutParams linearParams = viewHolderThreeImage.imgIcon1
                         .getLayoutParams();
-                linearParams.width = (int) (windowsWeight / 3);
+                linearParams.width = windowsWeight / 3;
                 linearParams.height = (int) (linearParams.width / 1.17);
                 viewHolderThreeImage.imgIcon1.setLayoutParams(linearParams);
 
                 ViewGroup.LayoutParams linearParams1 = viewHolderThreeImage.imgIcon2
                         .getLayoutParams();
-                linearParams1.width = (int) (windowsWeight / 3);
+                linearParams1.width = windowsWeight / 3;
                 linearParams1.height = (int) (linearParams1.width / 1.17);
                 viewHolderThreeImage.imgIcon2.setLayoutParams(linearParams1);
 
                 ViewGroup.LayoutParams linearParams2 = viewHolderThreeImage.imgIcon3
                         .getLayoutParams();
-                linearParams2.width = (int) (windowsWeight / 3);
+                linearParams2.width = windowsWeight / 3;
                 linearParams2.height = (int) (linearParams2.width / 1.17);
                 viewHolderThreeImage.imgIcon3.setLayoutParams(linearParams2);
 

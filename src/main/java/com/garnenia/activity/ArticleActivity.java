@@ -207,7 +207,7 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
         public void onPageSelected(int arg0) {
             // ViewPager页面的选择
             TranslateAnimation animation = new TranslateAnimation(indicatorX, tab_width * arg0, 0, 0);
-            lastX = (int) (tab_width * arg0);
+            lastX = tab_width * arg0;
             currentPageIndex = arg0;
             animation.setFillAfter(true);
             animation.setDuration(0);
@@ -246,7 +246,7 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
                     animation.setDuration(1);
                     img_indicator.startAnimation(animation);
                     hsv.invalidate();
-                    indicatorX = (int) (tab_width * currentPageIndex);
+                    indicatorX = tab_width * currentPageIndex;
                 }
             }
         }

@@ -418,7 +418,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				// The row id is passed as the position into newsList; this holds because
 				// NewsListAdapter is assumed to return the position as id.
 				WebViewLauncher.openNewsDetail(
-						(int) id, (List<News>) newsList, SearchActivity.this);
+						(int) id, newsList, SearchActivity.this);
 			}
 		});
 	}

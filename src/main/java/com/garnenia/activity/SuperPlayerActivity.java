@@ -81,7 +81,7 @@ public class SuperPlayerActivity extends Activity implements SuperPlayerView.OnS
         if(permissions.size() != 0){
             // Only the missing permissions are requested, in a single prompt with request code
             // 100.
-            ActivityCompat.requestPermissions(this,(String[]) permissions.toArray(new String[0]),100);
+            ActivityCompat.requestPermissions(this,permissions.toArray(new String[0]),100);
         }
     }
 

@@ -60,7 +60,7 @@ public class FindcarBrandAdapter extends BaseAdapter implements SectionIndexer {
 			holder.brand_name = (TextView) view.findViewById(R.id.txt_brand_name);
 			//区分索引
 			holder.tvLetter = (TextView) view.findViewById(R.id.catalog);
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) holder.brand_img.getLayoutParams();
+			ViewGroup.LayoutParams params = holder.brand_img.getLayoutParams();
 			params.height = imgWidth / 6;
 			params.width = imgWidth / 6;
 			holder.brand_img.setLayoutParams(params);

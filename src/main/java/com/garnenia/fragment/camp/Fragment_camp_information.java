@@ -129,7 +129,7 @@ public class Fragment_camp_information extends Fragment {
         // The view is built once and kept across view recreation. Later calls only detach it from
         // its old parent, because a view cannot have two parents.
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = (LoadingView) new LoadingView(getActivity(), R.layout.fragment_camp_information);
+            mLoadingFramelayout = new LoadingView(getActivity(), R.layout.fragment_camp_information);
             list = new ArrayList<News>();
             listTemp = new ArrayList<News>();
             if (NetworkUtils.isNetworkAvailable(getActivity())) {

@@ -82,7 +82,7 @@ public class Fragment_main_camp extends Fragment {
         // parent before being returned.
         super.onCreateView(inflater, container, savedInstanceState);
         if (mLoadingFramelayout == null) {
-            mLoadingFramelayout = (LoadingView) new LoadingView
+            mLoadingFramelayout = new LoadingView
                     (getActivity(), R.layout.fragment_main_camp);
             list = new ArrayList<News>();
             listTemp=new ArrayList<News>();

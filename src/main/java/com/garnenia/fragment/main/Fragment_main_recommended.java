@@ -188,9 +188,9 @@ public class Fragment_main_recommended extends Fragment {
                     return;
                 }
                 if (newsList.get((int) id).getTag().equals("2")) {
-                    StartActionUtils.startNewsWebDetail((int) id, (List<News>) newsList, getActivity());
+                    StartActionUtils.startNewsWebDetail((int) id, newsList, getActivity());
                 } else {
-                    StartActionUtils.startNewsWebDetail((int) id, (List<News>) newsList, getActivity());
+                    StartActionUtils.startNewsWebDetail((int) id, newsList, getActivity());
                 }
             }
         });
@@ -523,7 +523,7 @@ public class Fragment_main_recommended extends Fragment {
             public void onSingleTouch() {// 相应父控件的单击事件处理
                 // The current page index matches the focusImageList index, since pages were built
                 // in list order.
-                StartActionUtils.startFocusImageWebDetail(viewPager.getCurrentItem(), (List<FocusImage>) focusImageList, getActivity());
+                StartActionUtils.startFocusImageWebDetail(viewPager.getCurrentItem(), focusImageList, getActivity());
             }
         });
 

@@ -160,7 +160,7 @@ public class FanListFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration((int) 50));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);

@@ -149,7 +149,7 @@ public class FollowingListFragment extends Fragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration((int) 50));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()).setFinishDuration(50));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()).setFinishDuration(0));
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);

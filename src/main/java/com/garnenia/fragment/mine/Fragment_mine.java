@@ -274,9 +274,9 @@ public class Fragment_mine extends Fragment implements View.OnClickListener {
 
                 }
 
-                float mCollapseScale = 1 - ((float) -verticalOffset / (float) (initHeight - toolbarHeight));
-                float mCollapseAvatarScale = 1 - ((float) (-verticalOffset / 2) / (float) (initHeight - toolbarHeight));
-                float mCollapseTitleScale = 1 - ((float) (-verticalOffset / 4) / (float) (initHeight - toolbarHeight));
+                float mCollapseScale = 1 - ((float) -verticalOffset / (initHeight - toolbarHeight));
+                float mCollapseAvatarScale = 1 - ((float) (-verticalOffset / 2) / (initHeight - toolbarHeight));
+                float mCollapseTitleScale = 1 - ((float) (-verticalOffset / 4) / (initHeight - toolbarHeight));
 
                 txt_member.setScaleX(mCollapseScale);
                 txt_member.setScaleY(mCollapseScale);
