@@ -714,11 +714,9 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
             videoPath = FilePathUtils.getPath(this, uri);
             videoUrlView.setText(videoPath);
         }
-        // These cases use the literal values of REQUEST_PIC (160), REQUEST_PHOTO (161) and
-        // REQUEST_CROP (162).
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 160:
+                case REQUEST_PIC:
                     if (isSdCardMounted()) {
                         // Below Android R the crop result is written to croppedCoverFile. On R and
                         // above coverUri is replaced by a new MediaStore entry under
@@ -743,13 +741,13 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                             coverUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                         // Passes aspect 1:1 and output size 600 x 368 to cropImage, together with
-                        // REQUEST_CROP. Case 162 then loads the result from coverUri.
+                        // REQUEST_CROP. The REQUEST_CROP case then loads the result from coverUri.
                         ImageUtils.cropImage(this, imageUri, coverUri, 1, 1, 600,368, REQUEST_CROP);
                     } else {
                         ToastUtil.show(this,"设备没有SD卡！");
                     }
                     break;
-                case 161:
+                case REQUEST_PHOTO:
                     String timeStamp = String.valueOf(System.currentTimeMillis());
                     String fileName = timeStamp + ".jpg";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -765,7 +763,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                     // cameraUri was set in takePhoto to the file the camera wrote.
                     ImageUtils.cropImage(this, cameraUri, coverUri, 1, 1, 600, 368, REQUEST_CROP);
                     break;
-                case 162:
+                case REQUEST_CROP:
                     Bitmap bmp = ImageUtils.decodeUriAsBitmap(coverUri, this);
                     // Clears any pending Glide load of the server thumbnail so it cannot overwrite
                     // the newly cropped bitmap.
