@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			hint = "请阅读并同意用户服务协议和隐私政策";
 		}
 
-		Toast.makeText(this, hint, 0).show();
+		Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
 		return false;
 
 	}
@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 				case 0:
 					ProgressDialogUtil.dismissProgress();
-					Toast.makeText(LoginActivity.this, message, 0).show();
+					Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 					try {
 						// 登录成功 保存登录状态
 						SharedPrefsUtil.remove(LoginActivity.this, "loginState");
@@ -260,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					break;
 				case 1:
 					ProgressDialogUtil.dismissProgress();
-					Toast.makeText(LoginActivity.this, message, 0).show();
+					Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
 					intent.putExtra("title", "我的作品");
 					startActivityForResult(intent, 101);
 				} else {
-					Toast.makeText(MainActivity.this, "当前网络不可用,请检查网络设置", 0).show();
+					Toast.makeText(MainActivity.this, "当前网络不可用,请检查网络设置", Toast.LENGTH_SHORT).show();
 				}
 			} else if (resultCode == 101) {
 				// 跳转并修改弹框状态

@@ -274,7 +274,7 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 					listview_rent.stopRefresh();
 					listview_rent.stopLoadMore();
 					if (getActivity() != null && (message == null || message.equals(""))) {
-						Toast.makeText(getActivity(), "暂无更多数据", 0).show();
+						Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Log.e("bbbbbbbbb", all_list.toString());
