@@ -3,6 +3,7 @@ package com.garnenia.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -524,7 +525,7 @@ public class CelebrityTestActivity extends BaseActivity{
         toolbarVip.setAlpha(0);
         toolbarUsername.setAlpha(0);
         toolbarFollowButton.setAlpha(0);
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
 
         // 个人信息
         usernameText = findViewById(R.id.txt_username); // 用户名

@@ -382,7 +382,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
         final Dialog dialog = new AlertDialog.Builder(this).create();
         // A transparent window background lets the custom layout draw its own shape.
         // setContentView is called after show, once the window exists.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         dialog.setContentView(layout);
         TextView txt_title = (TextView) layout.findViewById(R.id.txt_title);

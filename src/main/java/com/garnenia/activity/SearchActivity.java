@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -433,7 +434,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		// A transparent window background lets the inflated layout's own shape show;
 		// setContentView is called after show() because an AlertDialog builds its window content
 		// on show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		dialog.show();
 		dialog.setContentView(dialogView);

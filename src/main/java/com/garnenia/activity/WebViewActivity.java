@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -362,7 +363,7 @@ public class WebViewActivity extends Activity{
         //获得dialog
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //点击对话框外不消失
         dialog.setCancelable(false);
         //显示dialog

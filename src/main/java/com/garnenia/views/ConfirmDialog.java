@@ -2,6 +2,7 @@ package com.garnenia.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
         // A transparent window background, so the layout's own shape shows without the default
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside touches do not close it; only the buttons can.
         setCancelable(false);
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用

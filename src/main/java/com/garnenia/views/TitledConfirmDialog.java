@@ -2,6 +2,7 @@ package com.garnenia.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class TitledConfirmDialog extends Dialog implements
 		setContentView(R.layout.isnote);
 		// A fully transparent background lets the layout's own shape show instead of the default
 		// dialog frame.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Back key and outside taps are ignored, so the dialog closes only through a button
 		// listener.
 		setCancelable(false);
