@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -173,7 +174,7 @@ public class ArticleNewcarFragment extends Fragment {
                 case 1:
                     loadingView.hideLoading();
                     listView.setVisibility(View.VISIBLE);
-                    listView.setTranscriptMode(0);
+                    listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
                     // An empty page adds nothing; otherwise the page is appended to the list the
                     // adapter shows.
                     if (pageItems.size() == 0) {

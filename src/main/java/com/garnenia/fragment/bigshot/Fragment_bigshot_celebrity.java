@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -161,7 +162,7 @@ public class Fragment_bigshot_celebrity extends Fragment {
 			if(msg.what==1){
 				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
-				listView.setTranscriptMode(0);
+				listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 				// Pages are appended in the order they arrive, so two fast load more calls can
 				// land out of order.
 				list.addAll(listTemp);

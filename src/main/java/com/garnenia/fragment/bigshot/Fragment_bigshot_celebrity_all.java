@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 				}else{
 					txt_notice.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					listView.setTranscriptMode(0);
+					listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 					list.addAll(listTemp);
 					adapter.notifyDataSetChanged();
 					listView.stopRefresh();

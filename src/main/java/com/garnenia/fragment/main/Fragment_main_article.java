@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -233,7 +234,7 @@ public class Fragment_main_article extends Fragment {
 				mLoadingFramelayout.hideLoading();
 				lay_topic.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
-				listview.setTranscriptMode(0);
+				listview.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 		        // Results are appended, never replaced, so page n+1 lands after page n; a refresh
 		        // must clear list first.
 		        list.addAll(listTemp);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -122,7 +123,7 @@ public class Fragment_main_article_all extends Fragment {
 			case 1:
 				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
-				listView.setTranscriptMode(0);
+				listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 		        // Results are appended, so pages add up in order.
 		        list.addAll(listTemp);
 		        adapter.notifyDataSetChanged();

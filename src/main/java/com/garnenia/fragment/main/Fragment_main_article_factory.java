@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -118,7 +119,7 @@ public class Fragment_main_article_factory extends Fragment {
 			case 1:
 				mLoadingFramelayout.hideLoading();
 				listView.setVisibility(View.VISIBLE);
-				listView.setTranscriptMode(0);
+				listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 		        // Results are appended; a refresh must clear list first.
 		        list.addAll(listTemp);
 		        adapter.notifyDataSetChanged();
