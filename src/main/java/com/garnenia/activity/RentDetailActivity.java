@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
@@ -275,7 +276,7 @@ public class RentDetailActivity extends BaseActivity {
                                     .into(holder.imageView);
                         }
                     }).addBannerLifecycleObserver(RentDetailActivity.this).setIndicator(new CircleIndicator(RentDetailActivity.this));
-                    banner.setIndicatorNormalColor(0xffffffff);
+                    banner.setIndicatorNormalColor(Color.WHITE);
                     banner.setIndicatorSelectedColor(ContextCompat.getColor(RentDetailActivity.this, R.color.theme_color));
                     banner.setIndicatorWidth(20, 20);
 
