@@ -110,8 +110,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String rentDetailContent=jsonObject.getJSONObject("data").toString();
-                RentDetail rentDetail=new Gson().fromJson(rentDetailContent, RentDetail.class);
-                return rentDetail;
+                return new Gson().fromJson(rentDetailContent, RentDetail.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -320,8 +319,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String carDetailContent=jsonObject.getJSONObject("data").toString();
-                CarDetail_mall carDetail_mall=new Gson().fromJson(carDetailContent,CarDetail_mall.class);
-                return carDetail_mall;
+                return new Gson().fromJson(carDetailContent,CarDetail_mall.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -334,8 +332,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String dealerDetailContent=jsonObject.getJSONObject("data").toString();
-                DealerDetail_mall dealerDetail_mall=new Gson().fromJson(dealerDetailContent,DealerDetail_mall.class);
-                return dealerDetail_mall;
+                return new Gson().fromJson(dealerDetailContent,DealerDetail_mall.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -348,8 +345,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String celebrityDetailContent=jsonObject.getJSONObject("data").toString();
-                CelebrityDetail celebrityDetail=new Gson().fromJson(celebrityDetailContent,CelebrityDetail.class);
-                return celebrityDetail;
+                return new Gson().fromJson(celebrityDetailContent,CelebrityDetail.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -362,8 +358,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String equipmentDetailContent=jsonObject.getJSONObject("data").toString();
-                EquipmentDetail_mall equipmentDetail=new Gson().fromJson(equipmentDetailContent,EquipmentDetail_mall.class);
-                return equipmentDetail;
+                return new Gson().fromJson(equipmentDetailContent,EquipmentDetail_mall.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -376,8 +371,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String addressMailContent=jsonObject.getJSONObject("data").toString();
-                AddressMail addressMail=new Gson().fromJson(addressMailContent,AddressMail.class);
-                return addressMail;
+                return new Gson().fromJson(addressMailContent,AddressMail.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -390,8 +384,7 @@ public class DataParser {
             try {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 String orderDetailContent=jsonObject.getJSONObject("data").toString();
-                OrderDetail orderDetail=new Gson().fromJson(orderDetailContent,OrderDetail.class);
-                return orderDetail;
+                return new Gson().fromJson(orderDetailContent,OrderDetail.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -201,8 +201,7 @@ public class Utility {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject data = jsonObject.getJSONObject("data");
                 String celebrityDetailContent = data.toString();
-                CelebrityDetail celebrityDetail = new Gson().fromJson(celebrityDetailContent, CelebrityDetail.class);
-                return celebrityDetail;
+                return new Gson().fromJson(celebrityDetailContent, CelebrityDetail.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -296,8 +295,7 @@ public class Utility {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject data = jsonObject.getJSONObject("data");
                 String carDetailMallContent = data.toString();
-                CarDetail_mall carDetailMall = new Gson().fromJson(carDetailMallContent, CarDetail_mall.class);
-                return carDetailMall;
+                return new Gson().fromJson(carDetailMallContent, CarDetail_mall.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -336,8 +334,7 @@ public class Utility {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONObject data = jsonObject.getJSONObject("data");
                 String dealerDetailMall = data.toString();
-                DealerDetail_mall dealerDetail = new Gson().fromJson(dealerDetailMall, DealerDetail_mall.class);
-                return dealerDetail;
+                return new Gson().fromJson(dealerDetailMall, DealerDetail_mall.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
