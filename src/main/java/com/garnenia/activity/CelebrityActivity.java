@@ -178,7 +178,6 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
                     float nameEndTranslateY = nicknameView.getY() - (toolbarHeight - nicknameView.getHeight()) / 2;
                     float followEndTranslateY = followButton.getY() - (toolbarHeight - followButton.getHeight()) / 2;
                     float avatarEndTranslateY = avatarView.getY() - (toolbarHeight - avatarView.getHeight()) / 2;
-                    float vipEndTranslateY = vipIcon.getY() - vipIcon.getHeight() / 4;
                     float nameEndTranslateX = backButton.getWidth() + avatarView.getWidth() / 2;
                     float vipEndTranslateX = -avatarView.getWidth() / 4;
 
