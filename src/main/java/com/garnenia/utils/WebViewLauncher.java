@@ -16,7 +16,6 @@ public class WebViewLauncher {
             // The site host is put in front of the thumbnail path, so the thumbnail must be a path
             // relative to the site root.
             String img = "https://www.garnenia.com/"+data.get(position).getThumb1();
-            String type = data.get(position).getType();
             String id= data.get(position).getNewsId();
             String typename = data.get(position).getLink();
             String title="";
@@ -73,8 +72,6 @@ public class WebViewLauncher {
         String img = "https://www.garnenia.com/" + data.get(position).getThumb();
         String id = data.get(position).getN_id();
         String typename = data.get(position).getUrl();
-        // typeid is read but does not affect the title or the page that opens.
-        String typeid = data.get(position).getC_type();
         String title="";
             if (typename.contains("/news.php")){
                 title="资讯详情";
