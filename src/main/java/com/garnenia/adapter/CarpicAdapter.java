@@ -49,7 +49,6 @@ public class CarpicAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int mWidth = ScreenUtils.getScreenWidth(context);
 		// A recycled view keeps its tag, so only new views need a holder.
 		if(convertView==null){
 			MyView item = new MyView();
