@@ -127,7 +127,6 @@ public class ContactDialog {
         String str = "我同意《隐私政策》，信息保密，不对外公开";
         SpannableString spannableString = new SpannableString(str);
         ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
-        ForegroundColorSpan span2 = new ForegroundColorSpan(Color.BLUE);
         spannableString.setSpan(span, 3, 9, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         PrivacyPolicySpan privacyPolicySpan = new PrivacyPolicySpan(activity);
         spannableString.setSpan(privacyPolicySpan, 3, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
