@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnenia.R;
 import com.garnenia.model.Type;
-import com.garnenia.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
