@@ -22,12 +22,12 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Passwords (API.md §8.1): users keep the salt the client chose at registration and the hash
+ * Passwords: users keep the salt the client chose at registration and the hash
  * md5(md5(password)+salt); app_login_code hands out the salt and app_login compares hashes. SMS codes
  * (table sms_codes: tel, purpose, client_ts, code, expires_at, used) are issued by the *_chkcode actions after
- * checking their sign (§8.2), printed to standard output, and accepted once, for 10 minutes, with the same tel
+ * checking their sign, printed to standard output, and accepted once, for 10 minutes, with the same tel
  * and timestamp. Follows (table follows: id, follower_uid, target_uid) take ids from 1001 on, apart from user ids,
- * so that app_guanzhu_cancel can tell a follow id from a user id (§10.3).
+ * so that app_guanzhu_cancel can tell a follow id from a user id.
  */
 final class AccountActions {
 
@@ -276,7 +276,7 @@ final class AccountActions {
         });
     }
 
-    /** Issues an SMS code after checking the request's sign (API.md §8.2). */
+    /** Issues an SMS code after checking the request's sign. */
     private static Object smsCode(StubServer s, StubServer.Req r, String purpose) {
         String tel = r.p("tel");
         String ts = r.p("timestamp");
@@ -326,7 +326,7 @@ final class AccountActions {
         return u != null && !hash.isEmpty() && str(u.get("pwd_hash")).equals(hash) ? u : null;
     }
 
-    /** The user object of login and app_user_data (API.md §5.17). */
+    /** The user object of login and app_user_data. */
     static Map<String, Object> user(StubServer s, Map<String, Object> u) {
         Map<String, Object> d = pick(u, "id", "zh_type", "username", "tel", "nickname", "image", "rz_status");
         d.putAll(counters(s, str(u.get("id"))));

@@ -341,7 +341,7 @@ final class MallActions {
         return d == null ? new LinkedHashMap<>() : d;
     }
 
-    /** Car_mall items (API.md §5.8). */
+    /** Car_mall items. */
     private static List<Object> cars(StubServer s, List<Map<String, Object>> rows) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> l : rows) {

@@ -207,7 +207,7 @@ final class NewsActions {
         }
     }
 
-    /** News items (API.md §5.1). */
+    /** News items. */
     static List<Object> news(List<Map<String, Object>> posts, StubServer s) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> p : posts) {
@@ -222,7 +222,7 @@ final class NewsActions {
         return out;
     }
 
-    /** An expert post (API.md §5.3). */
+    /** An expert post. */
     static Map<String, Object> expert(Map<String, Object> p, StubServer s) {
         boolean video = str(p.get("kind")).equals("video");
         Map<String, Object> e = new LinkedHashMap<>();

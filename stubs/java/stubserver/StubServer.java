@@ -46,7 +46,7 @@ import java.util.stream.Stream;
  * {@code stubs/data} relative to the working directory), read in name order, is one JSON object
  * {@code {"table": [ {row}, ... ], ...}}; the rows of a table are appended across files. Scalar values are kept
  * as strings (numbers are turned into their text), arrays and objects as they are. Tables and columns are those
- * of shared/API.md §10.1; a row's {@code id} is its key (new rows get the next free number). The directory's other
+ * of the app's server; a row's {@code id} is its key (new rows get the next free number). The directory's other
  * files (a placeholder for each picture the seed names, under {@code uploadfile/}) are held as stored files under their path in it.
  * <p>
  * Files: paths other than {@code /} and {@code //} serve the files the server stored (avatars, ID pictures,
