@@ -25,7 +25,7 @@ import okhttp3.Response;
 
 /**
  * 车型图片: the pictures of one picture set (extras id and model), a Fragment_carpic page per
- * picture type. The tree names no action for it: app_pic_type answers {"data":{type:[paths]}}.
+ * picture type. No action is documented for it: app_pic_type answers {"data":{type:[paths]}}.
  */
 public class CarPicActivity extends FragmentActivity {
 
