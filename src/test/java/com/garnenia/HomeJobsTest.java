@@ -57,12 +57,12 @@ import app.article.fragment.NewsFragment;
 import app.article.fragment.RecommendFragment;
 import app.article.fragment.VideoFragment;
 
-/** The 首页 jobs (JOBS.md J1, J2, J3, J5, J32) against the replacement server, seed stubs/data/main.json. */
+/** The 首页 jobs against the replacement server, seed stubs/data/main.json. */
 public class HomeJobsTest extends ServerTest {
 
     private static final String SITE = "https://www.sampleapp.example/";
 
-    // J1: 首页 opens on its page 推荐: banner and the latest news from the server, pull-up brings page 2, a row and the
+    // 首页 opens on its page 推荐: banner and the latest news from the server, pull-up brings page 2, a row and the
     // banner open their page in the in-app browser, a new-car row opens the mall's car page.
     @Test
     public void recommendedFeedShowsTheServersRowsPagesAndOpensThem() {
@@ -103,7 +103,7 @@ public class HomeJobsTest extends ServerTest {
         assertEquals(WebViewActivity.class.getName(), focus.getComponent().getClassName());
     }
 
-    // J1: a tap on the feed's header row (banner and functions) opens nothing (and does not crash).
+    // A tap on the feed's header row (banner and functions) opens nothing (and does not crash).
     @Test
     public void recommendedFeedHeaderTapOpensNothing() {
         FragmentActivity home = host(new RecommendFragment());
@@ -113,7 +113,7 @@ public class HomeJobsTest extends ServerTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // J2: the search box opens the search screen: hot words from the server, a keyword lists the matching rows,
+    // The search box opens the search screen: hot words from the server, a keyword lists the matching rows,
     // a row opens its page, a keyword without rows says so.
     @Test
     public void searchListsMatchingRowsAndSaysWhenNoneMatch() {
@@ -148,7 +148,7 @@ public class HomeJobsTest extends ServerTest {
         assertEquals("未查询到相关信息,请重试", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
     }
 
-    // J3: page 资讯 lists the server's news, pages until the server has no more and says so; a category tag
+    // Page 资讯 lists the server's news, pages until the server has no more and says so; a category tag
     // opens the category screen.
     @Test
     public void newsPageListsPagesToTheEndAndOpensACategory() {
@@ -176,7 +176,7 @@ public class HomeJobsTest extends ServerTest {
         assertEquals("厂商动态", category.getStringExtra("topic"));
     }
 
-    // J3: a category screen opens on its tab and lists that category; its rows open in the in-app browser.
+    // A category screen opens on its tab and lists that category; its rows open in the in-app browser.
     @Test
     public void categoryScreenListsItsCategoryAndOpensARow() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra("topic", "厂商动态");
@@ -191,7 +191,7 @@ public class HomeJobsTest extends ServerTest {
         assertEquals("资讯详情", detail.getStringExtra("title"));
     }
 
-    // J5: page 视频 lists the server's videos, says when there are no more, a row opens the video page, a tag
+    // Page 视频 lists the server's videos, says when there are no more, a row opens the video page, a tag
     // opens the video categories.
     @Test
     public void videoPageListsVideosAndOpensThem() {
@@ -217,7 +217,7 @@ public class HomeJobsTest extends ServerTest {
         assertEquals("房车推荐", category.getStringExtra("topic"));
     }
 
-    // J32: a detail page loads in the in-app browser (https, with the user id when logged in), with the share icon
+    // A detail page loads in the in-app browser (https, with the user id when logged in), with the share icon
     // for the picture its list passes, and each kind of link in it goes where it belongs.
     @Test
     public void inAppBrowserLoadsThePageAndRoutesEachKindOfLink() {

@@ -42,10 +42,10 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The mall's browsing jobs (JOBS.md J11, J12, J13, J15, J16) against the replacement server (seed stubs/data/main.json). */
+/** The mall's browsing jobs against the replacement server (seed stubs/data/main.json). */
 public class MallJobsTest extends ServerTest {
 
-    // J11: the 商城 tab lists new and used RVs; a phone number leaves a call-back request, a bad one is refused.
+    // The 商城 tab lists new and used RVs; a phone number leaves a call-back request, a bad one is refused.
     @Test
     public void mallTabListsCarsAndTakesACallBackNumber() {
         context().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("isPrivate", "0").commit();
@@ -74,7 +74,7 @@ public class MallJobsTest extends ServerTest {
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J11: 二手房车 and then 新款房车 tapped before either reply: the list and the new-car cache hold only the new cars.
+    // 二手房车 and then 新款房车 tapped before either reply: the list and the new-car cache hold only the new cars.
     @Test
     public void mallTabShowsOnlyTheLastTappedCategory() {
         context().getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("isPrivate", "0").commit();
@@ -93,7 +93,7 @@ public class MallJobsTest extends ServerTest {
         assertEquals("宇通拖挂房车 T55", rowText(list, 0, R.id.txt_carmall_name));
     }
 
-    // J12: the filter tabs narrow the new and the used RVs.
+    // The filter tabs narrow the new and the used RVs.
     @Test
     public void filtersNarrowNewAndUsedCars() {
         Activity newCars = launch(new Intent(context(), NewCarMallActivity.class).putExtra("brand", ""));
@@ -114,7 +114,7 @@ public class MallJobsTest extends ServerTest {
         assertEquals("2019款依维柯 C型 准新车", rowText(used, 1, R.id.txt_carmall_name));
     }
 
-    // J12: opened with a brand (as the mall tab's brand chip does), the first page answering only after the brand
+    // Opened with a brand (as the mall tab's brand chip does), the first page answering only after the brand
     // tab is built and selected: each of the brand's cars shows once.
     @Test
     public void brandPageShowsEachCarOnce() {
@@ -131,7 +131,7 @@ public class MallJobsTest extends ServerTest {
         assertEquals("大通RV80 B型房车 新车促销", rowText(list, 1, R.id.txt_carmall_name));
     }
 
-    // J13: a mall RV's page shows the car; its company name opens the dealer's page with the dealer's cars.
+    // A mall RV's page shows the car; its company name opens the dealer's page with the dealer's cars.
     @Test
     public void carDetailShowsTheCarAndOpensItsDealer() {
         Activity car = launch(new Intent(context(), CarDetailMallActivity.class).putExtra("car_id", "1").putExtra("catid", 1));
@@ -156,7 +156,7 @@ public class MallJobsTest extends ServerTest {
         assertEquals(2, ((ListView) page.getChildAt(10).findViewById(R.id.list_news)).getAdapter().getCount());
     }
 
-    // J15: the gear list opens a gear page, which shows the item's specs and opens its dealer.
+    // The gear list opens a gear page, which shows the item's specs and opens its dealer.
     @Test
     public void gearListOpensTheItemAndItsDealer() {
         Activity gear = launch(new Intent(context(), EquipmentMallActivity.class));
@@ -177,7 +177,7 @@ public class MallJobsTest extends ServerTest {
         assertEquals("商家", dealer.getStringExtra("kind"));
     }
 
-    // J16: dealers and companies are listed and filtered by region; a row opens the dealer's or company's page.
+    // Dealers and companies are listed and filtered by region; a row opens the dealer's or company's page.
     @Test
     public void dealersAndCompaniesFilterAndOpenTheirPages() {
         Activity dealers = launch(new Intent(context(), DealerMallActivity.class).putExtra("id", ""));

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Orders and payment (JOBS.md J14, J25) against the replacement server: user 1 of stubs/data/main.json has one paid order. */
+/** Orders and payment against the replacement server: user 1 of stubs/data/main.json has one paid order. */
 public class MallOrderTest extends ServerTest {
 
     @After
@@ -51,7 +51,7 @@ public class MallOrderTest extends ServerTest {
         PayTask.setPaidForTest(false);
     }
 
-    // J14: a deposit order is created on the server; the Alipay stand-in answers unpaid, so the order stays unpaid,
+    // A deposit order is created on the server; the Alipay stand-in answers unpaid, so the order stays unpaid,
     // and the open My orders list, told by the pay-state broadcast, shows it with a pay button.
     @Test
     public void depositOrderIsCreatedAndStaysUnpaid() {
@@ -75,7 +75,7 @@ public class MallOrderTest extends ServerTest {
         assertEquals("已支付", rowText(all, 1, R.id.btn_pay));
     }
 
-    // J14 (gear): the order page shows the saved address, which EditAddressMail changes on the server; the number
+    // Gear: the order page shows the saved address, which EditAddressMail changes on the server; the number
     // bought sets what the order costs.
     @Test
     public void gearOrderUsesTheAddressAndTheNumber() {
@@ -106,7 +106,7 @@ public class MallOrderTest extends ServerTest {
         assertEquals("1198", newOrder().get("fee"));
     }
 
-    // J14 (WeChat): WXPayEntryActivity, handed a success response, shows the order as the server reports it once this
+    // WeChat: WXPayEntryActivity, handed a success response, shows the order as the server reports it once this
     // test's own call has set it paid; before that the server answers unpaid.
     @Test
     public void weChatCallbackShowsTheServersOrder() {
@@ -124,7 +124,7 @@ public class MallOrderTest extends ServerTest {
         assertEquals("订单编号:202403010930001234", text(wx, R.id.txt_order_code));
     }
 
-    // J14 (gear): with the number field emptied, minus and plus say the number can't be below 1.
+    // Gear: with the number field emptied, minus and plus say the number can't be below 1.
     @Test
     public void emptiedNumberIsRefusedByMinusAndPlus() {
         logIn();
@@ -139,7 +139,7 @@ public class MallOrderTest extends ServerTest {
         assertEquals("购买数量不能少于1", ShadowToast.getTextOfLatestToast());
     }
 
-    // J25: My orders lists the user's order; 查看 opens its detail and 删除 (confirmed) deletes it on the server.
+    // My orders lists the user's order; 查看 opens its detail and 删除 (confirmed) deletes it on the server.
     @Test
     public void anOrderOpensAndCanBeDeleted() {
         logIn();

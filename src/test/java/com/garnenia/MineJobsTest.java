@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The 我的 tab's jobs (JOBS.md J20-J24, J26-J31) against the replacement server, seed stubs/data/mine.json. */
+/** The 我的 tab's jobs against the replacement server, seed stubs/data/mine.json. */
 @Config(shadows = MineJobsTest.DeviceSpinner.class)
 public class MineJobsTest extends ServerTest {
 
@@ -82,7 +82,7 @@ public class MineJobsTest extends ServerTest {
         prefs().edit().putString("isPrivate", "0").commit();
     }
 
-    // J20: the tab refreshes the stored counters from the server; the header shows them on the next visit.
+    // The tab refreshes the stored counters from the server; the header shows them on the next visit.
     @Test
     public void profileHeaderShowsTheServersCounters() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -94,7 +94,6 @@ public class MineJobsTest extends ServerTest {
         assertEquals("2粉丝", text(main.get(), R.id.txt_fs));
     }
 
-    // J21
     @Test
     public void logInRefusesAWrongPasswordAndStoresTheLogin() {
         ActivityController<MainActivity> main = mine();
@@ -122,7 +121,6 @@ public class MineJobsTest extends ServerTest {
         assertEquals("2粉丝", text(main.get(), R.id.txt_fs));
     }
 
-    // J22
     @Test
     public void registerRefusesAWrongSmsCodeAndTakesTheIssuedOne() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -152,7 +150,7 @@ public class MineJobsTest extends ServerTest {
         next(register, LoginActivity.class);
     }
 
-    // J22: the code is only good for the phone it was sent to
+    // The code is only good for the phone it was sent to
     @Test
     public void registerRefusesAPhoneOtherThanTheCodes() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -171,7 +169,6 @@ public class MineJobsTest extends ServerTest {
         assertNull(user("13900000002"));
     }
 
-    // J23
     @Test
     public void resetThePasswordWithTheSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -190,7 +187,7 @@ public class MineJobsTest extends ServerTest {
         next(find, LoginActivity.class);
     }
 
-    // J24: 个人资料 -> 昵称
+    // 个人资料 -> 昵称
     @Test
     public void changeTheNickname() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -212,7 +209,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("草原骑士", prefs().getString("nickname", ""));
     }
 
-    // J24: a seed user with an avatar (user 1): the server holds the picture, so the profile finishes loading.
+    // A seed user with an avatar (user 1): the server holds the picture, so the profile finishes loading.
     @Test
     public void profileWithASeedAvatarLoads() {
         prefs().edit().putString("loginState", "{\"id\":\"1\"}").putString("phone", "13800000001")
@@ -222,7 +219,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("房车小白", text(profile, R.id.txt1_nickname));
     }
 
-    // J24: 注销账户
+    // 注销账户
     @Test
     public void deleteMyAccount() {
         loggedIn();
@@ -237,7 +234,6 @@ public class MineJobsTest extends ServerTest {
         assertEquals("", prefs().getString("phone", ""));
     }
 
-    // J26
     @Test
     public void collectionsAndLikesListTheServersRows() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -256,7 +252,6 @@ public class MineJobsTest extends ServerTest {
         assertEquals("房车改装的五个心得", firstRowText(likes, R.id.list_all, "房车改装的五个心得"));
     }
 
-    // J27
     @Test
     public void unfollowAndRemoveAFanChangeTheServersRows() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -296,7 +291,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("互相关注", back.getText().toString());
     }
 
-    // J27: a followed user's page whose profile request fails shows the failure view with its retry button.
+    // A followed user's page whose profile request fails shows the failure view with its retry button.
     @Test
     public void followedUsersPageShowsTheFailureViewWhenTheServerIsUnreachable() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -313,7 +308,6 @@ public class MineJobsTest extends ServerTest {
         await(() -> top.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
     }
 
-    // J28
     @Test
     public void myRentalsTileOpensTheRentalsPage() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -322,7 +316,6 @@ public class MineJobsTest extends ServerTest {
         assertEquals("https://www.appsite.example/percenter_fabu.php?id=300&go=zulin", lastIntent.getStringExtra("url"));
     }
 
-    // J29
     @Test
     public void avatarOpensTheFullScreenPicture() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -331,7 +324,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("https://www.appsite.example/", lastIntent.getStringExtra("iconurl"));
     }
 
-    // J30: 清除缓存
+    // 清除缓存
     @Test
     public void cacheSizeShowsAndClears() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine-cache.bin");
@@ -346,7 +339,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("0B", text(main.get(), R.id.txt_cache));
     }
 
-    // J30: 意见反馈
+    // 意见反馈
     @Test
     public void feedbackIsStoredAndAnEmptyOneRefused() {
         ActivityController<MainActivity> main = mine();
@@ -372,7 +365,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("rv@example.com", server.rows("feedback").get(0).get("tel"));
     }
 
-    // J30: 退出
+    // 退出
     @Test
     public void logOutClearsTheLogin() throws Exception {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -392,7 +385,7 @@ public class MineJobsTest extends ServerTest {
         assertEquals("立即登录", text(main.get(), R.id.txt_username));
     }
 
-    // J20: a session cleared elsewhere (as the in-app browser's 退出 does): back on the tab, it shows 立即登录.
+    // A session cleared elsewhere (as the in-app browser's 退出 does): back on the tab, it shows 立即登录.
     @Test
     public void sessionClearedElsewhereShowsLoggedOutOnResume() {
         ActivityController<MainActivity> main = mineLoggedIn();
@@ -403,7 +396,6 @@ public class MineJobsTest extends ServerTest {
         assertEquals(View.GONE, main.get().findViewById(R.id.txt_gz).getVisibility());
     }
 
-    // J31
     @Test
     public void certificationMenuOpensTheApplicationPage() {
         ActivityController<MainActivity> main = mineLoggedIn();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J19 real-name certification against the replacement server (seed: user 4 uncertified, user 1 certified). */
+/** Real-name certification against the replacement server (seed: user 4 uncertified, user 1 certified). */
 public class RentCertificationTest extends ServerTest {
 
     @Before
@@ -39,7 +39,7 @@ public class RentCertificationTest extends ServerTest {
         return null;
     }
 
-    // J19: a form with a field missing is refused; a complete one is stored, and the screen then shows its state.
+    // A form with a field missing is refused; a complete one is stored, and the screen then shows its state.
     @Test
     public void missingFieldIsRefusedCompleteFormIsStoredAndItsStateShown() throws Exception {
         logIn("4", "13800000004");

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 rentals: the 租赁 tab's filter rows, a rental's detail and its contact dialog (seed: rentals 12-14 of main.json). */
+/** Rentals: the 租赁 tab's filter rows, a rental's detail and its contact dialog (seed: rentals 12-14 of main.json). */
 public class RentListJobsTest extends ServerTest {
 
     private View tab;
@@ -40,7 +40,7 @@ public class RentListJobsTest extends ServerTest {
         prefs().edit().putString("isPrivate", "0").commit();
     }
 
-    // J10: each filter row narrows the list; a rental opens its detail, whose contact dialog dials the lessor.
+    // Each filter row narrows the list; a rental opens its detail, whose contact dialog dials the lessor.
     @Test
     public void filtersNarrowTheRentalsAndTheDetailsContactDialogDials() {
         prefs().edit().putString("loginState", "{\"id\":\"1\"}").commit();
@@ -105,7 +105,7 @@ public class RentListJobsTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    // J10: 北京 and then 黄牌 tapped before either reply: only the last filter's rental shows.
+    // 北京 and then 黄牌 tapped before either reply: only the last filter's rental shows.
     @Test
     public void twoQuickFilterTapsShowOnlyTheLastFiltersRentals() {
         rentTab();

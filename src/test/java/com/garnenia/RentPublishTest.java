@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** J17: the centre tab 发布 (seed: user 300 of mine.json, password 123456). */
+/** The centre tab 发布 (seed: user 300 of mine.json, password 123456). */
 public class RentPublishTest extends ServerTest {
 
     @Before
@@ -34,7 +34,7 @@ public class RentPublishTest extends ServerTest {
         prefs().edit().putString("isPrivate", "0").commit();
     }
 
-    // J17: logged out, the centre tab asks for a login, then opens 我的作品; closing it goes back to the first tab.
+    // Logged out, the centre tab asks for a login, then opens 我的作品; closing it goes back to the first tab.
     @Test
     public void centreTabAsksForALoginThenOpensMyWorks() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

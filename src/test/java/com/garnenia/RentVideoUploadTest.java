@@ -42,7 +42,7 @@ import app.resources.upload.UploadRequest;
 import app.resources.upload.UploadResult;
 import app.resources.upload.VideoUploader;
 
-/** J18 video upload against the replacement server (seed: user 1 certified, user 4 not). */
+/** Video upload against the replacement server (seed: user 1 certified, user 4 not). */
 public class RentVideoUploadTest extends ServerTest {
 
     @Before
@@ -50,7 +50,7 @@ public class RentVideoUploadTest extends ServerTest {
         RentDevice.setUp();
     }
 
-    // J18: a certified user signs a video (the form opened as the web centre's 实名认证发布视频 link opens it, with an
+    // A certified user signs a video (the form opened as the web centre's 实名认证发布视频 link opens it, with an
     // empty id); the video and its cover are stored by the server, with progress shown.
     @Test
     public void certifiedUserPublishesAVideoAndBothFilesAreStored() throws Exception {
@@ -82,7 +82,7 @@ public class RentVideoUploadTest extends ServerTest {
         assertEquals("视频上传成功", shadowOf(shown).getContentTitle().toString());
     }
 
-    // J18 guard: before certification has passed, the dialog sends the user to certification.
+    // Guard: before certification has passed, the dialog sends the user to certification.
     @Test
     public void uncertifiedUserIsSentToCertification() {
         logIn("4", "0");

@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * The home sections' jobs (JOBS.md J4, J6-J9) from their home page, against the replacement server
+ * The home sections' jobs from their home page, against the replacement server
  * (seed stubs/data/main.json).
  */
 public class SectionsJobsTest extends SectionsServerTest {
 
-    // J4: brands by initial with the side bar -> a brand's models -> a model's sheet -> a price enquiry.
+    // Brands by initial with the side bar -> a brand's models -> a model's sheet -> a price enquiry.
     @Test
     public void findsACarModelAndAsksForItsPrice() {
         Activity main = homePage(2);
@@ -86,7 +86,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // J4: a tap on the brand list's header row opens nothing (and does not crash).
+    // A tap on the brand list's header row opens nothing (and does not crash).
     @Test
     public void brandListHeaderTapOpensNothing() {
         Activity main = homePage(2);
@@ -96,7 +96,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J4: the filter screen's options come from the server; a chosen level narrows the model list.
+    // The filter screen's options come from the server; a chosen level narrows the model list.
     @Test
     public void filterNarrowsTheModelList() {
         Activity main = homePage(2);
@@ -122,7 +122,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         }
     }
 
-    // J6: the 车展 page lists the show news; a topic opens the show screen on that tab, a row its page.
+    // The 车展 page lists the show news; a topic opens the show screen on that tab, a row its page.
     @Test
     public void browsesShowNewsByTopic() {
         Activity main = homePage(4);
@@ -140,7 +140,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertTrue(page.getStringExtra("url").endsWith("zhanhui.php?id=14"));
     }
 
-    // J7: the 营地 page lists camp news; 营地导航 lists the camp guide, which a region narrows.
+    // The 营地 page lists camp news; 营地导航 lists the camp guide, which a region narrows.
     @Test
     public void browsesCampsByRegion() {
         Activity main = homePage(5);
@@ -159,7 +159,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertEquals("千岛湖房车营地:湖边的星空露营", ((com.garnenia.model.News) guide.getAdapter().getItem(0)).getTitle());
     }
 
-    // J8: the 达人 page lists expert posts; 达人秀 lists celebrities; following one is stored and shown.
+    // The 达人 page lists expert posts; 达人秀 lists celebrities; following one is stored and shown.
     @Test
     public void followsACelebrity() {
         prefs().edit().putString("loginState", "{\"id\":\"4\",\"zh_type\":\"2\"}").commit();
@@ -185,7 +185,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         await(() -> "2".equals(prefs().getString("gz_num", "")));
     }
 
-    // J9: the 自驾 page lists routes; 经典线路 lists the classic routes, each once, which a region narrows.
+    // The 自驾 page lists routes; 经典线路 lists the classic routes, each once, which a region narrows.
     @Test
     public void browsesClassicRoutesByRegion() {
         Activity main = homePage(7);
@@ -211,7 +211,7 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
     }
 
-    // J9: two region tabs picked back to back, before either reply: only the last region's routes show, each once.
+    // Two region tabs picked back to back, before either reply: only the last region's routes show, each once.
     @Test
     public void classicRoutesShowOnlyTheLastPickedRegion() {
         Activity main = homePage(7);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.security.Permission;
 
-/** J0 and the first-start consent. */
+/** The bottom tabs, the back key and the first-start consent. */
 public class StartJobsTest extends ServerTest {
 
     /** Robolectric keeps no task of activities; this notes that an activity closed its whole task. */
@@ -77,7 +77,7 @@ public class StartJobsTest extends ServerTest {
         assertNull(consentShown(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
-    // J0: the five bottom tabs switch their pages.
+    // The five bottom tabs switch their pages.
     @Test
     public void bottomTabsSwitch() {
         prefs().edit().putString("isPrivate", "0").commit();
@@ -91,7 +91,7 @@ public class StartJobsTest extends ServerTest {
         }
     }
 
-    // J0: one back press only warns; a second one within two seconds leaves the app.
+    // One back press only warns; a second one within two seconds leaves the app.
     @Test
     public void secondBackWithinTwoSecondsLeaves() {
         prefs().edit().putString("isPrivate", "0").commit();
