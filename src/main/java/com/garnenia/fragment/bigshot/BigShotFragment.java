@@ -96,19 +96,10 @@ public class BigShotFragment extends Fragment {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             } else if (msg.what == 2) {
+                // A failed reply ends both spinners here, on the main thread; onFailure has shown
+                // the failure view.
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
-                loadingView.showLoadFailed();
-                loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
-                    @Override
-                    public void onReload() {
-                        loadingView.showLoading();
-                        experts.clear();
-                        expertAdapter.notifyDataSetChanged();
-                        page = 1;
-                        loadPage(page);
-                    }
-                });
             }
         }
     };
@@ -139,6 +130,7 @@ public class BigShotFragment extends Fragment {
                     pageExperts = DataParser.parseExperts(dataStr,"");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(res.request(), e);
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -160,6 +152,7 @@ public class BigShotFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
                 handler.sendEmptyMessage(2);
             }
         });

@@ -96,6 +96,7 @@ public class ExhibitionAllFragment extends Fragment {
                     // message.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(httpResponse.request(), e);
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -124,6 +125,7 @@ public class ExhibitionAllFragment extends Fragment {
 
             @Override
             public void onError(Response httpResponse) {
+                onFailure(httpResponse.request(), null);
                 handler.sendEmptyMessage(2);
             }
         });
@@ -280,20 +282,8 @@ public class ExhibitionAllFragment extends Fragment {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             } else if (msg.what == 2) {
-                /**
-                 * 显示加载失败提示布局
-                 * 设置reload监听
-                 */
-                contentView.showLoadFailed();
-                contentView.setOnReloadListener(new LoadingView.OnReloadListener() {
-                    @Override
-                    public void onReload() {
-                        contentView.showLoading();
-                        // A reload after a failure starts again from the first page.
-                        ExhibitionAllFragment.this.page = 1;
-                        loadPage(ExhibitionAllFragment.this.page);
-                    }
-                });
+                // A failed reply ends both spinners here, on the main thread; onFailure has shown
+                // the failure view.
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
             }

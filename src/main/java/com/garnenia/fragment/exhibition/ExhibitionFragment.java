@@ -146,9 +146,10 @@ public class ExhibitionFragment extends Fragment {
 					}
 
 					// Parsing happens off the UI thread, so the result is handed to the handler.
-					// Exceptions here send message 2, the failure view.
+					// Exceptions here show the failure view.
 					handler.sendEmptyMessage(1);
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					onFailure(response.request(), e);
 					handler.sendEmptyMessage(2);
 				}
 
@@ -156,6 +157,7 @@ public class ExhibitionFragment extends Fragment {
 
 			@Override
 			public void onError(Response response) {
+				onFailure(response.request(), null);
 				handler.sendEmptyMessage(2);
 			}
 
@@ -198,15 +200,8 @@ public class ExhibitionFragment extends Fragment {
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
 			} else if (msg.what == 2) {
-				loadingView.showLoadFailed();
-				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
-					@Override
-					public void onReload() {
-						loadingView.showLoading();
-						ExhibitionFragment.this.page = 1;
-						loadPage(ExhibitionFragment.this.page);
-					}
-				});
+				// A failed reply ends both spinners here, on the main thread; onFailure has shown
+				// the failure view.
 				refreshLayout.finishRefresh(false);
 				refreshLayout.finishLoadMore(false);
 			}

@@ -98,6 +98,7 @@ public class ExhibitionGuideFragment extends Fragment {
                     // thread.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(httpResponse.request(), e);
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -130,6 +131,7 @@ public class ExhibitionGuideFragment extends Fragment {
 
             @Override
             public void onError(Response httpResponse) {
+                onFailure(httpResponse.request(), null);
                 handler.sendEmptyMessage(2);
             }
         });
@@ -294,18 +296,8 @@ public class ExhibitionGuideFragment extends Fragment {
                     refreshLayout.finishLoadMore();
                 }
             } else if (msg.what == 2) {
-                contentView.showLoadFailed();
-                contentView.setOnReloadListener(new LoadingView.OnReloadListener() {
-                    @Override
-                    public void onReload() {
-                        contentView.showLoading();
-                        newsList.clear();
-                        LitePal.deleteAll(News.class, "t = ?", "exhibitionGuide");
-                        adapter.notifyDataSetChanged();
-                        ExhibitionGuideFragment.this.page = 1;
-                        loadPage(ExhibitionGuideFragment.this.page);
-                    }
-                });
+                // A failed reply ends both spinners here, on the main thread; onFailure has shown
+                // the failure view.
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
             }

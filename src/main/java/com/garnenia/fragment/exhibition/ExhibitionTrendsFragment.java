@@ -131,7 +131,8 @@ public class ExhibitionTrendsFragment extends Fragment {
 					}
 
 					handler.sendEmptyMessage(1);
-				} catch (Exception ignored) {
+				} catch (Exception e) {
+					onFailure(response.request(), e);
 					handler.sendEmptyMessage(2);
 				}
 
@@ -139,6 +140,7 @@ public class ExhibitionTrendsFragment extends Fragment {
 
 			@Override
 			public void onError(Response response) {
+				onFailure(response.request(), null);
 				handler.sendEmptyMessage(2);
 			}
 
@@ -186,18 +188,8 @@ public class ExhibitionTrendsFragment extends Fragment {
 				refreshLayout.finishRefresh();
 				refreshLayout.finishLoadMore();
 			} else if (msg.what == 2) {
-				loadingView.showLoadFailed();
-				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
-					@Override
-					public void onReload() {
-						loadingView.showLoading();
-						newsList.clear();
-						LitePal.deleteAll(News.class, "t = ?", "exhibitionTrends");
-						adapter.notifyDataSetChanged();
-						ExhibitionTrendsFragment.this.page = 1;
-						loadPage(ExhibitionTrendsFragment.this.page);
-					}
-				});
+				// A failed reply ends both spinners here, on the main thread; onFailure has shown
+				// the failure view.
 				refreshLayout.finishRefresh(false);
 				refreshLayout.finishLoadMore(false);
 			}
