@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.garnenia.utils.HttpClient;
 
 import org.junit.After;
@@ -11,7 +13,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -23,6 +29,7 @@ import stubserver.StubServer;
 public abstract class ServerTest {
 
     protected StubServer server;
+    private HttpServer nonJson;
 
     @Before
     public void startServer() throws Exception {
@@ -34,6 +41,20 @@ public abstract class ServerTest {
     public void stopServer() {
         System.clearProperty("garnenia.server");
         if (server != null) server.stop();
+        if (nonJson != null) nonJson.stop(0);
+    }
+
+    /** Points the app at a server on 127.0.0.1 that answers every request 200 with a body that is not JSON. */
+    protected void answerEveryRequestWithNonJson() throws IOException {
+        nonJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        nonJson.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        nonJson.start();
+        System.setProperty("garnenia.server", "http://127.0.0.1:" + nonJson.getAddress().getPort());
     }
 
     /** Idles the main looper until cond holds; fails after 10 s. */
