@@ -113,6 +113,7 @@ public class MineJobsTest extends ServerTest {
         click(login, R.id.btn_login);
         await(() -> prefs().getString("loginState", "").contains("\"id\":\"300\""));
         assertEquals("13800000300", prefs().getString("phone", ""));
+        assertEquals(PASSWORD_MD5, prefs().getString("password", ""));
         later();
         assertTrue(login.isFinishing());
         main.pause().resume();
@@ -213,7 +214,7 @@ public class MineJobsTest extends ServerTest {
     @Test
     public void profileWithASeedAvatarLoads() {
         prefs().edit().putString("loginState", "{\"id\":\"1\"}").putString("phone", "13800000001")
-                .putString("password", "123456").commit();
+                .putString("password", PASSWORD_MD5).commit();
         MineActivity profile = Robolectric.buildActivity(MineActivity.class).setup().get();
         await(() -> profile.findViewById(R.id.txt1_nickname) != null);
         assertEquals("房车小白", text(profile, R.id.txt1_nickname));
@@ -250,6 +251,17 @@ public class MineJobsTest extends ServerTest {
         assertEquals("我的获赞", text(likes, R.id.txt_title));
         await(() -> count(likes, R.id.list_all) == 1);
         assertEquals("房车改装的五个心得", firstRowText(likes, R.id.list_all, "房车改装的五个心得"));
+    }
+
+    // Opened on a tab other than the first, the collections page shows that tab.
+    @Test
+    public void collectionsOpenOnTheNamedTab() {
+        loggedIn();
+        CollectionLikeActivity videos = Robolectric.buildActivity(CollectionLikeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CollectionLikeActivity.class)
+                        .putExtra("type", "我的收藏").putExtra("topic", "视频")).setup().get();
+        assertEquals(2, ((ViewPager) videos.findViewById(R.id.viewpager)).getCurrentItem());
+        await(() -> count(videos, R.id.list_video) == 1);
     }
 
     @Test
@@ -406,6 +418,9 @@ public class MineJobsTest extends ServerTest {
 
     // ---- helpers ----
 
+    /** What LoginActivity keeps of the password 123456: its MD5, not the password. */
+    private static final String PASSWORD_MD5 = "e10adc3949ba59abbe56e057f20f883e";
+
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE);
     }
@@ -413,7 +428,7 @@ public class MineJobsTest extends ServerTest {
     /** Seed user 300 logged in, as LoginActivity stores it (counters deliberately out of date). */
     private static void loggedIn() {
         prefs().edit().putString("loginState", "{\"id\":\"300\",\"zh_type\":\"2\",\"tel\":\"13800000300\"}")
-                .putString("phone", "13800000300").putString("password", "123456").putString("nickname", "房车旅人")
+                .putString("phone", "13800000300").putString("password", PASSWORD_MD5).putString("nickname", "房车旅人")
                 .putString("dz_num", "0").putString("gz_num", "0").putString("fs_num", "0")
                 .commit();
     }

@@ -328,8 +328,7 @@ public class ChangeInfoActivity extends Activity implements View.OnClickListener
 				   //旧信息参数
 				if (NetworkUtils.isPhoneNumber(savedPhone.trim()))
 					oldPersonalInfo.put("CustomAccount",savedPhone);
-				String hashedPassword = md5(savedPassword);
-				hashedPassword = md5(hashedPassword+loginToken);
+				String hashedPassword = md5(savedPassword+loginToken);
 				oldPersonalInfo.put("CustomPwd",hashedPassword);
 
 				   //判断无数据提交

@@ -213,8 +213,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						// 清空缓存密码
 						SharedPrefsUtil.remove(LoginActivity.this,
 								"password");
-						SharedPrefsUtil.put(LoginActivity.this, "password", passwordEdit.getText()
-								.toString().trim());
+						SharedPrefsUtil.put(LoginActivity.this, "password", md5(passwordEdit.getText()
+								.toString().trim()));
 
 						SharedPrefsUtil.remove(LoginActivity.this, "icon");
 						SharedPrefsUtil.remove(LoginActivity.this, "nickname");

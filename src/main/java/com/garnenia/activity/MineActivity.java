@@ -888,8 +888,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                 if(NetworkUtils.isPhoneNumber(phone.trim())){
                     extraParams.put("CustomAccount", phone);
                 }
-                //密码先md5，再拼接登录码后md5
-                password = md5(password);
+                //存的密码已是md5，拼接登录码后再md5
                 password = md5(password+loginToken);
                 extraParams.put("CustomPwd", password);
 

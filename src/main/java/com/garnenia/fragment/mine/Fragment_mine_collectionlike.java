@@ -259,14 +259,14 @@ public class Fragment_mine_collectionlike extends Fragment implements View.OnCli
                 getActivity().finish();
             }
         });
+        // Rebuilds the pages so each one receives the new pageType in its arguments; this shows
+        // page 0, so the matching tab is chosen after it.
+        initPages();
         for (int i = 0; i < tabTitles.length; i ++){
-            // Matches the exact tab title text; an unmatched title leaves the current page
-            // unchanged.
+            // Matches the exact tab title text; an unmatched title leaves page 0 shown.
             if (title.equals(tabTitles[i])){
                 viewPager.setCurrentItem(i);
             }
         }
-        // Rebuilds the pages so each one receives the new pageType in its arguments.
-        initPages();
     }
 }
