@@ -31,10 +31,16 @@ public abstract class HeaderRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
      * 设置头
      */
     public void setHeaderView(View headerView) {
+        boolean hadHeader = this.headerView != null;
         this.headerView = headerView;
-        // This tells the view that position 0 was inserted even if a header was already set, so
-        // replacing a header reports an insert, not a change.
-        notifyItemInserted(0);
+        // A first header is an insert at position 0, a replaced one a change, and a removed one a
+        // removal, so the count the view expects matches getItemCount.
+        if (!hadHeader && headerView != null)
+            notifyItemInserted(0);
+        else if (hadHeader && headerView != null)
+            notifyItemChanged(0);
+        else if (hadHeader)
+            notifyItemRemoved(0);
     }
 
     @Override

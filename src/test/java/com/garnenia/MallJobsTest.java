@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.HeaderRecyclerAdapter;
 import com.garnenia.activity.CarDetailMallActivity;
 import com.garnenia.activity.DealerDetailMallActivity;
 import com.garnenia.activity.DealerMallActivity;
@@ -175,6 +176,21 @@ public class MallJobsTest extends ServerTest {
         Intent dealer = next(item, DealerDetailMallActivity.class);
         assertEquals("3", dealer.getStringExtra("cs_id"));
         assertEquals("商家", dealer.getStringExtra("kind"));
+    }
+
+    // The gear page's list takes a replaced header and a removed one without losing count of its rows.
+    @Test
+    public void gearPageHeaderCanBeReplacedAndRemoved() {
+        Activity item = launch(new Intent(context(), EquipmentDetailMallActivity.class).putExtra("equipment_id", "11"));
+        waitFor(() -> item.findViewById(R.id.txt_equipment_name) != null);
+        RecyclerView list = item.findViewById(R.id.recycler_view);
+        HeaderRecyclerAdapter<?> adapter = (HeaderRecyclerAdapter<?>) list.getAdapter();
+        TextView header = new TextView(item);
+        adapter.setHeaderView(header);
+        waitFor(() -> list.getChildAt(0) == header);
+        adapter.setHeaderView(null);
+        waitFor(() -> list.getChildCount() == adapter.getItemCount());
+        assertNull(list.findViewById(R.id.txt_equipment_name));
     }
 
     // Dealers and companies are listed and filtered by region; a row opens the dealer's or company's page.
