@@ -273,9 +273,8 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reread on every resume so a login made on another screen is seen when the user returns. When
-	 * the stored state is missing or not valid JSON, userId keeps its previous value, which may
-	 * still be null.
+	 * Reread on every resume so a login or logout made on another screen is seen when the user
+	 * returns. When the stored state is missing or not valid JSON, userId is cleared.
 	 */
 	protected void onResume(){
 		super.onResume();
@@ -285,6 +284,7 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 			userId=stateObj.getString("id");
 		} catch (JSONException e) {
 			// no valid login state stored
+			userId = null;
 		}
 	}
 
