@@ -516,14 +516,14 @@ public class CarDetailMallActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The login state is read again on every resume, so logging in from the prompt takes
-        // effect when the user comes back. A stored "" fails to parse as JSON and leaves userId
-        // unchanged. A prior value is kept and not cleared.
+        // effect when the user comes back. A stored "" fails to parse as JSON and clears userId,
+        // so a logout made elsewhere is seen too.
         try {
             loginJson = (String) SharedPrefsUtil.get(this, "loginState", "");
             JSONObject obj = new JSONObject(loginJson);
             userId = obj.getString("id");
         } catch (JSONException e) {
-
+            userId = null;
         }
     }
 

@@ -489,6 +489,7 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
             JSONObject json = new JSONObject(loginState);
             userId=json.getString("id");
         } catch (JSONException e) {
+            userId=null;
         }
 
         loadCelebrity();

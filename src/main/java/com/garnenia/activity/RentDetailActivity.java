@@ -220,12 +220,13 @@ public class RentDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            // An empty default makes the JSON parse throw, which leaves userId at its previous
-            // value; a stored state lacking "id" also throws.
+            // An empty default makes the JSON parse throw, which clears userId; a stored state
+            // lacking "id" also throws.
             loginState = (String) SharedPrefsUtil.get(this, "loginState", "");
             JSONObject loginStateParser = new JSONObject(loginState);
             userId = loginStateParser.getString("id");
         } catch (JSONException e) {
+            userId = null;
         }
     }
 
