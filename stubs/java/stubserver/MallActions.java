@@ -257,7 +257,7 @@ final class MallActions {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> o : page(sorted(s.table("orders"), o -> str(o.get("uid")).equals(r.p("uid"))
                     && (status.equals("1") ? str(o.get("zf_status")).equals("已支付")
-                    : !status.equals("2") || str(o.get("zf_status")).equals("未支付"))), r)) {
+                    : !status.equals("0") || str(o.get("zf_status")).equals("未支付"))), r)) {
                 out.add(orderItem(s, o, "id", "out_trade_no", "car_id", "car_type", "car_price", "car_dingjin", "dealer_id",
                         "zf_status"));
             }

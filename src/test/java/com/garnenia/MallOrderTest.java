@@ -22,7 +22,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
 import com.garnenia.activity.CarDetailMallActivity;
@@ -37,6 +39,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,14 @@ public class MallOrderTest extends ServerTest {
         waitFor(() -> rows(all) == 2);
         assertEquals("去支付", rowText(all, 0, R.id.btn_pay));
         assertEquals("已支付", rowText(all, 1, R.id.btn_pay));
+
+        // the 未支付 tab, opened by name, lists the unpaid order alone
+        Activity unpaid = launch(new Intent(context(), OrderActivity.class).putExtra("type", "我的订单").putExtra("topic", "未支付"));
+        ViewPager pager = unpaid.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getCurrentItem());
+        ListView shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.list_all);
+        waitFor(() -> rows(shown) == 1);
+        assertEquals("去支付", rowText(shown, 0, R.id.btn_pay));
     }
 
     // Gear: the order page shows the saved address, which EditAddressMail changes on the server; the number
@@ -137,6 +148,21 @@ public class MallOrderTest extends ServerTest {
         order.findViewById(R.id.txt_plus).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("购买数量不能少于1", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Logged out on another screen, the gear page asks to log in again when the user comes back to it.
+    @Test
+    public void gearPageSeesALogOutMadeElsewhere() {
+        logIn();
+        ActivityController<EquipmentDetailMallActivity> tent = Robolectric.buildActivity(EquipmentDetailMallActivity.class,
+                new Intent(context(), EquipmentDetailMallActivity.class).putExtra("equipment_id", "10")).setup();
+        waitFor(() -> tent.get().findViewById(R.id.btn_dingdan) != null);
+        tent.pause();
+        prefs().edit().remove("loginState").commit();
+        tent.resume();
+        tent.get().findViewById(R.id.btn_dingdan).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(tent.get()).getNextStartedActivity());
     }
 
     // My orders lists the user's order; 查看 opens its detail and 删除 (confirmed) deletes it on the server.

@@ -56,13 +56,13 @@ public class Fragment_mine_order extends Fragment implements View.OnClickListene
             Fragment fragment;
             Bundle bundle = null;
             if (i == 0){
-                fragment = new com.garnenia.fragment.mine.UnpaidOrderFragment();
+                fragment = new com.garnenia.fragment.mine.OrderListFragment();
                 bundle = new Bundle();
             }else if (i == 1) {
                 fragment = new com.garnenia.fragment.mine.PaidOrderFragment();
                 bundle = new Bundle();
             }else if (i == 2) {
-                fragment = new com.garnenia.fragment.mine.OrderListFragment();
+                fragment = new com.garnenia.fragment.mine.UnpaidOrderFragment();
                 bundle = new Bundle();
             }
             else {
@@ -246,13 +246,14 @@ public class Fragment_mine_order extends Fragment implements View.OnClickListene
                 getActivity().finish();
             }
         });
+        // Rebuilds the pages so each one receives the new pageType; this shows page 0, so the
+        // matching tab is chosen after it.
+        initPages();
         for (int i = 0; i < tabTitles.length; i ++){
-            // Matches the exact tab title text; an unmatched title leaves the page unchanged.
+            // Matches the exact tab title text; an unmatched title leaves page 0 shown.
             if (title.equals(tabTitles[i])){
                 viewPager.setCurrentItem(i);
             }
         }
-        // Rebuilds the pages so each one receives the new pageType.
-        initPages();
     }
 }
