@@ -114,6 +114,15 @@ public class LitePal {
     }
 
     public static synchronized long insert(Object model) {
+        return table(model.getClass()).insert(tableName(model.getClass()), null, values(model));
+    }
+
+    public static synchronized int update(Object model, long id) {
+        return table(model.getClass()).update(tableName(model.getClass()), values(model), "id = ?",
+                new String[]{String.valueOf(id)});
+    }
+
+    private static ContentValues values(Object model) {
         ContentValues values = new ContentValues();
         try {
             for (Field field : columns(model.getClass())) {
@@ -122,7 +131,7 @@ public class LitePal {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
-        return table(model.getClass()).insert(tableName(model.getClass()), null, values);
+        return values;
     }
 
     private static String tableName(Class<?> modelClass) {

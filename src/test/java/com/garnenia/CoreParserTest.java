@@ -9,6 +9,7 @@ import com.garnenia.model.FocusImage;
 import com.garnenia.model.News;
 import com.garnenia.utils.DataParser;
 import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,8 @@ public class CoreParserTest {
         List<FocusImage> cached = LitePal.findAll(FocusImage.class);
         assertEquals(1, cached.size());
         assertEquals("7", cached.get(0).getImgId());
+        Utility.handleFocusImageResponse(answer);
+        assertEquals(1, LitePal.findAll(FocusImage.class).size());
     }
 
     @Test

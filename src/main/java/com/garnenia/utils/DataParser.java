@@ -277,6 +277,7 @@ public class DataParser {
                 JSONObject jsonObject=new JSONObject(jsonData);
                 JSONArray allFocusImageList=jsonObject.getJSONArray("data");
                 List<FocusImage> focusImages=new ArrayList<>();
+                LitePal.deleteAll(FocusImage.class);
                 for (int i=0;i<allFocusImageList.length();i++){
                     JSONObject focusObject=allFocusImageList.getJSONObject(i);
                     String focusContent=focusObject.toString();
@@ -284,7 +285,6 @@ public class DataParser {
                     focusImage.save();
                     focusImages.add(focusImage);
                 }
-                LitePal.deleteAll(FocusImage.class);
                 LitePal.saveAll(focusImages);
                 return focusImages;
             } catch (JSONException e) {

@@ -45,16 +45,15 @@ public class Utility {
                 JSONArray allFocusImages = jsonObject.getJSONArray("data");
                 String focusImageContent;
                 List<FocusImage> lists = new ArrayList<>();
-                // Saves each image one by one, then the whole table is deleted below and the list
-                // saved again.
+                // Only the latest response is left in the table: it is cleared before each image is
+                // saved, and saveAll then updates the rows just saved.
+                LitePal.deleteAll(FocusImage.class);
                 for (int i = 0; i < allFocusImages.length(); i++) {
                     focusImageContent = allFocusImages.getJSONObject(i).toString();
                     FocusImage focusImage = new Gson().fromJson(focusImageContent, FocusImage.class);
                     focusImage.save();
                     lists.add(focusImage);
                 }
-                // Only the latest response is left in the table.
-                LitePal.deleteAll(FocusImage.class);
                 LitePal.saveAll(lists);
                 return lists;
             } catch (JSONException e) {
