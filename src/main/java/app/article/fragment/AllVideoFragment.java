@@ -93,7 +93,12 @@ public class AllVideoFragment extends Fragment{
                     String html = response.body().string();
                     // The tag depends on the field page. Only page 1 is saved under "videoAll",
                     // and later pages get an empty tag, so the cache holds only the first page.
-                    dbCache = DataParser.parseNews(html, (page == 1) ? "videoAll" : "");
+                    List<News> parsed = DataParser.parseNews(html, (page == 1) ? "videoAll" : "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    dbCache = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -105,8 +110,13 @@ public class AllVideoFragment extends Fragment{
             }
             @Override
             public void onFailure(Request request, Exception e) {
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
             	// Reload always starts again from page 1.
             	loadingView.showLoadFailed();
             	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
