@@ -93,7 +93,12 @@ public class NewcarFragment extends Fragment{
                     String html = response.body().string();
                     // The tag depends on page. Only page 1 is saved under "videoNewcar", the tag
                     // the cache lookup reads.
-                    dbCache = DataParser.parseNews(html, (page == 1) ? "videoNewcar" : "");
+                    List<News> parsed = DataParser.parseNews(html, (page == 1) ? "videoNewcar" : "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    dbCache = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -105,8 +110,13 @@ public class NewcarFragment extends Fragment{
             }
             @Override
             public void onFailure(Request request, Exception e) {
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
             	// Reload always asks for page 1 again.
             	loadingView.showLoadFailed();
             	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
