@@ -93,20 +93,34 @@ public class VehicleNewsFragment extends Fragment {
                     String json = response.body().string();
                     // Only page 1 is tagged "articleVehicle", which is the tag the cache lookup
                     // and delete use.
+                    List<News> parsed;
                     if (VehicleNewsFragment.this.page==1){
-                        loadedNews = DataParser.parseNews(json,"articleVehicle");
+                        parsed = DataParser.parseNews(json,"articleVehicle");
                     }else{
-                        loadedNews = DataParser.parseNews(json,"");
+                        parsed = DataParser.parseNews(json,"");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    loadedNews = parsed;
                     // The list is updated through the handler, so the adapter is only touched on
                     // the main thread.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 stateView.showLoadFailed();
                 stateView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -126,7 +140,7 @@ public class VehicleNewsFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
         });
     }
