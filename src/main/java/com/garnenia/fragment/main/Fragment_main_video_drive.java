@@ -169,12 +169,18 @@ public class Fragment_main_video_drive extends Fragment {
                     String data = response.body().string();
                     // The field pageNum is read, not pagenum, so an overlapping load-more can make
                     // page 1 lose its cache tag.
+                    List<News> parsed;
                     if (pageNum == 1){
-                        listTemp = Utility.handleNewsResponse(data,"videoDrive");
+                        parsed = Utility.handleNewsResponse(data,"videoDrive");
                     }else {
                         // Pages after 1 are tagged "" and are never read back as this tab's cache.
-                        listTemp = Utility.handleNewsResponse(data,"");
+                        parsed = Utility.handleNewsResponse(data,"");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // UI work is posted to the main thread through the handler.
                     handler.sendEmptyMessage(1);
                 }catch (Exception ex){
