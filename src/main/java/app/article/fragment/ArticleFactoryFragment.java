@@ -126,15 +126,20 @@ public class ArticleFactoryFragment extends Fragment {
                     String body = response.body().string();
                     // This reads the field page, not the parameter. Only page 1 is parsed with the
                     // "articleFactory" tag; later pages use an empty tag.
+                    List<News> parsed;
                     if (ArticleFactoryFragment.this.page == 1)
-                        pageItems = DataParser.parseNews(body, "articleFactory");
+                        parsed = DataParser.parseNews(body, "articleFactory");
                     else
-                        pageItems = DataParser.parseNews(body, "");
+                        parsed = DataParser.parseNews(body, "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    pageItems = parsed;
                     uiHandler.sendEmptyMessage(1);
                 } catch (Exception e) {
-                    // A read or parse error sends no message, so the list and the refresh state
-                    // are left unchanged.
-                    return;
+                    // A read error shows the failure view and ends both indicators.
+                    onFailure(response.request(), e);
                 }
             }
 
@@ -147,6 +152,13 @@ public class ArticleFactoryFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 
