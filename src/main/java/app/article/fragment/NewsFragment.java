@@ -80,24 +80,39 @@ public class NewsFragment extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     // Results are parsed under the "article" tag only on page 1, which matches the
-                    // tag that cache reads and deletes use. Any exception while reading or parsing
-                    // is dropped, so the list simply stays as it was.
+                    // tag that cache reads and deletes use. A read or parse error shows the
+                    // failure view.
                     String htmlContent = response.body().string();
 
+                    List<News> parsed;
                     if (NewsFragment.this.page == 1) {
-                        cachedNews = DataParser.parseNews(htmlContent, "article");
+                        parsed = DataParser.parseNews(htmlContent, "article");
                     } else {
-                        cachedNews = DataParser.parseNews(htmlContent, "");
+                        parsed = DataParser.parseNews(htmlContent, "");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    cachedNews = parsed;
                     // Hands the parsed batch to the handler, which appends it on the main thread.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // On failure, the loading view offers a reload that always restarts from page 1.
+                // On failure, the spinners end and the loading view offers a reload that always
+                // restarts from page 1.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -112,7 +127,7 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
         });
     }
