@@ -93,11 +93,17 @@ public class TopicNewsFragment extends Fragment{
                     String json = response.body().string();
                     // This checks the field, not the parameter; only the first page is parsed with
                     // the "articleTopic" tag, which is the tag the cache queries and deletes by.
+                    List<News> parsed;
                     if (TopicNewsFragment.this.page==1){
-                        loadedNews = DataParser.parseNews(json,"articleTopic");
+                        parsed = DataParser.parseNews(json,"articleTopic");
                     }else{
-                        loadedNews = DataParser.parseNews(json,"");
+                        parsed = DataParser.parseNews(json,"");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    loadedNews = parsed;
                     // The list and adapter are only touched through the handler, which moves the
                     // update off the HTTP callback.
                     handler.sendEmptyMessage(1);
@@ -110,6 +116,13 @@ public class TopicNewsFragment extends Fragment{
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 stateView.showLoadFailed();
                 stateView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
