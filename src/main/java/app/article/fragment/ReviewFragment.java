@@ -92,7 +92,12 @@ public class ReviewFragment extends Fragment{
                     String html = response.body().string();
                     // The tag depends on page. Only page 1 is saved under "videoReview", the tag
                     // the cache lookup reads.
-                    dbCache = DataParser.parseNews(html, (page == 1) ? "videoReview" : "");
+                    List<News> parsed = DataParser.parseNews(html, (page == 1) ? "videoReview" : "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    dbCache = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -104,8 +109,13 @@ public class ReviewFragment extends Fragment{
             }
             @Override
             public void onFailure(Request request, Exception e) {
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
             	// Reload always starts again from page 1.
             	loadingView.showLoadFailed();
             	loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
