@@ -110,7 +110,12 @@ public class VideoFragment extends Fragment{
                     // The tag comes from the field page, not from pageIndex. Only page 1 is tagged
                     // "video", the tag the cache query and the delete calls use, so later pages
                     // carry an empty tag.
-                    dbCache = DataParser.parseNews(html, (page == 1) ? "video" : "");
+                    List<News> parsed = DataParser.parseNews(html, (page == 1) ? "video" : "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    dbCache = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -122,8 +127,13 @@ public class VideoFragment extends Fragment{
             }
             @Override
             public void onFailure(Request request, Exception e) {
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
             	// The reload listener is installed again on each failure and always restarts from
             	// page 1, not from the page that failed.
             	loadingView.showLoadFailed();
