@@ -255,6 +255,14 @@ public class RecommendFragment extends Fragment {
             public void run() {
                 refreshing = false;
                 refreshLayout.finishLoadMore();
+                statusView.showLoadFailed();
+                statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
+                    @Override
+                    public void onReload() {
+                        statusView.showLoading();
+                        loadNews(page);
+                    }
+                });
             }
         });
     }
