@@ -121,16 +121,21 @@ public class Fragment_car extends Fragment implements View.OnClickListener {
                     // already exist locally.
                     SharedPrefsUtil.remove(getActivity(), "brandData");
                     SharedPrefsUtil.put(getActivity(), "brandData", json);
-                    brandMap = DataParser.parseCarBrands(json);
+                    HashMap<String, List<CarBrand>> parsed = DataParser.parseCarBrands(json);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    brandMap = parsed;
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
-
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
