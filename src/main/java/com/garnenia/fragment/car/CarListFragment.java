@@ -141,11 +141,12 @@ public class CarListFragment extends Fragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    onFailure(null, null);
                 }
             }
 
-            // A failed request finishes the refresh header and load-more footer so the user can
-            // try again.
+            // A failed request or an unreadable reply finishes the refresh header and load-more
+            // footer so the user can try again.
             @Override
             public void onFailure(HttpException httpException, String s) {
                 refreshLayout.finishRefresh(false);
