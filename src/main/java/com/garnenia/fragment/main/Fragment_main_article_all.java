@@ -149,13 +149,20 @@ public class Fragment_main_article_all extends Fragment {
 					String respon = response.body().string();
 					// The field pageNum decides the tag, not the argument; only page one is parsed
 					// with the cache tag.
+					List<News> parsed;
 					if(pageNum==1){
-						listTemp = Utility.handleNewsResponse(respon,TAG_type);
+						parsed = Utility.handleNewsResponse(respon,TAG_type);
 					}else{
-						listTemp = Utility.handleNewsResponse(respon, "");
+						parsed = Utility.handleNewsResponse(respon, "");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 
@@ -166,13 +173,20 @@ public class Fragment_main_article_all extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				// Only a network failure gives the reload option, and reload always goes back to
-				// page one.
+				// A failed request, an error status or an unreadable reply stops the list and gives
+				// the reload option, and reload always goes back to page one.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
