@@ -146,13 +146,20 @@ public class Fragment_main_article_factory extends Fragment {
 					String respon = response.body().string();
 					// The field pageNum decides the tag; only page one is parsed with the cache
 					// tag.
+					List<News> parsed;
 					if(pageNum==1){
-						listTemp = Utility.handleNewsResponse(respon,TAG_type);
+						parsed = Utility.handleNewsResponse(respon,TAG_type);
 					}else{
-						listTemp = Utility.handleNewsResponse(respon, "");
+						parsed = Utility.handleNewsResponse(respon, "");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 
@@ -163,13 +170,20 @@ public class Fragment_main_article_factory extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				// Only a failure offers reload; onError and a parse exception leave the loading
-				// state as it is.
+				// onError and a parse exception come here too, so the list stops spinning and
+				// reload is offered.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					
