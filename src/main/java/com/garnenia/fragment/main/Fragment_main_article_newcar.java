@@ -166,21 +166,34 @@ public class Fragment_main_article_newcar extends Fragment {
                     String data = response.body().string();
                     // This reads the field pageNum, not the pagenum argument; only page 1 is saved
                     // under the tag, later pages stay in memory.
+                    List<News> parsed;
                     if (pageNum == 1){
-                        listTemp = Utility.handleNewsResponse(data, "articleNewcar");
+                        parsed = Utility.handleNewsResponse(data, "articleNewcar");
                     }else {
-                        listTemp = Utility.handleNewsResponse(data, "");//传入空字符串，不进行存储到数据库的操作
+                        parsed = Utility.handleNewsResponse(data, "");//传入空字符串，不进行存储到数据库的操作
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // The parse runs on the callback's thread; the list and views are touched only
                     // in the handler, on the main thread.
                     handler.sendEmptyMessage(1);
                 }catch (Exception e){
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -205,7 +218,7 @@ public class Fragment_main_article_newcar extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
