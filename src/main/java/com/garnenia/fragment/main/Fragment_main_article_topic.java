@@ -160,20 +160,33 @@ public class Fragment_main_article_topic extends Fragment {
                 try {
                         String data = response.body().string();
                     // Checks the field pageNum; only page 1 is saved under the tag.
+                    List<News> parsed;
                     if (pageNum == 1){
-                        listTemp = Utility.handleNewsResponse(data, "articleTopic");
+                        parsed = Utility.handleNewsResponse(data, "articleTopic");
                     }else {
-                        listTemp = Utility.handleNewsResponse(data, "");//传入空字符串，不进行存储到数据库的操作
+                        parsed = Utility.handleNewsResponse(data, "");//传入空字符串，不进行存储到数据库的操作
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // UI and list updates are left to the handler on the main thread.
                     handler.sendEmptyMessage(1);
                 }catch (Exception e){
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -197,7 +210,7 @@ public class Fragment_main_article_topic extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
