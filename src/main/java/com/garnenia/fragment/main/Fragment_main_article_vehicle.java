@@ -161,19 +161,27 @@ public class Fragment_main_article_vehicle extends Fragment {
                     String json = response.body().string();
                     // Only the first page is parsed with the "articleVehicle" tag, the same value
                     // the cache query filters on.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(json, "articleVehicle");
+                        parsed = Utility.handleNewsResponse(json, "articleVehicle");
                     } else {
-                        listTemp = Utility.handleNewsResponse(json, "");
+                        parsed = Utility.handleNewsResponse(json, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // Hands the parsed rows to the main-thread handler, which touches the views.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                onFailure(null, null);
             }
 
             @Override
@@ -182,6 +190,13 @@ public class Fragment_main_article_vehicle extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
