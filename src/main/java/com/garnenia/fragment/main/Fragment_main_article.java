@@ -177,11 +177,17 @@ public class Fragment_main_article extends Fragment {
 					// that starts while a later page is loading changes how this response is
 					// parsed. Only page one is handled with the cache tag; later pages pass an
 					// empty tag.
+					List<News> parsed;
 					if(pageNum==1){
-						listTemp = Utility.handleNewsResponse(respon,TAG_type);
+						parsed = Utility.handleNewsResponse(respon,TAG_type);
 					}else{
-						listTemp = Utility.handleNewsResponse(respon, "");
+						parsed = Utility.handleNewsResponse(respon, "");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					// The network callback reaches the UI only through the handler; list and
 					// adapter are changed only on the handler's thread.
 					handler.sendEmptyMessage(1);
