@@ -195,11 +195,17 @@ public class Fragment_main_video extends Fragment {
                     String json = response.body().string();
                     // Only the first page is parsed with the "video" tag, the same value the cache
                     // query filters on.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(json, "video");
+                        parsed = Utility.handleNewsResponse(json, "video");
                     } else {
-                        listTemp = Utility.handleNewsResponse(json, "");
+                        parsed = Utility.handleNewsResponse(json, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(null, e);
