@@ -164,13 +164,19 @@ public class Fragment_main_video_all extends Fragment {
                     String data = response.body().string();
                     // The shared pageNum field is read here, not the pagenum argument; a load-more
                     // that starts before this response arrives changes which tag is used.
+                    List<News> parsed;
                     if (pageNum == 1){
                         // Only page 1 is stored with the category tag; later pages get "" and are
                         // not read back from the cache.
-                        listTemp = Utility.handleNewsResponse(data,"videoAll");
+                        parsed = Utility.handleNewsResponse(data,"videoAll");
                     }else {
-                        listTemp = Utility.handleNewsResponse(data,"");
+                        parsed = Utility.handleNewsResponse(data,"");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // Sent to the handler because OkHttp callbacks may run off the main thread,
                     // and views may only be touched on it.
                     handler.sendEmptyMessage(1);
