@@ -158,12 +158,18 @@ public class Fragment_main_video_interview extends Fragment {
                     String data = response.body().string();
                     // Uses the pageNum field, which may have changed since the request started, to
                     // decide whether rows are cached.
+                    List<News> parsed;
                     if (pageNum == 1){
-                        listTemp = Utility.handleNewsResponse(data,"videoInterview");
+                        parsed = Utility.handleNewsResponse(data,"videoInterview");
                     }else {
                         // Only page 1 keeps the tab tag; later pages are saved with "".
-                        listTemp = Utility.handleNewsResponse(data,"");
+                        parsed = Utility.handleNewsResponse(data,"");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // Handed to the main thread before any view is touched.
                     handler.sendEmptyMessage(1);
                 }catch (Exception ex){
