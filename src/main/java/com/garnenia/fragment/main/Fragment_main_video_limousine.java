@@ -204,11 +204,17 @@ public class Fragment_main_video_limousine extends Fragment {
 							responseString = response.body().string();
 							// This checks the field pageNum, not the pagenum argument, so only
 							// page 1 replaces the "videoLimousine" cache.
+							List<News> parsed;
 							if(pageNum==1){
-								listTemp = Utility.handleNewsResponse(responseString,"videoLimousine");
+								parsed = Utility.handleNewsResponse(responseString,"videoLimousine");
 							}else{
-								listTemp = Utility.handleNewsResponse(responseString,"");
+								parsed = Utility.handleNewsResponse(responseString,"");
 							}
+							if (parsed == null) {
+								onFailure(null, null);
+								return;
+							}
+							listTemp = parsed;
 							// Posts to the handler, since the adapter and views may only be
 							// touched on the main thread.
 							handler.sendEmptyMessage(1);
