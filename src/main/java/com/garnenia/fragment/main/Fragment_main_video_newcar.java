@@ -204,11 +204,17 @@ public class Fragment_main_video_newcar extends Fragment {
 							responseString = response.body().string();
 							// Uses the field pageNum, so a reload from page 1 writes the cache and
 							// every later page is parsed with an empty tag.
+							List<News> parsed;
 							if(pageNum==1){
-								listTemp = Utility.handleNewsResponse(responseString,"videoNewcar");
+								parsed = Utility.handleNewsResponse(responseString,"videoNewcar");
 							}else{
-								listTemp = Utility.handleNewsResponse(responseString,"");
+								parsed = Utility.handleNewsResponse(responseString,"");
 							}
+							if (parsed == null) {
+								onFailure(null, null);
+								return;
+							}
+							listTemp = parsed;
 							// Handing off to the main thread keeps list changes and
 							// notifyDataSetChanged on the UI thread.
 							handler.sendEmptyMessage(1);
