@@ -214,11 +214,17 @@ public class Fragment_main_video_review extends Fragment {
 							responseString = response.body().string();
 							// Only when pageNum is 1 are the parsed rows stored under
 							// "videoReview"; later pages stay out of the cache.
+							List<News> parsed;
 							if(pageNum==1){
-								listTemp = Utility.handleNewsResponse(responseString,"videoReview");
+								parsed = Utility.handleNewsResponse(responseString,"videoReview");
 							}else{
-								listTemp = Utility.handleNewsResponse(responseString,"");
+								parsed = Utility.handleNewsResponse(responseString,"");
 							}
+							if (parsed == null) {
+								onFailure(null, null);
+								return;
+							}
+							listTemp = parsed;
 							// Goes through the handler so that list and the views are updated on
 							// the main thread.
 							handler.sendEmptyMessage(1);
