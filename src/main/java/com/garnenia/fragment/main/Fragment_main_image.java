@@ -210,7 +210,12 @@ public class Fragment_main_image extends Fragment {
                     String json = response.body().string();
                     // Every page goes through the same parser, with no page-1 tag, unlike the news
                     // tabs.
-                    listTemp = Utility.handleCarImageResponse(json);
+                    List<CarImage> parsed = Utility.handleCarImageResponse(json);
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     LogUtils.e("1233", LitePal.findAll(CarImage.class).toString());
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
@@ -241,6 +246,13 @@ public class Fragment_main_image extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPtrFrame.refreshComplete();
+                        mLoadingFooter.setState(LoadingFooter.State.Idle);
+                    }
+                });
                 // Reload always restarts from page 1, whichever page failed.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
