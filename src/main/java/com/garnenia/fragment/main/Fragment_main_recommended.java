@@ -434,7 +434,12 @@ public class Fragment_main_recommended extends Fragment {
                     LogUtils.e("1233llll", json);
                     // The whole focus list is replaced by the server result, not merged with
                     // stored images.
-                    focusImageList = Utility.handleFocusImageResponse(json);
+                    List<FocusImage> parsed = Utility.handleFocusImageResponse(json);
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    focusImageList = parsed;
                     handler.sendEmptyMessage(0);
                 } catch (IOException e) {
                     handler.sendEmptyMessage(0);
@@ -448,8 +453,8 @@ public class Fragment_main_recommended extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // Only a transport failure shows the reload screen. Its reload button repeats this
-                // request.
+                // A transport failure or a malformed reply shows the reload screen. Its reload
+                // button repeats this request.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
