@@ -29,6 +29,10 @@ import com.garnenia.activity.SearchActivity;
 import com.garnenia.activity.VideoActivity;
 import com.garnenia.activity.VideoUploadActivity;
 import com.garnenia.activity.WebViewActivity;
+import com.garnenia.fragment.car.Fragment_car;
+import com.garnenia.fragment.main.Fragment_main_article_newcar;
+import com.garnenia.fragment.main.Fragment_main_image;
+import com.garnenia.fragment.main.Fragment_main_video_drive;
 import com.garnenia.model.News;
 import com.garnenia.views.FlowLayout;
 import com.scwang.smart.refresh.classics.ClassicsAbstract;
@@ -52,9 +56,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import app.article.fragment.AllVideoFragment;
+import app.article.fragment.ArticleNewcarFragment;
 import app.article.fragment.HomeTabsFragment;
+import app.article.fragment.NewcarFragment;
 import app.article.fragment.NewsFragment;
 import app.article.fragment.RecommendFragment;
+import app.article.fragment.TopicNewsFragment;
+import app.article.fragment.VehicleNewsFragment;
 import app.article.fragment.VideoFragment;
 
 /** The 首页 jobs against the replacement server, seed stubs/data/main.json. */
@@ -288,6 +297,19 @@ public class HomeJobsTest extends ServerTest {
         View retry = waitForView(host, R.id.btn_retry);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(0, rows(host.findViewById(R.id.list_video)));
+    }
+
+    // A list whose server answers with a body that is not JSON shows the failure view with its retry button.
+    @Test
+    public void unreadableReplyShowsTheFailureView() throws Exception {
+        answerEveryRequestWithNonJson();
+        for (Fragment screen : new Fragment[]{new AllVideoFragment(), new NewcarFragment(), new VehicleNewsFragment(),
+                new Fragment_main_video_drive(), new ArticleNewcarFragment(), new NewsFragment(), new RecommendFragment(),
+                new TopicNewsFragment(), new Fragment_car(), new Fragment_main_article_newcar(), new Fragment_main_image()}) {
+            FragmentActivity host = host(screen);
+            View retry = waitForView(host, R.id.btn_retry);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        }
     }
 
     private static FragmentActivity host(Fragment fragment) {
