@@ -173,12 +173,10 @@ public class Fragment_main_article extends Fragment {
 			public void onSuccess(Response response) {
 				try {
 					String respon = response.body().string();
-					// The field pageNum is checked here, not the pagenum argument, so a refresh
-					// that starts while a later page is loading changes how this response is
-					// parsed. Only page one is handled with the cache tag; later pages pass an
-					// empty tag.
+					// The pagenum argument, the page this response answers, is checked here. Only
+					// page one is handled with the cache tag; later pages pass an empty tag.
 					List<News> parsed;
-					if(pageNum==1){
+					if(pagenum==1){
 						parsed = Utility.handleNewsResponse(respon,TAG_type);
 					}else{
 						parsed = Utility.handleNewsResponse(respon, "");

@@ -147,10 +147,10 @@ public class Fragment_main_article_all extends Fragment {
 			public void onSuccess(Response response) {
 				try {
 					String respon = response.body().string();
-					// The field pageNum decides the tag, not the argument; only page one is parsed
-					// with the cache tag.
+					// The argument pagenum decides the tag; only page one is parsed with the cache
+					// tag.
 					List<News> parsed;
-					if(pageNum==1){
+					if(pagenum==1){
 						parsed = Utility.handleNewsResponse(respon,TAG_type);
 					}else{
 						parsed = Utility.handleNewsResponse(respon, "");

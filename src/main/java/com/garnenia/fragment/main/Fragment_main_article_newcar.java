@@ -164,10 +164,10 @@ public class Fragment_main_article_newcar extends Fragment {
 
                 try {
                     String data = response.body().string();
-                    // This reads the field pageNum, not the pagenum argument; only page 1 is saved
-                    // under the tag, later pages stay in memory.
+                    // This reads the pagenum argument, the page this response answers; only page 1
+                    // is saved under the tag, later pages stay in memory.
                     List<News> parsed;
-                    if (pageNum == 1){
+                    if (pagenum == 1){
                         parsed = Utility.handleNewsResponse(data, "articleNewcar");
                     }else {
                         parsed = Utility.handleNewsResponse(data, "");//传入空字符串，不进行存储到数据库的操作

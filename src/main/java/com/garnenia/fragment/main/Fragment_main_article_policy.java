@@ -160,9 +160,9 @@ public class Fragment_main_article_policy extends Fragment {
 
                 try {
                     String data = response.body().string();
-                    // Checks the field pageNum; only page 1 is saved under the tag.
+                    // Checks the argument pagenum; only page 1 is saved under the tag.
                     List<News> parsed;
-                    if (pageNum == 1){
+                    if (pagenum == 1){
                         parsed = Utility.handleNewsResponse(data, "articlePolicy");
                     }else {
                         parsed = Utility.handleNewsResponse(data, "");//传入空字符串，不进行存储到数据库的操作

@@ -162,7 +162,7 @@ public class Fragment_main_article_vehicle extends Fragment {
                     // Only the first page is parsed with the "articleVehicle" tag, the same value
                     // the cache query filters on.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(json, "articleVehicle");
                     } else {
                         parsed = Utility.handleNewsResponse(json, "");

@@ -196,7 +196,7 @@ public class Fragment_main_video extends Fragment {
                     // Only the first page is parsed with the "video" tag, the same value the cache
                     // query filters on.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(json, "video");
                     } else {
                         parsed = Utility.handleNewsResponse(json, "");

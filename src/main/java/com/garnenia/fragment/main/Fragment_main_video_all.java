@@ -162,10 +162,10 @@ public class Fragment_main_video_all extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String data = response.body().string();
-                    // The shared pageNum field is read here, not the pagenum argument; a load-more
-                    // that starts before this response arrives changes which tag is used.
+                    // The pagenum argument, the page this response answers, decides which tag is
+                    // used, whatever load starts before the response arrives.
                     List<News> parsed;
-                    if (pageNum == 1){
+                    if (pagenum == 1){
                         // Only page 1 is stored with the category tag; later pages get "" and are
                         // not read back from the cache.
                         parsed = Utility.handleNewsResponse(data,"videoAll");

@@ -167,10 +167,10 @@ public class Fragment_main_video_drive extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String data = response.body().string();
-                    // The field pageNum is read, not pagenum, so an overlapping load-more can make
-                    // page 1 lose its cache tag.
+                    // The argument pagenum is read, so only the reply to page 1 gets the cache tag,
+                    // even when a load-more or refresh overlaps it.
                     List<News> parsed;
-                    if (pageNum == 1){
+                    if (pagenum == 1){
                         parsed = Utility.handleNewsResponse(data,"videoDrive");
                     }else {
                         // Pages after 1 are tagged "" and are never read back as this tab's cache.

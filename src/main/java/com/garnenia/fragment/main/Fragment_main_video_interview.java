@@ -156,10 +156,10 @@ public class Fragment_main_video_interview extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String data = response.body().string();
-                    // Uses the pageNum field, which may have changed since the request started, to
-                    // decide whether rows are cached.
+                    // Uses the pagenum argument, the page this request asked for, to decide whether
+                    // rows are cached.
                     List<News> parsed;
-                    if (pageNum == 1){
+                    if (pagenum == 1){
                         parsed = Utility.handleNewsResponse(data,"videoInterview");
                     }else {
                         // Only page 1 keeps the tab tag; later pages are saved with "".

@@ -202,10 +202,10 @@ public class Fragment_main_video_limousine extends Fragment {
 						String responseString;
 						try {
 							responseString = response.body().string();
-							// This checks the field pageNum, not the pagenum argument, so only
-							// page 1 replaces the "videoLimousine" cache.
+							// This checks the pagenum argument, so only the reply to page 1
+							// replaces the "videoLimousine" cache.
 							List<News> parsed;
-							if(pageNum==1){
+							if(pagenum==1){
 								parsed = Utility.handleNewsResponse(responseString,"videoLimousine");
 							}else{
 								parsed = Utility.handleNewsResponse(responseString,"");

@@ -202,10 +202,10 @@ public class Fragment_main_video_newcar extends Fragment {
 						String responseString;
 						try {
 							responseString = response.body().string();
-							// Uses the field pageNum, so a reload from page 1 writes the cache and
+							// Uses the argument pagenum, so the reply to page 1 writes the cache and
 							// every later page is parsed with an empty tag.
 							List<News> parsed;
-							if(pageNum==1){
+							if(pagenum==1){
 								parsed = Utility.handleNewsResponse(responseString,"videoNewcar");
 							}else{
 								parsed = Utility.handleNewsResponse(responseString,"");

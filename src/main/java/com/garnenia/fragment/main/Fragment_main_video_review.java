@@ -212,10 +212,10 @@ public class Fragment_main_video_review extends Fragment {
 						String responseString;
 						try {
 							responseString = response.body().string();
-							// Only when pageNum is 1 are the parsed rows stored under
+							// Only when pagenum is 1 are the parsed rows stored under
 							// "videoReview"; later pages stay out of the cache.
 							List<News> parsed;
-							if(pageNum==1){
+							if(pagenum==1){
 								parsed = Utility.handleNewsResponse(responseString,"videoReview");
 							}else{
 								parsed = Utility.handleNewsResponse(responseString,"");
