@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.garnenia.activity.VideoActivity;
 import com.garnenia.activity.VideoUploadActivity;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.fragment.car.Fragment_car;
+import com.garnenia.fragment.main.Fragment_main_article_all;
 import com.garnenia.fragment.main.Fragment_main_article_newcar;
 import com.garnenia.fragment.main.Fragment_main_image;
 import com.garnenia.fragment.main.Fragment_main_video_drive;
@@ -42,6 +44,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,10 +315,37 @@ public class HomeJobsTest extends ServerTest {
         }
     }
 
+    // A pull-to-refresh started while a "查看更多" load is still pending leaves only the first page cached under the
+    // list's tag.
+    @Test
+    public void refreshDuringLoadMoreCachesOnlyTheFirstPage() {
+        FragmentActivity host = host(new Fragment_main_article_all());
+        ListView list = waitForList(host, R.id.list_all);
+        waitFor(() -> rows(list) - list.getFooterViewsCount() == 10);
+        ListAdapter adapter = list.getAdapter();
+        synchronized (server) { // the server answers nothing until both requests are sent
+            adapter.getView(adapter.getCount() - 1, null, list).performClick(); // the footer 查看更多
+            pull(list);
+        }
+        awaitReplies();
+        List<String> cached = LitePal.where("t = ?", "articleAll").find(News.class).stream().map(News::getTitle)
+                .sorted().collect(Collectors.toList());
+        List<String> first = new ArrayList<>(titles(p -> "资讯".equals(p.get("type"))).subList(0, 10));
+        first.sort(null);
+        assertEquals(first, cached);
+    }
+
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** The user pulls the list down from its top and lets go. */
+    private static void pull(ListView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
     }
 
     private static void idle() {
