@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garnenia.activity.AskForPriceActivity;
@@ -29,6 +32,9 @@ import com.garnenia.activity.FilterActivity;
 import com.garnenia.activity.MainActivity;
 import com.garnenia.activity.RouteActivity;
 import com.garnenia.activity.WebViewActivity;
+import com.garnenia.fragment.camp.Fragment_camp_all;
+import com.garnenia.model.News;
+import com.garnenia.views.XListView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -36,7 +42,10 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The home sections' jobs from their home page, against the replacement server
@@ -231,7 +240,44 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
     }
 
+    // A refresh pulled while page 1 of the camp news is pending, then a 查看更多 tap, before either reply: the
+    // cache tagged campAll holds exactly page 1's rows.
+    @Test
+    public void campNewsCacheHoldsOnlyPageOne() {
+        FragmentActivity host = host(new Fragment_camp_all());
+        XListView list = host.findViewById(R.id.list_all);
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
+        List<String> pageOne = server.rows("posts").stream().filter(p -> "营地生活".equals(p.get("type")))
+                .sorted((a, b) -> Integer.parseInt(String.valueOf(b.get("id"))) - Integer.parseInt(String.valueOf(a.get("id"))))
+                .map(p -> String.valueOf(p.get("title"))).collect(Collectors.toList());
+        synchronized (server) { // the server answers nothing until both requests are out
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+            ((TextView) field(XListView.class, list, "footer")).performClick();
+        }
+        awaitReplies();
+        assertEquals(pageOne, LitePal.where("t = ?", "campAll").find(News.class).stream()
+                .map(News::getTitle).collect(Collectors.toList()));
+    }
+
     // ---- helpers
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    private static Object field(Class<?> cls, Object target, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** The app started and the home strip turned to the given page (2 车型, 4 车展, 5 营地, 6 达人, 7 自驾). */
     static Activity homePage(int page) {

@@ -182,9 +182,9 @@ public class Fragment_camp_all extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // This checks the field pageNum rather than the pagenum argument, so the tag
-                    // follows whatever page is current when the response arrives.
-                    if (pageNum == 1) {
+                    // This checks the pagenum argument, so the tag follows the page this reply
+                    // answers, not whatever page is current when it arrives.
+                    if (pagenum == 1) {
                         listTemp = Utility.handleNewsResponse(responseText, "campAll");
                     } else {
                         listTemp = Utility.handleNewsResponse(responseText, "");
