@@ -227,7 +227,12 @@ public class SearchActivity extends Activity implements OnClickListener {
 					// pendingNewsList is replaced, not appended to, on every response, so message
 					// 1 always merges exactly the latest page; a second response arriving before
 					// message 1 is handled overwrites the first.
-					pendingNewsList = DataParser.parseNews(content, "");
+					List<News> parsed = DataParser.parseNews(content, "");
+					if (parsed == null) {
+						onFailure(response.request(), null);
+						return;
+					}
+					pendingNewsList = parsed;
 
 					// An empty page goes to message 5, which tells "no more data" apart from "no
 					// results at all" by whether newsList already holds items.
@@ -239,16 +244,26 @@ public class SearchActivity extends Activity implements OnClickListener {
 						handler.sendEmptyMessage(5);
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
+					onFailure(response.request(), e);
 				}
 			}
 			
 			@Override
 			public void onError(Response e) {
+				onFailure(e.request(), null);
 			}
 			
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// Runs on the network thread: the dialog and both indicators end on the main thread.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ProgressDialogUtil.dismissProgress();
+						refreshAndLoadLayout.finishRefresh(false);
+						refreshAndLoadLayout.finishLoadMore(false);
+					}
+				});
 			}
 		});
 	}
