@@ -129,15 +129,22 @@ public class Fragment_bigshot_influentialman extends Fragment {
 				try {
 					responseData = response.body().string();
 					// 处理json数据
+					List<News> parsed;
 					if(pageNum == 1){
-						listTemp = Utility.handleNewsResponse(responseData, "bigshotInfluentialman");
+						parsed = Utility.handleNewsResponse(responseData, "bigshotInfluentialman");
 					}else{
-						listTemp = Utility.handleNewsResponse(responseData, "");
+						parsed = Utility.handleNewsResponse(responseData, "");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					// The parse runs on the callback thread, and the UI is touched only through
 					// the handler.
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 			
@@ -147,6 +154,14 @@ public class Fragment_bigshot_influentialman extends Fragment {
 			
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
@@ -161,6 +176,7 @@ public class Fragment_bigshot_influentialman extends Fragment {
 			
 			@Override
 			public void onError(Response response) {
+				onFailure(null, null);
 			}
 		});
 	}
