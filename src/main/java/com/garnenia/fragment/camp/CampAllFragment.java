@@ -94,14 +94,22 @@ public class CampAllFragment extends Fragment {
                 try {
                     String dataStr = res.body().string();
                     // only the first page is tagged for the local cache
-                    pageNews = DataParser.parseNews(dataStr,CampAllFragment.this.page == 1?"campAll":"");
+                    List<News> parsed = DataParser.parseNews(dataStr,CampAllFragment.this.page == 1?"campAll":"");
+                    if (parsed == null) {
+                        onFailure(res.request(), null);
+                        return;
+                    }
+                    pageNews = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(res.request(), e);
                 }
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -115,7 +123,7 @@ public class CampAllFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
         });
     }
