@@ -171,6 +171,14 @@ public class Fragment_exhibition_trends extends Fragment{
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -189,23 +197,30 @@ public class Fragment_exhibition_trends extends Fragment{
                     String string = response.body().string();
                     // Tests the field pageNum rather than the argument; the page 1 response is
                     // tagged for the cache and later pages are not.
+                    List<News> parsed;
                     if(pageNum==1){
-                        listTemp=Utility.handleNewsResponse(string,"exhibitionTrends");
+                        parsed=Utility.handleNewsResponse(string,"exhibitionTrends");
                     }
                     else
                     {
-                        listTemp=Utility.handleNewsResponse(string,"");
+                        parsed=Utility.handleNewsResponse(string,"");
                     }
-                    // Not reached if reading the body or parsing fails.
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp=parsed;
+                    // Not reached if reading the body or parsing fails; onFailure runs instead.
                     handler.sendEmptyMessage(1);
                 }
                 catch (Exception ex){
+                    onFailure(null, ex);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
