@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -31,20 +33,31 @@ import com.garnenia.activity.ExhibitionActivity;
 import com.garnenia.activity.FilterActivity;
 import com.garnenia.activity.MainActivity;
 import com.garnenia.activity.RouteActivity;
+import com.garnenia.activity.SearchActivity;
 import com.garnenia.activity.WebViewActivity;
+import com.garnenia.fragment.bigshot.Fragment_bigshot_influentialman;
+import com.garnenia.fragment.camp.CampAllFragment;
 import com.garnenia.fragment.camp.Fragment_camp_all;
+import com.garnenia.fragment.exhibition.Fragment_exhibition_trends;
+import com.garnenia.fragment.mine.CollectionLikeAllFragment;
 import com.garnenia.model.News;
+import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.views.XListView;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -240,6 +253,45 @@ public class SectionsJobsTest extends SectionsServerTest {
         assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
     }
 
+    // A failed search (no server) dismisses the progress dialog and ends the load-more; a reply that is not JSON
+    // shows each list's failure view (retry), and a load-more that fails the same way ends its spinner.
+    @Test
+    public void failedRepliesShowTheFailureViewAndEndTheSpinners() throws Exception {
+        server.stop();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("pageType", "news")).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("营地");
+        search.findViewById(R.id.txt_search_enter).performClick();
+        assertTrue(ProgressDialogUtil.isProgressShowing());
+        waitFor(() -> !ProgressDialogUtil.isProgressShowing());
+        SmartRefreshLayout results = search.findViewById(R.id.refreshLayout);
+        assertTrue(results.autoLoadMore());
+        waitFor(() -> results.getState() == RefreshState.None);
+
+        answerEveryRequestWithNonJson();
+        Bundle liked = new Bundle();
+        liked.putString("type", "我的获赞");
+        Fragment collections = new CollectionLikeAllFragment();
+        collections.setArguments(liked);
+        Object[][] pages = {{new Fragment_bigshot_influentialman(), R.id.list_influentialman},
+                {new CampAllFragment(), R.id.refreshLayout}, {new Fragment_exhibition_trends(), R.id.list_trends},
+                {collections, R.id.refreshLayout}};
+        for (Object[] page : pages) {
+            FragmentActivity host = host((Fragment) page[0]);
+            waitFor(() -> host.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
+            View list = host.findViewById((Integer) page[1]);
+            if (list instanceof XListView) {
+                TextView footer = (TextView) field(XListView.class, list, "footer");
+                footer.performClick();
+                assertEquals("正在加载...", footer.getText().toString());
+                waitFor(() -> "查看更多".equals(footer.getText().toString()));
+            } else {
+                assertTrue(((SmartRefreshLayout) list).autoLoadMore());
+                waitFor(() -> ((SmartRefreshLayout) list).getState() == RefreshState.None);
+            }
+        }
+    }
+
     // A refresh pulled while page 1 of the camp news is pending, then a 查看更多 tap, before either reply: the
     // cache tagged campAll holds exactly page 1's rows.
     @Test
@@ -267,6 +319,14 @@ public class SectionsJobsTest extends SectionsServerTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** Waits with the clock running, so the spinners' delayed steps and view posts happen too. */
+    private static void waitFor(BooleanSupplier cond) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return cond.getAsBoolean();
+        });
     }
 
     private static Object field(Class<?> cls, Object target, String name) {

@@ -209,26 +209,36 @@ public class CollectionLikeAllFragment extends Fragment {
                     // This tests the field, not pageNum. Only page 1 is parsed with the cache tag,
                     // so only page 1 gets stored locally. Later pages are parsed with an empty
                     // tag.
+                    List<News> parsed;
                     if (page == 1) {
                         if (type.equals("我的获赞")) {
-                            pendingNews = DataParser.parseNews(responseData, "likeAll");
+                            parsed = DataParser.parseNews(responseData, "likeAll");
                         } else {
-                            pendingNews = DataParser.parseNews(responseData, "collectionAll");
+                            parsed = DataParser.parseNews(responseData, "collectionAll");
                         }
                     } else {
-                        pendingNews = DataParser.parseNews(responseData, "");
+                        parsed = DataParser.parseNews(responseData, "");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    pendingNews = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Retry always restarts from page 1. Items already in the list are not cleared, so
                 // page 1 is appended again.
                 statusLayout.showLoadFailed();
