@@ -151,11 +151,17 @@ public class Fragment_bigshot_all extends Fragment {
 					String string = response.body().string();
 					// Checks the field pageNum rather than the pagenum argument; only a page 1
 					// reply is stored under the bigshotAll tag.
+					List<News> parsed;
 					if(pageNum==1){
-						listTemp=Utility.handleNewsResponse(string, "bigshotAll");
+						parsed=Utility.handleNewsResponse(string, "bigshotAll");
 					}else{
-						listTemp=Utility.handleNewsResponse(string, "");
+						parsed=Utility.handleNewsResponse(string, "");
 					}
+					if (parsed == null) {
+						onFailure(response.request(), null);
+						return;
+					}
+					listTemp=parsed;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					onFailure(response.request(), e);
@@ -164,6 +170,14 @@ public class Fragment_bigshot_all extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
