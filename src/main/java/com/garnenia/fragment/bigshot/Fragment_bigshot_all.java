@@ -149,10 +149,10 @@ public class Fragment_bigshot_all extends Fragment {
 			public void onSuccess(Response response) {
 				try {
 					String string = response.body().string();
-					// Checks the field pageNum rather than the pagenum argument; only a page 1
-					// reply is stored under the bigshotAll tag.
+					// Checks the pagenum argument, so only the reply to page 1 is stored under the
+					// bigshotAll tag.
 					List<News> parsed;
-					if(pageNum==1){
+					if(pagenum==1){
 						parsed=Utility.handleNewsResponse(string, "bigshotAll");
 					}else{
 						parsed=Utility.handleNewsResponse(string, "");
