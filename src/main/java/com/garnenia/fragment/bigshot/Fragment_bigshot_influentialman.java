@@ -115,7 +115,7 @@ public class Fragment_bigshot_influentialman extends Fragment {
 		
 	}
 	
-	private void getData(int pagenum){
+	private void getData(final int pagenum){
 		String url;
 		if(pagenum > 1){
 			url = "http://www.rv-portal.example/?m=app&c=app_news_data&a=app_news_dakaxiu&catname=风云人物&page="+pagenum;
@@ -130,7 +130,7 @@ public class Fragment_bigshot_influentialman extends Fragment {
 					responseData = response.body().string();
 					// 处理json数据
 					List<News> parsed;
-					if(pageNum == 1){
+					if(pagenum == 1){
 						parsed = Utility.handleNewsResponse(responseData, "bigshotInfluentialman");
 					}else{
 						parsed = Utility.handleNewsResponse(responseData, "");
