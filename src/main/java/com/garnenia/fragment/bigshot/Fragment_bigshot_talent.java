@@ -138,11 +138,17 @@ public class Fragment_bigshot_talent extends Fragment {
 				try {
 					responseData = response.body().string();
 					// 处理json数据
+					List<News> parsed;
 					if(pageNum == 1){
-						listTemp = Utility.handleNewsResponse(responseData, "bigshotTalent");
+						parsed = Utility.handleNewsResponse(responseData, "bigshotTalent");
 					}else{
-						listTemp = Utility.handleNewsResponse(responseData, "");
+						parsed = Utility.handleNewsResponse(responseData, "");
 					}
+					if (parsed == null) {
+						onFailure(response.request(), null);
+						return;
+					}
+					listTemp = parsed;
 					// The batch is handed to the main thread through the handler before the list
 					// is changed.
 					handler.sendEmptyMessage(1);
@@ -155,6 +161,14 @@ public class Fragment_bigshot_talent extends Fragment {
 			}
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
