@@ -124,7 +124,7 @@ public class Fragment_bigshot_talent extends Fragment {
 		});
 	}
 	
-	private void getData(int pagenum){
+	private void getData(final int pagenum){
 		String url;
 		if(pagenum > 1){
 			url = "http://www.rv-portal.example/?m=app&c=app_news_data&a=app_news_dakaxiu&catname=房车达人&page="+pagenum;
@@ -139,7 +139,7 @@ public class Fragment_bigshot_talent extends Fragment {
 					responseData = response.body().string();
 					// 处理json数据
 					List<News> parsed;
-					if(pageNum == 1){
+					if(pagenum == 1){
 						parsed = Utility.handleNewsResponse(responseData, "bigshotTalent");
 					}else{
 						parsed = Utility.handleNewsResponse(responseData, "");
