@@ -184,14 +184,21 @@ public class Fragment_main_bigshot extends Fragment{
 				try {
 					responseData = response.body().string();
 					//处理json数据
+					List<News> parsed;
 					if(pageNum == 1){
-						listTemp = Utility.handleNewsResponse(responseData, "bigshot");
+						parsed = Utility.handleNewsResponse(responseData, "bigshot");
 					}else{
-						listTemp = Utility.handleNewsResponse(responseData, "");
+						parsed = Utility.handleNewsResponse(responseData, "");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 			@Override
@@ -199,6 +206,14 @@ public class Fragment_main_bigshot extends Fragment{
 			}
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listview.stopRefresh();
+						listview.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
@@ -211,6 +226,7 @@ public class Fragment_main_bigshot extends Fragment{
 			}
 			@Override
 			public void onError(Response response) {
+				onFailure(null, null);
 			}
 		});
 	}
