@@ -168,7 +168,7 @@ public class Fragment_main_bigshot extends Fragment{
 		
 	}
 	
-	private void getData(int pagenum){
+	private void getData(final int pagenum){
 		String url;
 		if(pagenum > 1){
 			// An empty catname asks for all categories together, which is what the "bigshot" cache
@@ -185,7 +185,7 @@ public class Fragment_main_bigshot extends Fragment{
 					responseData = response.body().string();
 					//处理json数据
 					List<News> parsed;
-					if(pageNum == 1){
+					if(pagenum == 1){
 						parsed = Utility.handleNewsResponse(responseData, "bigshot");
 					}else{
 						parsed = Utility.handleNewsResponse(responseData, "");
