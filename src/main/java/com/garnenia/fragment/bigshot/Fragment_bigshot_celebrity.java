@@ -124,14 +124,28 @@ public class Fragment_bigshot_celebrity extends Fragment {
 				try {
 					String string = response.body().string();
 					// Each page replaces listTemp; the handler then appends it to list.
-					listTemp=Utility.handleCelebrityResponse(string);
+					List<Celebrity> parsed=Utility.handleCelebrityResponse(string);
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp=parsed;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				// On failure, reload always starts over from page 1.
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -146,7 +160,7 @@ public class Fragment_bigshot_celebrity extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 			@Override
