@@ -104,14 +104,28 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 			public void onSuccess(Response response) {
 				try {
 					String string = response.body().string();
-					listTemp = Utility.handleNewsResponse(string, "");
+					List<News> parsed = Utility.handleNewsResponse(string, "");
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
@@ -125,7 +139,7 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 			@Override
