@@ -125,9 +125,15 @@ public class BigShotFragment extends Fragment {
             public void onSuccess(Response res) {
                 try {
                     String dataStr = res.body().string();
-                    // This replaces pageExperts before the Handler reads it; a parse exception
-                    // sends the failure message instead.
-                    pageExperts = DataParser.parseExperts(dataStr,"");
+                    // This replaces pageExperts before the Handler reads it; a parse exception or
+                    // malformed data sends the failure message instead.
+                    List<Expert> parsed = DataParser.parseExperts(dataStr,"");
+                    if (parsed == null) {
+                        onFailure(res.request(), null);
+                        handler.sendEmptyMessage(2);
+                        return;
+                    }
+                    pageExperts = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(res.request(), e);
