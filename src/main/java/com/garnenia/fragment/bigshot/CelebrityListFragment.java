@@ -156,6 +156,8 @@ public class CelebrityListFragment extends Fragment {
             // from page 1, even if a later page was the one that failed.
             @Override
             public void onFailure(Request request, Exception exception) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -174,7 +176,12 @@ public class CelebrityListFragment extends Fragment {
                 try {
                     // A body that cannot be read shows the failure view.
                     String responseData = response.body().string();
-                    fetchedCelebrities = DataParser.parseCelebrities(responseData);
+                    List<Celebrity> parsed = DataParser.parseCelebrities(responseData);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    fetchedCelebrities = parsed;
                     // The callback thread only posts message 1, and the Handler then updates the
                     // views.
                     handler.sendEmptyMessage(1);
