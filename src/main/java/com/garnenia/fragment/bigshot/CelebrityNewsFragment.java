@@ -93,6 +93,7 @@ public class CelebrityNewsFragment extends Fragment {
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onError(Response response) {
+                onFailure(null, null);
             }
 
             @Override
@@ -116,12 +117,18 @@ public class CelebrityNewsFragment extends Fragment {
 
             @Override
             public void onSuccess(Response response) {
-                // Parse errors are swallowed, so nothing changes on screen.
+                // A read or parse error shows the failure view.
                 try {
                     String responseData = response.body().string();
-                    fetchedNews = DataParser.parseNews(responseData,"");
+                    List<News> parsed = DataParser.parseNews(responseData,"");
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    fetchedNews = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
         });
