@@ -109,6 +109,7 @@ public class ExpertListFragment extends Fragment {
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onError(Response response) {
+                onFailure(null, null);
             }
 
             @Override
@@ -117,6 +118,8 @@ public class ExpertListFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception exception) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -131,13 +134,18 @@ public class ExpertListFragment extends Fragment {
 
             @Override
             public void onSuccess(Response response) {
-                // Parse errors are swallowed, so no message is posted and the indicators keep
-                // running.
+                // A read or parse error shows the failure view and ends the indicators.
                 try {
                     String responseData = response.body().string();
-                    fetchedExperts = DataParser.parseExperts(responseData,"");
+                    List<Expert> parsed = DataParser.parseExperts(responseData,"");
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    fetchedExperts = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
         });
