@@ -167,7 +167,12 @@ public class CampFragment extends Fragment {
                     String json = response.body().string();
                     // Only page 1 is parsed with the "camp" tag, which ties the cached set to the
                     // first page the startup path reads back.
-                    loadedNews = DataParser.parseNews(json, page == 1 ? "camp" : "");
+                    List<News> parsed = DataParser.parseNews(json, page == 1 ? "camp" : "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    loadedNews = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -181,6 +186,8 @@ public class CampFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // The reload retry always restarts from page 1, even if a later page was the one
                 // that failed.
                 loadingView.showLoadFailed();
