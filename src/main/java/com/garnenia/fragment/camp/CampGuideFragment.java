@@ -168,10 +168,16 @@ public class CampGuideFragment extends Fragment {
                     return;
                 try {
                     String str = response.body().string();
+                    List<News> parsed;
                     if (page == 1)
-                        tempList = DataParser.parseNews(str, "campGuide");
+                        parsed = DataParser.parseNews(str, "campGuide");
                     else
-                        tempList = DataParser.parseNews(str, "");
+                        parsed = DataParser.parseNews(str, "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    tempList = parsed;
                     handler.sendEmptyMessage(1);
 
 
@@ -192,6 +198,8 @@ public class CampGuideFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // On failure the load-failed view is shown, and reload always restarts from page 1
                 // with the current region.
                 layout.showLoadFailed();
