@@ -169,10 +169,16 @@ public class CampInformationFragment extends Fragment {
                     String str = response.body().string();
                     // This reads the field, not the parameter, so a refresh that resets page
                     // during a load-more request changes the parse tag.
+                    List<News> parsed;
                     if (CampInformationFragment.this.page == 1)
-                        tempList = DataParser.parseNews(str, "campInformation");
+                        parsed = DataParser.parseNews(str, "campInformation");
                     else
-                        tempList = DataParser.parseNews(str, "");
+                        parsed = DataParser.parseNews(str, "");
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    tempList = parsed;
                     handler.sendEmptyMessage(1);
 
 
@@ -188,6 +194,8 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // The reload handler restarts from page 1 with both current filters.
                 layout.showLoadFailed();
                 layout.setOnReloadListener(new LoadingView.OnReloadListener() {
