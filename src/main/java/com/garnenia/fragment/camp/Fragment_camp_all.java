@@ -161,10 +161,19 @@ public class Fragment_camp_all extends Fragment {
 
             @Override
             public void onError(Response response) {
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 //请求失败
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -184,16 +193,22 @@ public class Fragment_camp_all extends Fragment {
                     String responseText = response.body().string();
                     // This checks the pagenum argument, so the tag follows the page this reply
                     // answers, not whatever page is current when it arrives.
+                    List<News> parsed;
                     if (pagenum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "campAll");
+                        parsed = Utility.handleNewsResponse(responseText, "campAll");
                     } else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // The callback thread only sets listTemp, and the handler appends it to list,
                     // so the adapter is changed in a single place.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-
+                    onFailure(null, e);
                 }
             }
         });
