@@ -170,10 +170,19 @@ public class Fragment_camp_guide extends Fragment {
 
             @Override
             public void onError(Response response) {
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 //请求失败
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -193,13 +202,20 @@ public class Fragment_camp_guide extends Fragment {
                     String responseText = response.body().string();
                     // This tests the field pageNum, so only first-page results are written to the
                     // "campGuide" cache.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "campGuide");
+                        parsed = Utility.handleNewsResponse(responseText, "campGuide");
                     } else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
         });
