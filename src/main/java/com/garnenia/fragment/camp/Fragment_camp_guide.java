@@ -200,10 +200,10 @@ public class Fragment_camp_guide extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // This tests the field pageNum, so only first-page results are written to the
-                    // "campGuide" cache.
+                    // This tests the pagenum argument, so only the reply to page 1 is written to
+                    // the "campGuide" cache.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(responseText, "campGuide");
                     } else {
                         parsed = Utility.handleNewsResponse(responseText, "");
