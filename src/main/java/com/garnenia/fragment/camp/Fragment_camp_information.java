@@ -241,6 +241,10 @@ public class Fragment_camp_information extends Fragment {
                     } else {
                         rows = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (rows == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -262,6 +266,14 @@ public class Fragment_camp_information extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 // On failure a reload listener restarts from page 1, and the list is cleared
                 // first so page 1 is not appended after the rows already shown.
                 mLoadingFramelayout.showLoadFailed();
