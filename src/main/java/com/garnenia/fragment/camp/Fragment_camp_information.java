@@ -216,7 +216,7 @@ public class Fragment_camp_information extends Fragment {
     }
 
     //按类型和地区获取列表数据
-    private void getData(int pagenum, String catname, String province) {
+    private void getData(final int pagenum, String catname, String province) {
         String url = "";
         if (pagenum > 1) {
             // Both branches give the same URL for page 1. catname and province are put in as they
@@ -233,10 +233,10 @@ public class Fragment_camp_information extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // This reads the field pageNum, not the pagenum argument. Only page 1 is
-                    // stored under "campInformation"; later pages get an empty tag.
+                    // This reads the pagenum argument. Only the reply to page 1 is stored under
+                    // "campInformation"; later pages get an empty tag.
                     final List<News> rows;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         rows = Utility.handleNewsResponse(responseText, "campInformation");
                     } else {
                         rows = Utility.handleNewsResponse(responseText, "");
