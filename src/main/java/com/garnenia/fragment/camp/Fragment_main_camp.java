@@ -204,11 +204,17 @@ public class Fragment_main_camp extends Fragment {
                 try {
                     String responseText = response.body().string();
                     // Only page 1 is saved under "camp". Later pages are parsed with an empty tag.
+                    List<News> parsed;
                     if (pageNum==1){
-                        listTemp=Utility.handleNewsResponse(responseText,"camp");
+                        parsed=Utility.handleNewsResponse(responseText,"camp");
                     }else {
-                        listTemp=Utility.handleNewsResponse(responseText,"");
+                        parsed=Utility.handleNewsResponse(responseText,"");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    listTemp=parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -222,6 +228,14 @@ public class Fragment_main_camp extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listview.stopRefresh();
+                        listview.stopLoadMore();
+                    }
+                });
                 // A reload restarts at page 1 without clearing the list, so rows already shown
                 // stay and page 1 is appended after them.
                 mLoadingFramelayout.showLoadFailed();
