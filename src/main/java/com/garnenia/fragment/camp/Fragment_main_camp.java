@@ -190,7 +190,7 @@ public class Fragment_main_camp extends Fragment {
         }
     }
 
-    private void getData(int pagenum) {
+    private void getData(final int pagenum) {
         String url="";
         if (pagenum>1) {
             url = "http://www.app-host.example/?m=app&c=app_news_data&a=app_news_all&type=营地生活&catname=&page="+pagenum;
@@ -203,9 +203,10 @@ public class Fragment_main_camp extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // Only page 1 is saved under "camp". Later pages are parsed with an empty tag.
+                    // Only the reply to page 1 is saved under "camp". Later pages are parsed with
+                    // an empty tag.
                     List<News> parsed;
-                    if (pageNum==1){
+                    if (pagenum==1){
                         parsed=Utility.handleNewsResponse(responseText,"camp");
                     }else {
                         parsed=Utility.handleNewsResponse(responseText,"");
