@@ -91,7 +91,13 @@ public class ExhibitionAllFragment extends Fragment {
                     if (ExhibitionAllFragment.this.page == 1) {
                         t = "exhibitionAll";
                     }
-                    cachedNews = DataParser.parseNews(result, t);
+                    List<News> parsed = DataParser.parseNews(result, t);
+                    if (parsed == null) {
+                        onFailure(httpResponse.request(), null);
+                        handler.sendEmptyMessage(2);
+                        return;
+                    }
+                    cachedNews = parsed;
                     // Views are only touched on the handler's thread; this callback only posts a
                     // message.
                     handler.sendEmptyMessage(1);
