@@ -139,14 +139,21 @@ public class ExhibitionFragment extends Fragment {
 					String data = response.body().string();
 					// The field page, not the parameter, selects the tag. Only the first page is
 					// stored with "exhibition"; later pages are parsed with an empty tag.
+					List<News> parsed;
 					if (ExhibitionFragment.this.page == 1) {
-						fetchedNews = DataParser.parseNews(data, "exhibition");
+						parsed = DataParser.parseNews(data, "exhibition");
 					} else {
-						fetchedNews = DataParser.parseNews(data, "");
+						parsed = DataParser.parseNews(data, "");
 					}
+					if (parsed == null) {
+						onFailure(response.request(), null);
+						handler.sendEmptyMessage(2);
+						return;
+					}
+					fetchedNews = parsed;
 
 					// Parsing happens off the UI thread, so the result is handed to the handler.
-					// Exceptions here show the failure view.
+					// Exceptions and malformed data here show the failure view.
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					onFailure(response.request(), e);
