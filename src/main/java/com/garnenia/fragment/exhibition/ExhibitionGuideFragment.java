@@ -93,7 +93,13 @@ public class ExhibitionGuideFragment extends Fragment {
                     if (ExhibitionGuideFragment.this.page == 1) {
                         t = "exhibitionGuide";
                     }
-                    fetchedNews = DataParser.parseNews(result, t);
+                    List<News> parsed = DataParser.parseNews(result, t);
+                    if (parsed == null) {
+                        onFailure(httpResponse.request(), null);
+                        handler.sendEmptyMessage(2);
+                        return;
+                    }
+                    fetchedNews = parsed;
                     // Only posts the message; the list and the views are changed on the handler's
                     // thread.
                     handler.sendEmptyMessage(1);
