@@ -124,11 +124,18 @@ public class ExhibitionTrendsFragment extends Fragment {
 					String data = response.body().string();
 					// This reads the field, not the parameter. Only the first page is parsed with
 					// the cache tag, so later pages are parsed without it.
+					List<News> parsed;
 					if (ExhibitionTrendsFragment.this.page == 1) {
-						fetchedNews = DataParser.parseNews(data, "exhibitionTrends");
+						parsed = DataParser.parseNews(data, "exhibitionTrends");
 					} else {
-						fetchedNews = DataParser.parseNews(data, "");
+						parsed = DataParser.parseNews(data, "");
 					}
+					if (parsed == null) {
+						onFailure(response.request(), null);
+						handler.sendEmptyMessage(2);
+						return;
+					}
+					fetchedNews = parsed;
 
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
