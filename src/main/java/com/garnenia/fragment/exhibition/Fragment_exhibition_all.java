@@ -185,6 +185,14 @@ private void getData(int pagenum){
 
         @Override
         public void onFailure(Request request, Exception e) {
+            // onError and an unreadable reply come here too, so the list stops spinning.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                }
+            });
             mLoadingFramelayout.showLoadFailed();
             mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                 @Override
@@ -206,25 +214,30 @@ private void getData(int pagenum){
                 String string = response.body().string();
                 // Decided by the field pageNum at response time, not by the pagenum argument, so a
                 // later change of pageNum can change the tag.
+                List<News> parsed;
                 if(pageNum==1){
-                    listTemp=Utility.handleNewsResponse(string,"exhibitionAll");
+                    parsed=Utility.handleNewsResponse(string,"exhibitionAll");
                 }
                 else
                 {
-                    listTemp=Utility.handleNewsResponse(string,"");
+                    parsed=Utility.handleNewsResponse(string,"");
                 }
+                if (parsed == null) {
+                    onFailure(null, null);
+                    return;
+                }
+                listTemp=parsed;
                 // Sent from the callback; UI work is done in the handler.
                 handler.sendEmptyMessage(1);
             }
             catch (Exception ex){
-                listTemp=new ArrayList<>();
-                handler.sendEmptyMessage(1);
+                onFailure(null, ex);
             }
         }
 
         @Override
         public void onError(Response response) {
-
+            onFailure(null, null);
         }
     });
 }
