@@ -168,7 +168,7 @@ public class Fragment_exhibition_all extends Fragment{
         );
     }
 
-private void getData(int pagenum){
+private void getData(final int pagenum){
     String urlString;
     // Both branches build the same URL; only the page value differs.
     if(pagenum>1){
@@ -212,10 +212,9 @@ private void getData(int pagenum){
         public void onSuccess(Response response) {
             try {
                 String string = response.body().string();
-                // Decided by the field pageNum at response time, not by the pagenum argument, so a
-                // later change of pageNum can change the tag.
+                // Decided by the pagenum argument, so the tag follows the page this reply answers.
                 List<News> parsed;
-                if(pageNum==1){
+                if(pagenum==1){
                     parsed=Utility.handleNewsResponse(string,"exhibitionAll");
                 }
                 else
