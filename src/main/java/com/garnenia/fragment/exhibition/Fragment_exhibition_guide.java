@@ -180,6 +180,14 @@ public class Fragment_exhibition_guide extends Fragment{
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -197,24 +205,31 @@ public class Fragment_exhibition_guide extends Fragment{
                 try {
                     String string = response.body().string();
                     // Only page 1 is tagged for the cache; later pages get an empty tag.
+                    List<News> parsed;
                     if(pageNum==1){
-                        listTemp=Utility.handleNewsResponse(string,"exhibitionGuide");
+                        parsed=Utility.handleNewsResponse(string,"exhibitionGuide");
                     }
                     else
                     {
-                        listTemp=Utility.handleNewsResponse(string,"");
+                        parsed=Utility.handleNewsResponse(string,"");
                     }
-                    // Reached only if reading and parsing succeed; on an exception the loading
-                    // state is left as it is.
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp=parsed;
+                    // Reached only if reading and parsing succeed; otherwise onFailure shows the
+                    // failure view.
                     handler.sendEmptyMessage(1);
                 }
                 catch (Exception ex){
+                    onFailure(null, ex);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
         });
     }
