@@ -164,7 +164,7 @@ public class Fragment_exhibition_guide extends Fragment{
         );
     }
 
-    private void getData(int pagenum){
+    private void getData(final int pagenum){
         String urlString;
         // Pages after 1 add the number to the URL; page 1 uses the fixed URL below.
         if(pagenum>1){
@@ -204,9 +204,10 @@ public class Fragment_exhibition_guide extends Fragment{
             public void onSuccess(Response response) {
                 try {
                     String string = response.body().string();
-                    // Only page 1 is tagged for the cache; later pages get an empty tag.
+                    // Only the reply to page 1 is tagged for the cache; later pages get an empty
+                    // tag.
                     List<News> parsed;
-                    if(pageNum==1){
+                    if(pagenum==1){
                         parsed=Utility.handleNewsResponse(string,"exhibitionGuide");
                     }
                     else
