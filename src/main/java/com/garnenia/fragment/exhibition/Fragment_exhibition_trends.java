@@ -154,7 +154,7 @@ public class Fragment_exhibition_trends extends Fragment{
         );
     }
 
-    private void getData(int pagenum){
+    private void getData(final int pagenum){
         String urlString;
         // The URL differs between pages only in the page value.
         if(pagenum>1){
@@ -195,10 +195,10 @@ public class Fragment_exhibition_trends extends Fragment{
             public void onSuccess(Response response) {
                 try {
                     String string = response.body().string();
-                    // Tests the field pageNum rather than the argument; the page 1 response is
-                    // tagged for the cache and later pages are not.
+                    // Tests the pagenum argument; the page 1 response is tagged for the cache and
+                    // later pages are not.
                     List<News> parsed;
-                    if(pageNum==1){
+                    if(pagenum==1){
                         parsed=Utility.handleNewsResponse(string,"exhibitionTrends");
                     }
                     else
