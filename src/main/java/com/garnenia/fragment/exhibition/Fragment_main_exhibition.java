@@ -234,19 +234,34 @@ public class Fragment_main_exhibition extends Fragment  {
 					String resp = response.body().string();
 					// This checks the field pageNum, not the pagenum argument. Only page one is
 					// parsed with the "exhibition" marker; other pages use an empty marker.
+					List<News> parsed;
 					if(pageNum==1){
-						listTemp= Utility.handleNewsResponse(resp,"exhibition");// 解析数据
+						parsed= Utility.handleNewsResponse(resp,"exhibition");// 解析数据
 					}else{
-						listTemp= Utility.handleNewsResponse(resp,"");
+						parsed= Utility.handleNewsResponse(resp,"");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp=parsed;
 					handler.sendEmptyMessage(1);
 
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listview.stopRefresh();
+						listview.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				// Reload always restarts from page one, whichever page failed.
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -265,7 +280,7 @@ public class Fragment_main_exhibition extends Fragment  {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 		});
 
