@@ -232,10 +232,10 @@ public class Fragment_main_exhibition extends Fragment  {
 			public void onSuccess(Response response) {
 				try {
 					String resp = response.body().string();
-					// This checks the field pageNum, not the pagenum argument. Only page one is
-					// parsed with the "exhibition" marker; other pages use an empty marker.
+					// This checks the pagenum argument. Only the reply to page one is parsed with
+					// the "exhibition" marker; other pages use an empty marker.
 					List<News> parsed;
-					if(pageNum==1){
+					if(pagenum==1){
 						parsed= Utility.handleNewsResponse(resp,"exhibition");// 解析数据
 					}else{
 						parsed= Utility.handleNewsResponse(resp,"");
