@@ -214,20 +214,38 @@ public class Fragment_main_route extends Fragment {
                     // The pageNum field is read here, not the pagenum argument. If a refresh
                     // resets pageNum before an older response arrives, that response is treated as
                     // page 1.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "routeAll");
+                        parsed = Utility.handleNewsResponse(responseText, "routeAll");
                     }else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // The parsed rows are handed to the main thread, because the adapter and views
                     // must not be touched from the callback.
                     handler.sendEmptyMessage(1);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    onFailure(null, e);
+                }
             }
             @Override
-            public void onError(Response response) {}
+            public void onError(Response response) {
+                onFailure(null, null);
+            }
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listview.stopRefresh();
+                        listview.stopLoadMore();
+                    }
+                });
                 // Retrying always restarts from page 1 rather than the page that failed.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
