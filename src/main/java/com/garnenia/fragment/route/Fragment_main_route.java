@@ -199,7 +199,7 @@ public class Fragment_main_route extends Fragment {
      * Only page 1 is saved under "routeAll". Later pages are parsed with an empty key, so the
      * cache never holds more than the first page.
      */
-    private void getData(int pagenum){
+    private void getData(final int pagenum){
         String url = null;
         if (pagenum > 1){
             url = "http://www.news-app.example/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=&page="+pagenum;
@@ -211,11 +211,10 @@ public class Fragment_main_route extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // The pageNum field is read here, not the pagenum argument. If a refresh
-                    // resets pageNum before an older response arrives, that response is treated as
-                    // page 1.
+                    // The pagenum argument is read here, so a response is tagged for the page it
+                    // answers even if a refresh reset pageNum before it arrived.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(responseText, "routeAll");
                     }else {
                         parsed = Utility.handleNewsResponse(responseText, "");
