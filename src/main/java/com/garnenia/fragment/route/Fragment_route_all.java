@@ -168,20 +168,36 @@ public class Fragment_route_all extends Fragment {
                     String responseText = response.body().string();
                     // This checks the pageNum field, so whatever page is current when the response
                     // arrives decides whether the rows are cached.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "routeAll");
+                        parsed = Utility.handleNewsResponse(responseText, "routeAll");
                     }else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     handler.sendEmptyMessage(1);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    onFailure(null, e);
+                }
             }
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 // After a failure, reload goes back to page 1 whatever page was being fetched.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
