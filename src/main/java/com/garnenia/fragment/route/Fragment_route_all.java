@@ -154,7 +154,7 @@ public class Fragment_route_all extends Fragment {
         }
     };
 
-    private void getData(int pagenum){
+    private void getData(final int pagenum){
         String url = null;
         if (pagenum > 1){
             url = "http://www.news-app.example/?m=app&c=app_news_data&a=app_news_all&type=自驾线路&catname=&page="+pagenum;
@@ -166,10 +166,10 @@ public class Fragment_route_all extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // This checks the pageNum field, so whatever page is current when the response
-                    // arrives decides whether the rows are cached.
+                    // This checks the pagenum argument, so the page this response answers decides
+                    // whether the rows are cached.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(responseText, "routeAll");
                     }else {
                         parsed = Utility.handleNewsResponse(responseText, "");
