@@ -234,7 +234,7 @@ public class Fragment_route_classical extends Fragment {
         HttpClient.getInstance().get(URL, new HttpClient.HttpCallback() {
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
 
             @Override
@@ -244,6 +244,14 @@ public class Fragment_route_classical extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -268,15 +276,21 @@ public class Fragment_route_classical extends Fragment {
                     responseText = response.body().string();
                     // Only page 1 is stored under the "routeClassical" tag, so the cache holds at
                     // most the first page that onCreateView reads back.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "routeClassical");
+                        parsed = Utility.handleNewsResponse(responseText, "routeClassical");
                     } else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
 
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-
+                    onFailure(null, e);
                 }
 
             }
