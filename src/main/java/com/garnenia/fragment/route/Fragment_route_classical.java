@@ -222,7 +222,7 @@ public class Fragment_route_classical extends Fragment {
     }
 
     //获取数据
-    private void getData(int pagenum, String catname, String province) {
+    private void getData(final int pagenum, String catname, String province) {
         String URL = "";
         // Both branches differ only in the page value, and any pagenum below 2 is sent as page 1.
         if (pagenum > 1) {
@@ -274,10 +274,10 @@ public class Fragment_route_classical extends Fragment {
                 String responseText;
                 try {
                     responseText = response.body().string();
-                    // Only page 1 is stored under the "routeClassical" tag, so the cache holds at
-                    // most the first page that onCreateView reads back.
+                    // Only the reply to page 1 is stored under the "routeClassical" tag, so the
+                    // cache holds at most the first page that onCreateView reads back.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(responseText, "routeClassical");
                     } else {
                         parsed = Utility.handleNewsResponse(responseText, "");
