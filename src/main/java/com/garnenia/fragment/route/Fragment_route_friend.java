@@ -186,28 +186,41 @@ public class Fragment_route_friend extends Fragment {
                     // This checks the pageNum field, not the pagenum argument. Only page 1 is
                     // saved under the "routeFriend" tag, and other pages are parsed with an empty
                     // tag.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "routeFriend");
+                        parsed = Utility.handleNewsResponse(responseText, "routeFriend");
                     } else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
                     // Parsing runs on the callback's thread, so UI updates are handed to the
-                    // handler. Parse errors are swallowed, which leaves the refresh and load-more
-                    // spinners running.
+                    // handler. Read and parse errors go to onFailure.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // Only a transport failure shows the reload screen. A reload always restarts from
-                // page 1 with the current region.
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
+                // A reload always restarts from page 1 with the current region.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
