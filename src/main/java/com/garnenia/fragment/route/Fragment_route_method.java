@@ -158,27 +158,41 @@ public class Fragment_route_method extends Fragment {
                     String responseText = response.body().string();
                     // This checks the pageNum field. Only page 1 is stored under "routeMethod",
                     // and later pages use an empty tag.
+                    List<News> parsed;
                     if (pageNum == 1) {
-                        listTemp = Utility.handleNewsResponse(responseText, "routeMethod");
+                        parsed = Utility.handleNewsResponse(responseText, "routeMethod");
                     } else {
-                        listTemp = Utility.handleNewsResponse(responseText, "");
+                        parsed = Utility.handleNewsResponse(responseText, "");
                     }
-                    // Results are handed to the UI thread through the handler. Parse errors are
-                    // swallowed and the spinners keep running.
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    listTemp = parsed;
+                    // Results are handed to the UI thread through the handler. Read and parse
+                    // errors go to onFailure.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // Only a transport failure shows the reload screen, and reloading restarts from
-                // page 1.
+                // onError and an unreadable reply come here too, so the list stops spinning.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                    }
+                });
+                // Reloading restarts from page 1.
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
