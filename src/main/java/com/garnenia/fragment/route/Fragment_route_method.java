@@ -138,7 +138,7 @@ public class Fragment_route_method extends Fragment {
         });
     }
 
-    private void getListData(int pagenum) {
+    private void getListData(final int pagenum) {
         // 根据页码拼接请求地址
         String url = null;
         if (pagenum > 1) {
@@ -156,10 +156,10 @@ public class Fragment_route_method extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String responseText = response.body().string();
-                    // This checks the pageNum field. Only page 1 is stored under "routeMethod",
-                    // and later pages use an empty tag.
+                    // This checks the pagenum argument. Only the reply to page 1 is stored under
+                    // "routeMethod", and later pages use an empty tag.
                     List<News> parsed;
-                    if (pageNum == 1) {
+                    if (pagenum == 1) {
                         parsed = Utility.handleNewsResponse(responseText, "routeMethod");
                     } else {
                         parsed = Utility.handleNewsResponse(responseText, "");
