@@ -97,30 +97,38 @@ public class RouteAllFragment extends Fragment {
                     // Checks the field, not the parameter, so the tag chosen depends on the page
                     // value at response time; only first-page rows get the "routeAll" tag that the
                     // cache query and deletes match.
+                    List<News> parsed;
                     if (RouteAllFragment.this.page == 1){
                         //直接解析出文章，并存放到list中
-                        cachedNews = DataParser.parseNews(responseData,"routeAll");
+                        parsed = DataParser.parseNews(responseData,"routeAll");
                     }else {
                         //直接解析出文章，并存放到list中
-                        cachedNews = DataParser.parseNews(responseData,"");
+                        parsed = DataParser.parseNews(responseData,"");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    cachedNews = parsed;
                     // Parsing happens on the callback's thread, so the list and adapter are
                     // touched only after this message reaches the main-thread handler.
                     handler.sendEmptyMessage(1);
                 }catch (Exception e){
-
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             // The reload listener restarts from page 1 even when the failed request was a later
             // page.
             @Override
             public void onFailure(Request call, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 loadingLayout.showLoadFailed();
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
