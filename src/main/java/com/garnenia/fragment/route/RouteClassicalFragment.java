@@ -131,28 +131,34 @@ public class RouteClassicalFragment extends Fragment {
                     }
                     // Checks the field rather than the argument, so only rows from page 1 get the
                     // "routeClassical" cache tag.
+                    List<News> parsed;
                     if (RouteClassicalFragment.this.page == 1){
                         //直接解析出文章，并存放到list中
-                        cachedNews = DataParser.parseNews(responseData,"routeClassical");
+                        parsed = DataParser.parseNews(responseData,"routeClassical");
                     }else {
                         //直接解析出文章，并存放到list中
-                        cachedNews = DataParser.parseNews(responseData,"");
+                        parsed = DataParser.parseNews(responseData,"");
                     }
+                    if (parsed == null) {
+                        onFailure(null, null);
+                        return;
+                    }
+                    cachedNews = parsed;
                     handler.sendEmptyMessage(1);
                 }catch (Exception e){
-
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
                 onFailure(null, null);
             }
 
             @Override
             public void onFailure(Request call, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 loadingLayout.showLoadFailed();
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
