@@ -138,31 +138,27 @@ public class RouteFriendFragment extends Fragment {
                         cacheList = DataParser.parseNews(json, "");
                     }
                     // The UI is updated through the handler rather than from this callback. A read
-                    // or parse error ends the loading view and the refresh indicators below.
+                    // or parse error goes to onFailure, which shows the failure view and ends the
+                    // refresh indicators.
                     if (cacheList == null) {
                         cacheList = new ArrayList<>();
                         throw new IllegalStateException("unparseable page");
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingView.hideLoading();
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishLoadMore();
-                        }
-                    });
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Reload always restarts from page 1 with the current province, whatever page
                 // failed.
                 loadingView.showLoadFailed();
