@@ -95,22 +95,32 @@ public class RouteListFragment extends Fragment {
 			public void onSuccess(Response response) {
 				try {
 					String input = response.body().string();
+					List<News> parsed;
 					if (RouteListFragment.this.page == 1){
-					   newNews = DataParser.parseNews(input, "routeAll");
+					   parsed = DataParser.parseNews(input, "routeAll");
 					}else {
-						newNews = DataParser.parseNews(input, "");
+						parsed = DataParser.parseNews(input, "");
 					}
+					if (parsed == null) {
+						onFailure(response.request(), null);
+						return;
+					}
+					newNews = parsed;
 					handler.sendEmptyMessage(1);
-					}catch (Exception e){}
+					}catch (Exception e){
+						onFailure(response.request(), e);
+					}
 			}
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(response.request(), null);
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				refreshLayout.finishRefresh(false);
+				refreshLayout.finishLoadMore(false);
 				loadingView.showLoadFailed();
 				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
