@@ -133,7 +133,7 @@ public class RouteMethodFragment extends Fragment {
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
 
             @Override
