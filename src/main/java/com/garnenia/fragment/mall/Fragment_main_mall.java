@@ -273,11 +273,17 @@ public class Fragment_main_mall extends Fragment {
             public void onSuccess(Response response) {
                 try {
                     String result = response.body().string();
-                    focusList = DataParser.parseFocusList(result);
+                    List<Focus_mall> parsedFocus = DataParser.parseFocusList(result);
+                    List<Brand_mall> parsedBrands = DataParser.parseBrands(result);
+                    if (parsedFocus == null || parsedBrands == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    focusList = parsedFocus;
                     brandList.clear();
                     // The parsed list replaces brandList outright, so the earlier clear() only
                     // affects the old list object.
-                    brandList = DataParser.parseBrands(result);
+                    brandList = parsedBrands;
                     uiHandler.sendEmptyMessage(0);
                 } catch (IOException e1) {
                     onFailure(response.request(), e1);
@@ -337,6 +343,10 @@ public class Fragment_main_mall extends Fragment {
                     } else if (categoryId == 2) {
                         cars = DataParser.parseCars(result, "secondcar");
                     }
+                    if (cars == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
 
                     // Page 1 replaces the list; later pages append to it.
                     if (page == 1) {
@@ -344,13 +354,14 @@ public class Fragment_main_mall extends Fragment {
                     }
                     carList.addAll(cars);
                     uiHandler.sendEmptyMessage(1);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
         });
     }
