@@ -203,26 +203,36 @@ public class CollectionLikeArticleFragment extends Fragment {
                     String responseData = response.body().string();
                     // Only responses received while page is 1 carry a cache tag and so get
                     // persisted. Later pages are parsed with an empty tag.
+                    List<News> parsed;
                     if (page == 1) {
                         if (type.equals("我的获赞")) {
-                            pendingNews = DataParser.parseNews(responseData, "likeArticle");
+                            parsed = DataParser.parseNews(responseData, "likeArticle");
                         } else {
-                            pendingNews = DataParser.parseNews(responseData, "collectionArticle");
+                            parsed = DataParser.parseNews(responseData, "collectionArticle");
                         }
                     } else {
-                        pendingNews = DataParser.parseNews(responseData, "");
+                        parsed = DataParser.parseNews(responseData, "");
                     }
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    pendingNews = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Reload resets to page 1 without clearing newsList, so already shown items can
                 // appear twice.
                 statusLayout.showLoadFailed();
