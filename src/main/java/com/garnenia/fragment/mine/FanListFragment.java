@@ -129,22 +129,27 @@ public class FanListFragment extends Fragment {
                     public void onSuccess(Response response) {
                         try {
                             String res = response.body().string();
-                            fetchedList = DataParser.parseFollows(res);
+                            List<Follow> parsed = DataParser.parseFollows(res);
+                            if (parsed == null) {
+                                onFailure(null, null);
+                                return;
+                            }
+                            fetchedList = parsed;
                             handler.sendEmptyMessage(1);
                         } catch (Exception e) {
-
+                            onFailure(null, e);
                         }
                     }
 
                     @Override
                     public void onError(Response response) {
                         onFailure(null, null);
-                        refreshLayout.finishRefresh(false);
-                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         loadingView.showLoadFailed();
                         loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
