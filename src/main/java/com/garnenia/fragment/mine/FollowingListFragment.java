@@ -115,25 +115,30 @@ public class FollowingListFragment extends Fragment {
                     @Override
                     public void onSuccess(Response response) {
                         try {
-                            // A failed read or parse sends no message, so a pending refresh or
-                            // load-more animation is not finished.
+                            // A failed read or parse goes to onFailure, which shows the failure
+                            // view and finishes a pending refresh or load-more animation.
                             String res = response.body().string();
-                            fetchedList = DataParser.parseFollows(res);
+                            List<Follow> parsed = DataParser.parseFollows(res);
+                            if (parsed == null) {
+                                onFailure(null, null);
+                                return;
+                            }
+                            fetchedList = parsed;
                             handler.sendEmptyMessage(1);
                         } catch (Exception e) {
-
+                            onFailure(null, e);
                         }
                     }
 
                     @Override
                     public void onError(Response response) {
                         onFailure(null, null);
-                        refreshLayout.finishRefresh(false);
-                        refreshLayout.finishLoadMore(false);
                     }
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         loadingView.showLoadFailed();
                         loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
