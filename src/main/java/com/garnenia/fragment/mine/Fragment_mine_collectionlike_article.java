@@ -216,6 +216,14 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
 						.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -234,25 +242,32 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 				try {
 					String s = response.body().string();
 					// only the first page is cached under this list's tag
+					List<News> parsed;
 					if (pageNum == 1) {
 						if (type.equals("我的获赞")) {
-							listTemp = Utility.handleNewsResponse(s, "likeArticle");
+							parsed = Utility.handleNewsResponse(s, "likeArticle");
 						} else {
-							listTemp = Utility.handleNewsResponse(s,
+							parsed = Utility.handleNewsResponse(s,
 									"collectionArticle");
 						}
 					} else {
-						listTemp = Utility.handleNewsResponse(s, "");
+						parsed = Utility.handleNewsResponse(s, "");
 					}
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
-
+					onFailure(null, e);
 				}
 
 			}
 
 			@Override
 			public void onError(Response response) {
+				onFailure(null, null);
 			}
 		});
 	}
