@@ -193,7 +193,7 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 		}
 	};
 	
-	private void getData(int pagenum) {
+	private void getData(final int pagenum) {
 		String url = "";
 		if (type.equals("我的获赞")) {
 			if (pagenum > 1) {
@@ -241,9 +241,9 @@ public class Fragment_mine_collectionlike_article extends Fragment {
 			public void onSuccess(Response response) {
 				try {
 					String s = response.body().string();
-					// only the first page is cached under this list's tag
+					// only the reply to the first page is cached under this list's tag
 					List<News> parsed;
-					if (pageNum == 1) {
+					if (pagenum == 1) {
 						if (type.equals("我的获赞")) {
 							parsed = Utility.handleNewsResponse(s, "likeArticle");
 						} else {
