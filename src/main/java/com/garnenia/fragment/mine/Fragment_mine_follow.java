@@ -115,16 +115,30 @@ public class Fragment_mine_follow extends Fragment {
 				try {
 					String result = response.body().string();
 					LogUtils.e("1233", result);
-					listTemp = Utility.handleFollowResponse(result);
+					List<Follow> parsed = Utility.handleFollowResponse(result);
+					if (parsed == null) {
+						onFailure(null, null);
+						return;
+					}
+					listTemp = parsed;
 					handler.sendEmptyMessage(1);
 
 				} catch (Exception e) {
+					onFailure(null, e);
 				}
 
 			}
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				// onError and an unreadable reply come here too, so the list stops spinning.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
+				});
 
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
@@ -142,7 +156,7 @@ public class Fragment_mine_follow extends Fragment {
 
 			@Override
 			public void onError(Response response) {
-
+				onFailure(null, null);
 			}
 
 		});
