@@ -159,6 +159,8 @@ public class BigShotArticleActivity extends Activity {
 			public void onFailure(HttpException arg0, String arg1) {
 				// On failure the page number stays as it was; pressing reload always restarts from
 				// page 1 and empties the rows already shown first.
+				listview.stopRefresh();
+				listview.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout
 						.setOnReloadListener(new LoadingView.OnReloadListener() {
@@ -179,8 +181,7 @@ public class BigShotArticleActivity extends Activity {
 				try {
 					String json = arg0.result;
 					// A response whose "data" array is missing, or whose item lacks any of the
-					// eleven keys, throws and is only printed, so the spinners are never stopped
-					// for it.
+					// eleven keys, throws and goes to onFailure, which stops the spinners.
 					if (json != null) {
 						JSONObject jsonobject = new JSONObject(json);
 						JSONArray dataList = jsonobject.getJSONArray("data");
@@ -216,7 +217,7 @@ public class BigShotArticleActivity extends Activity {
 					}
 
 				} catch (Exception e) {
-					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 		});
