@@ -301,7 +301,12 @@ public class CelebrityActivity extends AppCompatActivity implements View.OnClick
             public void onSuccess(Response response) {
                 try {
                     String content = response.body().string();
-                    detail = DataParser.parseCelebrityDetail(content);
+                    CelebrityDetail parsed = DataParser.parseCelebrityDetail(content);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    detail = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception ex) {
                     onFailure(response.request(), ex);
