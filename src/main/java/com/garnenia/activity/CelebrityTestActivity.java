@@ -236,7 +236,12 @@ public class CelebrityTestActivity extends BaseActivity{
             public void onSuccess(Response response) {
                 try {
                     String html = response.body().string();
-                    detail = DataParser.parseCelebrityDetail(html);
+                    CelebrityDetail parsed = DataParser.parseCelebrityDetail(html);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    detail = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(response.request(), e);
@@ -245,6 +250,7 @@ public class CelebrityTestActivity extends BaseActivity{
 
             @Override
             public void onFailure(Request request, Exception e) {
+                refreshLayout.finishRefresh(false);
                 // A retry reloads just the header data, not the pager.
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
