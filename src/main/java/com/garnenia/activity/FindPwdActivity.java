@@ -200,9 +200,10 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(FindPwdActivity.this, "登录出错,请稍后重试", Toast.LENGTH_SHORT).show();
+                                onError(response);
                             }
                         } catch (Exception e) {
+                            onFailure(response.request(), e);
                         }
                     }
 
@@ -258,6 +259,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                                 resultHandler.obtainMessage(1, message).sendToTarget();
                             }
                         } catch (Exception e) {
+                            onFailure(response.request(), e);
                         }
                     }
 
