@@ -336,7 +336,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 messageHandler.obtainMessage(1, responseMessage).sendToTarget();
                             }
                         } catch (Exception exp) {
-
+                            onFailure(response.request(), exp);
                         }
                     }
 
