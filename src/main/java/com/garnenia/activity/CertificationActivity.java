@@ -251,6 +251,7 @@ public class CertificationActivity extends Activity implements OnClickListener {
                             else
                                 uiHandler.sendEmptyMessage(2);
                         } catch (Exception e) {
+                            onFailure(response.request(), e);
                         }
                     }
 
