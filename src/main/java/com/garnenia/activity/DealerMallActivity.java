@@ -105,13 +105,21 @@ public class DealerMallActivity extends Activity {
                     String jsonResult = response.body().string();
                     // The parsed list travels in the message, tagged with this request's sequence
                     // number.
-                    handler.obtainMessage(1, seq, 0, DataParser.parseDealers(jsonResult)).sendToTarget();
+                    List<Dealer_mall> parsed = DataParser.parseDealers(jsonResult);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    handler.obtainMessage(1, seq, 0, parsed).sendToTarget();
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onFailure(Request httpRequest, Exception exception) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 statusLayout.showLoadFailed();
 
                 // A reload after failure always restarts from page 1, not from the page that
@@ -129,6 +137,7 @@ public class DealerMallActivity extends Activity {
 
             @Override
             public void onError(Response data) {
+                onFailure(data.request(), null);
             }
         });
     }
