@@ -161,13 +161,20 @@ public class EnterpriseWindowActivity extends Activity {
                     // The parsed list is handed to the main thread through message 1, which
                     // replaces the field unless a newer request has started.
                     List<Dealer_mall> parsed = DataParser.parseDealers(jsonResult);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
                     handler.obtainMessage(1, seq, 0, parsed).sendToTarget();
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onFailure(Request httpRequest, Exception exception) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 statusLayout.showLoadFailed();
 
                 // Retrying after a failure restarts from page 1.
@@ -184,6 +191,7 @@ public class EnterpriseWindowActivity extends Activity {
 
             @Override
             public void onError(Response data) {
+                onFailure(data.request(), null);
             }
         });
     }
