@@ -140,8 +140,10 @@ public class EquipmentMallActivity extends Activity{
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
             public void onFailure(Request req, Exception ex) {
-                // Transport failures show the reload view. A parse error in onSuccess is routed
-                // here on the main thread.
+                // Transport failures and error statuses show the reload view and end both
+                // indicators. A parse error in onSuccess is routed here on the main thread.
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -177,8 +179,6 @@ public class EquipmentMallActivity extends Activity{
                         @Override
                         public void run() {
                             onFailure(rsp.request(), e);
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishLoadMore();
                         }
                     });
                 }
@@ -186,7 +186,7 @@ public class EquipmentMallActivity extends Activity{
 
             @Override
             public void onError(Response rsp) {
-
+                onFailure(rsp.request(), null);
             }
         });
     }
