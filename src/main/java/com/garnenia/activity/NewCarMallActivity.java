@@ -180,19 +180,27 @@ public class NewCarMallActivity extends Activity {
                     // delete by that tag, and later pages pass an empty tag.
                     String type = NewCarMallActivity.this.page == 1 ? "newcarmall" : "";
                     List<Car_mall> parsed = DataParser.parseCars(responseBody, type);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
                     handler.sendMessage(handler.obtainMessage(1, seq, 0, parsed));
                 } catch (Exception e) {
+                    onFailure(response.request(), e);
                 }
             }
 
             @Override
             public void onError(Response response) {
+                onFailure(response.request(), null);
             }
 
             @Override
             public void onFailure(Request request, Exception e) {
-                // Only a transport failure shows the retry screen. Reload always restarts from
-                // page 1 with the current filters.
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                // A failed request, an error status or an unreadable reply shows the retry
+                // screen. Reload always restarts from page 1 with the current filters.
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
