@@ -108,13 +108,20 @@ public class SecondCarMallActivity extends Activity {
                     // path deletes the LitePal rows carrying that tag before asking for page 1
                     // again, so the tag string must match those deleteAll calls exactly.
                     List<Car_mall> parsed = DataParser.parseCars(json, page == 1 ? "secondcarmall" : "");
+                    if (parsed == null) {
+                        onFailure(httpResponse.request(), null);
+                        return;
+                    }
                     handler.sendMessage(handler.obtainMessage(1, seq, 0, parsed));
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    onFailure(httpResponse.request(), e);
                 }
             }
 
             @Override
             public void onFailure(Request httpRequest, Exception e) {
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();
                 // The reload action retries the page that failed. It does not clear cars, so any
                 // pages already shown remain.
@@ -130,6 +137,7 @@ public class SecondCarMallActivity extends Activity {
 
             @Override
             public void onError(Response httpResponse) {
+                onFailure(httpResponse.request(), null);
             }
         });
     }
