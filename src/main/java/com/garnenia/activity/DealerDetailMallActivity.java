@@ -63,7 +63,12 @@ public class DealerDetailMallActivity extends BaseActivity {
             @Override
             public void onSuccess(Response response) {
                 try {
-                    dealer = DataParser.parseDealerDetail(response.body().string());
+                    DealerDetail_mall parsed = DataParser.parseDealerDetail(response.body().string());
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    dealer = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                 }
