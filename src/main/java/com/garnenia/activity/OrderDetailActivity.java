@@ -68,10 +68,15 @@ public class OrderDetailActivity extends BaseActivity {
                 try {
                     // The body string can be read only once.
                     String responseData = response.body().string();
-                    orderDetail = DataParser.parseOrderDetail(responseData);
+                    OrderDetail parsed = DataParser.parseOrderDetail(responseData);
+                    if (parsed == null) {
+                        onFailure(response.request(), null);
+                        return;
+                    }
+                    orderDetail = parsed;
 
-                    // This is sent only after parsing succeeds. On any exception nothing is posted
-                    // and the list stays empty.
+                    // This is sent only after parsing succeeds. On any exception or malformed data
+                    // nothing is posted and the list stays empty.
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
 
