@@ -297,7 +297,7 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                            messageHandler.sendEmptyMessage(1);
                        }
                    }catch (Exception e){
-
+                       onFailure(response.request(), e);
                    }
 
 
@@ -305,12 +305,13 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
 
                @Override
                public void onFailure(Request request, Exception exception) {
-
+                   responseMessage = "发布失败,请稍后重试";
+                   messageHandler.sendEmptyMessage(1);
                }
 
                @Override
                public void onError(Response response) {
-
+                   onFailure(response.request(), null);
                }
            });
        }catch (Exception e){
@@ -435,8 +436,8 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
     }
     private void loadVideoInfo(){
         ProgressDialogUtil.showProgressWithCancelable(this, " 加载中……", true );
-        // The result is handled on message 2. Failures and parse errors are ignored, so the
-        // progress dialog is only dismissed on success.
+        // The result is handled on message 2. Failures and parse errors go to message 1, which
+        // dismisses the progress dialog with a message.
         String url = "https://www.portal.example/?m=app&c=app_video&a=app_video_info&id="+videoId;
         HttpClient.getInstance().get(url, new HttpClient.HttpCallback() {
             @Override
@@ -454,19 +455,20 @@ public class VideoUploadActivity extends Activity implements OnClickListener,Upl
                     messageHandler.sendEmptyMessage(2);
 
                 } catch (Exception e) {
-
+                    onFailure(response.request(), e);
                 }
 
             }
 
             @Override
             public void onFailure(Request request, Exception exception) {
-
+                responseMessage = "网络走丢了，请检查网络设置";
+                messageHandler.sendEmptyMessage(1);
             }
 
             @Override
             public void onError(Response response) {
-
+                onFailure(response.request(), null);
             }
         });
     }
