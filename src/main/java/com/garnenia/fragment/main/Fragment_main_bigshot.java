@@ -155,6 +155,8 @@ public class Fragment_main_bigshot extends Fragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				listview.stopRefresh();
+				listview.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				// A failure swaps in the reload screen; reloading starts again from page 1.
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
