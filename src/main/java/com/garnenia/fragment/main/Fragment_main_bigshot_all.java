@@ -118,6 +118,8 @@ public class Fragment_main_bigshot_all extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
