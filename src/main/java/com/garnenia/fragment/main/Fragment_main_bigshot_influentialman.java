@@ -103,6 +103,8 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				// A failed load offers a reload that always restarts from page 1, whatever page
 				// failed.
