@@ -110,6 +110,8 @@ public class Fragment_main_bigshot_talent extends Fragment{
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				// Reload from the failure screen always restarts from page 1.
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
