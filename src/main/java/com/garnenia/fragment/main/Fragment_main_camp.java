@@ -135,6 +135,8 @@ public class Fragment_main_camp extends Fragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				listview.stopRefresh();
+				listview.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				// Reload after a failure always restarts from page 1.
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
