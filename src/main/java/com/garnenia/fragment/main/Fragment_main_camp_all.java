@@ -147,6 +147,8 @@ public class Fragment_main_camp_all extends Fragment {
         http.send(HttpRequest.HttpMethod.GET, newUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 // The reload listener is set again on each failure. A reload starts over from page
                 // 1.
                 mLoadingFramelayout.showLoadFailed();
