@@ -140,6 +140,8 @@ public class Fragment_main_camp_internal extends Fragment {
         http.send(HttpRequest.HttpMethod.GET, newUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 // A reload listener is set on every failure. Reloading restarts at page 1.
                 mLoadingFramelayout.showLoadFailed();
                 //点击LoadingFrameLayout的重试回调
