@@ -113,6 +113,8 @@ public class Fragment_main_camp_life extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                         mLoadingFramelayout.showLoadFailed();
                         mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
