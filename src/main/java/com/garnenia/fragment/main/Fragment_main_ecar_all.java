@@ -111,6 +111,8 @@ public class Fragment_main_ecar_all extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                         mLoadingFramelayout.showLoadFailed();
                         mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                             @Override
