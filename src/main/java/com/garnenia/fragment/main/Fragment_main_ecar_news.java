@@ -99,6 +99,8 @@ public class Fragment_main_ecar_news extends Fragment {
         utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 mLoadingFramelayout.showLoadFailed();
                 mLoadingFramelayout.setOnReloadListener(
                         new LoadingView.OnReloadListener() {
