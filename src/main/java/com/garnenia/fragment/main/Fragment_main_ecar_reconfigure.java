@@ -118,6 +118,8 @@ public class Fragment_main_ecar_reconfigure extends Fragment {
 
 	    @Override
 	    public void onFailure(HttpException error, String msg) {
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		// Any failure, including on a later page, switches the whole layout to its failed state.
 		mLoadingFramelayout.showLoadFailed();
 		mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
