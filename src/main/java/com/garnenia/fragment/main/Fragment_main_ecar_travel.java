@@ -114,6 +114,8 @@ public class Fragment_main_ecar_travel extends Fragment {
 
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			mLoadingFramelayout.showLoadFailed();
 			mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 				
