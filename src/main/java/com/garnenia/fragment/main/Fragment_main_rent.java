@@ -190,6 +190,8 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// 访问失败
+				listview_rent.stopRefresh();
+				listview_rent.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
 				mLoadingFramelayout.setOnReloadListener(new LoadingView.OnReloadListener() {
 
