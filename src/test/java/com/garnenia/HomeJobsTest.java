@@ -33,6 +33,7 @@ import com.garnenia.activity.WebViewActivity;
 import com.garnenia.fragment.car.Fragment_car;
 import com.garnenia.fragment.main.Fragment_main_article_all;
 import com.garnenia.fragment.main.Fragment_main_article_newcar;
+import com.garnenia.fragment.main.Fragment_main_camp_external;
 import com.garnenia.fragment.main.Fragment_main_image;
 import com.garnenia.fragment.main.Fragment_main_video_drive;
 import com.garnenia.model.News;
@@ -333,6 +334,22 @@ public class HomeJobsTest extends ServerTest {
         List<String> first = new ArrayList<>(titles(p -> "资讯".equals(p.get("type"))).subList(0, 10));
         first.sort(null);
         assertEquals(first, cached);
+    }
+
+    // A pull-to-refresh whose server cannot be reached shows the failure view and puts the list's header back, so
+    // the list can be pulled again.
+    @Test
+    public void failedRefreshPutsTheListHeaderBack() {
+        FragmentActivity host = host(new Fragment_main_camp_external());
+        ListView list = waitForList(host, R.id.list_external);
+        waitFor(() -> host.findViewById(R.id.load_view).getVisibility() == View.GONE);
+        server.stop();
+        pull(list);
+        View header = list.getAdapter().getView(0, null, list);
+        assertTrue(header.getLayoutParams().height > 0);
+        View retry = waitForView(host, R.id.btn_retry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(0, header.getLayoutParams().height);
     }
 
     private static FragmentActivity host(Fragment fragment) {
