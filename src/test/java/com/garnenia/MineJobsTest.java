@@ -42,6 +42,7 @@ import com.garnenia.activity.WebViewActivity;
 import com.garnenia.fragment.mine.FanListFragment;
 import com.garnenia.fragment.mine.FollowingListFragment;
 import com.garnenia.utils.CryptoUtils;
+import com.garnenia.utils.ProgressDialogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +219,16 @@ public class MineJobsTest extends ServerTest {
         MineActivity profile = Robolectric.buildActivity(MineActivity.class).setup().get();
         await(() -> profile.findViewById(R.id.txt1_nickname) != null);
         assertEquals("房车小白", text(profile, R.id.txt1_nickname));
+    }
+
+    // With the server unreachable, the profile page ends its 加载中 dialog and says why.
+    @Test
+    public void profileWithTheServerUnreachableEndsItsDialog() {
+        loggedIn();
+        server.stop();
+        Robolectric.buildActivity(MineActivity.class).setup();
+        await(() -> !ProgressDialogUtil.isProgressShowing());
+        assertEquals("当前网络不可用,请检查网络设置", ShadowToast.getTextOfLatestToast());
     }
 
     // 注销账户

@@ -672,6 +672,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 
                     break;
                 case 1:
+                    ProgressDialogUtil.dismissProgress();
                     Toast.makeText(MineActivity.this,  resultMessage, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -779,7 +780,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
                             JSONObject jsonObject = new JSONObject(result);
                             resultCode = jsonObject.getString("code");
                             resultMessage = jsonObject.getString("message");
-                            if(updateType.equals("icon")){
+                            if(updateType.equals("icon") && "200".equals(resultCode)){
                                 String iconData = jsonObject.getString("data");
                                 SharedPrefsUtil.remove(MineActivity.this,"iconData");
                                 SharedPrefsUtil.put(MineActivity.this, "iconData",iconData);
@@ -789,18 +790,19 @@ public class MineActivity extends Activity implements View.OnClickListener {
                             }
 
                         } catch (Exception e) {
-
+                            onFailure(response.request(), e);
                         }
                     }
 
                     @Override
                     public void onFailure(Request request, Exception exception) {
-
+                        resultMessage = "当前网络不可用,请检查网络设置";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onError(Response response) {
-
+                        onFailure(response.request(), null);
                     }
 
                     @Override
@@ -848,22 +850,26 @@ public class MineActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
 
+                            }else{
+                                resultMessage = jsonObject.getString("message");
+                                handler.sendEmptyMessage(1);
                             }
 
 
                         } catch (Exception e) {
-
+                            onFailure(response.request(), e);
                         }
                     }
 
                     @Override
                     public void onFailure(Request request, Exception exception) {
-
+                        resultMessage = "当前网络不可用,请检查网络设置";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onError(Response response) {
-
+                        onFailure(response.request(), null);
                     }
 
                     @Override
@@ -927,6 +933,8 @@ public class MineActivity extends Activity implements View.OnClickListener {
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // The profile is shown without the avatar that could not be fetched.
+                                        handler.sendEmptyMessage(0);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -934,18 +942,19 @@ public class MineActivity extends Activity implements View.OnClickListener {
                             }.start();
 
                         } catch (Exception e) {
-
+                            onFailure(response.request(), e);
                         }
                     }
 
                     @Override
                     public void onFailure(Request request, Exception exception) {
-
+                        resultMessage = "当前网络不可用,请检查网络设置";
+                        handler.sendEmptyMessage(1);
                     }
 
                     @Override
                     public void onError(Response response) {
-
+                        onFailure(response.request(), null);
                     }
 
                     @Override
