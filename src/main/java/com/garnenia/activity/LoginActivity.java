@@ -214,7 +214,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						SharedPrefsUtil.remove(LoginActivity.this,
 								"password");
 						SharedPrefsUtil.put(LoginActivity.this, "password", md5(passwordEdit.getText()
-								.toString().trim()));
+								.toString()));
 
 						SharedPrefsUtil.remove(LoginActivity.this, "icon");
 						SharedPrefsUtil.remove(LoginActivity.this, "nickname");
