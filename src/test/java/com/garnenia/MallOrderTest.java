@@ -165,6 +165,17 @@ public class MallOrderTest extends ServerTest {
         assertNull(shadowOf(tent.get()).getNextStartedActivity());
     }
 
+    // Gear without pictures can be ordered too: the order page opens with no thumbnail.
+    @Test
+    public void gearWithoutPicturesCanBeOrdered() {
+        logIn();
+        server.rows("listings").stream().filter(l -> "10".equals(String.valueOf(l.get("id")))).findFirst().get().remove("focus");
+        Activity tent = launch(new Intent(context(), EquipmentDetailMallActivity.class).putExtra("equipment_id", "10"));
+        waitFor(() -> tent.findViewById(R.id.btn_dingdan) != null);
+        tent.findViewById(R.id.btn_dingdan).performClick();
+        assertEquals("", next(tent, CarOrderActivity.class).getStringExtra("thumb"));
+    }
+
     // My orders lists the user's order; 查看 opens its detail and 删除 (confirmed) deletes it on the server.
     @Test
     public void anOrderOpensAndCanBeDeleted() {

@@ -433,21 +433,21 @@ public class CarDetailMallActivity extends BaseActivity {
                     if (catId == 1) {
                         // When m_name is empty, s_title is sent as the order title. This is the
                         // reverse of the header, which prefers s_title. The first focus picture is
-                        // passed as the thumbnail, so focusPics must not be empty.
+                        // passed as the thumbnail, or none when the car has no focus pictures.
                         if (TextUtils.isEmpty(carDetail.m_name)) {
-                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, focusPics.get(0), carDetail.s_title,
+                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, (focusPics.isEmpty() ? "" : focusPics.get(0)), carDetail.s_title,
                                     carDetail.m_value, carDetail.m_dingjin, userId, carDetail.cs_id, carDetail.mId, "xinche", "");
                         } else {
-                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, focusPics.get(0), carDetail.m_name,
+                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, (focusPics.isEmpty() ? "" : focusPics.get(0)), carDetail.m_name,
                                     carDetail.m_value, carDetail.m_dingjin, userId, carDetail.cs_id, carDetail.mId, "xinche", "");
                         }
                     } else {
                         if (TextUtils.isEmpty(carDetail.m_name)) {
-                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, focusPics.get(0), carDetail.s_title,
+                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, (focusPics.isEmpty() ? "" : focusPics.get(0)), carDetail.s_title,
                                     carDetail.m_value, carDetail.m_dingjin, userId, carDetail.cs_id, carDetail.mId, "ershouche", "");
 
                         } else {
-                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, focusPics.get(0), carDetail.m_name,
+                            CarOrderActivity.start(CarDetailMallActivity.this, carDetail.cs_name, (focusPics.isEmpty() ? "" : focusPics.get(0)), carDetail.m_name,
                                     carDetail.m_value, carDetail.m_dingjin ,userId, carDetail.cs_id, carDetail.mId, "ershouche", "");
                         }
                     }

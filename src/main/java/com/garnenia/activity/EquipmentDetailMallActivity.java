@@ -342,9 +342,9 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 				// A null userId means no login was read in onResume, so a login prompt is shown
 				// instead of the order screen.
 				if(userId!=null){
-					// The first focus picture is used as the order thumbnail, so this needs at
-					// least one focus image; an empty list throws here.
-					CarOrderActivity.start(EquipmentDetailMallActivity.this,detail.cs_name,focusPics.get(0), detail.m_name,detail.m_value,"",userId,detail.cs_id,detail.eId,"huwai","");
+					// The first focus picture is used as the order thumbnail; an item without
+					// focus images orders with none.
+					CarOrderActivity.start(EquipmentDetailMallActivity.this,detail.cs_name,(focusPics.isEmpty() ? "" : focusPics.get(0)), detail.m_name,detail.m_value,"",userId,detail.cs_id,detail.eId,"huwai","");
 				}else{
 					LoginPromptDialog dialog = new LoginPromptDialog(EquipmentDetailMallActivity.this);
 					dialog.showLoginDialog();
