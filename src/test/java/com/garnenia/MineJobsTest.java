@@ -41,11 +41,14 @@ import com.garnenia.activity.ShowImage;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.fragment.mine.FanListFragment;
 import com.garnenia.fragment.mine.FollowingListFragment;
+import com.garnenia.model.News;
 import com.garnenia.utils.CryptoUtils;
+import com.garnenia.utils.DataParser;
 import com.garnenia.utils.ProgressDialogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -109,12 +112,15 @@ public class MineJobsTest extends ServerTest {
         await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", prefs().getString("loginState", ""));
 
+        // the collections another account left cached go with the login
+        DataParser.parseNews("{\"code\":\"200\",\"data\":[{\"id\":\"9\",\"title\":\"别人的收藏\"}]}", "collectionAll");
         type(login, R.id.edit_password, "123456");
         pastThrottle();
         click(login, R.id.btn_login);
         await(() -> prefs().getString("loginState", "").contains("\"id\":\"300\""));
         assertEquals("13800000300", prefs().getString("phone", ""));
         assertEquals(PASSWORD_MD5, prefs().getString("password", ""));
+        assertTrue(LitePal.where("t = ?", "collectionAll").find(News.class).isEmpty());
         later();
         assertTrue(login.isFinishing());
         main.pause().resume();

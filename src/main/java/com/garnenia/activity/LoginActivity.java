@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnenia.R;
+import com.garnenia.model.News;
 import com.garnenia.utils.ClickThrottle;
 import com.garnenia.utils.HttpClient;
 import com.garnenia.utils.NetworkUtils;
@@ -54,6 +55,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.litepal.LitePal;
 
 @SuppressLint("ShowToast")
 public class LoginActivity extends Activity implements View.OnClickListener {
@@ -178,6 +180,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					try {
 						// 登录成功 保存登录状态
 						SharedPrefsUtil.remove(LoginActivity.this, "loginState");
+						// 清空上一个账号缓存的收藏和获赞列表
+						LitePal.deleteAll(News.class, "t in (?, ?, ?, ?, ?, ?)", "likeAll", "collectionAll",
+								"likeArticle", "collectionArticle", "likeVideo", "collectionVideo");
 						SharedPrefsUtil.put(LoginActivity.this, "loginState",
 								userInfo.toString().trim());
 						if (NetworkUtils.isPhoneNumber(usernameEdit.getText().toString().trim())) {
