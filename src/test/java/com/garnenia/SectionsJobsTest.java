@@ -292,6 +292,20 @@ public class SectionsJobsTest extends SectionsServerTest {
         }
     }
 
+    // A search refresh that now finds nothing ends its spinner as it says so.
+    @Test
+    public void searchRefreshThatFindsNothingEndsTheSpinner() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("pageType", "news")).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("营地");
+        search.findViewById(R.id.txt_search_enter).performClick();
+        waitFor(() -> !ProgressDialogUtil.isProgressShowing());
+        server.rows("posts").forEach(p -> { p.put("title", ""); p.put("author", ""); p.put("catname", ""); });
+        SmartRefreshLayout results = search.findViewById(R.id.refreshLayout);
+        assertTrue(results.autoRefresh());
+        waitFor(() -> results.getState() == RefreshState.None);
+    }
+
     // A refresh pulled while page 1 of the camp news is pending, then a 查看更多 tap, before either reply: the
     // cache tagged campAll holds exactly page 1's rows.
     @Test

@@ -152,6 +152,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 					refreshAndLoadLayout.finishLoadMore();
 					Toast.makeText(SearchActivity.this, "已无更多数据", Toast.LENGTH_SHORT).show();
 				}else{
+					refreshAndLoadLayout.finishRefresh();
+					refreshAndLoadLayout.finishLoadMore();
 					newsListView.setVisibility(View.GONE);
 					showEmptyDialog();
 				}
