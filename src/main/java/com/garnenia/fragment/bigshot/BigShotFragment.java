@@ -143,6 +143,9 @@ public class BigShotFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (BigShotFragment.this.page > 1) {
+                    BigShotFragment.this.page--;
+                }
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
@@ -186,8 +189,8 @@ public class BigShotFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page number is raised before the request, so a failed load leaves it one
-                // ahead of what was actually loaded.
+                // The page number is raised before the request; a failed load lowers it again, so
+                // the next load-more asks for the same page.
                 page = page + 1;
                 loadPage(page);
             }

@@ -156,6 +156,9 @@ public class CelebrityListFragment extends Fragment {
             // from page 1, even if a later page was the one that failed.
             @Override
             public void onFailure(Request request, Exception exception) {
+                if (CelebrityListFragment.this.page > 1) {
+                    CelebrityListFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();

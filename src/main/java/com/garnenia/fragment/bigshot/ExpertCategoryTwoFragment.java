@@ -117,6 +117,9 @@ public class ExpertCategoryTwoFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception exception) {
+                if (ExpertCategoryTwoFragment.this.page > 1) {
+                    ExpertCategoryTwoFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();
@@ -175,7 +178,7 @@ public class ExpertCategoryTwoFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Increments before the request, so the first load-more asks for page 2. A failed
-                // page is not rolled back.
+                // page is rolled back, so the next load-more asks for it again.
                 page++;
                 loadExperts(page);
             }

@@ -118,6 +118,9 @@ public class ExpertListFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception exception) {
+                if (ExpertListFragment.this.page > 1) {
+                    ExpertListFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();
@@ -176,7 +179,7 @@ public class ExpertListFragment extends Fragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Increments before the request, so the first load-more asks for page 2. A failed
-                // page is not rolled back.
+                // page is rolled back, so the next load-more asks for it again.
                 page++;
                 loadExperts(page);
             }

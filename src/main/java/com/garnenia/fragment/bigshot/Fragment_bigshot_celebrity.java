@@ -142,6 +142,9 @@ public class Fragment_bigshot_celebrity extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(pageNum>1){
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

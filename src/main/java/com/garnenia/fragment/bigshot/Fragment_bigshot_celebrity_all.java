@@ -122,6 +122,9 @@ public class Fragment_bigshot_celebrity_all extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

@@ -106,8 +106,8 @@ public class Fragment_bigshot_influentialman extends Fragment {
 			}
 			@Override
 			public void onLoadMore() {
-				// The page number is raised before the request goes out, so a failed load-more
-				// still moves the counter on.
+				// The page number is raised before the request goes out; a failed load-more
+				// lowers it again, so the next one asks for the same page.
 				pageNum++;
 				getData(pageNum);
 			}
@@ -158,6 +158,9 @@ public class Fragment_bigshot_influentialman extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

@@ -165,6 +165,9 @@ public class Fragment_bigshot_talent extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

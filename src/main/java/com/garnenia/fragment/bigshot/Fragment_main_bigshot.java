@@ -210,6 +210,9 @@ public class Fragment_main_bigshot extends Fragment{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listview.stopRefresh();
 						listview.stopLoadMore();
 					}
