@@ -108,6 +108,9 @@ public class CampAllFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (CampAllFragment.this.page > 1) {
+                    CampAllFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 loadingView.showLoadFailed();

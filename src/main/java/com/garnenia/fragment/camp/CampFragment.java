@@ -186,6 +186,9 @@ public class CampFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // The reload retry always restarts from page 1, even if a later page was the one
@@ -234,7 +237,7 @@ public class CampFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-                // page is advanced before the request and is not rolled back if it fails.
+                // page is advanced before the request and is rolled back if it fails.
                 page = page + 1;
                 loadPage(page);
             }

@@ -198,6 +198,9 @@ public class CampGuideFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (CampGuideFragment.this.page > 1) {
+                    CampGuideFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // On failure the load-failed view is shown, and reload always restarts from page 1

@@ -194,6 +194,9 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (CampInformationFragment.this.page > 1) {
+                    CampInformationFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // The reload handler restarts from page 1 with both current filters.

@@ -207,7 +207,7 @@ public class Fragment_camp_information extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // pageNum is raised before the request and is not lowered if the request fails.
+                // pageNum is raised before the request and is lowered again if the request fails.
                 pageNum++;
                 getData(pageNum, type, region);
             }
@@ -270,6 +270,9 @@ public class Fragment_camp_information extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

@@ -163,7 +163,7 @@ public class Fragment_main_camp extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // pageNum moves ahead before the request and stays there if the request fails.
+                // pageNum moves ahead before the request and moves back if the request fails.
                 pageNum++;
                 getData(pageNum);
             }
@@ -233,6 +233,9 @@ public class Fragment_main_camp extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listview.stopRefresh();
                         listview.stopLoadMore();
                     }
