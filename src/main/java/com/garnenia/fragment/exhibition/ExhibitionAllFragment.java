@@ -109,6 +109,9 @@ public class ExhibitionAllFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (ExhibitionAllFragment.this.page > 1) {
+                    ExhibitionAllFragment.this.page--;
+                }
                 /**
                  * 显示加载失败提示布局
                  * 设置reload监听

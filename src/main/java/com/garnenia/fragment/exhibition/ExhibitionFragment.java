@@ -170,6 +170,9 @@ public class ExhibitionFragment extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				if (ExhibitionFragment.this.page > 1) {
+					ExhibitionFragment.this.page--;
+				}
 				// The reload listener resets paging to page 1. It does not retry the page that
 				// failed.
 				loadingView.showLoadFailed();
@@ -244,7 +247,7 @@ public class ExhibitionFragment extends Fragment {
 			@Override
 			public void onLoadMore(RefreshLayout refreshLayout) {
 				// The page number is advanced before the request. If the request fails, the number
-				// keeps its advanced value.
+				// goes back to its previous value.
 				page++;
 				loadPage(page);
 			}

@@ -111,6 +111,9 @@ public class ExhibitionGuideFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (ExhibitionGuideFragment.this.page > 1) {
+                    ExhibitionGuideFragment.this.page--;
+                }
                 /**
                  * 显示加载失败提示布局
                  * 设置reload监听

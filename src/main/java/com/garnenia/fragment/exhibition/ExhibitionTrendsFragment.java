@@ -153,6 +153,9 @@ public class ExhibitionTrendsFragment extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				if (ExhibitionTrendsFragment.this.page > 1) {
+					ExhibitionTrendsFragment.this.page--;
+				}
 				// After a failure the reload always restarts from page 1, whatever page was being
 				// loaded.
 				loadingView.showLoadFailed();
@@ -231,8 +234,8 @@ public class ExhibitionTrendsFragment extends Fragment {
 
 			@Override
 			public void onLoadMore(RefreshLayout refreshLayout) {
-				// The page number is incremented before the request. A failed load-more does not
-				// roll it back.
+				// The page number is incremented before the request. A failed load-more rolls it
+				// back.
 				page++;
 				loadPage(page);
 			}

@@ -160,7 +160,7 @@ public class Fragment_exhibition_all extends Fragment{
                             @Override
                             public void onLoadMore() {
                                 // The page is advanced before the request goes out; a failed
-                                // request still leaves pageNum raised.
+                                // request lowers pageNum again.
                                 pageNum++;
                                 getData(pageNum);
                             }
@@ -189,6 +189,9 @@ private void getData(final int pagenum){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(pageNum>1){
+                        pageNum--;
+                    }
                     listView.stopRefresh();
                     listView.stopLoadMore();
                 }

@@ -184,6 +184,9 @@ public class Fragment_exhibition_guide extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(pageNum>1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

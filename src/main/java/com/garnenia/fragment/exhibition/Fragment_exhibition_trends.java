@@ -145,8 +145,8 @@ public class Fragment_exhibition_trends extends Fragment{
 
                              @Override
                              public void onLoadMore() {
-                                 // Raises the page before the request; if it fails, the next
-                                 // load-more skips that page.
+                                 // Raises the page before the request; if it fails, the page is
+                                 // lowered again, so the next load-more asks for it again.
                                  pageNum++;
                                  getData(pageNum);
                              }
@@ -175,6 +175,9 @@ public class Fragment_exhibition_trends extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(pageNum>1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

@@ -181,8 +181,8 @@ public class Fragment_main_exhibition extends Fragment  {
 
 			@Override
 			public void onLoadMore() {
-				// pageNum is incremented before the request. A failed load-more still leaves it
-				// incremented.
+				// pageNum is incremented before the request. A failed load-more lowers it
+				// again.
 				pageNum++;
 				getData(pageNum);
 
@@ -258,6 +258,9 @@ public class Fragment_main_exhibition extends Fragment  {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(pageNum>1){
+							pageNum--;
+						}
 						listview.stopRefresh();
 						listview.stopLoadMore();
 					}
