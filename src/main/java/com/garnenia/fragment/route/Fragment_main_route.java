@@ -241,6 +241,9 @@ public class Fragment_main_route extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listview.stopRefresh();
                         listview.stopLoadMore();
                     }

@@ -248,6 +248,9 @@ public class Fragment_route_classical extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

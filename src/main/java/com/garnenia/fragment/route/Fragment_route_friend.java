@@ -148,7 +148,7 @@ public class Fragment_route_friend extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request and is not rolled back if the
+                // The page number is advanced before the request and is rolled back if the
                 // request fails.
                 pageNum++;
                 getData(pageNum, region);
@@ -216,6 +216,9 @@ public class Fragment_route_friend extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

@@ -130,7 +130,7 @@ public class Fragment_route_method extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request and is kept even if the request
+                // The page number is advanced before the request and is moved back if the request
                 // fails.
                 pageNum++;
                 getListData(pageNum);
@@ -188,6 +188,9 @@ public class Fragment_route_method extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

@@ -127,6 +127,9 @@ public class RouteAllFragment extends Fragment {
             // page.
             @Override
             public void onFailure(Request call, Exception e) {
+                if (RouteAllFragment.this.page > 1){
+                    RouteAllFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 loadingLayout.showLoadFailed();
@@ -212,8 +215,8 @@ public class RouteAllFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page counter moves forward before the request starts, so a failed load-more
-                // still leaves it advanced until a refresh or reload sets it back to 1.
+                // The page counter moves forward before the request starts; a failed load-more
+                // moves it back, so the next one asks for the same page again.
                 RouteAllFragment.this.page = RouteAllFragment.this.page + 1;
                 loadPage(RouteAllFragment.this.page);
             }

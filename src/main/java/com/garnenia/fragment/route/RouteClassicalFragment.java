@@ -157,6 +157,9 @@ public class RouteClassicalFragment extends Fragment {
 
             @Override
             public void onFailure(Request call, Exception e) {
+                if (RouteClassicalFragment.this.page > 1){
+                    RouteClassicalFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 loadingLayout.showLoadFailed();

@@ -157,6 +157,9 @@ public class RouteFriendFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // Reload always restarts from page 1 with the current province, whatever page
@@ -256,8 +259,8 @@ public class RouteFriendFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-                // page is advanced before the request. A failed load-more leaves it advanced, and
-                // the retry restarts at page 1.
+                // page is advanced before the request. A failed load-more moves it back, so the
+                // next one asks for the same page; the retry restarts at page 1.
                 page++;
                 loadNews(page, p_name);
             }

@@ -119,6 +119,9 @@ public class RouteListFragment extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				if (RouteListFragment.this.page > 1) {
+					RouteListFragment.this.page--;
+				}
 				refreshLayout.finishRefresh(false);
 				refreshLayout.finishLoadMore(false);
 				loadingView.showLoadFailed();

@@ -138,6 +138,9 @@ public class RouteMethodFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 loadingView.showLoadFailed();
@@ -202,7 +205,7 @@ public class RouteMethodFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-                // page is incremented before the request, and a failure does not roll it back.
+                // page is incremented before the request, and a failure rolls it back.
                 page++;
                 loadNews(page);
             }
