@@ -37,8 +37,8 @@ public class BigShotArticleActivity extends Activity {
 	private XListView listview;
 	private List<HashMap<String, Object>> newsList;
 	/**
-	 * Page the most recent request asked for; refresh and reload reset it to 1 and load-more
-	 * raises it before fetching.
+	 * Page the most recent request asked for; refresh and reload reset it to 1, load-more
+	 * raises it before fetching and a failed request lowers it back.
 	 */
 	private int pageNum = 1;
 	private Intent intent;
@@ -114,8 +114,8 @@ public class BigShotArticleActivity extends Activity {
 
 			@Override
 			public void onLoadMore() {
-				// The page is raised before the request and never lowered on failure, so a failed
-				// load-more moves on to the next page next time.
+				// The page is raised before the request and lowered again on failure, so a failed
+				// load-more asks for the same page next time.
 				pageNum++;
 				getData(pageNum);
 			}
@@ -157,8 +157,11 @@ public class BigShotArticleActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// On failure the page number stays as it was; pressing reload always restarts from
+				// On failure the page number goes back one; pressing reload always restarts from
 				// page 1 and empties the rows already shown first.
+				if (BigShotArticleActivity.this.pageNum > 1) {
+					BigShotArticleActivity.this.pageNum--;
+				}
 				listview.stopRefresh();
 				listview.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();

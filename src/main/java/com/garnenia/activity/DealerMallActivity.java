@@ -118,6 +118,9 @@ public class DealerMallActivity extends Activity {
 
             @Override
             public void onFailure(Request httpRequest, Exception exception) {
+                if (DealerMallActivity.this.page > 1) {
+                    DealerMallActivity.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 statusLayout.showLoadFailed();
@@ -167,8 +170,8 @@ public class DealerMallActivity extends Activity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayer) {
-                // Page is incremented before the request, so after a failed load-more the next
-                // attempt skips ahead by one.
+                // Page is incremented before the request; a failed load-more puts it back, so the
+                // next attempt asks for the same page again.
                 page++;
                 loadPage(page);
             }

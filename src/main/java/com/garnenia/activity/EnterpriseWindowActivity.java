@@ -173,6 +173,9 @@ public class EnterpriseWindowActivity extends Activity {
 
             @Override
             public void onFailure(Request httpRequest, Exception exception) {
+                if (EnterpriseWindowActivity.this.page > 1) {
+                    EnterpriseWindowActivity.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 statusLayout.showLoadFailed();
@@ -218,8 +221,8 @@ public class EnterpriseWindowActivity extends Activity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayer) {
-                // Page is incremented before the request, so a failed request still advances the
-                // counter.
+                // Page is incremented before the request; a failed request puts it back, so the
+                // next load-more asks for the same page again.
                 page++;
                 loadPage(page);
             }

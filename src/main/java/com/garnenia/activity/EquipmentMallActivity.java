@@ -142,6 +142,9 @@ public class EquipmentMallActivity extends Activity{
             public void onFailure(Request req, Exception ex) {
                 // Transport failures and error statuses show the reload view and end both
                 // indicators. A parse error in onSuccess is routed here on the main thread.
+                if (EquipmentMallActivity.this.page > 1) {
+                    EquipmentMallActivity.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 statusLayout.showLoadFailed();

@@ -42,8 +42,8 @@ import org.litepal.LitePal;
 public class NewCarMallActivity extends Activity {
 
     /**
-     * Page number last requested; reset to 1 on refresh, on a filter change and on reload, and
-     * raised by one on load-more.
+     * Page number last requested; reset to 1 on refresh, on a filter change and on reload,
+     * raised by one on load-more and lowered back by one when a request fails.
      */
     private int page = 1;
     /**
@@ -120,8 +120,8 @@ public class NewCarMallActivity extends Activity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayer) {
-                // The counter advances before the request, so after a failed load-more the next
-                // attempt asks for the following page.
+                // The counter advances before the request; a failed load-more puts it back, so
+                // the next attempt asks for the same page again.
                 page = page + 1;
                 loadPage(page);
             }
@@ -197,6 +197,9 @@ public class NewCarMallActivity extends Activity {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (NewCarMallActivity.this.page > 1) {
+                    NewCarMallActivity.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // A failed request, an error status or an unreadable reply shows the retry

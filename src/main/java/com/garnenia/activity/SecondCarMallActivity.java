@@ -120,6 +120,9 @@ public class SecondCarMallActivity extends Activity {
 
             @Override
             public void onFailure(Request httpRequest, Exception e) {
+                if (SecondCarMallActivity.this.page > 1) {
+                    SecondCarMallActivity.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 stateLayout.showLoadFailed();
