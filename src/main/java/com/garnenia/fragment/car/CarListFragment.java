@@ -149,6 +149,9 @@ public class CarListFragment extends Fragment {
             // footer so the user can try again.
             @Override
             public void onFailure(HttpException httpException, String s) {
+                if (CarListFragment.this.page > 1) {
+                    CarListFragment.this.page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
             }
@@ -208,8 +211,8 @@ public class CarListFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page counter goes up before the request and is not rolled back on failure or
-                // on an empty page, so the next load-more skips ahead.
+                // The page counter goes up before the request and is rolled back on failure (not
+                // on an empty page), so the next load-more after a failure asks the same page.
                 page++;
                 loadCars(page);
             }
