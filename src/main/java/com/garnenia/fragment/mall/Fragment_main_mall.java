@@ -389,7 +389,7 @@ public class Fragment_main_mall extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayer) {
-                // The page is advanced before the request. A failed request does not roll it back.
+                // The page is advanced before the request. A failed request rolls it back.
                 refreshing = true;
                 page++;
                 loadCarList(page);
