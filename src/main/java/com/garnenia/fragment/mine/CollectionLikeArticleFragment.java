@@ -151,8 +151,8 @@ public class CollectionLikeArticleFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Incremented before loading. If the request fails, that page number is skipped on
-                // the next load-more.
+                // Incremented before loading. If the request fails, it is put back, so the next
+                // load-more asks for the same page again.
                 page++;
                 loadPage(page);
             }
@@ -231,6 +231,9 @@ public class CollectionLikeArticleFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // Reload resets to page 1 without clearing newsList, so already shown items can

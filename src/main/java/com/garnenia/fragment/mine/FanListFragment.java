@@ -148,6 +148,9 @@ public class FanListFragment extends Fragment {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                         loadingView.showLoadFailed();

@@ -137,6 +137,9 @@ public class FollowingListFragment extends Fragment {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                         loadingView.showLoadFailed();
@@ -172,7 +175,7 @@ public class FollowingListFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page number rises before the request and stays raised if it fails.
+                // The page number rises before the request and goes back down if it fails.
                 pageIndex++;
                 loadPage(pageIndex);
             }

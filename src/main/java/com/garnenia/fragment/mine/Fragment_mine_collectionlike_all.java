@@ -218,6 +218,9 @@ public class Fragment_mine_collectionlike_all extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

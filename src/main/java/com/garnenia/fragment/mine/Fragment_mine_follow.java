@@ -135,6 +135,9 @@ public class Fragment_mine_follow extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

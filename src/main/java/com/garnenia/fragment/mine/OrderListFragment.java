@@ -132,6 +132,9 @@ public class OrderListFragment extends Fragment{
 
 			@Override
 			public void onFailure(Request request, Exception e) {
+				if (OrderListFragment.this.page > 1) {
+					OrderListFragment.this.page--;
+				}
 				refreshLayout.finishRefresh(false);
 				refreshLayout.finishLoadMore(false);
 				loadingView.showLoadFailed();

@@ -151,6 +151,9 @@ public class PaidOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 statusView.showLoadFailed();
@@ -189,7 +192,7 @@ public class PaidOrderFragment extends Fragment {
             }
         });
 
-        // The increment is not undone if the load fails or returns no rows.
+        // The increment is undone if the load fails, not if it returns no rows.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {

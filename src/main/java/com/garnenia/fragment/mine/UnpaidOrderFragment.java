@@ -156,6 +156,9 @@ public class UnpaidOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 statusView.showLoadFailed();
@@ -193,7 +196,7 @@ public class UnpaidOrderFragment extends Fragment {
             }
         });
 
-        // page is raised before the request and is not rolled back if the request fails.
+        // page is raised before the request and is rolled back if the request fails.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {

@@ -180,6 +180,9 @@ public class VideoCollectionFragment extends Fragment {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                         loadingView.showLoadFailed();
@@ -188,6 +191,7 @@ public class VideoCollectionFragment extends Fragment {
                             public void onReload() {
                                 loadingView.showLoading();
                                 // Retry asks again for the page that failed.
+                                pageIndex = currentPage;
                                 loadPage(pageIndex);
                             }
                         });
@@ -224,7 +228,7 @@ public class VideoCollectionFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page number rises before the request and is not rolled back on failure.
+                // The page number rises before the request and is rolled back on failure.
                 pageIndex++;
                 loadPage(pageIndex);
             }
