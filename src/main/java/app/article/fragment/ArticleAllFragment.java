@@ -155,6 +155,9 @@ public class ArticleAllFragment extends Fragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (ArticleAllFragment.this.page > 1) {
+                            ArticleAllFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }

@@ -155,6 +155,9 @@ public class ArticleFactoryFragment extends Fragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (ArticleFactoryFragment.this.page > 1) {
+                            ArticleFactoryFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }

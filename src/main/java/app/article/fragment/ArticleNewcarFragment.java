@@ -155,6 +155,9 @@ public class ArticleNewcarFragment extends Fragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (ArticleNewcarFragment.this.page > 1) {
+                            ArticleNewcarFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }

@@ -155,6 +155,9 @@ public class ArticlePolicyFragment extends Fragment {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (ArticlePolicyFragment.this.page > 1) {
+                            ArticlePolicyFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }

@@ -113,6 +113,9 @@ public class NewcarFragment extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
@@ -154,7 +157,7 @@ public class NewcarFragment extends Fragment{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-            	// page is increased before the request and stays increased whatever the outcome.
+            	// page is increased before the request and lowered again if the request fails.
             	page++;
                 loadPage(page);
             }

@@ -109,6 +109,9 @@ public class NewsFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (NewsFragment.this.page > 1) {
+                            NewsFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
@@ -155,8 +158,8 @@ public class NewsFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Load-more increments the page before requesting it. A failed request still
-                // leaves the page advanced.
+                // Load-more increments the page before requesting it. A failed request moves
+                // it back, so the next load-more asks the same page again.
                 page += 1;
                 loadNews(page);
             }

@@ -253,6 +253,9 @@ public class RecommendFragment extends Fragment {
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (page > 1) {
+                    page--;
+                }
                 refreshing = false;
                 refreshLayout.finishLoadMore();
                 statusView.showLoadFailed();

@@ -112,6 +112,9 @@ public class ReviewFragment extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
@@ -153,7 +156,7 @@ public class ReviewFragment extends Fragment{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-            	// page is increased before the request and stays increased whatever the outcome.
+            	// page is increased before the request and lowered again if the request fails.
             	page++;
                 loadPage(page);
             }

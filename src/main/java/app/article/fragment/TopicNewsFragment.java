@@ -119,6 +119,9 @@ public class TopicNewsFragment extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (TopicNewsFragment.this.page>1){
+                            TopicNewsFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
@@ -178,8 +181,8 @@ public class TopicNewsFragment extends Fragment{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page advances before the request is made; a failed request still leaves the
-                // counter at the higher page.
+                // The page advances before the request is made; a failed request moves the
+                // counter back to the previous page.
                 page=page+1;
                 loadPage(page);
             }

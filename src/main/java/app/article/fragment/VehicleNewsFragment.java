@@ -117,6 +117,9 @@ public class VehicleNewsFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (VehicleNewsFragment.this.page>1){
+                            VehicleNewsFragment.this.page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
@@ -170,8 +173,8 @@ public class VehicleNewsFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The counter is increased before the request, and a failed load-more does not
-                // move it back.
+                // The counter is increased before the request, and a failed load-more moves it
+                // back.
                 page=page+1;
                 loadPage(page);
             }

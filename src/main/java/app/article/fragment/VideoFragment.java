@@ -130,6 +130,9 @@ public class VideoFragment extends Fragment{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
                     }
@@ -176,8 +179,8 @@ public class VideoFragment extends Fragment{
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-            	// page is advanced before the request. The value stays advanced whatever the
-            	// outcome of the load.
+            	// page is advanced before the request. A failed load moves it back, so the same
+            	// page is asked again.
             	page++;
                 loadPage(page);
             }
