@@ -136,8 +136,8 @@ public class Fragment_main_article extends Fragment {
             }
             @Override
             public void onLoadMore() {
-                 // Load more advances the page before the request; a failed request does not step
-                 // it back.
+                 // Load more advances the page before the request; a failed request steps it
+                 // back.
                  pageNum+=1;
                  getData(pageNum);
             }
@@ -210,6 +210,9 @@ public class Fragment_main_article extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(pageNum>1){
+							pageNum--;
+						}
 						listview.stopRefresh();
 						listview.stopLoadMore();
 					}

@@ -110,7 +110,7 @@ public class Fragment_main_article_all extends Fragment {
             }
             @Override
             public void onLoadMore() {
-                 // The page steps on before the request and is not rolled back on failure.
+                 // The page steps on before the request and is rolled back on failure.
                  pageNum+=1;
                  getData(pageNum);
             }
@@ -183,6 +183,9 @@ public class Fragment_main_article_all extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(pageNum>1){
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

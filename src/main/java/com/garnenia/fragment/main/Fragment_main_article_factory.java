@@ -106,7 +106,7 @@ public class Fragment_main_article_factory extends Fragment {
             }
             @Override
             public void onLoadMore() {
-                 // The page steps on before the request and stays advanced if it fails.
+                 // The page steps on before the request and steps back if it fails.
                  pageNum+=1;
                  getData(pageNum);
             }
@@ -180,6 +180,9 @@ public class Fragment_main_article_factory extends Fragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(pageNum>1){
+							pageNum--;
+						}
 						listView.stopRefresh();
 						listView.stopLoadMore();
 					}

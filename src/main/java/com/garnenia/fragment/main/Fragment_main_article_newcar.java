@@ -140,8 +140,8 @@ public class Fragment_main_article_newcar extends Fragment {
             @Override
             public void onLoadMore() {
 
-                // pageNum is raised before the request and not lowered on failure, so a failed
-                // load-more skips that page next time.
+                // pageNum is raised before the request and lowered on failure, so a failed
+                // load-more asks that page again next time.
                 pageNum++;
                 getData(pageNum);
             }
@@ -190,6 +190,9 @@ public class Fragment_main_article_newcar extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

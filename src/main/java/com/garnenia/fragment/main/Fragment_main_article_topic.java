@@ -136,7 +136,7 @@ public class Fragment_main_article_topic extends Fragment {
             @Override
             public void onLoadMore() {
 
-                // Not rolled back on failure, so a failed load-more skips that page.
+                // Rolled back on failure, so a failed load-more asks that page again.
                 pageNum++;
                 getData(pageNum);
             }
@@ -183,6 +183,9 @@ public class Fragment_main_article_topic extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

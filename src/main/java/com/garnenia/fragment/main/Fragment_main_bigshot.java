@@ -113,7 +113,7 @@ public class Fragment_main_bigshot extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page counter moves forward before the request and is not rolled back if it
+				// The page counter moves forward before the request and is rolled back if it
 				// fails.
 				pageNum += 1;
 				getData(pageNum);
@@ -155,6 +155,9 @@ public class Fragment_main_bigshot extends Fragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				listview.stopRefresh();
 				listview.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();

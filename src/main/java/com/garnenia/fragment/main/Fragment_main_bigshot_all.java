@@ -118,6 +118,9 @@ public class Fragment_main_bigshot_all extends Fragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();

@@ -84,7 +84,7 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 			}
 			@Override
 			public void onLoadMore() {
-				// The page number is raised before the request, even if that request later fails.
+				// The page number is raised before the request and lowered again if it fails.
 				pageNum=pageNum+1;
 				getData(pageNum);
 			}
@@ -103,6 +103,9 @@ public class Fragment_main_bigshot_influentialman extends Fragment{
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (pageNum>1) {
+					pageNum--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();

@@ -79,7 +79,7 @@ public class Fragment_main_bigshot_talent extends Fragment{
 			}
 			@Override
 			public void onLoadMore() {
-				// The page number is raised before the request and stays raised if that request
+				// The page number is raised before the request and lowered again if that request
 				// fails.
 				pageNum=pageNum+1;
 				getListData(pageNum);
@@ -110,6 +110,9 @@ public class Fragment_main_bigshot_talent extends Fragment{
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (pageNum>1) {
+					pageNum--;
+				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();
