@@ -100,7 +100,7 @@ public class Fragment_main_camp extends Fragment {
 			}
 			@Override
 			public void onLoadMore() {
-				// The page number is raised before the request, even if it later fails.
+				// The page number is raised before the request and lowered again if it fails.
 				pageNum=pageNum+1;
 				getData(pageNum);
 			}
@@ -135,6 +135,9 @@ public class Fragment_main_camp extends Fragment {
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (pageNum>1) {
+					pageNum--;
+				}
 				listview.stopRefresh();
 				listview.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();

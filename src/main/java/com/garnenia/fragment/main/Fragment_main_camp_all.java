@@ -147,6 +147,9 @@ public class Fragment_main_camp_all extends Fragment {
         http.send(HttpRequest.HttpMethod.GET, newUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (Fragment_main_camp_all.this.pageNum > 1) {
+                    Fragment_main_camp_all.this.pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 // The reload listener is set again on each failure. A reload starts over from page

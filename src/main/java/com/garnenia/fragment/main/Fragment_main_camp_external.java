@@ -146,6 +146,9 @@ public class Fragment_main_camp_external extends Fragment {
         http.send(HttpRequest.HttpMethod.GET, newUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (Fragment_main_camp_external.this.pageNum > 1) {
+                    Fragment_main_camp_external.this.pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 // A new reload listener is set on each failure. A reload restarts at page 1.

@@ -140,6 +140,9 @@ public class Fragment_main_camp_internal extends Fragment {
         http.send(HttpRequest.HttpMethod.GET, newUrl, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if (Fragment_main_camp_internal.this.pageNum > 1) {
+                    Fragment_main_camp_internal.this.pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 // A reload listener is set on every failure. Reloading restarts at page 1.

@@ -114,6 +114,9 @@ public class Fragment_main_camp_knowledge extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         mLoadingFramelayout.showLoadFailed();

@@ -113,6 +113,9 @@ public class Fragment_main_camp_life extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         mLoadingFramelayout.showLoadFailed();

@@ -111,6 +111,9 @@ public class Fragment_main_ecar_all extends Fragment {
                 , new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                         mLoadingFramelayout.showLoadFailed();

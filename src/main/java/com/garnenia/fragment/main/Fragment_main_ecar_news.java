@@ -99,6 +99,9 @@ public class Fragment_main_ecar_news extends Fragment {
         utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (Fragment_main_ecar_news.this.pageNum > 1) {
+                    Fragment_main_ecar_news.this.pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 mLoadingFramelayout.showLoadFailed();
