@@ -91,8 +91,8 @@ public class Fragment_main_ecar_travel extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page is advanced before the request and is not rolled back on failure, so a
-				// failed load skips that page on the next try.
+				// The page is advanced before the request and is rolled back on failure, so a
+				// failed load asks that page again on the next try.
 				pageNum++;
 				getListData(pageNum);
 			}
@@ -114,6 +114,9 @@ public class Fragment_main_ecar_travel extends Fragment {
 
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
+			if (pageNum > 1) {
+			    pageNum--;
+			}
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			mLoadingFramelayout.showLoadFailed();

@@ -222,6 +222,9 @@ public class Fragment_main_image extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (pageNum > 1) {
+                                pageNum--;
+                            }
                             mPtrFrame.refreshComplete();
                             mLoadingFooter.setState(LoadingFooter.State.Idle);
                         }
@@ -234,6 +237,9 @@ public class Fragment_main_image extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         mPtrFrame.refreshComplete();
                         mLoadingFooter.setState(LoadingFooter.State.Idle);
                     }
@@ -249,6 +255,9 @@ public class Fragment_main_image extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         mPtrFrame.refreshComplete();
                         mLoadingFooter.setState(LoadingFooter.State.Idle);
                     }

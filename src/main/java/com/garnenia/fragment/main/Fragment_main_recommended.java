@@ -328,6 +328,9 @@ public class Fragment_main_recommended extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 isRefreash = false;
                 mLoadingFooter.setState(LoadingFooter.State.InvalidateNet);
             }

@@ -190,6 +190,9 @@ public class Fragment_main_rent extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				// 访问失败
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				listview_rent.stopRefresh();
 				listview_rent.stopLoadMore();
 				mLoadingFramelayout.showLoadFailed();

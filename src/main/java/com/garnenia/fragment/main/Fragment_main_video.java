@@ -152,7 +152,7 @@ public class Fragment_main_video extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Raised before the request, so a failed load-more leaves pageNum one page ahead.
+                // Raised before the request, and lowered again if the load-more fails.
                 pageNum++;
                 getData(pageNum);
             }
@@ -226,6 +226,9 @@ public class Fragment_main_video extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

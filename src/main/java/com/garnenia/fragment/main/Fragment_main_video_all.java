@@ -142,8 +142,8 @@ public class Fragment_main_video_all extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // pageNum is raised before the request and is not lowered if it fails, so a retry
-                // asks for the next page.
+                // pageNum is raised before the request and is lowered if it fails, so a retry
+                // asks for the same page.
                 pageNum++;
                 getData(pageNum);
             }
@@ -196,6 +196,9 @@ public class Fragment_main_video_all extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(pageNum>1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

@@ -146,7 +146,7 @@ public class Fragment_main_video_drive extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // There is no rollback if the request fails, so a retry skips a page.
+                // It is rolled back if the request fails, so a retry asks the same page.
                 pageNum++;
                 getData(pageNum);
             }
@@ -198,6 +198,9 @@ public class Fragment_main_video_drive extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(pageNum>1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

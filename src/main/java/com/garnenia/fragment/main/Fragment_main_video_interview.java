@@ -137,7 +137,7 @@ public class Fragment_main_video_interview extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Advanced before the request and never undone on failure.
+                // Advanced before the request and undone on failure.
                 pageNum++;
                 getData(pageNum);
             }
@@ -187,6 +187,9 @@ public class Fragment_main_video_interview extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if(pageNum>1){
+                            pageNum--;
+                        }
                         listView.stopRefresh();
                         listView.stopLoadMore();
                     }

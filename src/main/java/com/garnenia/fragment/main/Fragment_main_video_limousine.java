@@ -145,8 +145,8 @@ public class Fragment_main_video_limousine extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page number goes up before the request and is not rolled back on failure, so
-				// a failed page is skipped on the next load-more.
+				// The page number goes up before the request and is rolled back on failure, so
+				// a failed page is asked again on the next load-more.
 				pageNum++;
 				getData(pageNum);
 			}
@@ -178,6 +178,9 @@ public class Fragment_main_video_limousine extends Fragment {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(pageNum>1){
+									pageNum--;
+								}
 								listView.stopRefresh();
 								listView.stopLoadMore();
 							}

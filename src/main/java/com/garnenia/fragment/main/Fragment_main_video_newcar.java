@@ -145,8 +145,8 @@ public class Fragment_main_video_newcar extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page number is raised before the request and kept if it fails, so that page
-				// is not retried.
+				// The page number is raised before the request and lowered if it fails, so that
+				// page is retried.
 				pageNum++;
 				getData(pageNum);
 			}
@@ -177,6 +177,9 @@ public class Fragment_main_video_newcar extends Fragment {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(pageNum>1){
+									pageNum--;
+								}
 								listView.stopRefresh();
 								listView.stopLoadMore();
 							}

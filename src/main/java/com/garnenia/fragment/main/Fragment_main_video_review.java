@@ -154,8 +154,8 @@ public class Fragment_main_video_review extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// Goes up before fetching and is never rolled back, so a failed load-more moves
-				// past that page.
+				// Goes up before fetching and is rolled back on failure, so a failed load-more asks
+				// that page again.
 				pageNum++;
 				getData(pageNum);
 			}
@@ -186,6 +186,9 @@ public class Fragment_main_video_review extends Fragment {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(pageNum>1){
+									pageNum--;
+								}
 								listView.stopRefresh();
 								listView.stopLoadMore();
 							}
