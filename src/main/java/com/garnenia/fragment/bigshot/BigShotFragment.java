@@ -130,14 +130,12 @@ public class BigShotFragment extends Fragment {
                     List<Expert> parsed = DataParser.parseExperts(dataStr,"");
                     if (parsed == null) {
                         onFailure(res.request(), null);
-                        handler.sendEmptyMessage(2);
                         return;
                     }
                     pageExperts = parsed;
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(res.request(), e);
-                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -157,12 +155,12 @@ public class BigShotFragment extends Fragment {
                         loadPage(BigShotFragment.this.page);
                     }
                 });
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onError(Response response) {
                 onFailure(response.request(), null);
-                handler.sendEmptyMessage(2);
             }
         });
     }

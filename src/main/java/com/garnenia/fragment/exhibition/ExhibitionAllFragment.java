@@ -94,7 +94,6 @@ public class ExhibitionAllFragment extends Fragment {
                     List<News> parsed = DataParser.parseNews(result, t);
                     if (parsed == null) {
                         onFailure(httpResponse.request(), null);
-                        handler.sendEmptyMessage(2);
                         return;
                     }
                     cachedNews = parsed;
@@ -103,7 +102,6 @@ public class ExhibitionAllFragment extends Fragment {
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(httpResponse.request(), e);
-                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -130,12 +128,12 @@ public class ExhibitionAllFragment extends Fragment {
                         loadPage(ExhibitionAllFragment.this.page);
                     }
                 });
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onError(Response httpResponse) {
                 onFailure(httpResponse.request(), null);
-                handler.sendEmptyMessage(2);
             }
         });
     }

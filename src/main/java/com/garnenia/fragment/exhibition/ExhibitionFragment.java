@@ -147,7 +147,6 @@ public class ExhibitionFragment extends Fragment {
 					}
 					if (parsed == null) {
 						onFailure(response.request(), null);
-						handler.sendEmptyMessage(2);
 						return;
 					}
 					fetchedNews = parsed;
@@ -157,7 +156,6 @@ public class ExhibitionFragment extends Fragment {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					onFailure(response.request(), e);
-					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -165,7 +163,6 @@ public class ExhibitionFragment extends Fragment {
 			@Override
 			public void onError(Response response) {
 				onFailure(response.request(), null);
-				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -184,6 +181,7 @@ public class ExhibitionFragment extends Fragment {
 						loadPage(ExhibitionFragment.this.page);
 					}
 				});
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

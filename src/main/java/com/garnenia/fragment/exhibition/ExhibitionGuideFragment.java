@@ -96,7 +96,6 @@ public class ExhibitionGuideFragment extends Fragment {
                     List<News> parsed = DataParser.parseNews(result, t);
                     if (parsed == null) {
                         onFailure(httpResponse.request(), null);
-                        handler.sendEmptyMessage(2);
                         return;
                     }
                     fetchedNews = parsed;
@@ -105,7 +104,6 @@ public class ExhibitionGuideFragment extends Fragment {
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     onFailure(httpResponse.request(), e);
-                    handler.sendEmptyMessage(2);
                 }
             }
 
@@ -136,12 +134,12 @@ public class ExhibitionGuideFragment extends Fragment {
                         loadPage(ExhibitionGuideFragment.this.page);
                     }
                 });
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onError(Response httpResponse) {
                 onFailure(httpResponse.request(), null);
-                handler.sendEmptyMessage(2);
             }
         });
     }

@@ -132,7 +132,6 @@ public class ExhibitionTrendsFragment extends Fragment {
 					}
 					if (parsed == null) {
 						onFailure(response.request(), null);
-						handler.sendEmptyMessage(2);
 						return;
 					}
 					fetchedNews = parsed;
@@ -140,7 +139,6 @@ public class ExhibitionTrendsFragment extends Fragment {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					onFailure(response.request(), e);
-					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -148,7 +146,6 @@ public class ExhibitionTrendsFragment extends Fragment {
 			@Override
 			public void onError(Response response) {
 				onFailure(response.request(), null);
-				handler.sendEmptyMessage(2);
 			}
 
 			@Override
@@ -170,6 +167,7 @@ public class ExhibitionTrendsFragment extends Fragment {
 						loadPage(ExhibitionTrendsFragment.this.page);
 					}
 				});
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
