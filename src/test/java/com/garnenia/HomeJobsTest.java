@@ -339,17 +339,36 @@ public class HomeJobsTest extends ServerTest {
     // A pull-to-refresh whose server cannot be reached shows the failure view and puts the list's header back, so
     // the list can be pulled again.
     @Test
-    public void failedRefreshPutsTheListHeaderBack() {
+    public void failedRefreshPutsTheListHeaderBack() throws Exception {
         FragmentActivity host = host(new Fragment_main_camp_external());
         ListView list = waitForList(host, R.id.list_external);
         waitFor(() -> host.findViewById(R.id.load_view).getVisibility() == View.GONE);
-        server.stop();
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) { // a port nothing listens on once closed
+            System.setProperty("garnenia.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
         pull(list);
         View header = list.getAdapter().getView(0, null, list);
         assertTrue(header.getLayoutParams().height > 0);
         View retry = waitForView(host, R.id.btn_retry);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(0, header.getLayoutParams().height);
+    }
+
+    // A "查看更多" that fails is asked again by the next one, so no page is skipped.
+    @Test
+    public void failedLoadMoreAsksTheSamePageAgain() throws Exception {
+        FragmentActivity host = host(new Fragment_main_article_all());
+        ListView list = waitForList(host, R.id.list_all);
+        waitFor(() -> rows(list) - list.getFooterViewsCount() == 10);
+        TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        answerEveryRequestWithNonJson();
+        more.performClick();
+        waitFor(() -> "查看更多".equals(more.getText().toString()));
+        System.setProperty("garnenia.server", server.baseUrl());
+        more.performClick();
+        waitFor(() -> rows(list) - list.getFooterViewsCount() > 10);
+        assertEquals(titles(p -> "资讯".equals(p.get("type"))).get(10),
+                ((News) list.getAdapter().getItem(list.getHeaderViewsCount() + 10)).getTitle());
     }
 
     private static FragmentActivity host(Fragment fragment) {

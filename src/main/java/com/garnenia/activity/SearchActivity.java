@@ -261,6 +261,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 						ProgressDialogUtil.dismissProgress();
 						refreshAndLoadLayout.finishRefresh(false);
 						refreshAndLoadLayout.finishLoadMore(false);
@@ -333,8 +336,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 		refreshAndLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshLayout) {
-				// The page counter advances before the request and is not rolled back, so a failed
-				// request skips that page on the next pull.
+				// The page counter advances before the request; a failed request rolls it back, so
+				// the next pull asks for that page again.
 				pageNumber++;
 				searchNews(keyword, pageNumber);
 			}

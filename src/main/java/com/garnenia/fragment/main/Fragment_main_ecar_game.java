@@ -98,6 +98,9 @@ public class Fragment_main_ecar_game extends Fragment {
         utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (Fragment_main_ecar_game.this.pageNum > 1) {
+                    Fragment_main_ecar_game.this.pageNum--;
+                }
                 listView.stopRefresh();
                 listView.stopLoadMore();
                 mLoadingFramelayout.showLoadFailed();

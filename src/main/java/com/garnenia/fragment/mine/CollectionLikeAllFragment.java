@@ -156,8 +156,7 @@ public class CollectionLikeAllFragment extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page number advances before the request, and a failed request does not roll
-                // it back.
+                // The page number advances before the request; a failed request rolls it back.
                 page++;
                 loadPage(page);
             }
@@ -237,6 +236,9 @@ public class CollectionLikeAllFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // Retry always restarts from page 1. Items already in the list are not cleared, so
