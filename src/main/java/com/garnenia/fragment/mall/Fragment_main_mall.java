@@ -348,12 +348,22 @@ public class Fragment_main_mall extends Fragment {
                         return;
                     }
 
-                    // Page 1 replaces the list; later pages append to it.
-                    if (page == 1) {
-                        carList.clear();
-                    }
-                    carList.addAll(cars);
-                    uiHandler.sendEmptyMessage(1);
+                    // Page 1 replaces the list; later pages append to it. The adapter's list is
+                    // changed on the main thread, unless the category changed meanwhile.
+                    final List<Car_mall> pageCars = cars;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (requestCategory != categoryId) {
+                                return;
+                            }
+                            if (page == 1) {
+                                carList.clear();
+                            }
+                            carList.addAll(pageCars);
+                            uiHandler.sendEmptyMessage(1);
+                        }
+                    });
                 } catch (Exception e) {
                     onFailure(response.request(), e);
                 }
