@@ -219,31 +219,13 @@ public class Fragment_main_image extends Fragment {
                     LogUtils.e("1233", LitePal.findAll(CarImage.class).toString());
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (pageNum > 1) {
-                                pageNum--;
-                            }
-                            mPtrFrame.refreshComplete();
-                            mLoadingFooter.setState(LoadingFooter.State.Idle);
-                        }
-                    });
+                    onFailure(null, e);
                 }
             }
 
             @Override
             public void onError(Response response) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (pageNum > 1) {
-                            pageNum--;
-                        }
-                        mPtrFrame.refreshComplete();
-                        mLoadingFooter.setState(LoadingFooter.State.Idle);
-                    }
-                });
+                onFailure(null, null);
             }
 
             @Override
