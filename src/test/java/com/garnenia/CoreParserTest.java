@@ -9,6 +9,7 @@ import com.garnenia.model.FocusImage;
 import com.garnenia.model.News;
 import com.garnenia.utils.DataParser;
 import com.garnenia.utils.DateUtil;
+import com.garnenia.utils.SimpleDateUtils;
 import com.garnenia.utils.Utility;
 
 import org.junit.Test;
@@ -80,5 +81,6 @@ public class CoreParserTest {
         long hour = 3600 * 1000L;
         assertTrue(DateUtil.getHoursSince(f.format(new Date(System.currentTimeMillis() - 2 * hour))) <= 3);
         assertEquals(26, DateUtil.getHoursSince(f.format(new Date(System.currentTimeMillis() - 26 * hour))));
+        assertEquals(26, SimpleDateUtils.getHour(f.format(new Date(System.currentTimeMillis() - 26 * hour))));
     }
 }

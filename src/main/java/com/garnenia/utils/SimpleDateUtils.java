@@ -7,7 +7,7 @@ import java.util.Date;
 public class SimpleDateUtils {
 
 
-    //获取距离当前时间的小时数（不含整天部分）
+    //获取距离当前时间的小时数（含整天部分）
     public static long getHour(String date){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String s = format.format(new Date(System.currentTimeMillis()));
@@ -24,8 +24,8 @@ public class SimpleDateUtils {
         // If parsing fails, the method has returned above, so both dates are set here.
         long diff = date1.getTime() - date2.getTime();
         long days = diff / (1000 * 60 * 60 * 24);
-        long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
-        // Only hours is returned.
+        long hours = days * 24 + (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);
+        // The whole days count too, so a day-old cache is not taken for a fresh one.
 
         return hours;
     }
