@@ -250,7 +250,13 @@ public class CelebrityTestActivity extends BaseActivity{
 
             @Override
             public void onFailure(Request request, Exception e) {
-                refreshLayout.finishRefresh(false);
+                // Posted: the request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                    }
+                });
                 // A retry reloads just the header data, not the pager.
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
