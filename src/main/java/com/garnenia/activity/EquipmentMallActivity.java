@@ -142,11 +142,17 @@ public class EquipmentMallActivity extends Activity{
             public void onFailure(Request req, Exception ex) {
                 // Transport failures and error statuses show the reload view and end both
                 // indicators. A parse error in onSuccess is routed here on the main thread.
-                if (EquipmentMallActivity.this.page > 1) {
-                    EquipmentMallActivity.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (EquipmentMallActivity.this.page > 1) {
+                            EquipmentMallActivity.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 statusLayout.showLoadFailed();
                 statusLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

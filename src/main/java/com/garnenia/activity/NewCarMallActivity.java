@@ -197,11 +197,17 @@ public class NewCarMallActivity extends Activity {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                if (NewCarMallActivity.this.page > 1) {
-                    NewCarMallActivity.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (NewCarMallActivity.this.page > 1) {
+                            NewCarMallActivity.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 // A failed request, an error status or an unreadable reply shows the retry
                 // screen. Reload always restarts from page 1 with the current filters.
                 statusLayout.showLoadFailed();

@@ -120,11 +120,17 @@ public class SecondCarMallActivity extends Activity {
 
             @Override
             public void onFailure(Request httpRequest, Exception e) {
-                if (SecondCarMallActivity.this.page > 1) {
-                    SecondCarMallActivity.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (SecondCarMallActivity.this.page > 1) {
+                            SecondCarMallActivity.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 stateLayout.showLoadFailed();
                 // The reload action retries the page that failed. It does not clear cars, so any
                 // pages already shown remain.
