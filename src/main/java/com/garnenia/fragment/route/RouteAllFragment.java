@@ -127,11 +127,17 @@ public class RouteAllFragment extends Fragment {
             // page.
             @Override
             public void onFailure(Request call, Exception e) {
-                if (RouteAllFragment.this.page > 1){
-                    RouteAllFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (RouteAllFragment.this.page > 1){
+                            RouteAllFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 loadingLayout.showLoadFailed();
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

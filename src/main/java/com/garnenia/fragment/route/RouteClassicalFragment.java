@@ -157,11 +157,17 @@ public class RouteClassicalFragment extends Fragment {
 
             @Override
             public void onFailure(Request call, Exception e) {
-                if (RouteClassicalFragment.this.page > 1){
-                    RouteClassicalFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (RouteClassicalFragment.this.page > 1){
+                            RouteClassicalFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 loadingLayout.showLoadFailed();
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

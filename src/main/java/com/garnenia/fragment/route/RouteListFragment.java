@@ -119,11 +119,17 @@ public class RouteListFragment extends Fragment {
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				if (RouteListFragment.this.page > 1) {
-					RouteListFragment.this.page--;
-				}
-				refreshLayout.finishRefresh(false);
-				refreshLayout.finishLoadMore(false);
+				// Posted: the first request is sent before initViews assigns refreshLayout.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (RouteListFragment.this.page > 1) {
+							RouteListFragment.this.page--;
+						}
+						refreshLayout.finishRefresh(false);
+						refreshLayout.finishLoadMore(false);
+					}
+				});
 				loadingView.showLoadFailed();
 				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override
