@@ -156,11 +156,17 @@ public class CelebrityListFragment extends Fragment {
             // from page 1, even if a later page was the one that failed.
             @Override
             public void onFailure(Request request, Exception exception) {
-                if (CelebrityListFragment.this.page > 1) {
-                    CelebrityListFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CelebrityListFragment.this.page > 1) {
+                            CelebrityListFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

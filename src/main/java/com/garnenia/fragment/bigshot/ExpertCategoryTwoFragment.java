@@ -117,11 +117,17 @@ public class ExpertCategoryTwoFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception exception) {
-                if (ExpertCategoryTwoFragment.this.page > 1) {
-                    ExpertCategoryTwoFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ExpertCategoryTwoFragment.this.page > 1) {
+                            ExpertCategoryTwoFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

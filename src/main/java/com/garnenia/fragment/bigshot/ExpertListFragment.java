@@ -118,11 +118,17 @@ public class ExpertListFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception exception) {
-                if (ExpertListFragment.this.page > 1) {
-                    ExpertListFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ExpertListFragment.this.page > 1) {
+                            ExpertListFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 stateLayout.showLoadFailed();
                 stateLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
