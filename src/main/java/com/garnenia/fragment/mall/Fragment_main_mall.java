@@ -259,7 +259,13 @@ public class Fragment_main_mall extends Fragment {
                 // On failure, the loading view offers a reload that shows the spinner and calls
                 // this method again, once per tap.
                 loadingLayout.showLoadFailed();
-                refreshLayout.finishRefresh(false);
+                // Posted: the first request is sent before initView assigns refreshLayout.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.finishRefresh(false);
+                    }
+                });
                 loadingLayout.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
                     public void onReload() {
