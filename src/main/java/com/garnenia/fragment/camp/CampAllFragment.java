@@ -108,11 +108,17 @@ public class CampAllFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                if (CampAllFragment.this.page > 1) {
-                    CampAllFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initView assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CampAllFragment.this.page > 1) {
+                            CampAllFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 loadingView.showLoadFailed();
                 loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override

@@ -198,11 +198,17 @@ public class CampGuideFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                if (CampGuideFragment.this.page > 1) {
-                    CampGuideFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initView assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CampGuideFragment.this.page > 1) {
+                            CampGuideFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 // On failure the load-failed view is shown, and reload always restarts from page 1
                 // with the current region.
                 layout.showLoadFailed();

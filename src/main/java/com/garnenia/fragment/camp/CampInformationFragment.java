@@ -194,11 +194,17 @@ public class CampInformationFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                if (CampInformationFragment.this.page > 1) {
-                    CampInformationFragment.this.page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initView assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (CampInformationFragment.this.page > 1) {
+                            CampInformationFragment.this.page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 // The reload handler restarts from page 1 with both current filters.
                 layout.showLoadFailed();
                 layout.setOnReloadListener(new LoadingView.OnReloadListener() {
