@@ -236,11 +236,17 @@ public class CollectionLikeAllFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                if (page > 1) {
-                    page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before setupViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 // Retry always restarts from page 1. Items already in the list are not cleared, so
                 // page 1 is appended again.
                 statusLayout.showLoadFailed();

@@ -132,11 +132,17 @@ public class OrderListFragment extends Fragment{
 
 			@Override
 			public void onFailure(Request request, Exception e) {
-				if (OrderListFragment.this.page > 1) {
-					OrderListFragment.this.page--;
-				}
-				refreshLayout.finishRefresh(false);
-				refreshLayout.finishLoadMore(false);
+				// Posted: the first request is sent before initViews assigns refreshLayout.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (OrderListFragment.this.page > 1) {
+							OrderListFragment.this.page--;
+						}
+						refreshLayout.finishRefresh(false);
+						refreshLayout.finishLoadMore(false);
+					}
+				});
 				loadingView.showLoadFailed();
 				loadingView.setOnReloadListener(new LoadingView.OnReloadListener() {
 					@Override

@@ -151,11 +151,17 @@ public class PaidOrderFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                if (page > 1) {
-                    page--;
-                }
-                refreshLayout.finishRefresh(false);
-                refreshLayout.finishLoadMore(false);
+                // Posted: the first request is sent before initViews assigns refreshLayout.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
+                    }
+                });
                 statusView.showLoadFailed();
                 statusView.setOnReloadListener(new LoadingView.OnReloadListener() {
                     @Override
