@@ -360,8 +360,8 @@ public class EquipmentMallActivity extends Activity{
         equipments = new ArrayList<Equipment_mall>();
         pendingEquipments = new ArrayList<Equipment_mall>();
         page = 1;
-        // The first page is requested before the views exist. This relies on the response arriving
-        // after initViews has created the adapter and refresh layout.
+        // The first page is requested before the views exist. Its reply, success or failure, is
+        // handled through messageHandler, so after initViews has created the adapter and refresh layout.
         loadEquipments(1);
         initViews();
     }
