@@ -371,14 +371,14 @@ public class HomeJobsTest extends ServerTest {
                 ((News) list.getAdapter().getItem(list.getHeaderViewsCount() + 10)).getTitle());
     }
 
-    private static FragmentActivity host(Fragment fragment) {
+    static FragmentActivity host(Fragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
     }
 
     /** The user pulls the list down from its top and lets go. */
-    private static void pull(ListView list) {
+    static void pull(ListView list) {
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 500, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));

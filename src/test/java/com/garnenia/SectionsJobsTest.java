@@ -1,5 +1,8 @@
 package com.garnenia;
 
+import static com.garnenia.HomeJobsTest.host;
+import static com.garnenia.HomeJobsTest.pull;
+import static com.garnenia.MallJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -53,11 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
@@ -281,7 +280,7 @@ public class SectionsJobsTest extends SectionsServerTest {
             waitFor(() -> host.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
             View list = host.findViewById((Integer) page[1]);
             if (list instanceof XListView) {
-                TextView footer = (TextView) field(XListView.class, list, "footer");
+                TextView footer = footer((XListView) list);
                 footer.performClick();
                 assertEquals("正在加载...", footer.getText().toString());
                 waitFor(() -> "查看更多".equals(footer.getText().toString()));
@@ -317,10 +316,8 @@ public class SectionsJobsTest extends SectionsServerTest {
                 .sorted((a, b) -> Integer.parseInt(String.valueOf(b.get("id"))) - Integer.parseInt(String.valueOf(a.get("id"))))
                 .map(p -> String.valueOf(p.get("title"))).collect(Collectors.toList());
         synchronized (server) { // the server answers nothing until both requests are out
-            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
-            ((TextView) field(XListView.class, list, "footer")).performClick();
+            pull(list);
+            footer(list).performClick();
         }
         awaitReplies();
         assertEquals(pageOne, LitePal.where("t = ?", "campAll").find(News.class).stream()
@@ -329,28 +326,9 @@ public class SectionsJobsTest extends SectionsServerTest {
 
     // ---- helpers
 
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
-    }
-
-    /** Waits with the clock running, so the spinners' delayed steps and view posts happen too. */
-    private static void waitFor(BooleanSupplier cond) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return cond.getAsBoolean();
-        });
-    }
-
-    private static Object field(Class<?> cls, Object target, String name) {
-        try {
-            Field f = cls.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The XListView's 查看更多 footer, its last row. */
+    private static TextView footer(XListView list) {
+        return (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     /** The app started and the home strip turned to the given page (2 车型, 4 车展, 5 营地, 6 达人, 7 自驾). */
