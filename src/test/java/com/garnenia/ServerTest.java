@@ -49,6 +49,7 @@ public abstract class ServerTest {
         nonJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         nonJson.createContext("/", exchange -> {
             byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Connection", "close"); // no kept-alive connection to go stale
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
