@@ -18,7 +18,9 @@ import com.garnenia.views.RoundImageView;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +34,8 @@ public class FollowingAdapter extends BaseAdapter {
 	private Context context = null;
 	private List<Follow> follows = null;
 	private String uid = "";
+	// 已切换的关注按钮文字,按followId保存
+	private Map<String, String> followTexts = new HashMap<>();
 	
 	public FollowingAdapter(List<Follow> list,Context context,String uid) {
 		follows = list;
@@ -97,7 +101,11 @@ public class FollowingAdapter extends BaseAdapter {
 			com.bumptech.glide.Glide.with(context).load(photo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).override(width/6, width/6).placeholder(R.drawable.icon).into(holder.icon);
 			// A status other than "1", "2" or "3" leaves the button text and state from whatever
 			// row this recycled view showed before.
-			if(follows.get(position).getStatus().equals("1")) {
+			String shown = followTexts.get(follows.get(position).getFollowId());
+			if(shown != null) {
+				holder.followButton.setText(shown);
+				holder.followButton.setActivated(shown.equals("互相关注") || shown.equals("已关注"));
+			} else if(follows.get(position).getStatus().equals("1")) {
 				holder.followButton.setText("互相关注");
 				holder.followButton.setActivated(true);
 			} else if(follows.get(position).getStatus().equals("2")) {
@@ -137,9 +145,9 @@ public class FollowingAdapter extends BaseAdapter {
 						return;
 					}
 					btn.setActivated(isAct);
-					// Only the button changes locally; the Follow item's status is not updated, so
-					// rebinding this row shows the old status.
+					// The toggled label is kept by followId, so rebinding this row shows it.
 					updateFollow(follows.get(position).getFollowId(), fid);
+					followTexts.put(follows.get(position).getFollowId(), btn.getText().toString());
 				}
 			});
 		}

@@ -294,6 +294,8 @@ public class MineJobsTest extends ServerTest {
         assertEquals("互相关注", button.getText().toString());
         button.performClick();
         assertEquals("回关", button.getText().toString());
+        assertEquals("回关", ((TextView) following.getAdapter().getView(0, null, following)
+                .findViewById(R.id.btn_follow)).getText().toString());
         await(() -> !follows("300", "301"));
 
         ((ViewPager) fans.findViewById(R.id.viewpager)).setCurrentItem(1);
