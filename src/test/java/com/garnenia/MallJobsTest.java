@@ -193,6 +193,17 @@ public class MallJobsTest extends ServerTest {
         assertNull(list.findViewById(R.id.txt_equipment_name));
     }
 
+    // A gear page left before its detail arrives drops the reply; one opened after it still shows its item.
+    @Test
+    public void gearPageLeftBeforeItsDetailArrivesDropsTheReply() {
+        synchronized (server) { // the server answers only once the page is gone
+            Robolectric.buildActivity(EquipmentDetailMallActivity.class, new Intent(context(), EquipmentDetailMallActivity.class)
+                    .putExtra("equipment_id", "11")).setup().pause().stop().destroy();
+        }
+        Activity item = launch(new Intent(context(), EquipmentDetailMallActivity.class).putExtra("equipment_id", "11"));
+        waitFor(() -> item.findViewById(R.id.txt_equipment_name) != null);
+    }
+
     // Dealers and companies are listed and filtered by region; a row opens the dealer's or company's page.
     @Test
     public void dealersAndCompaniesFilterAndOpenTheirPages() {

@@ -95,8 +95,9 @@ public class EquipmentDetailMallActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			// 1: detail data has been loaded
-			if(msg.what==1){
+			// 1: detail data has been loaded; a page already left loads no pictures (Glide refuses a
+			// destroyed activity)
+			if(msg.what==1 && !isDestroyed()){
 
 				adapter=new EquipmentAdapter();
 				if (likeList.size()!=0){
