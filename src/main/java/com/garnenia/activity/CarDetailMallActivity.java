@@ -128,8 +128,9 @@ public class CarDetailMallActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // The order here matters. The adapter must exist before initHeadView, because
             // initHeadView calls adapter.setHeaderView, and every header view field stays null
-            // until initHeadView has run.
-            if (msg.what == 1) {
+            // until initHeadView has run. A page already left loads no pictures (Glide refuses a
+            // destroyed activity).
+            if (msg.what == 1 && !isDestroyed()) {
                 adapter = new MallLinkAdapter();
                 if (linkList.size() != 0) {
                     adapter.addItems(linkList);
