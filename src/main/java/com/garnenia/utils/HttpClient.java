@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -175,9 +176,16 @@ public class HttpClient {
 
         @Override
         public void onResponse(Call call, Response response) {
+            try {
+                // The body is read here, off the main thread, where Android refuses network reads;
+                // the callback gets it held in memory.
+                ResponseBody body = response.body();
+                response = response.newBuilder().body(ResponseBody.create(body.contentType(), body.bytes())).build();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             if (response.isSuccessful()) {
-                // The Response is passed across threads unread; the callback reads its body on the
-                // main thread.
                 mainHandler.post(new SuccessRunnable(response));
             }else {
                 mainHandler.post(new ErrorRunnable(response));
