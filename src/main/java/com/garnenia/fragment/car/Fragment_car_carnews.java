@@ -63,6 +63,8 @@ public class Fragment_car_carnews extends Fragment {
         listview= (XListView) view.findViewById(R.id.list_article);
         listview.setPullLoadEnable(true);
         newsList=new ArrayList<HashMap<String, Object>>();
+        allAdapter=new AllAdapter(newsList,getActivity());
+        listview.setAdapter(allAdapter);
         // The list starts hidden behind the "no articles" notice; it becomes visible only when the
         // handler receives message 1.
         listview.setVisibility(View.GONE);
