@@ -59,6 +59,7 @@ public class Fragment_camp_guide extends Fragment {
      */
     private String region = "";
     private int itemRegionSelected = 0;
+    private boolean isFirst = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -283,8 +284,9 @@ public class Fragment_camp_guide extends Fragment {
         tabLayout_region.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Any selection, including the one made when tabs are restored, clears the list
-                // and the cache and refetches page 1 for that region.
+                // The first selection, made when the tabs are built, only records the region, since
+                // onCreateView already loads page 1; each later one clears the list and the cache
+                // and refetches page 1 for that region.
                 itemRegionSelected = tab.getPosition();
 
                 // Index 0 is the "不限" entry added locally, not a province from the server, so it
@@ -293,6 +295,10 @@ public class Fragment_camp_guide extends Fragment {
                     region = "";
                 } else {
                     region = listRegion.get(itemRegionSelected);
+                }
+                if (isFirst) {
+                    isFirst = false;
+                    return;
                 }
 
                 list.clear();
