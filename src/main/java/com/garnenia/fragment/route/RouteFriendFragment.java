@@ -58,6 +58,8 @@ public class RouteFriendFragment extends Fragment {
     private List<String> provinces = new ArrayList<>();
     private String p_name = "";
     private int currentIndex = 0;
+    // the first tab selection only records the filter, without reloading
+    private boolean isFirst = true;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -298,6 +300,10 @@ public class RouteFriendFragment extends Fragment {
                 // Tab 0 is "不限" and maps to an empty province, which means no filter.
                 currentIndex = tab.getPosition();
                 p_name = currentIndex == 0 ? "" : provinces.get(currentIndex);
+                if (isFirst) {
+                    isFirst = false;
+                    return;
+                }
                 newsList.clear();
                 cacheList.clear();
                 LitePal.deleteAll(News.class, "t = ?", "routeFriend");
