@@ -46,6 +46,7 @@ public class Fragment_route_friend extends Fragment {
     private List<String> listRegion = new ArrayList<>();
     private String region = "";
     private int itemRegionSelected = 0;
+    private boolean isFirst = true;
     private List<News> list;
     private List<News> listTemp; // 网络获得的新闻数据
     private XListView listView;
@@ -307,6 +308,11 @@ public class Fragment_route_friend extends Fragment {
                     region = listRegion.get(itemRegionSelected);
                 }
 
+                // The first selection, made when the tabs are built, only records the region.
+                if (isFirst) {
+                    isFirst = false;
+                    return;
+                }
                 list.clear();
                 listTemp.clear();
                 // Each tab change wipes the page-1 cache. The cache therefore only ever holds the
