@@ -40,8 +40,11 @@ import com.garnenia.activity.WebViewActivity;
 import com.garnenia.fragment.bigshot.Fragment_bigshot_influentialman;
 import com.garnenia.fragment.camp.CampAllFragment;
 import com.garnenia.fragment.camp.Fragment_camp_all;
+import com.garnenia.fragment.camp.Fragment_camp_guide;
 import com.garnenia.fragment.exhibition.Fragment_exhibition_trends;
 import com.garnenia.fragment.mine.CollectionLikeAllFragment;
+import com.garnenia.fragment.route.Fragment_route_friend;
+import com.garnenia.fragment.route.RouteFriendFragment;
 import com.garnenia.model.News;
 import com.garnenia.utils.ProgressDialogUtil;
 import com.garnenia.views.XListView;
@@ -250,6 +253,31 @@ public class SectionsJobsTest extends SectionsServerTest {
         awaitReplies();
         assertEquals(1, classical.getAdapter().getCount());
         assertEquals("青甘大环线房车自驾路书", ((com.garnenia.model.News) classical.getAdapter().getItem(0)).getTitle());
+    }
+
+    // The region tabs come while page 1 is pending (its reply waits for the cache): the tab row's own first pick
+    // asks for nothing more, so each camp guide and travel note shows once.
+    @Test
+    public void regionTabsArrivingBeforePageOneShowEachRowOnce() {
+        Object[][] pages = {{new Fragment_camp_guide(), R.id.list_guide}, {new RouteFriendFragment(), R.id.list_friend},
+                {new Fragment_route_friend(), R.id.list_friend}};
+        for (Object[] page : pages) {
+            FragmentActivity host;
+            LitePal.deleteAll(News.class); // no cached page 1
+            synchronized (LitePal.class) {
+                host = host((Fragment) page[0]);
+                TabLayout regions = host.findViewById(R.id.tabLayout_region);
+                await(() -> regions.getTabCount() > 1);
+            }
+            awaitReplies();
+            settle();
+            ListView rows = host.findViewById((Integer) page[1]);
+            List<Object> titles = new java.util.ArrayList<>();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (rows.getAdapter().getItem(i) instanceof News) titles.add(((News) rows.getAdapter().getItem(i)).getTitle());
+            }
+            assertTrue(page[0] + " " + titles, !titles.isEmpty() && titles.stream().distinct().count() == titles.size());
+        }
     }
 
     // A failed search (no server) dismisses the progress dialog and ends the load-more; a reply that is not JSON
