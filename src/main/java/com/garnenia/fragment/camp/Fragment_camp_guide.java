@@ -261,7 +261,7 @@ public class Fragment_camp_guide extends Fragment {
                     }
                     // The estimate is in dp and is converted to pixels using the screen density,
                     // e.g. 24 dp at density 3 gives 72 px.
-                    int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * getResources().getDisplayMetrics().density);
+                    int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * tabLayout_region.getResources().getDisplayMetrics().density);
                     // Posted so the scroll runs after the new tabs have been laid out; before
                     // layout there is nothing to scroll.
                     tabLayout_region.post(new Runnable() {
