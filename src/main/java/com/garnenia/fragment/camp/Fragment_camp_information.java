@@ -102,8 +102,8 @@ public class Fragment_camp_information extends Fragment {
                     }
                     // getOffsetWidth works in dp, so it is scaled by the screen density to get
                     // pixels for scrollTo.
-                    int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * getResources().getDisplayMetrics().density);
-                    int widthType = (int) (getOffsetWidth(itemTypeSelected, listType) * getResources().getDisplayMetrics().density);
+                    int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * tabLayout_region.getResources().getDisplayMetrics().density);
+                    int widthType = (int) (getOffsetWidth(itemTypeSelected, listType) * tabLayout_type.getResources().getDisplayMetrics().density);
                     // The scroll is posted so it runs after the new tabs have been laid out.
                     // Before layout there is nothing to scroll.
                     tabLayout_region.post(new Runnable() {
