@@ -128,7 +128,7 @@ public class CampGuideFragment extends Fragment {
 
                     // The dp estimate is converted to pixels. The scroll is posted so it runs
                     // after the tabs are laid out and measured.
-                    final int offset = (int) (calcTabScrollOffset(position, regionTitles) * getResources().getDisplayMetrics().density);
+                    final int offset = (int) (calcTabScrollOffset(position, regionTitles) * regionTabs.getResources().getDisplayMetrics().density);
                     regionTabs.post(new Runnable() {
                         @Override
                         public void run() {
