@@ -125,8 +125,8 @@ public class CampInformationFragment extends Fragment {
 
                     // A separate offset is computed for each row from its own titles and converted
                     // from dp to pixels. Each scroll is posted so it runs after layout.
-                    final int regionOffset = (int) (calcTabScrollOffset(regionPosition, regionTitles) * getResources().getDisplayMetrics().density);
-                    final int categoryOffset = (int) (calcTabScrollOffset(categoryPosition, categoryTitles) * getResources().getDisplayMetrics().density);
+                    final int regionOffset = (int) (calcTabScrollOffset(regionPosition, regionTitles) * regionTabs.getResources().getDisplayMetrics().density);
+                    final int categoryOffset = (int) (calcTabScrollOffset(categoryPosition, categoryTitles) * categoryTabs.getResources().getDisplayMetrics().density);
                     regionTabs.post(new Runnable() {
                         @Override
                         public void run() {
