@@ -92,8 +92,8 @@ public class Fragment_route_classical extends Fragment {
 
                     }
 
-                    final int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * getResources().getDisplayMetrics().density);
-                    final int widthType = (int) (getOffsetWidth(itemTypeSelected, listType) * getResources().getDisplayMetrics().density);
+                    final int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * tabLayout_region.getResources().getDisplayMetrics().density);
+                    final int widthType = (int) (getOffsetWidth(itemTypeSelected, listType) * tabLayout_type.getResources().getDisplayMetrics().density);
 
                     // Scrolling is posted so it runs after the tabs have been laid out; called
                     // directly, the scroll could be lost on a tab strip that has no width yet.
