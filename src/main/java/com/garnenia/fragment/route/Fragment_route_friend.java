@@ -276,7 +276,7 @@ public class Fragment_route_friend extends Fragment {
                         tabLayout_region.getTabAt(itemRegionSelected).select();
                     }catch (Exception e){
                     }
-                    int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * getResources().getDisplayMetrics().density);
+                    int widthRegion = (int) (getOffsetWidth(itemRegionSelected, listRegion) * tabLayout_region.getResources().getDisplayMetrics().density);
                     // The scroll is posted so that it runs after the tab layout has measured its
                     // new tabs.
                     tabLayout_region.post(new Runnable() {
