@@ -224,8 +224,8 @@ public class RouteClassicalFragment extends Fragment {
                 } catch (Exception e) {}
 
                 // 滚动标签到指定位置
-                final int regionScrollX = (int) (measureTabWidth(regionIndex, provinces) * getResources().getDisplayMetrics().density);
-                final int typeScrollX = (int) (measureTabWidth(typeIndex, types) * getResources().getDisplayMetrics().density);
+                final int regionScrollX = (int) (measureTabWidth(regionIndex, provinces) * regionTabs.getResources().getDisplayMetrics().density);
+                final int typeScrollX = (int) (measureTabWidth(typeIndex, types) * typeTabs.getResources().getDisplayMetrics().density);
 
                 regionTabs.post(new Runnable() {
                     @Override
