@@ -231,7 +231,7 @@ public class RouteFriendFragment extends Fragment {
                     } catch (Exception e) {
                     }
                     // The estimated offset is in dp and is converted to pixels here.
-                    int offset = (int) (computeScrollOffset(currentIndex, provinces) * getResources().getDisplayMetrics().density);
+                    int offset = (int) (computeScrollOffset(currentIndex, provinces) * tabLayout_region.getResources().getDisplayMetrics().density);
                     // The scroll is posted so that it runs after the new tabs are laid out.
                     // Scrolling before layout would have no effect.
                     tabLayout_region.post(new Runnable() {
