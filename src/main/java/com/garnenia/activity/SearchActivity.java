@@ -155,7 +155,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 					refreshAndLoadLayout.finishRefresh();
 					refreshAndLoadLayout.finishLoadMore();
 					newsListView.setVisibility(View.GONE);
-					showEmptyDialog();
+					if (!isDestroyed()) {
+						showEmptyDialog();
+					}
 				}
 				break;
 			}
