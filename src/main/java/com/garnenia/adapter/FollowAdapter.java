@@ -20,7 +20,9 @@ import com.garnenia.utils.ScreenUtils;
 import com.garnenia.utils.SharedPrefsUtil;
 import com.garnenia.views.RoundImageView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,6 +37,8 @@ public class FollowAdapter extends BaseAdapter {
 	private List<Follow> list = null;
 	private Context context;
 	private String userId;
+	// 已切换的关注按钮文字,按followId保存
+	private Map<String, String> followTexts = new HashMap<>();
 
 	public FollowAdapter(List<Follow> list, Context mContext, String uid) {
 		this.list = list;
@@ -99,7 +103,11 @@ public class FollowAdapter extends BaseAdapter {
 			String url = "http://www.garnenia.com/" + list.get(position).getThumb().toString();
 			load = Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 			load.override(screenWidth / 6,screenWidth / 6).placeholder(R.drawable.icon).into(holder.img_icon);
-			if(list.get(position).getStatus().equals("1")){ //互相关注
+			String shown = followTexts.get(list.get(position).getFollowId());
+			if (shown != null) {
+				holder.btn_follow.setText(shown);
+				holder.btn_follow.setActivated(shown.equals("互相关注") || shown.equals("已关注"));
+			}else if(list.get(position).getStatus().equals("1")){ //互相关注
 				holder.btn_follow.setText("互相关注");
 				holder.btn_follow.setActivated(true);
 			}else if(list.get(position).getStatus().equals("2")) { //已关注
@@ -137,6 +145,7 @@ public class FollowAdapter extends BaseAdapter {
                       // 关注
                       getFollowData(list.get(position).getFollowId(),"1");
                   }
+                  followTexts.put(list.get(position).getFollowId(), button.getText().toString());
               }
           });
 		}
