@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnenia.activity.ArticleActivity;
@@ -38,6 +39,7 @@ import com.garnenia.fragment.main.Fragment_main_image;
 import com.garnenia.fragment.main.Fragment_main_video_drive;
 import com.garnenia.model.News;
 import com.garnenia.views.FlowLayout;
+import com.garnenia.views.HeadFootRecyclerView;
 import com.scwang.smart.refresh.classics.ClassicsAbstract;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -314,6 +316,40 @@ public class HomeJobsTest extends ServerTest {
             View retry = waitForView(host, R.id.btn_retry);
             waitFor(() -> retry.getVisibility() == View.VISIBLE);
         }
+    }
+
+    // A row inserted into the adapter of a list with a footer (the image list's) is drawn in its place.
+    @Test
+    public void footerListDrawsARowInsertedIntoItsAdapter() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> items = new ArrayList<>(List.of("a", "b"));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText(items.get(position));
+            }
+
+            public int getItemCount() {
+                return items.size();
+            }
+        };
+        int width = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        HeadFootRecyclerView list = new HeadFootRecyclerView(context, null);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setAdapter(rows);
+        list.addFooterView(new TextView(context));
+        list.measure(width, height);
+        list.layout(0, 0, 500, 1000);
+        items.add(0, "new");
+        rows.notifyItemInserted(0);
+        list.measure(width, height);
+        list.layout(0, 0, 500, 1000);
+        assertEquals("new", ((TextView) list.findViewHolderForAdapterPosition(0).itemView).getText().toString());
     }
 
     // A pull-to-refresh started while a "查看更多" load is still pending leaves only the first page cached under the

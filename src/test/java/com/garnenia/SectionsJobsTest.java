@@ -39,11 +39,16 @@ import com.garnenia.activity.SearchActivity;
 import com.garnenia.activity.WebViewActivity;
 import com.garnenia.fragment.bigshot.Fragment_bigshot_influentialman;
 import com.garnenia.fragment.camp.CampAllFragment;
+import com.garnenia.fragment.camp.CampGuideFragment;
+import com.garnenia.fragment.camp.CampInformationFragment;
 import com.garnenia.fragment.camp.Fragment_camp_all;
 import com.garnenia.fragment.camp.Fragment_camp_guide;
+import com.garnenia.fragment.camp.Fragment_camp_information;
 import com.garnenia.fragment.exhibition.Fragment_exhibition_trends;
 import com.garnenia.fragment.mine.CollectionLikeAllFragment;
+import com.garnenia.fragment.route.Fragment_route_classical;
 import com.garnenia.fragment.route.Fragment_route_friend;
+import com.garnenia.fragment.route.RouteClassicalFragment;
 import com.garnenia.fragment.route.RouteFriendFragment;
 import com.garnenia.model.News;
 import com.garnenia.utils.ProgressDialogUtil;
@@ -56,6 +61,8 @@ import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -280,6 +287,21 @@ public class SectionsJobsTest extends SectionsServerTest {
         }
     }
 
+    // A page left before its region tabs arrive builds them off screen without a crash.
+    @Test
+    public void regionTabsArrivingAfterThePageIsLeftDoNotCrash() {
+        Fragment[] pages = {new Fragment_camp_guide(), new Fragment_camp_information(), new CampGuideFragment(),
+                new CampInformationFragment(), new Fragment_route_classical(), new Fragment_route_friend(),
+                new RouteClassicalFragment(), new RouteFriendFragment()};
+        for (Fragment page : pages) {
+            synchronized (server) {
+                host(page).getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            }
+            awaitReplies();
+            settle();
+        }
+    }
+
     // A failed search (no server) dismisses the progress dialog and ends the load-more; a reply that is not JSON
     // shows each list's failure view (retry), and a load-more that fails the same way ends its spinner.
     @Test
@@ -331,6 +353,21 @@ public class SectionsJobsTest extends SectionsServerTest {
         SmartRefreshLayout results = search.findViewById(R.id.refreshLayout);
         assertTrue(results.autoRefresh());
         waitFor(() -> results.getState() == RefreshState.None);
+    }
+
+    // A search that finds nothing, answered after the page is left, shows no dialog on the page.
+    @Test
+    public void searchFindingNothingAfterThePageIsLeftShowsNoDialog() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("pageType", "news")).setup();
+        synchronized (server) {
+            ((EditText) search.get().findViewById(R.id.edit_search)).setText("无此关键字");
+            search.get().findViewById(R.id.txt_search_enter).performClick();
+            search.pause().stop().destroy();
+        }
+        awaitReplies();
+        settle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     // A refresh pulled while page 1 of the camp news is pending, then a 查看更多 tap, before either reply: the
